@@ -1,0 +1,183 @@
+package com.page.view.wifisetting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.widget.util.router.RequestParams;
+import com.widget.util.router.ResponseCallback;
+import com.widget.util.router.RouterClient;
+import com.widget.util.router.XmlResponseParser;
+import com.page.view.OpResult;
+import com.page.view.Page;
+import com.service.WifiSetting;
+import com.sydalia.cn.nubia.m3z.R;
+import com.widget.dialog.WaitingDialog;
+import com.zennora.set.SpinnerTextAdapter;
+
+import java.util.ArrayList;
+
+import n2018.util.Logger;
+
+public class PageWifiSetChannelView extends Page {
+    WifiSetting config;
+    Spinner channelSpinner;
+    SpinnerTextAdapter channelAdapter;
+    SettingState state;
+
+    /**
+     * authorized is set to false here and not read in this class.
+     */
+    final class SettingState {
+        boolean authorized = false;
+
+        SettingState() {
+        }
+    }
+
+    public PageWifiSetChannelView(Context context) {
+        super(context);
+        View inflate = LayoutInflater.from(this.pageContext).inflate(R.layout.page_set_wifi_channel, this, false);
+        // Hide the default content area and show the page in the full-size container
+        ((View) this.contentLayout.getParent()).setVisibility(8);
+        this.fullContentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.fullContentLayout.addView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        ArrayList arrayList = new ArrayList();
+        String[] stringArray = this.pageContext.getResources().getStringArray(R.array.wifi_channel);
+        for (String add : stringArray) {
+            arrayList.add(add);
+        }
+        ViewGroup viewGroup = (ViewGroup) inflate.findViewById(R.id.spnWifiChannel);
+        ((TextView) viewGroup.getChildAt(0)).setText(R.string.title_wifi_channel_current);
+        this.channelSpinner = (Spinner) viewGroup.getChildAt(1);
+        this.channelAdapter = new SpinnerTextAdapter(arrayList, 16.0F, this.pageContext);
+        this.channelSpinner.setAdapter(this.channelAdapter);
+        inflate.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                // Nothing is saved until the router config has loaded; applyChannel writes into
+                // config directly.
+                if (PageWifiSetChannelView.this.config != null) {
+                    PageWifiSetChannelView.this.applyChannel(0);
+                }
+            }
+        });
+        this.state = new SettingState();
+        WaitingDialog.with(this.pageContext).show();
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                // Runs off the UI thread because the router requests are made from this thread,
+                // and initViews then runs on it too.
+                RouterClient.requestPost("wxml/login_reset.xml", null, null);
+                PageWifiSetChannelView.this.initViews();
+            }
+        }).start();
+    }
+
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        WaitingDialog.dismissDialog();
+    }
+
+    public EditText[] getEdts() {
+        return null;
+    }
+
+    public View[] getIgnore() {
+        return null;
+    }
+
+    public final void initViews() {
+        // The config check below runs straight after this call, so config is only set in time if
+        // the callback has already run when requestPath returns.
+        RouterClient.requestPath("mark_set_wifi.w.xml", new ResponseCallback() {
+            public final void onResponse(int i, String str) {
+                if (i == 200) {
+                    PageWifiSetChannelView.this.config = XmlResponseParser.parseWifiConfig(str);
+                }
+            }
+        });
+        // When config is still null nothing is posted here, so the waiting dialog shown by the
+        // constructor stays open.
+        if (this.config != null) {
+
+            ((Activity) this.pageContext).runOnUiThread(new Runnable() {
+                public final void run() {
+                    WaitingDialog.dismissDialog();
+                    if (PageWifiSetChannelView.this.config != null) {
+                        int i = PageWifiSetChannelView.this.config.channel;
+                        // A channel past the end of the list is clamped to the last entry. For
+                        // example, channel 14 with 12 entries selects index 11.
+                        if (i >= PageWifiSetChannelView.this.channelAdapter.getCount()) {
+                            i = PageWifiSetChannelView.this.channelAdapter.getCount() - 1;
+                        }
+                        // animate=false, and the listener is attached only after this call, so the
+                        // first selection does not trigger a save.
+                        PageWifiSetChannelView.this.channelSpinner.setSelection(i, false);
+                        final int initial = i;
+                        PageWifiSetChannelView.this.channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                                // Picking the value that was loaded does nothing; any other
+                                // position is applied at once.
+                                if (initial != i) {
+                                    PageWifiSetChannelView.this.applyChannel(i);
+                                }
+                            }
+
+                            public final void onNothingSelected(AdapterView<?> adapterView) {
+                            }
+                        });
+                    }
+                    Logger.info("加载完成");
+                }
+            });
+
+        }
+    }
+
+    public final void applyChannel(int i) {
+        // The spinner position is stored as the channel number, so the wifi_channel array order
+        // must match the channel values.
+        this.config.channel = i;
+        WaitingDialog.with(this.pageContext).show();
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                RouterClient.requestPost("wxml/login_reset.xml", null, null);
+                PageWifiSetChannelView.this.saveSettings();
+            }
+        }).start();
+    }
+
+    public final void saveSettings() {
+        this.actions = new OpResult();
+        // The UI step below is posted whether or not actions.success was set. The page always
+        // finishes with result code 4.
+        RouterClient.requestPost("wxml/setting_wifi.xml", RequestParams.statusParams(this.config), new ResponseCallback() {
+            public final void onResponse(int i, String str) {
+                if (i == 200 && XmlResponseParser.isAuthResult(str)) {
+                    PageWifiSetChannelView.this.actions.success = true;
+                }
+            }
+        });
+        ((Activity) this.pageContext).runOnUiThread(new Runnable() {
+            public final void run() {
+                Logger.info("设置完成");
+                WaitingDialog.dismissDialog();
+                Activity act = (Activity) PageWifiSetChannelView.this.pageContext;
+                // The opening page starts this screen for a result, with request code 207.
+                act.setResult(4, new Intent());
+                act.finish();
+                act.overridePendingTransition(R.anim.translate_left_in, R.anim.translate_right_out);
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package com.service;
+
+/**
+ * Holds a single count value.
+ */
+public final class DeviceCounter extends BaseModel {
+	public int count;
+
+}

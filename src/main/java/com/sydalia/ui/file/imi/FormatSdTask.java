@@ -1,0 +1,51 @@
+package com.sydalia.ui.file.imi;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.sydalia.session.HttpUtil;
+import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.UiUtils;
+import com.widget.dialog.WaitingDialog;
+
+/**
+ * Posts an SD format request to the server and reports the result on the UI thread.
+ */
+final class FormatSdTask implements Runnable {
+    final FileViewInteractionHub hub ;
+
+    FormatSdTask(FileViewInteractionHub fileviewinteractionhub) {
+        hub = fileviewinteractionhub;
+    }
+
+    public final void run() {
+        String s;
+        if (UiUtils.serverMode == UiUtils.ServerMode.prod_LTE)
+            s = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("wxml/sd_format.xml").toString();
+        else
+            s = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("sd_format.xml").toString();
+        
+        String s1 = "";
+        // Uses a 120 second timeout, since formatting can take a long time.
+        HttpUtil.HttpResult postResult = HttpUtil.httpPostWithTimeout(s, s1, 120000);
+        final boolean success;
+        // Success needs status code 0 and a "<format>1</format>" element in the body.
+        if (postResult.statusCode == 0 && postResult.body.indexOf("<format>1</format>") != -1)
+            success = true;
+        else
+            success = false;
+        ((Activity) hub.context).runOnUiThread(new Runnable() {
+            public final void run() {
+                if (success) {
+                    Toast.makeText(hub.context, R.string.toast_operate_success, 0).show();
+                    // After a format the old path is gone, so browsing goes back to the root.
+                    hub.setCurrentPath(hub.getRootPath());
+                    hub.reloadPath();
+                } else { 
+                    WaitingDialog.dismissWaiting();
+                    Toast.makeText(hub.context, R.string.toast_operate_failed, 0).show();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,43 @@
+package com.zennora.set;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+import n2018.util.ScreenInfo;
+
+/**
+ * Wraps a top_tek_QR_list in MAC mode with side padding and a top margin.
+ */
+public class MACLayout extends LinearLayout {
+
+	public top_tek_QR_list macList;
+
+	/**
+	 * Has an empty body; calling it changes no state.
+	 */
+	public static void reset() {
+	}
+
+	public MACLayout(Context context, ArrayList<String> clientList) {
+		super(context);
+		
+		ScreenInfo si = ScreenInfo.getInstance(context);
+		setPadding(si.sidePadding, 0, si.sidePadding, 0);
+		
+		 macList = new top_tek_QR_list(context, clientList, com.zennora.set.ListMode.MAC);
+		
+		LayoutParams lp = new LayoutParams(-1, -2);
+		lp.topMargin = si.itemMargin;
+		addView(macList, lp);
+	}
+	
+	/**
+	 * Passes straight to the list; macList is always set by the constructor.
+	 */
+	public final void refreshList(){
+		macList.refresh();
+	}
+
+}

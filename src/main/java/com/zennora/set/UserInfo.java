@@ -1,0 +1,139 @@
+package com.zennora.set;
+
+import com.sydalia.ui.UiUtils;
+
+import java.util.ArrayList;
+
+public final class UserInfo
+{
+  String ip;
+  public String mac;
+  String name;
+
+  private UserInfo(String paramString1, String paramString2, String paramString3)
+  {
+    this.name = paramString1;
+    this.ip = paramString2;
+    this.mac = paramString3;
+  }
+ 
+  // Returns null when the user count is missing or not a number
+  public static ArrayList<UserInfo> parseUsers(String text)
+  {
+	    ArrayList<UserInfo> users = null;
+    
+	     if( UiUtils.isProd6600Mode() ){
+    	   String preTag = "<user_cnt>";
+    	   String afterTag = "</user_cnt>";
+    	   int startIndex = text.indexOf( preTag) ;
+    	   // A missing count tag makes indexOf -1, so the substring starts at the tag length and
+    	   // the read may fail or throw.
+    	   String afterCount = text.substring(startIndex + preTag.length());
+    	   startIndex = afterCount.indexOf(afterTag);
+    	   String str = afterCount.substring(0,startIndex);
+    	    
+	    if (str.isEmpty()) {
+		    return null;
+	     }else{
+	    	try{
+	    	Integer.parseInt(str);
+	    	}catch(Exception e){
+	    		return null;
+	    	}
+	     }
+	    
+	   
+	    
+	    users = new ArrayList<UserInfo>();
+
+	     String nextTag = "<user_list>";
+		    String nextAfterTag = "</user_list>";
+		    String userListValue = "";
+		    int userListStart;
+		    // Each user_list block is cut off the front of the text; a block of exactly -1 ends
+		    // the scan.
+		    while ((userListStart = text.indexOf(nextTag)) != -1) {
+		    	
+		        text = text.substring(userListStart + nextTag.length());
+		       userListValue = text.substring(0,text.indexOf(nextAfterTag)) ;
+		        if ( userListValue.equals("-1"))
+		            break; 
+		        parseUserEntries(userListValue, users);
+		       
+		    }
+	    	 
+	     }else {
+		    String preTag = "<user_cnt>";
+		    String afterTag = "</user_cnt>";
+		    int startIndex = text.indexOf( preTag) ;
+		    // This branch also drops everything before the count, so user lists before the count
+		    // tag are not seen.
+		    text = text.substring(startIndex + preTag.length());
+		    startIndex = text.indexOf(afterTag);
+		    String str = text.substring(0,startIndex);
+		    if (str.isEmpty()) {
+			    return null;
+		     }else{
+		    	try{
+		    	Integer.parseInt(str);
+		    	}catch(Exception e){
+		    		return null;
+		    	}
+		     }
+		    
+		   
+		    
+		    users = new ArrayList<UserInfo>();
+	
+		    String nextTag = "<user_list>";
+		    String nextAfterTag = "</user_list>";
+		    String userListValue = "";
+		    int userListStart;
+		    while ((userListStart = text.indexOf(nextTag)) != -1) {
+		    	
+		        text = text.substring(userListStart + nextTag.length());
+		       userListValue = text.substring(0,text.indexOf(nextAfterTag)) ;
+		        if ( userListValue.equals("-1"))
+		            break; 
+		        parseUserEntries(userListValue, users);
+		       
+		    }
+	    }
+	     
+	    return users;
+  }
+
+  private static void parseUserEntries(String data, ArrayList<UserInfo> paramArrayList) {
+		int startIndex;
+		String afterTag = "</user>";
+		String content ;
+		String contentAfter ;
+		String preTag = "<user>";
+	while ((startIndex = data.indexOf(preTag)) != -1) {
+		data = data.substring(startIndex + preTag.length());
+		content = data.substring(0, data.indexOf(afterTag)); 
+		
+		contentAfter = content;
+
+		String str3 =  extractTag(contentAfter, "name");
+		String str4 =  extractTag(contentAfter, "ip");
+		String str5 =  extractTag(contentAfter, "mac");
+		UserInfo info = null;
+	    // Entries missing a name, IP or MAC still add a null element, so list readers must check
+	    // for null.
+	    if ((str3 != null) && (str4 != null) && (str5 != null))
+	        info = new UserInfo(str3, str4, str5);
+		       
+		       paramArrayList.add(info);
+		
+	}
+  }
+  private static String extractTag(String data, String paramString3) {
+    String before = "<" + paramString3 + ">";
+    String after = "</" + paramString3 + ">";
+    int startIndex = data.indexOf(before);
+    int endIndex = data.indexOf(after);
+    // Assumes both tags are present; a missing tag gives a bad index and substring throws.
+    return data.substring(startIndex + before.length(), endIndex);
+  }
+}

@@ -1,0 +1,35 @@
+package org.valvolia;
+
+import java.io.File;
+import java.io.IOException;
+
+public class PwdCommand extends FtpNamedCommand implements Runnable {
+  public PwdCommand(FtpSession paramFtpSession) {
+    super(paramFtpSession, PwdCommand.class.toString());
+  }
+  
+  @Override
+  public void run() {
+    logger.log(3, "PWD executing");
+    try {
+      String str1;
+      File file = session.getWorkingDir();
+      // Without a working dir, the session is reported at the root.
+      if (file != null) {
+        str1 = file.getCanonicalPath();
+      } else {
+        str1 = FtpRoot.getRootDir().getCanonicalPath();
+      } 
+      // Path as seen by the client, relative to the root directory
+      String path = str1.substring(FtpRoot.getRootDir().getCanonicalPath().length());
+      // At the root itself the substring is empty, so it is reported as "/".
+      if (path.length() == 0)
+        path = "/"; 
+      session.writeString("257 \"" + path + "\"\r\n");
+    } catch (IOException iOException) {
+      logger.log(6, "PWD canonicalize");
+      session.closeSocket();
+    } 
+    logger.log(3, "PWD complete");
+  }
+}

@@ -1,0 +1,30 @@
+package style2;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.DialogHelper;
+
+/**
+ * Shows the save outcome on the UI thread. On success it finishes the hosting Activity, closing
+ * the screen. The loader is stopped in both cases.
+ */
+final class SetPortForwardLayout$6$3 implements Runnable {
+	final SetPortForwardLayout$6 parent;
+private final boolean showResult;
+SetPortForwardLayout$6$3(SetPortForwardLayout$6 parent, boolean showResult){
+	this.parent = parent;
+	this.showResult = showResult;
+}
+	@Override
+	public void run() {
+		if (showResult) {
+			Toast.makeText(parent.parent.getContext(), R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
+			((Activity) parent.parent.getContext()).finish();
+		} else {
+			Toast.makeText(parent.parent.getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
+		}
+		DialogHelper.stopLoader();
+	}
+}

@@ -1,0 +1,23 @@
+package zallaVel;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Click handler whose only effect is to dismiss the given dialog.
+ */
+final class DismissListener implements View.OnClickListener
+{
+    private final AlertDialog dialog;
+
+    DismissListener(AlertDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        dialog.dismiss();
+    }
+}

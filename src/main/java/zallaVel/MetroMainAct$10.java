@@ -1,0 +1,15 @@
+package zallaVel;
+
+import android.view.View;
+
+final class MetroMainAct$10 implements View.OnClickListener {
+   final MetroMainAct activity;
+
+   MetroMainAct$10(MetroMainAct activity) {
+      this.activity = activity;
+   }
+
+   public final void onClick(View v) {
+      activity.alertDialog.close();
+   }
+}
