@@ -17,6 +17,6 @@ final class MetroMainAct$8 implements View.OnClickListener {
    @Override
    public final void onClick(View v) {
       activity.alertDialog.close();
-      PrefStore.saveValues(activity.context, new String[]{"remind_admin_password", "no"});
+      PrefStore.save(activity.context, new String[]{"remind_admin_password", "no"});
    }
 }

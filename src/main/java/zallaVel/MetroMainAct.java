@@ -544,15 +544,15 @@ StatusCallback
             if (requireLogin()) {
                 if (!isSdcardPresent()) {
                     if (warningDialog != null) {
-                        warningDialog.close();
+                        warningDialog.dismiss();
                     }
                     warningDialog = new WarningDialog(activity, "0s", false);
                     warningDialog.setMessage(getString(R.string.info_sdcard_not_exist)).setPositiveListener(new WarningDialog.OnButtonClickListener() {
                         @Override
                         public final void onClick() {
-                            warningDialog.close();
+                            warningDialog.dismiss();
                         }
-                    }).open();
+                    }).show();
                     blocked = true;
                 }
                 if(!blocked)
@@ -560,15 +560,15 @@ StatusCallback
                     if(!isSdModeOk())
                     {
                         if (warningDialog != null) {
-                            warningDialog.close();
+                            warningDialog.dismiss();
                         }
                         warningDialog = new WarningDialog(activity, "0s", false);
                         warningDialog.setMessage(getString(R.string.info_wrong_sdcard_mode)).setPositiveListener(new WarningDialog.OnButtonClickListener() {
                             @Override
                             public final void onClick() {
-                                warningDialog.close();
+                                warningDialog.dismiss();
                             }
-                        }).open();
+                        }).show();
                         blocked = true;
                         return;
                     }
@@ -657,15 +657,15 @@ StatusCallback
                 }
                 if (blockFota) {
                     if (warningDialog != null) {
-                        warningDialog.close();
+                        warningDialog.dismiss();
                     }
                     warningDialog = new WarningDialog(activity, "0s", false);
                     warningDialog.setMessage(getString(R.string.info_need_network_connected)).setPositiveListener(new WarningDialog.OnButtonClickListener() {
                         @Override
                         public final void onClick() {
-                            warningDialog.close();
+                            warningDialog.dismiss();
                         }
-                    }).open();
+                    }).show();
                     blocked = true;
                 }
                 if(!blocked)
@@ -1050,7 +1050,7 @@ StatusCallback
         case 22: {
             if(this.state.quotaState == 2 || this.state.quotaState == 3){
                 if(warningDialog != null){
-                    warningDialog.close();
+                    warningDialog.dismiss();
                 }
                 warningDialog = new WarningDialog(this.activity, "0s", false);
                 warningDialog.setMessage(this.getString(R.string.info_data_overduo_connect)).
@@ -1063,9 +1063,9 @@ StatusCallback
                                     QuickAccessLayout.ItemType.data_limit.ordinal());
                             }
                         }
-                        warningDialog.close();
+                        warningDialog.dismiss();
                     }
-                }).open();
+                }).show();
                 break;
             }
             // While a connect or disconnect is still in flight (states 1 or 3), further taps are
@@ -1142,7 +1142,7 @@ StatusCallback
             signalView.setSignal(signalLevel);
             break;
         case 72:
-            WaitingDialog.showWaiting(this.activity).open();
+            WaitingDialog.showWaiting(this.activity).show();
             break;
         case 73:
             resetPasswordDialog = new ResetPasswordDialog(this.activity);
@@ -1205,7 +1205,7 @@ StatusCallback
         public final void logout()
         {
             this.logoutPending = true;
-            WaitingDialog.showWaiting(activity).open();
+            WaitingDialog.showWaiting(activity).show();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1386,7 +1386,7 @@ StatusCallback
             view.setBackgroundColor(Color.WHITE);
             // The menu is half the screen wide. A focusable popup with a transparent background
             // lets outside touches and back dismiss it.
-            menuPopup = new PopupWindow(view, ScreenInfo.round(m.screenWidth/2.0f), LayoutParams.MATCH_PARENT, true);
+            menuPopup = new PopupWindow(view, ScreenInfo.scale(m.width/2.0f), LayoutParams.MATCH_PARENT, true);
             menuPopup.setContentView(view);
             menuPopup.setTouchable(true);
             menuPopup.setOutsideTouchable(true);
@@ -1401,7 +1401,7 @@ StatusCallback
             menuRoot.setBackgroundColor(this.getResources().getColor(R.color.bg_menu));
 
             View loginPlace = view.findViewById(R.id.loginPlace);
-            loginPlace.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenInfo.round(m.screenHeight/48f*19f)));
+            loginPlace.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenInfo.scale(m.screenHeight/48f*19f)));
             View userBtn = view.findViewById(R.id.user);
             ImageView loginIcon = findImageView(view, R.id.userImg1);
             // The login row and its icon take id 0, which is handleMenuAction case 0, the
@@ -1427,7 +1427,7 @@ StatusCallback
         sideTip = new SideTipLayout_Camera(this);
         sideTip.setText(activity.getString(R.string.w_photouploadsuccess));
         RelativeLayout.LayoutParams stp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 
-                ScreenInfo.round(56f*ScreenInfo.get(activity).density));
+                ScreenInfo.scale(56f*ScreenInfo.get(activity).density));
         stp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         stp.bottomMargin = PageInsets.navigationBarHeight;
         rootLayout.addView(sideTip, stp);
@@ -1528,7 +1528,7 @@ StatusCallback
     @Override
     public final void initData() {
         ScreenInfo screenInfo = ScreenInfo.get(activity);
-        float size = (screenInfo.screenWidth-2*screenInfo.sideMargin)/3;
+        float size = (screenInfo.width-2*screenInfo.sideMargin)/3;
         TextSizeUtils.fitTextSizeAsync("000days 00:00:00", TextSizeUtils.spToPx(activity, textSize), size, new TextSizeUtils.OnSizeFitListener(){
             @Override
             public final void onSizeFit(float s) {
@@ -2475,7 +2475,7 @@ StatusCallback
                     }
                     else{
                         if(warningDialog != null){
-                            warningDialog.close();
+                            warningDialog.dismiss();
                         }
                         warningDialog = new WarningDialog(activity);
                         warningDialog.setMessage(activity.getString(R.string.info_admin_need_change))
@@ -2484,18 +2484,18 @@ StatusCallback
                         .setPositiveListener(new WarningDialog.OnButtonClickListener() {
                             @Override
                             public final void onClick() {
-                                warningDialog.close();
+                                warningDialog.dismiss();
                                 dispatchQuickAccess(QuickAccessLayout.ItemType.quick_setting.ordinal());
                             }
                         })
                         .setNegativeListener(new WarningDialog.OnButtonClickListener() {
                             @Override
                             public final void onClick() {
-                                PrefStore.putString(activity, "remind_admin_password", "no");
-                                warningDialog.close();
+                                PrefStore.save(activity, new String[]{"remind_admin_password", "no"});
+                                warningDialog.dismiss();
                             }
                         });
-                        warningDialog.open();
+                        warningDialog.show();
                         prompted = true;
                     }
                     if(!prompted){
@@ -2595,7 +2595,7 @@ StatusCallback
             this.fotaStatus = fotaStatus;
             if(fotaStatus == 5){
                 if(warningDialog != null){
-                    warningDialog.close();
+                    warningDialog.dismiss();
                 }
                 warningDialog = new WarningDialog(this.activity, "nan", false);
                 warningDialog.setMessage(this.getString(R.string.info_newupdate_notice)).
@@ -2607,9 +2607,9 @@ StatusCallback
                             i.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_FOTA.ordinal());
                             Theme.getInstance().startThemed(MetroMainAct.this, i);
                         }
-                        warningDialog.close();
+                        warningDialog.dismiss();
                     }
-                }).open();
+                }).show();
             }
             else if(fotaStatus > 1){
                 Show(fotaItem);
@@ -2688,7 +2688,7 @@ StatusCallback
                         ?this.getString(R.string.info_data_overflow_warning)
                                 :this.getString(R.string.info_data_overduo_warning);
                 if(warningDialog != null){
-                    warningDialog.close();
+                    warningDialog.dismiss();
                 }
                 warningDialog = new WarningDialog(this.activity, "nan", false);
                 warningDialog.setMessage(warning).
@@ -2698,9 +2698,9 @@ StatusCallback
                         if(requireLogin()){
                             dispatchQuickAccess(QuickAccessLayout.ItemType.data_limit.ordinal());
                         }
-                        warningDialog.close();
+                        warningDialog.dismiss();
                     }
-                }).open();
+                }).show();
             }
         }
     }
@@ -2711,11 +2711,11 @@ StatusCallback
         final ViewGroup upload = (ViewGroup)this.trafficView.findViewById(R.id.row3);
         final ViewGroup current = (ViewGroup)this.trafficView.findViewById(R.id.row4);
         final ViewGroup session = (ViewGroup)this.trafficView.findViewById(R.id.row5);
-        this.setTrafficRow(download, trafficInfo.sessionDownload, trafficInfo.cycleDownload);
-        this.setTrafficRow(upload, trafficInfo.sessionUpload, trafficInfo.cycleUpload);
-        this.setTrafficRow(current, trafficInfo.sessionTotal, trafficInfo.cycleTotal);
-        String durationOfSession = trafficInfo.sessionDuration;
-        String durationOfCycle = trafficInfo.cycleDuration;
+        this.setTrafficRow(download, trafficInfo.rx, trafficInfo.totalRx);
+        this.setTrafficRow(upload, trafficInfo.tx, trafficInfo.totalTx);
+        this.setTrafficRow(current, trafficInfo.all, trafficInfo.totalAll);
+        String durationOfSession = trafficInfo.activeTime;
+        String durationOfCycle = trafficInfo.totalActiveTime;
         final TextView textView1 = (TextView)session.getChildAt(0);
         final TextView textView2 = (TextView)session.getChildAt(1);
         final TextView textView3 = (TextView)session.getChildAt(2);
@@ -2837,7 +2837,7 @@ StatusCallback
                 String title = getString(menuTitleIds.get(i));
                 int iconRes = menuIconIds.get(i);
                 ScreenInfo itemInfo = ScreenInfo.get(activity);
-                int iconSize = ScreenInfo.round(35.0f*itemInfo.density);
+                int iconSize = ScreenInfo.scale(35.0f*itemInfo.density);
                 LinearLayout row = new LinearLayout(activity);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setPadding(itemInfo.itemPadding, itemInfo.itemSpacing, itemInfo.itemPadding, itemInfo.itemSpacing);

@@ -28,7 +28,7 @@ public class SimpleLoginView extends LinearLayout implements Tickable
 		super(context);
 		
 		connectingText=context.getResources().getString(R.string.connecting_device);
-		// Four frames with zero to three trailing dots; advanceFrame cycles through them.
+		// Four frames with zero to three trailing dots; tick cycles through them.
 		dotFrames=new String[]
 		{
 			connectingText,
@@ -94,7 +94,7 @@ public class SimpleLoginView extends LinearLayout implements Tickable
 	
 	
 	@Override
-	public final void advanceFrame()
+	public final void tick()
 	{
 		// Shows the current frame and then advances, wrapping after index 3 to match the four
 		// entries in dotFrames.

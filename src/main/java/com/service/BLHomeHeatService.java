@@ -176,7 +176,7 @@ public class BLHomeHeatService extends Service {
 				@Override
 				public void onResponse(int code, String data) {
 					if (200 == code) {
-						String version = XmlResponseParser.parseDeviceInfo(data).firmwareVersion;
+						String version = XmlResponseParser.parseDeviceInfo(data).softwareVersion;
 						// The last two characters of the firmware version become the mode, e.g. a
 						// version ending in "09" gives mode 9, which is router mode.
 						String mode = version.substring(version.length() - 2);

@@ -11,7 +11,7 @@ public final class UsageRecord extends BaseModel {
     public boolean enabled;
     public String startText;
     public String endText;
-    public int status;
+    public int mode;
     public ArrayList<DataUsage> usageList;
     public String totalText;
     public int unitIndex;
@@ -35,7 +35,7 @@ public final class UsageRecord extends BaseModel {
         enabled = usageRecord.enabled;
         startText = usageRecord.startText;
         endText = usageRecord.endText;
-        status = usageRecord.status;
+        mode = usageRecord.mode;
         totalText = usageRecord.totalText;
         unitIndex = usageRecord.unitIndex;
         // Shares the other record's DataUsage objects rather than copying them.

@@ -16,6 +16,8 @@ public final class WifiSetting extends BaseModel {
     public int securityMode;
     public int wpaOption;
     public String wifiKey;
+    public String wepKey;
+    public String loginPassword;
     public int state;
     public int ieeeBGN;
     public int channel;
@@ -85,6 +87,8 @@ public final class WifiSetting extends BaseModel {
         securityMode = wifiSetting.securityMode;
         wpaOption = wifiSetting.wpaOption;
         wifiKey = wifiSetting.wifiKey;
+        wepKey = wifiSetting.wepKey;
+        loginPassword = wifiSetting.loginPassword;
         state = wifiSetting.state;
         ieeeBGN = wifiSetting.ieeeBGN;
         channel = wifiSetting.channel;

@@ -165,8 +165,8 @@ public class SSdAbout extends SN2018BaseActivity {
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			ViewHolder holder = null;
 			if(arg1==null){
-				float factor=ScreenInfo.getInstance(activity).density/3.0F;
-				float density=ScreenInfo.getInstance(activity).density;
+				float factor=ScreenInfo.get(activity).density/3.0F;
+				float density=ScreenInfo.get(activity).density;
 				LinearLayout l=new LinearLayout(activity);
 				l.setOrientation(LinearLayout.VERTICAL);
 				int h=(int) (DisplayUtil.dpToPx(7.0F)*factor);

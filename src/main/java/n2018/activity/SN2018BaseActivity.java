@@ -21,7 +21,7 @@ import com.sydalia.cn.nubia.m3z.R;
 
 import java.util.ArrayList;
 
-import n2018.dialog.OnOutsideTouchListener;
+import com.widget.dialog.TouchDismissDialog.OutsideTouchListener;
 import n2018.dialog.preset.MessageDialog;
 import n2018.util.Logger;
 import n2018.util.NetworkUtil;
@@ -723,15 +723,15 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
                 }
             });
 
-            dialog.setOnOutsideTouchedListener(new OnOutsideTouchListener() {
+            dialog.setOnOutsideTouchedListener(new OutsideTouchListener() {
                 @Override
                 public void onOutsideTouched() {
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                     finishPage();
                 }
             });
 
-            dialog.showDialog();
+            dialog.show();
 
             // The caller should stop its work on false; the page is about to close.
             return false;

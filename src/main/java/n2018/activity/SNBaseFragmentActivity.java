@@ -554,13 +554,13 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 	 * 34.7 px.
 	 */
 	private void applyTitleTextSize(TextView tv, int px) {
-		ScreenInfo si = ScreenInfo.getInstance(this);
-		tv.setTextSize(DisplayUtil.pxToSp(this, ((float) px) * si.scale / 3.0f));
+		ScreenInfo si = ScreenInfo.get(this);
+		tv.setTextSize(DisplayUtil.pxToSp(this, ((float) px) * si.density / 3.0f));
 	}
 
 	private void applyPadding(View v, int l, int r) {
-		ScreenInfo si = ScreenInfo.getInstance(this);
-		v.setPadding((int) ((float) l * si.scale / 3.0f), (int) ((float) -3 * si.scale / 3.0f), (int) ((float) r * si.scale / 3.0f), (int) ((float) -3 * si.scale / 3.0f));
+		ScreenInfo si = ScreenInfo.get(this);
+		v.setPadding((int) ((float) l * si.density / 3.0f), (int) ((float) -3 * si.density / 3.0f), (int) ((float) r * si.density / 3.0f), (int) ((float) -3 * si.density / 3.0f));
 	}
 
 	/**
@@ -568,12 +568,12 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 	 * scale 2, 60 becomes 40. The view must already carry RelativeLayout.LayoutParams.
 	 */
 	private void applyRelativeSize(View v, int h, int mt) {
-		ScreenInfo si = ScreenInfo.getInstance(this);
+		ScreenInfo si = ScreenInfo.get(this);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
 		if (h != -3)
-			lp.height = (int) ((float) h * si.scale / 3.0f);
+			lp.height = (int) ((float) h * si.density / 3.0f);
 		if (mt != -3)
-			lp.topMargin = (int) ((float) mt * si.scale / 3.0f);
+			lp.topMargin = (int) ((float) mt * si.density / 3.0f);
 		v.setLayoutParams(lp);
 	}
 
@@ -582,14 +582,14 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 	 * LinearLayout.LayoutParams. Gravity is used as given, without scaling.
 	 */
 	private void applyLinearLayoutParams(View v, int w, int h, int mt, int gravity) {
-		ScreenInfo si = ScreenInfo.getInstance(this);
+		ScreenInfo si = ScreenInfo.get(this);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getLayoutParams();
 		if (w != -3)
-			lp.width = (int) ((float) w * si.scale / 3.0f);
+			lp.width = (int) ((float) w * si.density / 3.0f);
 		if (h != -3)
-			lp.height = (int) ((float) h * si.scale / 3.0f);
+			lp.height = (int) ((float) h * si.density / 3.0f);
 		if (mt != -3)
-			lp.topMargin = (int) ((float) mt * si.scale / 3.0f);
+			lp.topMargin = (int) ((float) mt * si.density / 3.0f);
 		if (gravity != -3)
 			lp.gravity = gravity;
 		v.setLayoutParams(lp);

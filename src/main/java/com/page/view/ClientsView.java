@@ -101,11 +101,11 @@ public class ClientsView extends WdgLinearLayout implements Reloadable {
                 // Nothing changes until a 200 response has been parsed. Until then the waiting
                 // dialog shown in the constructor stays up.
                 if (data != null) {
-                    if (data.users != null) {
+                    if (data.clients != null) {
                         // Replaces the list contents on the UI thread only, so the adapter never
                         // reads a list that is half rebuilt.
                         clients.clear();
-                        clients.addAll(data.users);
+                        clients.addAll(data.clients);
                         adapter.notifyDataSetChanged();
                     }
                     WaitingDialog.dismissWaiting();

@@ -390,7 +390,7 @@ public class ClientsViewWithBlackList extends Page implements Main.Reloadable {
 		// already filled it, and then both the name-size fit and the list update are skipped.
 		List<UserListItem> items = response.clients;
 		if (items != null) {
-			ScreenInfo screen = ScreenInfo.getInstance(context);
+			ScreenInfo screen = ScreenInfo.get(context);
 
 			Paint paint = new Paint();
 			paint.setTextSize(TextSizeUtils.spToPx(context, userNameTextSize));
@@ -422,7 +422,7 @@ public class ClientsViewWithBlackList extends Page implements Main.Reloadable {
 		// Detail sizing uses fixed worst-case IP and MAC strings, so it only needs to run once. IP
 		// and MAC share a row, so each gets half the width.
 		if (firstLoad) {
-			ScreenInfo screen = ScreenInfo.getInstance(context);
+			ScreenInfo screen = ScreenInfo.get(context);
 
 			Paint paint = new Paint();
 			paint.setTextSize(TextSizeUtils.spToPx(context, detailTextSize));

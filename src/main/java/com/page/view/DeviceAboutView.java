@@ -177,7 +177,7 @@ public class DeviceAboutView extends Page {
                     ScreenInfo scrInfo = ScreenInfo.get(context);
                     // Value column width is three fifths of the screen after a 50dp margin. For
                     // example, 1080px at density 3 gives (1080-150)/5*3 = 558px.
-                    float availableWidth = (scrInfo.widthPixels - 50f * scrInfo.density) / 5 * 3;
+                    float availableWidth = (scrInfo.width - 50f * scrInfo.density) / 5 * 3;
                     TextSizeUtils.fitTextSize(contents, TextSizeUtils.spToPx(context, textSize), availableWidth, new TextSizeUtils.TextFitCallback() {
                         @Override
                         public void onTextSizeFit(float result) {

@@ -74,7 +74,7 @@ public class DeviceStatusView extends Page implements Reloadable {
                 ScreenInfo scrInfo = ScreenInfo.get(DeviceStatusView.this.context);
                 // Half of the screen width after a 50dp margin. For example, 1080px at density 3
                 // gives (1080-150)/2 = 465px.
-                float availableWidth = (scrInfo.widthPixels - 50f * scrInfo.density) / 2;
+                float availableWidth = (scrInfo.width - 50f * scrInfo.density) / 2;
                 // Fits against the widest dotted IPv4 text, so any address fits in half the usable
                 // width.
                 TextSizeUtils.fitTextSize("255.255.255.255", TextSizeUtils.spToPx(DeviceStatusView.this.context, textSize), availableWidth, new TextSizeUtils.TextFitCallback() {
@@ -217,8 +217,8 @@ public class DeviceStatusView extends Page implements Reloadable {
                     } else if (netType.contains("GSM")) {
                         netType = "2G";
                     }
-                    // Only connectStatus 9 counts as connected.
-                    txt = " " + (9 == network.connectStatus ? context.getString(R.string.title_connected) : context.getString(R.string.title_disconnected));
+                    // Only networkStatus 9 counts as connected.
+                    txt = " " + (9 == network.networkStatus ? context.getString(R.string.title_connected) : context.getString(R.string.title_disconnected));
                     latestItems.add(createRow(context, R.string.title_network_status, netType + txt));
 
                     // A "-1" in wanIp hides both the WAN IP and DNS rows.

@@ -572,11 +572,11 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 					if(200==httpStatus){
 						// Depends on recordModel set by the first request; this branch runs only
 						// when that request succeeded.
-						recordModel.currentVersion = XmlResponseParser.parseCurrentVersion(response);
+						recordModel.version = XmlResponseParser.parseCurrentVersion(response);
 						((Activity)context).runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
-								currentVersionView.setText(recordModel.currentVersion);
+								currentVersionView.setText(recordModel.version);
 							}
 						});	
 					}
@@ -686,36 +686,36 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 						// and new-version details gathered earlier are kept.
 						recordModel.state = model.state;
 						recordModel.subState = model.subState;
-						recordModel.message = model.message;
+						recordModel.progress = model.progress;
 						recordModel.resultCode = model.resultCode;
 						// Sub-state 2 with a nonzero state means a new version is known; its notes
 						// are fetched once, while newVersion is still empty.
 						if(recordModel.state > 0 && recordModel.subState == 2){
 							Logger.info("解析新版本信息");
-							if(TextUtils.isEmpty(recordModel.newVersion)) {
+							if(TextUtils.isEmpty(recordModel.note)) {
 								Map<String, String> params = RequestParams.singleFlagParams("note");
 								RouterClient.requestPost("wxml/fota_op.xml",params,new ResponseCallback(){
 									@Override
 									public void onResponse(int httpStatus, String response) {
 										if(200==httpStatus){
 											final RecordModel model = XmlResponseParser.parseUpgradeInfo(response);
-											recordModel.newVersion = model.newVersion;
-											recordModel.newSize = model.newSize;
-											recordModel.newDate = model.newDate;
-											recordModel.newInfo = model.newInfo;
+											recordModel.note = model.note;
+											recordModel.size = model.size;
+											recordModel.date = model.date;
+											recordModel.info = model.info;
 											((Activity)context).runOnUiThread(new Runnable(){
 												@Override
 												public void run() {
 													String versionInfo = new StringBuilder(context.getString(R.string.title_fota_new_version_number))
-													.append(": ").append(model.newVersion)
+													.append(": ").append(model.note)
 													.append("\n")
 													.append(context.getString(R.string.title_fota_new_version_size))
-													.append(": ").append(model.newSize)
+													.append(": ").append(model.size)
 													.append("\n")
 													.append(context.getString(R.string.title_fota_new_version_date))
-													.append(": ").append(model.newDate).toString();
+													.append(": ").append(model.date).toString();
 													newVersionView.setText(versionInfo);
-													newInfoView.setText(model.newInfo);
+													newInfoView.setText(model.info);
 												}
 											});
 										}
@@ -799,7 +799,7 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 										if(null!=params){
 											// Undone by showCheckView, which sets this margin back
 											// to 0.
-											params.bottomMargin = ScreenInfo.getInstance(context).bottomInset;
+											params.bottomMargin = ScreenInfo.get(context).bottomMargin;
 											currentVersionView.setLayoutParams(params);
 										}
 									}else{
@@ -845,7 +845,7 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 										if(model.resultCode == 1 
 												|| model.resultCode == 4)
 										{
-											upgradeWidget.updateProgress(model.message);
+											upgradeWidget.updateProgress(model.progress);
 											if(model.resultCode == 1)
 											{
 												if(pendingAction==ACTION_RESUME)
@@ -884,7 +884,7 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 											showState(PAGE_INSTALL);
 											//更新进度条内容
 											if(model.resultCode == 1){
-												versionWidget.updateProgress(model.message);
+												versionWidget.updateProgress(model.progress);
 											}
 										}
 									} else if(model.resultCode == 2) {

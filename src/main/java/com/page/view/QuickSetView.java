@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.a_2;
 import com.service.DeviceCounter;
 import com.service.NetworkSettings;
-import com.service.WifiSettings;
+import com.service.WifiSetting;
 import com.widget.util.KeyboardUtils;
 import com.widget.util.router.RequestParams;
 import com.widget.util.router.ResponseCallback;
@@ -41,7 +41,7 @@ import n2018.util.ScreenInfo;
  * views are touched only through runOnUiThread.
  */
 public class QuickSetView extends Page {
-    WifiSettings wifiSettings = null;
+    WifiSetting wifiSettings = null;
     NetworkSettings networkSettings = null;
 
     /**
@@ -119,7 +119,7 @@ public class QuickSetView extends Page {
         securitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ScreenInfo info = ScreenInfo.getInstance(QuickSetView.this.context);
+                ScreenInfo info = ScreenInfo.get(QuickSetView.this.context);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) QuickSetView.this.securitySpinner.getLayoutParams();
                 // Position 0 means no security, so the Wi-Fi password row is hidden. The extra
                 // bottom margin keeps the spacing to the next field.
@@ -349,7 +349,7 @@ public class QuickSetView extends Page {
                         wifiPasswordEdit.setText(wifiSettings.wifiKey);
                     }
 
-                    if (wifiSettings.securityMode == 0 && wifiSettings.cipherMode == 0) {
+                    if (wifiSettings.securityMode == 0 && wifiSettings.wpaOption == 0) {
                         securityIndex = 0;
                     } else {
                         securityIndex = 1;
@@ -366,8 +366,8 @@ public class QuickSetView extends Page {
         });
     }
 
-    private WifiSettings parseQuickSetBasic(String response){
-        WifiSettings model = new WifiSettings();
+    private WifiSetting parseQuickSetBasic(String response){
+        WifiSetting model = new WifiSetting();
 
         model.ssid = XmlResponseParser.getXmlMarkContent(response, "ssid");
 
@@ -377,7 +377,7 @@ public class QuickSetView extends Page {
         String[] array = secMode.split(",");
         if (array.length == 2) {
             model.securityMode = XmlResponseParser.stringToIntDefault(array[0]);
-            model.cipherMode = XmlResponseParser.stringToIntDefault(array[1]);
+            model.wpaOption = XmlResponseParser.stringToIntDefault(array[1]);
         }
 
         model.wepKey = XmlResponseParser.getXmlMarkContent(response, "key");
@@ -592,7 +592,7 @@ public class QuickSetView extends Page {
                                             wifiPasswordEdit.setText(wifiSettings.wifiKey);
                                         }
 
-                                        if (wifiSettings.securityMode == 0 && wifiSettings.cipherMode == 0) {
+                                        if (wifiSettings.securityMode == 0 && wifiSettings.wpaOption == 0) {
                                             securityIndex = 0;
                                         } else {
                                             securityIndex = 1;
@@ -667,7 +667,7 @@ public class QuickSetView extends Page {
                                 wifiPasswordEdit.setText(wifiSettings.wifiKey);
                             }
 
-                            if(wifiSettings.securityMode == 0 && wifiSettings.cipherMode == 0){
+                            if(wifiSettings.securityMode == 0 && wifiSettings.wpaOption == 0){
                                 securityIndex = 0;
                             }else {
                                 securityIndex = 1;
@@ -692,7 +692,7 @@ public class QuickSetView extends Page {
                                 wifiPasswordEdit.setText(wifiSettings.wifiKey);
                             }
 
-                            if (wifiSettings.securityMode == 0 && wifiSettings.cipherMode == 0) {
+                            if (wifiSettings.securityMode == 0 && wifiSettings.wpaOption == 0) {
                                 securityIndex = 0;
                             } else {
                                 securityIndex = 1;
@@ -713,7 +713,7 @@ public class QuickSetView extends Page {
      * waiting dialog is dismissed here on every outcome.
      */
     public final void applySettings(boolean isWifiChanged) {
-        WifiSettings model = new WifiSettings();
+        WifiSetting model = new WifiSetting();
         model.copyFrom(wifiSettings);
 
         model.ssid = ssidEdit.getText().toString();
@@ -727,27 +727,27 @@ public class QuickSetView extends Page {
             // Turning security on from open mode always selects security 4 with cipher 3.
             if(wifiSettings.securityMode == 0){
                 model.securityMode = 4;
-                model.cipherMode = 3;
+                model.wpaOption = 3;
             }else if(wifiSettings.securityMode == 1){
                 // From security mode 1, a 5- or 13-character key keeps mode 1 with cipher 0. Any
                 // other length moves to 4/3. For example "abcde" stays 1/0 and "abcdefgh" becomes
                 // 4/3.
                 if(model.wifiKey.length() == 5 || model.wifiKey.length() == 13){
                     model.securityMode = 1;
-                    model.cipherMode = 0;
+                    model.wpaOption = 0;
                 }else{
                     model.securityMode = 4;
-                    model.cipherMode = 3;
+                    model.wpaOption = 3;
                 }
             }else{
                 // Other secured modes keep their loaded security and cipher values. Only the key
                 // and names change.
                 model.securityMode = wifiSettings.securityMode;
-                model.cipherMode = wifiSettings.cipherMode;
+                model.wpaOption = wifiSettings.wpaOption;
             }
         }else{
             model.securityMode = 0;
-            model.cipherMode = 0;
+            model.wpaOption = 0;
         }
 
         actions = new OpResult();
@@ -771,7 +771,7 @@ public class QuickSetView extends Page {
             });
         }
 
-        final WifiSettings finalModel = model;
+        final WifiSetting finalModel = model;
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -816,7 +816,7 @@ public class QuickSetView extends Page {
                             wifiPasswordEdit.setText(wifiSettings.wifiKey);
                         }
 
-                        if(wifiSettings.securityMode == 0 && wifiSettings.cipherMode == 0){
+                        if(wifiSettings.securityMode == 0 && wifiSettings.wpaOption == 0){
                             securityIndex = 0;
                         }else {
                             securityIndex = 1;

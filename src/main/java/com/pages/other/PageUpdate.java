@@ -125,7 +125,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
         setOrientation(LinearLayout.VERTICAL);
 
         // Only spacing values are read from ScreenInfo here.
-        final ScreenInfo sc = ScreenInfo.getInstance(activityContext);
+        final ScreenInfo sc = ScreenInfo.get(activityContext);
 
         statusCode = 0;
         pendingAction = 0;
@@ -149,7 +149,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
         noteText = ViewFactory.createStyledText(activityContext, "", 2);
         LayoutParams noteParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        noteParams.topMargin = sc.verticalSpacing;
+        noteParams.topMargin = sc.margin;
         noteParams.leftMargin = sc.horizontalMargin;
         noteParams.rightMargin = sc.horizontalMargin;
         // The release notes go into the scrolling area. The version and info lines stay in the
@@ -158,7 +158,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
 
         checkButton = ViewFactory.addButton(bottomContainer, activityContext.getString(R.string.fota_checkversion));
         cancelButton = ViewFactory.addButton(bottomContainer, activityContext.getString(R.string.fota_cancel));
-        downloadButton = ViewFactory.addFullWidthButton(bottomContainer, sc.buttonHeight, activityContext.getString(R.string.fota_download));
+        downloadButton = ViewFactory.addButton(bottomContainer, sc.buttonHeight, activityContext.getString(R.string.fota_download));
 
         checkButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -49,10 +49,10 @@ public final class DownloadErrorDialog extends BaseDialog {
 	@SuppressLint("InflateParams")
 	@Override
 	public final View createView() {
-		ScreenInfo window = ScreenInfo.from(context);
+		ScreenInfo window = ScreenInfo.get(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_fota,null);
 		// Width is the shorter screen side times 4/3, scaled like the other dialogs.
-		view.setLayoutParams(new ViewGroup.LayoutParams(ScreenInfo.scale(Math.min(window.width,window.height) / 3f * 4f), ViewGroup.LayoutParams.WRAP_CONTENT));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ScreenInfo.scale(Math.min(window.width,window.screenHeight) / 3f * 4f), ViewGroup.LayoutParams.WRAP_CONTENT));
 		Button leftButton = (Button) view.findViewById(R.id.btnLeft);
 		Button rightButton = (Button) view.findViewById(R.id.btnRight);
 		View update = view.findViewById(R.id.pbPercent);

@@ -67,11 +67,11 @@ public final class DownloadProgressDialog extends BaseDialog {
 	@SuppressLint("InflateParams")
 	@Override
 	public final View createView() {
-		ScreenInfo window = ScreenInfo.from(context);
+		ScreenInfo window = ScreenInfo.get(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_fota,null);
 		// Width is the shorter screen side times 4/3, run through ScreenInfo.scale; for example, a
 		// shorter side of 720 gives 960 before scaling.
-		view.setLayoutParams(new ViewGroup.LayoutParams(ScreenInfo.scale(Math.min(window.width,window.height) / 3f * 4f), ViewGroup.LayoutParams.WRAP_CONTENT));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ScreenInfo.scale(Math.min(window.width,window.screenHeight) / 3f * 4f), ViewGroup.LayoutParams.WRAP_CONTENT));
 		percentText = (TextView) view.findViewById(R.id.tvPercent);
 		sizeText = (TextView) view.findViewById(R.id.tvReality);
 		progressBar = (ProgressBar) view.findViewById(R.id.pbPercent);

@@ -53,7 +53,7 @@ public final class InputDialog extends BaseDialog
 	@Override
 	public View createView()
 	{
-		ScreenInfo info = ScreenInfo.getInstance(context);
+		ScreenInfo info = ScreenInfo.get(context);
 		
 		View mainView = LayoutInflater.from(context).inflate(R.layout.dlg_inputable, null);
 		positiveButton = (Button) mainView.findViewById(R.id.btnPositive);
@@ -71,7 +71,7 @@ public final class InputDialog extends BaseDialog
 		{
 			titleView.setVisibility(View.GONE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) infoView.getLayoutParams();
-			params.topMargin = info.topMargin;
+			params.topMargin = info.margin;
 			infoView.setLayoutParams(params);
 		} else
 			titleView.setText(title);

@@ -45,9 +45,9 @@ public final class InstallErrorDialog extends BaseDialog {
 	@SuppressLint("InflateParams")
 	@Override
 	public final View createView() {
-		ScreenInfo window = ScreenInfo.from(context);
+		ScreenInfo window = ScreenInfo.get(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_fota,null);
-		view.setLayoutParams(new ViewGroup.LayoutParams(ScreenInfo.scale(Math.min(window.width,window.height) / 3f * 4f), ViewGroup.LayoutParams.WRAP_CONTENT));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ScreenInfo.scale(Math.min(window.width,window.screenHeight) / 3f * 4f), ViewGroup.LayoutParams.WRAP_CONTENT));
 		View update = view.findViewById(R.id.pbPercent);
 		update.setVisibility(View.GONE);
 		View line2 = (View) view.findViewById(R.id.tvReality).getParent();

@@ -60,9 +60,9 @@ public final class LowBatteryDialog extends BaseDialog {
 	@SuppressLint("InflateParams")
 	@Override
 	public final View createView() {
-		ScreenInfo window = ScreenInfo.from(context);
+		ScreenInfo window = ScreenInfo.get(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_fota,null);
-		view.setLayoutParams(new ViewGroup.LayoutParams(ScreenInfo.scale(Math.min(window.width,window.height) / 3f * 4f), ViewGroup.LayoutParams.WRAP_CONTENT));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ScreenInfo.scale(Math.min(window.width,window.screenHeight) / 3f * 4f), ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		batteryText = (TextView) view.findViewById(R.id.tvBattery);
 		batteryIcon = (ImageView) view.findViewById(R.id.ivBattery);

@@ -34,7 +34,7 @@ public final class MessageDialog extends BaseDialog
 	@Override
 	public View createView()
 	{
-		ScreenInfo info = ScreenInfo.getInstance(context);
+		ScreenInfo info = ScreenInfo.get(context);
 		
 		View mainView = LayoutInflater.from(context).inflate(R.layout.dlg_message, null);
 		okButton = (Button) mainView.findViewById(R.id.btnOk);
@@ -47,7 +47,7 @@ public final class MessageDialog extends BaseDialog
 		{
 			titleView.setVisibility(View.GONE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) messageView.getLayoutParams();
-			params.topMargin = info.topMargin;
+			params.topMargin = info.margin;
 			messageView.setLayoutParams(params);
 		} else
 			titleView.setText(title);

@@ -81,11 +81,11 @@ public class SmsAdapter extends RecyclerView.Adapter{
     
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ScreenInfo screen = ScreenInfo.getInstance(context);
+        ScreenInfo screen = ScreenInfo.get(context);
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.recyclerview_item_layout, parent, false);
         // The delete button is made a quarter of the screen width, and ItemRemoveRecyclerView uses
         // that width as the drag limit.
-        view.findViewById(R.id.item_delete).setLayoutParams(new LinearLayout.LayoutParams(ScreenInfo.round(screen.widthPixels / 4f), LinearLayout.LayoutParams.MATCH_PARENT));
+        view.findViewById(R.id.item_delete).setLayoutParams(new LinearLayout.LayoutParams(ScreenInfo.scale(screen.width / 4f), LinearLayout.LayoutParams.MATCH_PARENT));
         return new SmsViewHolder(view);
     }
 
@@ -104,9 +104,9 @@ public class SmsAdapter extends RecyclerView.Adapter{
             date = "00-00-0000 00:00:00 ";
         }
         
-        ScreenInfo screen = ScreenInfo.getInstance(context);
+        ScreenInfo screen = ScreenInfo.get(context);
         // Half of what is left of the screen width after taking away 50 dp.
-        final float restWidth = ((screen.widthPixels - 50f * screen.density) / 2);
+        final float restWidth = ((screen.width - 50f * screen.density) / 2);
         
         TextSizeUtils.fitTextSizeAsync(date, TextSizeUtils.spToPx(context, textSize), restWidth, new TextSizeUtils.TextFitCallback() {
             @Override

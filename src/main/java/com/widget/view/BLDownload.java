@@ -122,7 +122,7 @@ public class BLDownload extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		ScreenInfo si = ScreenInfo.getInstance(this.context);
+		ScreenInfo si = ScreenInfo.get(this.context);
 		// In edit mode the view has no measured size yet, so a fixed center of 50x40 dp is used to
 		// give the preview a shape.
 		if(this.isInEditMode()) {

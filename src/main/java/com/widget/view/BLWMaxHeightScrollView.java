@@ -40,7 +40,7 @@ public class BLWMaxHeightScrollView extends ScrollView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		try {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-					(int) (ScreenInfo.getInstance(context).screenHeight / 5f * 2f),
+					(int) (ScreenInfo.get(context).screenHeight / 5f * 2f),
 					MeasureSpec.AT_MOST);
 		} catch (Exception e) {
 			// If the screen lookup throws, the parent's original spec is used unchanged.

@@ -104,7 +104,7 @@ public class BLWPasswordView extends EditText {
 		if (isInEditMode()) {
 			return;
 		}
-		ScreenInfo inst = ScreenInfo.getInstance(context);
+		ScreenInfo inst = ScreenInfo.get(context);
 		Drawable rightDrawable;
 		// versionType 1 uses the n2018 icon pair; any other value uses the eyes icons, including
 		// the focus variants for ids 2 and 3.

@@ -28,7 +28,7 @@ public class DeviceStatusLayout extends LinearLayout{
 	
 	public DeviceStatusLayout(Context context) {
 		super(context);
-		ScreenInfo si = ScreenInfo.getInstance(context);
+		ScreenInfo si = ScreenInfo.get(context);
 
 		setOrientation(VERTICAL);
 		setBackgroundResource(R.drawable.bg_shadow_layout_bottom);

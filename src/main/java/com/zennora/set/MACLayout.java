@@ -23,13 +23,13 @@ public class MACLayout extends LinearLayout {
 	public MACLayout(Context context, ArrayList<String> clientList) {
 		super(context);
 		
-		ScreenInfo si = ScreenInfo.getInstance(context);
-		setPadding(si.sidePadding, 0, si.sidePadding, 0);
+		ScreenInfo si = ScreenInfo.get(context);
+		setPadding(si.padding, 0, si.padding, 0);
 		
 		 macList = new top_tek_QR_list(context, clientList, com.zennora.set.ListMode.MAC);
 		
 		LayoutParams lp = new LayoutParams(-1, -2);
-		lp.topMargin = si.itemMargin;
+		lp.topMargin = si.margin;
 		addView(macList, lp);
 	}
 	

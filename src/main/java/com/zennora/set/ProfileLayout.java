@@ -50,14 +50,14 @@ public class ProfileLayout extends LinearLayout {
 		container = new LinearLayout(getContext());
 		container.setOrientation(VERTICAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
-		int paddingTop = ScreenInfo.getInstance(context).topPadding;
+		int paddingTop = ScreenInfo.get(context).topPadding;
 		// Only a top margin is set, taken from ScreenInfo's top padding. There is no side margin.
 		lp.setMargins(0, paddingTop, 0, 0);
 		container.setLayoutParams(lp);
 		addView(container);
 		
 		Context myContext = getContext();
-		ScreenInfo si = ScreenInfo.getInstance(getContext());
+		ScreenInfo si = ScreenInfo.get(getContext());
 		TextView heading = new TextView(getContext());
 		heading.setTextSize(18);
 		heading.setTextColor(0xff014da1);

@@ -113,7 +113,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 		connectingLabel = res.getString(R.string.w_connecting);
 		disconnectingLabel = res.getString(R.string.w_disconnecting);
 		disconnectLabel = res.getString(R.string.w_disconnect);
-		ScreenInfo si = ScreenInfo.from(mContext);
+		ScreenInfo si = ScreenInfo.get(mContext);
 		LinearLayout contentLayout = new LinearLayout(mContext);
 		contentLayout.setOrientation(VERTICAL);
 		addCenteredView(contentLayout);
@@ -123,10 +123,10 @@ public class SetMobileLayout extends WdgLinearLayout implements
 		signalImage = (ImageView)avSignal.findViewById(201);
 		signalValueText = (TextView)avSignal.findViewById(202);
 
-		networkTypeText = ViewFactory.addRightAlignedRow(contentLayout,
+		networkTypeText = ViewFactory.addKeyValueRow(contentLayout,
 				mContext.getString(R.string.connection_networktype));
 
-		connectionStatusText = ViewFactory.addRightAlignedRow(contentLayout,
+		connectionStatusText = ViewFactory.addKeyValueRow(contentLayout,
 				mContext.getString(R.string.connection_connectionstatus));
 
 		dialHangButton = ViewFactory.addLabelButtonRow(scrollContent,
@@ -281,7 +281,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 		ViewFactory.addCaption(scrollContent, mContext.getString(
 				R.string.connection_warning));
 
-		clearHistoryButton = ViewFactory.addFullWidthButton(bottomContainer, 0, mContext
+		clearHistoryButton = ViewFactory.addButton(bottomContainer, 0, mContext
 				.getString(R.string.connection_clearhistory));
 		clearHistoryButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -84,7 +84,7 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
         UiUtils.dpToPx(getContext(), 10);
 
         setOrientation(LinearLayout.VERTICAL);
-        ScreenInfo screenInfo = ScreenInfo.getInstance(mContext);
+        ScreenInfo screenInfo = ScreenInfo.get(mContext);
 
         // Both inputs are capped at 32 characters. The password field is the only one created
         // masked.
@@ -98,11 +98,11 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
 
         LinearLayout buttonGroup = new LinearLayout(mContext);
         buttonGroup.setOrientation(LinearLayout.HORIZONTAL);
-        buttonGroup.setPadding(0, 0, screenInfo.paddingRight, 0);
+        buttonGroup.setPadding(0, 0, screenInfo.rightPadding, 0);
         LinearLayout.LayoutParams buttonGroupParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        buttonGroupParams.topMargin = screenInfo.topMargin;
+        buttonGroupParams.topMargin = screenInfo.margin;
         buttonGroupParams.gravity = Gravity.RIGHT;
         scrollContent.addView(buttonGroup, buttonGroupParams);
 

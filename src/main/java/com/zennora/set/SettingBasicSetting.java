@@ -143,7 +143,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Main.Reloada
 
 				});
 
-		Button applyButton = ViewFactory.addFullWidthButton(bottomContainer, 0,
+		Button applyButton = ViewFactory.addButton(bottomContainer, 0,
 				this.context.getString(R.string.apply));
 		applyButton.setOnClickListener(new OnClickListener() {
 			@Override

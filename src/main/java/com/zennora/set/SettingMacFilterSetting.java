@@ -138,12 +138,12 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 							((Activity)getContext()).runOnUiThread(new Runnable() {
 								public void run() {
 									if(RouterConfig.users!=null){
-										ScreenInfo si = ScreenInfo.getInstance(layoutContext);
+										ScreenInfo si = ScreenInfo.get(layoutContext);
 										LinearLayout bigLayout=new LinearLayout(layoutContext);
 										bigLayout.setOrientation(LinearLayout.VERTICAL);
-										int pixels = si.paddingTop;
+										int pixels = si.topPadding;
 										bigLayout.setBackgroundResource(R.drawable.bg_shadow_layout_bottom);
-										bigLayout.setPadding(0, pixels, 0, si.paddingBottom);
+										bigLayout.setPadding(0, pixels, 0, si.bottomPadding);
 
 										LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 										// Inserting at index 0 places the user list above the

@@ -99,7 +99,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 		UiUtils.applyMatchWidthWrapHeightParams(this);
 		setOrientation(LinearLayout.VERTICAL);
 
-		ScreenInfo si = ScreenInfo.getInstance(layoutContext);
+		ScreenInfo si = ScreenInfo.get(layoutContext);
 		int paddingEx = si.groupSpacing;
 
 			//配置项第一组布局：连接模式、网络模式、IP模式
@@ -228,7 +228,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 		wanAccessDisableButton = (RadioButton)wanAccessGroup.getChildAt(0);
 		wanAccessEnableButton = (RadioButton)wanAccessGroup.getChildAt(1);
 		
-			View applyButton = ViewFactory.addFullWidthButton(bottomContainer, 0, layoutContext.getString(R.string.apply));
+			View applyButton = ViewFactory.addButton(bottomContainer, 0, layoutContext.getString(R.string.apply));
 			applyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

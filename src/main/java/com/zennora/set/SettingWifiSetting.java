@@ -444,7 +444,7 @@ public class SettingWifiSetting extends WdgLinearLayout implements Reloadable {
         
         
         // Apply button
-        ViewFactory.addFullWidthButton( bottomContainer,
+        ViewFactory.addButton( bottomContainer,
         		0,
                 context.getString(R.string.apply)).setOnClickListener(new OnClickListener() {
 

@@ -40,7 +40,7 @@ public class StatisticLayout extends LinearLayout {
         
         
         // This local shadows the static defaultPadding, so padding comes from ScreenInfo.spacing.
-        final int defaultPadding = ScreenInfo.getInstance(context).spacing;
+        final int defaultPadding = ScreenInfo.get(context).spacing;
         // Init left side
         titleView = new TextView (context);
         titleView.setGravity(Gravity.CENTER);
@@ -93,7 +93,7 @@ public class StatisticLayout extends LinearLayout {
      * Adds a label/value row with weights 3:5 and returns the value view for the caller to update.
      */
     private TextView createRow(LinearLayout container, String labelTextStr) {
-        final int defaultPadding = ScreenInfo.getInstance(context).spacing;
+        final int defaultPadding = ScreenInfo.get(context).spacing;
         
         LinearLayout rowLyt = new LinearLayout(context);
         rowLyt.setOrientation(HORIZONTAL);

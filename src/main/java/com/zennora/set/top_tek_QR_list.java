@@ -412,7 +412,7 @@ public class top_tek_QR_list extends ListView {
   final class Client_View extends LinearLayout {
     public Client_View(Context context) {
       super(context);
-      ScreenInfo screen = ScreenInfo.getInstance(context);
+      ScreenInfo screen = ScreenInfo.get(context);
       setPadding(0, screen.rowPadding, 0, screen.rowPadding);
       setOrientation(HORIZONTAL);
       TextView entryTV = new TextView(context);
@@ -436,7 +436,7 @@ public class top_tek_QR_list extends ListView {
   final class Add_View extends LinearLayout {
     public Add_View(Context context) {
       super(context);
-      ScreenInfo screen = ScreenInfo.getInstance(context);
+      ScreenInfo screen = ScreenInfo.get(context);
       setPadding(0, screen.rowPadding, 0, screen.rowPadding);
       setOrientation(HORIZONTAL);
       Button addButton = new Button(context);

@@ -119,7 +119,7 @@ public final class FileRecordAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			float newWidth = ScreenInfo.getInstance(context).density / 3.0F;
+			float newWidth = ScreenInfo.get(context).density / 3.0F;
 			LinearLayout rowLayout = new LinearLayout(context);
 			rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 			int viewTopBottom = (int) (newWidth * DisplayUtil.dpToPx(7));

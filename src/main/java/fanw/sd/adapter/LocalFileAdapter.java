@@ -102,7 +102,7 @@ public final class LocalFileAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			// Every size below is scaled by density divided by 3, so on a density of 3 the dp
 			// values are used unchanged, e.g. the icon stays dpToPx(30).
-			float newWidth = ScreenInfo.getInstance(context).density / 3.0F;
+			float newWidth = ScreenInfo.get(context).density / 3.0F;
 			LinearLayout rowLayout = new LinearLayout(context);
 			rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 			int viewTopBottom = (int) (newWidth * DisplayUtil.dpToPx(5));

@@ -95,14 +95,14 @@ public class SAbout extends SN2018BaseActivity {
 					Paint mTextPaint = new Paint();
 					// Chains pairwise comparisons to find the widest of the six values, which is
 					// the one the text size must fit.
-					final String topic = longerText(mTextPaint, deviceInfo.webuiVersion, deviceInfo.softwareVersion);
+					final String topic = longerText(mTextPaint, deviceInfo.webUiVersion, deviceInfo.softwareVersion);
 					final String name1 = longerText(mTextPaint, topic, deviceInfo.hardwareVersion);
 					final String name2 = longerText(mTextPaint, name1, deviceInfo.imei);
 					final String name3 = longerText(mTextPaint, name2, deviceInfo.macAddress);
 					final String name  = longerText(mTextPaint, name3, deviceInfo.imsi);
 					
 					final float maxWidthInSp = textSize;
-					final ScreenInfo screenInfo = ScreenInfo.of (activity);
+					final ScreenInfo screenInfo = ScreenInfo.get(activity);
 					// Value column budget: screen width minus 50dp, then three fifths of the rest.
 					// Example: 1080px at density 3 gives (1080 - 150) / 5 * 3 = 558px.
 					float maxWidth = (screenInfo.width - 50 * screenInfo.density) / 5.0f * 3;
@@ -170,7 +170,7 @@ public class SAbout extends SN2018BaseActivity {
 		DeviceInfo device = deviceInfo;
 		ArrayList<Map<String, String>> listData = new ArrayList<Map<String, String>>();
 		
-		listData.add(createInfoRow(activity, R.string.title_webui_version, device.webuiVersion));
+		listData.add(createInfoRow(activity, R.string.title_webui_version, device.webUiVersion));
 		listData.add(createInfoRow(activity, R.string.title_software_version, device.softwareVersion));
 		listData.add(createInfoRow(activity, R.string.title_hardware_version, device.hardwareVersion));
 		listData.add(createInfoRow(activity, R.string.title_imei, device.imei));

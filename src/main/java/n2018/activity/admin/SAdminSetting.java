@@ -102,7 +102,7 @@ public class SAdminSetting extends SN2018BaseActivity {
 	public final void submitPasswordChange() {
 		// Compared with the stored password; this throws if nothing has been stored under
 		// "password".
-		final String oldPasswordCurrent = PrefStore.get(activity, "password");
+		final String oldPasswordCurrent = PrefStore.getString(activity, "password");
 		final String oldPwd     = oldPassword.getText().toString();
 		final String newPwd     = newPassword.getText().toString();
 		final String newPwdCopy = repeatPassword.getText().toString();

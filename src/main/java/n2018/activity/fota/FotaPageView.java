@@ -483,7 +483,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 				// The waiting dialog is shown before the request and stays until a poll reports
 				// the check result.
 				this.pendingAction = 0x32;
-				WaitingDialog.showWaiting(context).showDialog();
+				WaitingDialog.showWaiting(context).show();
 				new Thread(new Runnable() {
 					@Override
 					public final void run() {
@@ -503,7 +503,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 				break;
 			case R.id.btnUncheck:
 				this.pendingAction = 0x33;
-				WaitingDialog.showWaiting(context).showDialog();
+				WaitingDialog.showWaiting(context).show();
 				new Thread(new Runnable() {
 					@Override
 					public final void run() {
@@ -539,7 +539,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 							
 						}
 					});
-			dialog.showDialog();
+			dialog.show();
 		}
 	}
 
@@ -590,7 +590,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 			@Override
 			public final void onClick(View v) {
 				pendingAction = 0x39;
-				WaitingDialog.showWaiting(context).showDialog();
+				WaitingDialog.showWaiting(context).show();
 				new Thread(new Runnable() {
 					@Override
 					public final void run() {
@@ -609,7 +609,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 				}).start();
 			}
 		});
-		reminderDialog.showDialog();
+		reminderDialog.show();
 	}
 	
 	/**
@@ -618,22 +618,22 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 	 */
 	private void dismissDialogs() {
 		if (reminderDialog != null) {
-			reminderDialog.dismissDialog();
+			reminderDialog.dismiss();
 		}
 		if (retryDialog != null) {
-			retryDialog.dismissDialog();
+			retryDialog.dismiss();
 		}
 		if (progressDialog != null) {
-			progressDialog.dismissDialog();
+			progressDialog.dismiss();
 		}
 		if (downloadDialog != null) {
-			downloadDialog.dismissDialog();
+			downloadDialog.dismiss();
 		}
 		if (confirmDialog != null) {
-			confirmDialog.dismissDialog();
+			confirmDialog.dismiss();
 		}
 		if (errorDialog != null) {
-			errorDialog.dismissDialog();
+			errorDialog.dismiss();
 		}
 		reminderDialog = null;
 		retryDialog = null;
@@ -657,7 +657,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 					@Override
 					public final void onClick(View v) {
 						pendingAction = 0x34;
-						WaitingDialog.showWaiting(context).showDialog();
+						WaitingDialog.showWaiting(context).show();
 						new Thread(new Runnable() {
 							@Override
 							public final void run() {
@@ -684,7 +684,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 						if (recordModel.downloadPaused) {
 							Logger.warn("---执行-继续-下载 -- > recordModel.isDownloadPaused = " + recordModel.downloadPaused);
 							pendingAction = 0x36;
-							WaitingDialog.showWaiting(context).showDialog();
+							WaitingDialog.showWaiting(context).show();
 							new Thread(new Runnable() {
 								@Override
 								public final void run() {
@@ -708,7 +708,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 						else {
 							Logger.warn("---执行-暂停-下载 -- > recordModel.isDownloadPaused = " + recordModel.downloadPaused);
 							pendingAction = 0x35;
-							WaitingDialog.showWaiting(context).showDialog();
+							WaitingDialog.showWaiting(context).show();
 							new Thread(new Runnable() {
 								@Override
 								public final void run() {
@@ -731,7 +731,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 						}
 					}
 				});
-				downloadDialog.showDialog();
+				downloadDialog.show();
 				
 				downloadDialog.updateProgress("1707328,41229056");
 				break;
@@ -739,7 +739,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 				progressDialog = new InstallProgressDialog(context);
 				progressDialog.setDefaultStyle();
 				progressDialog.enableStyle();
-				progressDialog.showDialog();
+				progressDialog.show();
 				break;
 			case 0x53:
 				errorDialog = new InstallErrorDialog(context);
@@ -749,7 +749,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 					@Override
 					public final void onClick(View v) {
 						pendingAction = 0x39;
-						WaitingDialog.showWaiting(context).showDialog();
+						WaitingDialog.showWaiting(context).show();
 						new Thread(new Runnable() {
 							@Override
 							public final void run() {
@@ -768,7 +768,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 						}).start();
 					}
 				});
-				errorDialog.showDialog();
+				errorDialog.show();
 				break;
 			case 0x54:
 				retryDialog = new LowBatteryDialog(context);
@@ -778,7 +778,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 					@Override
 					public final void onClick(View v) {
 						pendingAction = 0x38;
-						WaitingDialog.showWaiting(context).showDialog();
+						WaitingDialog.showWaiting(context).show();
 						new Thread(new Runnable() {
 							@Override
 							public final void run() {
@@ -797,7 +797,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 						}).start();
 					}
 				});
-				retryDialog.showDialog();
+				retryDialog.show();
 				break;
 			case 0x55:
 				this.showReminder();
@@ -810,7 +810,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 					@Override
 					public final void onClick(View v) {
 						pendingAction = 0x34;
-						WaitingDialog.showWaiting(context).showDialog();
+						WaitingDialog.showWaiting(context).show();
 						new Thread(new Runnable() {
 							@Override
 							public final void run() {
@@ -836,7 +836,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 						startDownload();
 					}
 				});
-				confirmDialog.showDialog();
+				confirmDialog.show();
 				break;
 			default:
 				break;
@@ -1060,7 +1060,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 	 */
 	final void startDownload() {
 		this.pendingAction = 0x31;
-		WaitingDialog.showWaiting(this.context).showDialog();
+		WaitingDialog.showWaiting(this.context).show();
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {

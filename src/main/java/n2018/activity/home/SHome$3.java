@@ -45,14 +45,14 @@ final class SHome$3 implements ViewTreeObserver.OnGlobalLayoutListener {
         int bottomBar = this.val$rootView.getHeight() - rect.bottom;
         int previousStatusBarHeight = PageInsets.statusBarHeight;
         PageInsets.statusBarHeight = statusBarHeight;
-        PageInsets.contentTop = contentTop;
-        PageInsets.bottomBarHeight = bottomBar;
+        PageInsets.titleHeight = contentTop;
+        PageInsets.navigationBarHeight = bottomBar;
         Logger.trace("重新布局标题部分。VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
         ((LocalFragment)this.homeActivity.fragments.get(0)).relayoutUserList();
         ((SettingsFragment)this.homeActivity.fragments.get(1)).resetState();
         ScreenInfo screenInfo = ScreenInfo.get(this.homeActivity.activity);
         Logger.trace("s width-->" + screenInfo.width);
-        Logger.trace("s height-->" + screenInfo.height);
+        Logger.trace("s height-->" + screenInfo.screenHeight);
         Logger.trace("s density-->" + screenInfo.density);
         Logger.trace("s dpi-->" + screenInfo.dpi);
         Logger.trace("1-->" + statusBarHeight);

@@ -169,7 +169,7 @@ public class SMore extends SN2018BaseActivity {
                                 onLoginRestore();
                             }
                         });
-                        dialog.showDialog();
+                        dialog.show();
                     } else if (item == MenuItem2.restart) {
                         final ConfirmDialog dialog = new ConfirmDialog(activity);
                         dialog.setContent(R.string.page_more_restart, R.string.page_more_restart_notice, R.string.page_more_cancel, R.string.page_more_continue,
@@ -179,7 +179,7 @@ public class SMore extends SN2018BaseActivity {
                                 onRebootRequested();
                             }
                         });
-                        dialog.showDialog();
+                        dialog.show();
                     }
                 }
             }

@@ -230,13 +230,13 @@ public class SmsAppendPageView extends Page implements Reloadable {
         return new SSmsAppend.KeyboardShowListener() {
             @Override
             public void onKeyboardChanged(int windowHeight, int keyboardBarHeight, int keyboardHeight) {
-                ScreenInfo screenInfo = ScreenInfo.getInstance(context);
+                ScreenInfo screenInfo = ScreenInfo.get(context);
                 // Four times the spacing. The content box gets what is left of the window after
                 // the keyboard, its bar, the number field (plus 1 px), this gap and the reserved
                 // height.
                 int toHeight = screenInfo.spacing << 2;
                 int height = 1 + numberInput.getHeight();
-                int contentHeight = windowHeight - keyboardBarHeight - (height + keyboardHeight + toHeight + +screenInfo.reservedHeight);
+                int contentHeight = windowHeight - keyboardBarHeight - (height + keyboardHeight + toHeight + +screenInfo.titleHeight);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentInput.getLayoutParams();
                 params.height = contentHeight;
                 contentInput.setLayoutParams(params);

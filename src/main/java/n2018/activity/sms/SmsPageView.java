@@ -126,7 +126,7 @@ public class SmsPageView extends Page {
         newMessageView.setVisibility(View.GONE);
 
         // 设置分隔栏
-        int dividerWidth = (int) (ScreenInfo.getInstance(context).scale * 40.0F / 3.0F);
+        int dividerWidth = (int) (ScreenInfo.get(context).density * 40.0F / 3.0F);
         SmsItemDecoration divider = new SmsItemDecoration(context3);
         divider.loadDivider();
         divider.setHorizontalInsets(dividerWidth, dividerWidth);
@@ -178,7 +178,7 @@ public class SmsPageView extends Page {
                                         @Override
                                         public void onClick(View v) {
                                             if (isServerAvailable()) { // 判断是否已连接上服务器
-                                                dialog.dismissDialog();
+                                                dialog.dismiss();
                                                 if (messageWatcher != null) {
                                                     messageWatcher.onReply(item.description);
                                                 }
@@ -187,7 +187,7 @@ public class SmsPageView extends Page {
                                             }
                                         }
                                     });
-                            dialog.showDialog();
+                            dialog.show();
                         } else { // 发送箱可再次发送短信
                             final ConfirmDialog dialog = new ConfirmDialog(context3);
                             dialog.alignLeft();
@@ -196,7 +196,7 @@ public class SmsPageView extends Page {
                                         @Override
                                         public void onClick(View v) {
                                             if (isServerAvailable()) { // 判断是否已连接上服务器
-                                                dialog.dismissDialog();
+                                                dialog.dismiss();
                                                 sendSms();
                                             } else {
                                                 SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
@@ -208,7 +208,7 @@ public class SmsPageView extends Page {
                                                        @Override
                                                        public void onClick(View v) {
                                                            if (isServerAvailable()) { // 判断是否已连接上服务器
-                                                               dialog.dismissDialog();
+                                                               dialog.dismiss();
                                                                if (messageWatcher != null) {
                                                                    messageWatcher.onCancel(item.description);
                                                                }
@@ -219,7 +219,7 @@ public class SmsPageView extends Page {
 
                                                    }
                             );
-                            dialog.showDialog();
+                            dialog.show();
                         }
                     } else { // 发送箱中的其他短信
                         final ConfirmDialog dialog = new ConfirmDialog(context3);
@@ -229,7 +229,7 @@ public class SmsPageView extends Page {
                                     @Override
                                     public void onClick(View v) {
                                         if (isServerAvailable()) { // 判断是否已连接上服务器
-                                            dialog.dismissDialog();
+                                            dialog.dismiss();
                                             if (messageWatcher != null) {
                                                 messageWatcher.onCancel(item.description);
                                             }
@@ -238,7 +238,7 @@ public class SmsPageView extends Page {
                                         }
                                     }
                                 });
-                        dialog.showDialog();
+                        dialog.show();
                     }
                 }
             }
@@ -254,14 +254,14 @@ public class SmsPageView extends Page {
                             @Override
                             public void onClick(View v) {
                                 if (isServerAvailable()) { // 判断是否已连接上服务器
-                                    dialog.dismissDialog();
+                                    dialog.dismiss();
                                     deleteSms();
                                 } else {
                                     SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
                                 }
                             }
                         });
-                dialog.showDialog();
+                dialog.show();
             }
 
             @Override
@@ -412,7 +412,7 @@ public class SmsPageView extends Page {
     public final void deleteSms() {
         // The waiting dialog is closed here only on success. On any other result,
         // listener.onDeleteResult is expected to handle it.
-        WaitingDialog.showWaiting(context3).showDialog();
+        WaitingDialog.showWaiting(context3).show();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -469,7 +469,7 @@ public class SmsPageView extends Page {
      * 读短信请求
      */
     public final void readSms() {
-        WaitingDialog.showWaiting(context3).showDialog();
+        WaitingDialog.showWaiting(context3).show();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -522,7 +522,7 @@ public class SmsPageView extends Page {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (isServerAvailable()) { // 判断是否已连接上服务器
-                                                        dialog.dismissDialog();
+                                                        dialog.dismiss();
                                                         if (messageWatcher != null) {
                                                             messageWatcher.onReply(item.description);
                                                         }
@@ -531,7 +531,7 @@ public class SmsPageView extends Page {
                                                     }
                                                 }
                                             });
-                                    dialog.showDialog();
+                                    dialog.show();
                                 } else { // 发送箱可再次发送短信
                                     final ConfirmDialog dialog = new ConfirmDialog(context3);
                                     dialog.alignLeft();
@@ -540,7 +540,7 @@ public class SmsPageView extends Page {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (isServerAvailable()) { // 判断是否已连接上服务器
-                                                        dialog.dismissDialog();
+                                                        dialog.dismiss();
                                                         sendSms();
                                                     } else {
                                                         SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
@@ -552,7 +552,7 @@ public class SmsPageView extends Page {
                                                                @Override
                                                                public void onClick(View v) {
                                                                    if (isServerAvailable()) { // 判断是否已连接上服务器
-                                                                       dialog.dismissDialog();
+                                                                       dialog.dismiss();
                                                                        if (messageWatcher != null) {
                                                                            messageWatcher.onCancel(item.description);
                                                                        }
@@ -563,7 +563,7 @@ public class SmsPageView extends Page {
 
                                                            }
                                     );
-                                    dialog.showDialog();
+                                    dialog.show();
                                 }
                             } else if (item.id == 1) { // 发送箱中的其他短信
                                 final ConfirmDialog dialog = new ConfirmDialog(context3);
@@ -573,7 +573,7 @@ public class SmsPageView extends Page {
                                             @Override
                                             public void onClick(View v) {
                                                 if (isServerAvailable()) { // 判断是否已连接上服务器
-                                                    dialog.dismissDialog();
+                                                    dialog.dismiss();
                                                     if (messageWatcher != null) {
                                                         messageWatcher.onCancel(item.description);
                                                     }
@@ -582,7 +582,7 @@ public class SmsPageView extends Page {
                                                 }
                                             }
                                         });
-                                dialog.showDialog();
+                                dialog.show();
                             }
                         }
                     });
@@ -606,7 +606,7 @@ public class SmsPageView extends Page {
      * 发送短信请求
      */
     public final void sendSms() {
-        WaitingDialog.showWaiting(context3).showDialog();
+        WaitingDialog.showWaiting(context3).show();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import ch.ielse.view.BLSwitchView;
 import ch.ielse.view.SwitchView;
 
-import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.a_2;
 import com.widget.util.router.RequestParams;
 import com.widget.util.router.ResponseCallback;
 import com.widget.util.router.RouterClient;
@@ -103,7 +103,7 @@ public class SWifiSetting extends SN2018BaseActivity{
                             }
 
                         });
-			    dialog.showDialog();
+			    dialog.show();
 				
 			}
 			
@@ -213,7 +213,7 @@ public class SWifiSetting extends SN2018BaseActivity{
 
                                                         @Override
                                                         public void onClick(View v) {
-                                                            dialog.dismissDialog();
+                                                            dialog.dismiss();
                                                             usbSwitch.setOpened(false);
                                                         }
 
@@ -222,12 +222,12 @@ public class SWifiSetting extends SN2018BaseActivity{
 
                                                     @Override
                                                     public void onClick(View v) {
-                                                        dialog.dismissDialog();
+                                                        dialog.dismiss();
                                                         usbSwitch.a(true);
                                                     }
 
                                                 });
-									    dialog.showDialog();
+									    dialog.show();
 									}
 
 									@Override
@@ -264,7 +264,7 @@ public class SWifiSetting extends SN2018BaseActivity{
 									@Override
 									public void onClick(View v) {
 										final String[] options = activity.getResources().getStringArray(R.array.security_mode);
-										OptionsPickerView<String> picker = showPicker(options, new PickListener() {
+										a_2<String> picker = showPicker(options, new PickListener() {
 											
 											@Override
 											public void onSelected(int wheel1) {
@@ -286,8 +286,8 @@ public class SWifiSetting extends SN2018BaseActivity{
 												}
 											}
 										});
-										picker.setSelectOptions(choices.securityIndex);
-										picker.show();
+										picker.a(choices.securityIndex);
+										picker.c();
 									}
 								});
 							    vgWpa.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class SWifiSetting extends SN2018BaseActivity{
 									@Override
 									public void onClick(View v) {
 										final String[] options = activity.getResources().getStringArray(R.array.wpa_option);
-										OptionsPickerView<String> picker = showPicker(options, new PickListener() {
+										a_2<String> picker = showPicker(options, new PickListener() {
 											
 											@Override
 											public void onSelected(int wheel1) {
@@ -304,8 +304,8 @@ public class SWifiSetting extends SN2018BaseActivity{
 												wpaMode.setText(option);
 											}
 										});
-										picker.setSelectOptions(choices.wpaIndex);
-										picker.show();
+										picker.a(choices.wpaIndex);
+										picker.c();
 									}
 								});
 							    vgWifiChannel.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class SWifiSetting extends SN2018BaseActivity{
 									@Override
 									public void onClick(View v) {
 										final String[] options = activity.getResources().getStringArray(R.array.wifi_channel);
-										OptionsPickerView<String> picker = showPicker(options, new PickListener() {
+										a_2<String> picker = showPicker(options, new PickListener() {
 											
 											@Override
 											public void onSelected(int wheel1) {
@@ -322,8 +322,8 @@ public class SWifiSetting extends SN2018BaseActivity{
 												channel.setText(option);
 											}
 										});
-										picker.setSelectOptions(choices.channelIndex);
-										picker.show();
+										picker.a(choices.channelIndex);
+										picker.c();
 									}
 								});
 							    channelButton.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class SWifiSetting extends SN2018BaseActivity{
 										for (int i = 0; i < options.length; i++) {
 											options[i] = String.valueOf(i + 1);
 										}
-										OptionsPickerView<String> picker = showPicker(options, new PickListener() {
+										a_2<String> picker = showPicker(options, new PickListener() {
 											
 											@Override
 											public void onSelected(int wheel1) {
@@ -358,8 +358,8 @@ public class SWifiSetting extends SN2018BaseActivity{
 												userCount.setText(option);
 											}
 										});
-										picker.setSelectOptions(choices.userCountIndex);
-										picker.show();
+										picker.a(choices.userCountIndex);
+										picker.c();
 									}
 								});
 							}

@@ -419,7 +419,7 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
                 map.put("enc_type_1", String.valueOf(params.securityModeGuest));
                 map.put("wpa_1", String.valueOf(params.wpaOptionGuest));
                 map.put("key_1", String.valueOf(params.wifiKeyGuest));
-                map.put("brd_1", String.valueOf(params.broadcastGuest));
+                map.put("brd_1", String.valueOf(params.wifiBroadcastStateGuest));
                 map.put("sw_1", String.valueOf(params.wifiSwitchGuest));
                 map.put("deadtime", params.deadTime);
                 if (params.isNeedRestart) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sydalia.cn.nubia.m3z.R;
 
-import n2018.dialog.BaseDialog;
+import com.widget.dialog.BaseDialog;
 import n2018.util.ScreenInfo;
 import n2018.util.ScreenMetrics;
 
@@ -225,7 +225,7 @@ public final class ConfirmDialog extends BaseDialog {
                     if (leftListener != null) {
                         leftListener.onClick(v);
                     } else {
-                        close();
+                        dismiss();
                     }
                 }
             });
@@ -235,7 +235,7 @@ public final class ConfirmDialog extends BaseDialog {
                  @Override
                  public void onClick(View v) {
                      if (rightListener != null) {
-                         close();
+                         dismiss();
                          rightListener.onClick(v);
                      }
                  }

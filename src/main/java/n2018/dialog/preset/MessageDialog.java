@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sydalia.cn.nubia.m3z.R;
 
-import n2018.dialog.BaseDialog;
+import com.widget.dialog.BaseDialog;
 import n2018.util.ScreenInfo;
 
 /**
@@ -139,7 +139,7 @@ public final class MessageDialog extends BaseDialog {
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v){
-                    close();
+                    dismiss();
                     if (listener != null) {
                         listener.onClick(v);
                     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.sydalia.cn.nubia.m3z.R;
 
-import n2018.dialog.BaseDialog;
+import com.widget.dialog.BaseDialog;
 import n2018.util.ScreenInfo;
 
 /** 用于显示等待信息的预设弹窗。
@@ -37,12 +37,12 @@ public final class WaitDialog extends BaseDialog {
             instance.messageView.setText(instance.message);
         }
         instance.prepare();
-        instance.display();
+        instance.show();
     }
 
     public static void dismissCurrent() {
         if (instance != null) {
-            instance.close();
+            instance.dismiss();
         }
     }
 

@@ -105,7 +105,7 @@ public final class DataPlanPopup extends BasePopup implements BasePopup.OnWindow
 	
 	public final void show() {
 		if (popupWindow == null) {
-			ScreenInfo screenInfo = ScreenInfo.getInstance(context);
+			ScreenInfo screenInfo = ScreenInfo.get(context);
 			
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View popPanel = inflater.inflate(R.layout.n2018_pop_dataplan_reset_datas, null);
@@ -131,7 +131,7 @@ public final class DataPlanPopup extends BasePopup implements BasePopup.OnWindow
 			rd2.setText(mbLabel);
 			rd3.setText(kbLabel);
 			
-			popupWindow = new PopupWindow(popPanel, screenInfo.screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+			popupWindow = new PopupWindow(popPanel, screenInfo.width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 			popupWindow.setContentView(popPanel);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setAnimationStyle(R.style.popwindow_anim_style_downshow);

@@ -74,7 +74,7 @@ public final class IpRangePopup extends BasePopup implements BasePopup.OnWindowC
 	
 	public final void show() {
 		if (popupWindow == null) {
-			ScreenInfo screenInfo = ScreenInfo.getInstance(context);
+			ScreenInfo screenInfo = ScreenInfo.get(context);
 			
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View popPanel = inflater.inflate(R.layout.n2018_pop_dhcp_set_ip, null);
@@ -87,7 +87,7 @@ public final class IpRangePopup extends BasePopup implements BasePopup.OnWindowC
 			Button btnRight = (Button) popPanel.findViewById(R.id.btnRight);
 			bottomView = popPanel.findViewById(R.id.vBottom);
 			
-			popupWindow = new PopupWindow(popPanel, screenInfo.screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+			popupWindow = new PopupWindow(popPanel, screenInfo.width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 			popupWindow.setContentView(popPanel);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setAnimationStyle(R.style.popwindow_anim_style_downshow);

@@ -49,7 +49,7 @@ public final class OptionPicker extends BasePopup {
 		// The view, padding, texts and listeners are built only on the first show. Later changes
 		// to selectedIndex or the strings are not applied to an existing popup.
 		if (popupWindow == null) {
-			ScreenInfo screenInfo = ScreenInfo.getInstance(this.context);
+			ScreenInfo screenInfo = ScreenInfo.get(this.context);
 			View view = LayoutInflater.from(context).inflate(R.layout.n2018_pop_guest_wifi_time, null);
 			view.setBackgroundColor(0x00000000);
 			TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -70,7 +70,7 @@ public final class OptionPicker extends BasePopup {
 
 			// The popup takes the full screen width. The true flag makes it focusable, so touching
 			// outside it or pressing back closes it.
-			this.popupWindow = new PopupWindow(view, screenInfo.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			this.popupWindow = new PopupWindow(view, screenInfo.width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			this.popupWindow.setContentView(view);
 			this.popupWindow.setAnimationStyle(R.style.popwindow_anim_style_downshow);
 			// Every way of closing the popup reaches this listener, so fadeWindow(false) runs once

@@ -116,7 +116,7 @@ public class PageExtenderAppend extends Page implements Reloadable {
 	public final void initViews() {
 		if (hasSecurity()) {
 			String[] entry = new String[] { getWifiName(), getWifiPassword() };
-			PrefStore.saveWifiPassword(context, entry);
+			PrefStore.savePassword(context, entry);
 		}
 
 		Activity activity = (Activity) context;
@@ -149,7 +149,7 @@ public class PageExtenderAppend extends Page implements Reloadable {
 	public final void setWifiInfo(String ssid, String security) {
 		ssidView.setText(ssid);
 		if (!TextUtils.isEmpty(security)) {
-			passwordView.setText(PrefStore.loadWifiPassword(context, ssid));
+			passwordView.setText(PrefStore.readPassword(context, ssid));
 		}
 		setSecurity(security);
 	}

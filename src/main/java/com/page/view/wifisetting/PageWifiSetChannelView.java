@@ -84,7 +84,7 @@ public class PageWifiSetChannelView extends Page {
 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        WaitingDialog.dismissDialog();
+        WaitingDialog.dismissWaiting();
     }
 
     public EditText[] getEdts() {
@@ -111,7 +111,7 @@ public class PageWifiSetChannelView extends Page {
 
             ((Activity) this.pageContext).runOnUiThread(new Runnable() {
                 public final void run() {
-                    WaitingDialog.dismissDialog();
+                    WaitingDialog.dismissWaiting();
                     if (PageWifiSetChannelView.this.config != null) {
                         int i = PageWifiSetChannelView.this.config.channel;
                         // A channel past the end of the list is clamped to the last entry. For
@@ -171,7 +171,7 @@ public class PageWifiSetChannelView extends Page {
         ((Activity) this.pageContext).runOnUiThread(new Runnable() {
             public final void run() {
                 Logger.info("设置完成");
-                WaitingDialog.dismissDialog();
+                WaitingDialog.dismissWaiting();
                 Activity act = (Activity) PageWifiSetChannelView.this.pageContext;
                 // The opening page starts this screen for a result, with request code 207.
                 act.setResult(4, new Intent());

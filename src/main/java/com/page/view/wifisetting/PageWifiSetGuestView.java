@@ -107,7 +107,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
             public final void onClick(View v) {
                 // the popup is built once and reused afterwards
                 if (PageWifiSetGuestView.this.popupWindow == null) {
-                    ScreenInfo scInfo = ScreenInfo.from(context);
+                    ScreenInfo scInfo = ScreenInfo.get(context);
                     final View popupView = LayoutInflater.from(context).inflate(R.layout.pop_set_wifi_guest, null);
                     popupView.setBackgroundColor(0);
                     PageWifiSetGuestView.this.popupViews = new PopupViews();
@@ -662,7 +662,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
     private void adjustTextSize(String text) {
         Logger.debug("重新设置文字大小====" + text);
         // The SSID text is fitted to half the screen width, starting from 16 sp.
-        float maxWidthpx = ((float) ScreenInfo.from(this.context).width) / 2.0f;
+        float maxWidthpx = ((float) ScreenInfo.get(this.context).width) / 2.0f;
         TextSizeUtils.fitTextSize(text, TextSizeUtils.spToPx(this.context, 16.0f), maxWidthpx, new TextSizeUtils.TextFitCallback() {
             @Override
             public void onTextSizeFit(float fixedSize) {

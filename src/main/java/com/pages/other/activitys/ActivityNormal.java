@@ -20,6 +20,7 @@ import com.widget.view.BLFocusableArrow;
 import com.widget.view.BLWImageView;
 
 import n2018.util.ScreenInfo;
+import n2018.util.ScreenMetrics;
 
 /**
  * Base screen with a white root, a title bar overlaid on top, and a vertical column of status
@@ -52,7 +53,7 @@ public class ActivityNormal extends ActivityOriginal{
 		
 		// On API 19 and up the window draws under the status bar, so the spacer adds the measured
 		// inset to the screen's own status bar height.
-		int statusBarHeight = ScreenInfo.getInstance(activity).statusBarHeight;
+		int statusBarHeight = ScreenMetrics.statusBarHeight;
 		if(Build.VERSION.SDK_INT >= 19)
 			statusBarHeight += PageInsets.statusBarHeight;
 		
@@ -87,13 +88,13 @@ public class ActivityNormal extends ActivityOriginal{
 		
 		rootLayout.addView(mainRoot);
 		
-		final ScreenInfo screen = ScreenInfo.getInstance(activity);
+		final ScreenInfo screen = ScreenInfo.get(activity);
 		//标题栏
 		RelativeLayout titleBarLayout = new RelativeLayout(activity);
 		titleBarLayout.setBackgroundResource(R.drawable.bg_shadow_layout_bottom);
 		// Title bar is 60 scaled by density before dpToPx, so its pixel height depends on both
 		// values.
-		RelativeLayout.LayoutParams titlebarParams = new RelativeLayout.LayoutParams(-1, ScreenInfo.dpToPx(60 * screen.density) );
+		RelativeLayout.LayoutParams titlebarParams = new RelativeLayout.LayoutParams(-1, ScreenInfo.scale(60 * screen.density) );
 		// Title bar is laid over the content in the RelativeLayout, so it is pushed down by the
 		// status bar inset to sit below it.
 		if(Build.VERSION.SDK_INT >= 19)
@@ -115,8 +116,8 @@ public class ActivityNormal extends ActivityOriginal{
 		arrow.setColor(getResources().getColor(R.color.titlebar_back_img));
 		arrow.setColorFocused(getResources().getColor(R.color.titlebar_back_img_pressed));
 		LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(
-				ScreenInfo.dpToPx(screen.density * 10.0F),
-				ScreenInfo.dpToPx(screen.density * 20.0F));
+				ScreenInfo.scale(screen.density * 10.0F),
+				ScreenInfo.scale(screen.density * 20.0F));
 		arrowParams.leftMargin = screen.edgeMargin;
 		arrowParams.gravity = Gravity.CENTER_VERTICAL;
 		titleBarLeft.addView(arrow, arrowParams);

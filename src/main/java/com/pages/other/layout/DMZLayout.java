@@ -48,7 +48,7 @@ public class DMZLayout extends WdgLinearLayout{
 	public DMZLayout(Context context) {
 		super(context);
 		
-		addCenteredView(ViewFactory.createWhiteText(this.context, this.context.getString(R.string.dmz_warning)));
+		addCenteredView(ViewFactory.createStyledText(this.context, this.context.getString(R.string.dmz_warning), 1));
 		dmzStatusGroup = ViewFactory.addRadioGroup(scrollContent, this.context.getString(R.string.dmz_dmzstatus), 
 				new String[]{this.context.getString(R.string.wifisetting_wifimodule_disable), this.context.getString(R.string.wifisetting_wifimodule_enable)});
 		((RadioButton)dmzStatusGroup.getChildAt(0)).setId(101);

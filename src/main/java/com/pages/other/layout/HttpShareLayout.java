@@ -49,11 +49,11 @@ public class HttpShareLayout extends WdgLinearLayout{
 	public HttpShareLayout(Context context) {
 		super(context);
 		
-		ScreenInfo screenInfo = ScreenInfo.getInstance(this.context);
+		ScreenInfo screenInfo = ScreenInfo.get(this.context);
 		
 		LinearLayout warningLayout = new LinearLayout(this.context);
 		warningLayout.setPadding(0, 0, 0, screenInfo.bottomPadding);
-		warningLayout.addView(ViewFactory.createWhiteText(this.context, this.context.getString(R.string.httpshare_warning)), 
+		warningLayout.addView(ViewFactory.createStyledText(this.context, this.context.getString(R.string.httpshare_warning), 1), 
 				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		addCenteredView(warningLayout);
 		

@@ -251,7 +251,7 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 	public MessageLayout(Context context) {
 		super(context);
 
-		ScreenInfo screen = ScreenInfo.of(this.context);
+		ScreenInfo screen = ScreenInfo.get(this.context);
 
 		messages = new ArrayList<HashMap<String, String>>();
 		phoneContacts = new ArrayList<HashMap<String, String>>();
@@ -996,7 +996,7 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 	}
 
 	private static View createMessageRow(Context context, boolean showScore) {
-		ScreenInfo screen = ScreenInfo.of(context);
+		ScreenInfo screen = ScreenInfo.get(context);
 
 		int padding = screen.padding;
 		int smallPadding = screen.smallPadding;
@@ -1098,7 +1098,7 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 	}
 
 	private static RadioButton createTabButton(Context context, String str) {
-		ScreenInfo screen = ScreenInfo.of(context);
+		ScreenInfo screen = ScreenInfo.get(context);
 		RadioButton button = new RadioButton(context);
 		button.setTextSize(18);
 		button.setTextColor(Color.WHITE);
@@ -1120,7 +1120,7 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 	}
 
 	private ViewGroup getPhoneNumberItem() {
-		ScreenInfo screen = ScreenInfo.of(context);
+		ScreenInfo screen = ScreenInfo.get(context);
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setPadding(screen.padding, screen.smallPadding,

@@ -58,7 +58,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 	public MessageLayout1(Context context) {
 		super(context);
 
-		ScreenInfo screenInfo = ScreenInfo.of(this.context);
+		ScreenInfo screenInfo = ScreenInfo.get(this.context);
 
 		messages = new ArrayList<HashMap<String, String>>();
 
@@ -79,7 +79,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 
 		// Each side gets the button size plus a twentieth of the screen as a margin area in the
 		// bottom-right corner.
-		int width = (int) (small_button + (screenInfo.screenWidth / 20.0f));
+		int width = (int) (small_button + (screenInfo.width / 20.0f));
 		int height = (int) (small_button + (screenInfo.screenHeight / 20.0f));
 				
 		LinearLayout layout = new LinearLayout(this.context);
@@ -513,7 +513,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 	// 列表项的子视图使用固定的 id 100~104
 	private static View createMessageLayout(Context context, final boolean isVisibility) {
 
-		ScreenInfo screenInfo = ScreenInfo.of(context);
+		ScreenInfo screenInfo = ScreenInfo.get(context);
 
 		LinearLayout view = new LinearLayout(context);
 		view.setOrientation(LinearLayout.HORIZONTAL);

@@ -137,7 +137,7 @@ public class MessageLayoutNew extends Page implements Reloadable {
     }
 	public MessageLayoutNew(Context context) {
 		super(context);
-		ScreenInfo screenInfo = ScreenInfo.of(this.context);
+		ScreenInfo screenInfo = ScreenInfo.get(this.context);
 		//第一行：标题和发送号码
 		LinearLayout simLayout = new LinearLayout(this.context);
 		simLayout.setFocusable(true);
@@ -156,7 +156,7 @@ public class MessageLayoutNew extends Page implements Reloadable {
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		keyParams.gravity = Gravity.CENTER_VERTICAL;
-		keyParams.leftMargin = screenInfo.marginSide;
+		keyParams.leftMargin = screenInfo.sideMargin;
 		simLayout.addView(titleView, keyParams);
 		
 		numberEdit = new EditText(this.context);
@@ -167,7 +167,7 @@ public class MessageLayoutNew extends Page implements Reloadable {
 		LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		valueParams.gravity = Gravity.CENTER_VERTICAL;
 		valueParams.leftMargin = screenInfo.margin;
-		valueParams.rightMargin = screenInfo.marginSide;
+		valueParams.rightMargin = screenInfo.sideMargin;
 		valueParams.weight = 1;
 		simLayout.addView(numberEdit, valueParams);
 		
@@ -175,7 +175,7 @@ public class MessageLayoutNew extends Page implements Reloadable {
 		LinearLayout contentLayout = new LinearLayout(this.context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setBackgroundResource(R.drawable.bg_shadow_layout_top);
-		contentLayout.setPadding(screenInfo.marginSide, 0, screenInfo.marginSide, 0);
+		contentLayout.setPadding(screenInfo.sideMargin, 0, screenInfo.sideMargin, 0);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		contentParams.topMargin = screenInfo.padding;
@@ -226,7 +226,7 @@ public class MessageLayoutNew extends Page implements Reloadable {
 		countPlusParams.gravity = Gravity.RIGHT;
 		contentLayout.addView(countView,countPlusParams);
 		
-		ViewFactory.addFullWidthButton(bottomContainer, 0, this.context.getString(R.string.title_send_sms)).setOnClickListener(new View.OnClickListener() {
+		ViewFactory.addButton(bottomContainer, 0, this.context.getString(R.string.title_send_sms)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The field values are read on the UI thread before the worker thread starts.
@@ -276,7 +276,7 @@ public class MessageLayoutNew extends Page implements Reloadable {
 						((Activity) MessageLayoutNew.this.context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								WaitingDialog.dismissDialog();
+								WaitingDialog.dismissWaiting();
 								if (resultBool) {
 									Intent intent = new Intent();
 									((Activity) MessageLayoutNew.this.context).setResult(Activity.RESULT_OK, intent);

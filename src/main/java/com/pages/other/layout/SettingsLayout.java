@@ -146,7 +146,7 @@ public class SettingsLayout extends WdgLinearLayout implements View.OnClickListe
      */
     private static View addSettingItem(LinearLayout parent, String title, int iconResId, int id, View.OnClickListener l) {
         Context context = parent.getContext();
-        ScreenInfo si = ScreenInfo.getInstance(context);
+        ScreenInfo si = ScreenInfo.get(context);
 
         LinearLayout row = new LinearLayout(context);
         row.setId(id);
@@ -192,7 +192,7 @@ public class SettingsLayout extends WdgLinearLayout implements View.OnClickListe
         // With zero height and weight 1, the title fills whatever height of itemHeight the divider
         // does not use.
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-        lp.topMargin = si.marginTop;
+        lp.topMargin = si.margin;
         lp.weight = 1;
         rightDown.addView(tv, lp);
 

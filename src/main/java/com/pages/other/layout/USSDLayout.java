@@ -149,7 +149,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 		scrollContent.addView(historyLayout, lpHistory);
 
 		// 添加底部按钮
-		cancelButton = ViewFactory.addFullWidthButton(bottomContainer, 0,
+		cancelButton = ViewFactory.addButton(bottomContainer, 0,
 				context.getString(R.string.cancel));
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -237,7 +237,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 		// 默认禁用
 		cancelButton.setEnabled(false);
 
-		sendButton = ViewFactory.addFullWidthButton(bottomContainer, si.margin,
+		sendButton = ViewFactory.addButton(bottomContainer, si.margin,
 				context.getString(R.string.ussd_send));
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -41,10 +41,10 @@ public final class FirmwareUpdateDialog extends BaseDialog
 	@Override
 	protected final void buildContent()
 	{
-		ScreenInfo info = ScreenInfo.of(context);
+		ScreenInfo info = ScreenInfo.get(context);
 		// The dialog width is 75% of the screen width. For example, 1080 gives 810 before px()
 		// conversion.
-		int dialogWidth = ScreenInfo.px(info.width / 4f * 3);
+		int dialogWidth = ScreenInfo.scale(info.width / 4f * 3);
 
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -58,7 +58,7 @@ public final class FirmwareUpdateDialog extends BaseDialog
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setBackgroundColor(0xff014da1);
-		content.setPadding(info.paddingHorizontal, info.paddingVertical, info.paddingHorizontal, info.paddingVertical);
+		content.setPadding(info.padding, info.verticalPadding, info.padding, info.verticalPadding);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		root.addView(content, new LinearLayout.LayoutParams(-1, -2));
 
@@ -118,14 +118,14 @@ public final class FirmwareUpdateDialog extends BaseDialog
 
 		icon = new ImageView(context);
 		icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		lp = new LinearLayout.LayoutParams(info.paddingHorizontal + info.paddingVertical, info.iconSize);
+		lp = new LinearLayout.LayoutParams(info.padding + info.verticalPadding, info.iconSize);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		layout.addView(icon, lp);
 
 		percentText = new TextView(context);
 		percentText.setTextColor(Color.WHITE);
 		percentText.setTextSize(12);
-		lp = new LinearLayout.LayoutParams(info.paddingHorizontal + info.paddingVertical, info.iconSize);
+		lp = new LinearLayout.LayoutParams(info.padding + info.verticalPadding, info.iconSize);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		layout.addView(percentText, lp);
 

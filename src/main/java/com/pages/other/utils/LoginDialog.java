@@ -51,7 +51,7 @@ public final class LoginDialog extends BaseDialog {
 	protected final void buildContent() {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		ScreenInfo screenInfo = ScreenInfo.get(context);
-		int width = ScreenInfo.round(screenInfo.screenWidth / 10.0F * 7.0F);
+		int width = ScreenInfo.scale(screenInfo.width / 10.0F * 7.0F);
 
 		contentView = (LinearLayout) inflater.inflate(R.layout.dlg_log_in,
 				new LinearLayout(context), false);

@@ -34,7 +34,7 @@ public final class MessageDialog extends BaseDialog {
 		dialog = new Dialog(context, R.style.Dialog);
 		dialog.setCanceledOnTouchOutside(cancelable);
 		dialog.addContentView(mainLayout, ViewLayoutUtils
-				.createWidthParams(ScreenInfo.round(privatescreeninfo.screenWidth / 4.0F * 3.0F)));
+				.createWidthParams(ScreenInfo.scale(privatescreeninfo.width / 4.0F * 3.0F)));
 		// title and info layout
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);

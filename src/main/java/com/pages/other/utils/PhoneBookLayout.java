@@ -397,9 +397,9 @@ public class PhoneBookLayout extends WdgLinearLayout implements Main.Reloadable
                 }
             });
             
-            ViewFactory.setPrintableKeyListener(nameEdit);
-            ViewFactory.setDialKeyListener(numberEdit);
-            ViewFactory.setPrintableKeyListener(groupEdit);
+            WdgLinearLayout.setPrintableKeyListener(nameEdit);
+            WdgLinearLayout.setPhoneKeyListener(numberEdit);
+            WdgLinearLayout.setPrintableKeyListener(groupEdit);
             
             addGroupButton.setOnClickListener(new OnClickListener() 
             {
@@ -429,7 +429,7 @@ public class PhoneBookLayout extends WdgLinearLayout implements Main.Reloadable
                                         // toPx. The same width is used as a negative x-offset
                                         // below so the popup's right edge lines up with the
                                         // button's left edge.
-                                        int width = ScreenInfo.toPx(180 * info.density);
+                                        int width = ScreenInfo.scale(180 * info.density);
                                         
                                         LinearLayout layout = new LinearLayout(context);
                                         layout.setOrientation(LinearLayout.VERTICAL);

@@ -39,7 +39,7 @@ public final class PortRuleDialog extends BaseDialog {
 	protected final void buildContent() {
 	    // 获取屏幕信息
 		ScreenInfo privatescreeninfo = ScreenInfo.get(context);
-		int dialogWidth = ScreenInfo.round(privatescreeninfo.screenWidth / 5.0F * 4.0F);
+		int dialogWidth = ScreenInfo.scale(privatescreeninfo.width / 5.0F * 4.0F);
 
 		//主内容
 		LinearLayout mainLayout = new LinearLayout(context);
@@ -93,7 +93,7 @@ public final class PortRuleDialog extends BaseDialog {
 
 		// 输入框
 		inputField = new EditText(context);
-		ViewFactory.setPrintableKeyListener(inputField);
+		WdgLinearLayout.setPrintableKeyListener(inputField);
 		inputField.setTextSize(16);
 		inputField.setTextColor(Color.WHITE);
 		inputField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
@@ -178,7 +178,7 @@ public final class PortRuleDialog extends BaseDialog {
 		localLinearLayout.addView(localTextView, localLayoutParams);
 
 		EditText localEditText = new EditText(context);
-		ViewFactory.setPrintableKeyListener(localEditText);
+		WdgLinearLayout.setPrintableKeyListener(localEditText);
 		localEditText.setTextSize(16);
 		localEditText.setTextColor(Color.WHITE);
 		localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });

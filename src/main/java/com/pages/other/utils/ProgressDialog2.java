@@ -58,9 +58,9 @@ public final class ProgressDialog2 extends BaseDialog {
 	protected void buildContent() {
 		ScreenInfo display = ScreenInfo.get(context);
 		// The spinner is 50 density-independent pixels square, converted to pixels.
-		int progressSize = ScreenInfo.round(50.0f * display.density);
+		int progressSize = ScreenInfo.scale(50.0f * display.density);
 		int messagePadding = display.itemSpacing;
-		int dialogWidth = (int) (Math.min(display.screenHeight, display.screenWidth) / 3.0f * 2.0f + 0.5f);
+		int dialogWidth = (int) (Math.min(display.screenHeight, display.width) / 3.0f * 2.0f + 0.5f);
 
 		// content
 		LinearLayout contentLayout = new LinearLayout(context); {

@@ -60,10 +60,10 @@ public final class ResetPasswordDialog extends BaseDialog
 	protected final void buildContent()
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		ScreenInfo info = ScreenInfo.of(context);
+		ScreenInfo info = ScreenInfo.get(context);
 		// The dialog width is 70% of the screen width. For example, 1080 gives 756 before px()
 		// conversion.
-		int width = ScreenInfo.px(info.width / 10f * 7);
+		int width = ScreenInfo.scale(info.width / 10f * 7);
 		// Inflating against a throwaway parent with attach false keeps the layout's root params
 		// without adding it anywhere.
 		layout = (LinearLayout) inflater.inflate(R.layout.dlg_reset_passowrd, new LinearLayout(context), false);

@@ -36,8 +36,8 @@ public final class SmsDialog extends BaseDialog {
     @SuppressLint("InflateParams")
     @Override
     protected void buildContent() {
-        int dialogWidth = ScreenInfo.round(
-                ScreenInfo.get(context).screenWidth / 5f * 4f);
+        int dialogWidth = ScreenInfo.scale(
+                ScreenInfo.get(context).width / 5f * 4f);
         LinearLayout buttonLayout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.dlg_sms, null);
         buttonLayout.setOrientation(LinearLayout.VERTICAL);

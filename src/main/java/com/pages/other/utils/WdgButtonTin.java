@@ -48,17 +48,17 @@ public class WdgButtonTin extends RelativeLayout {
 
 		this.context = context;
 		this.setClickable(true);
-		final ScreenInfo si = ScreenInfo.getInstance(this.context);
+		final ScreenInfo si = ScreenInfo.get(this.context);
 		// One eleventh of the screen width, rounded, minus the padding; for example, 1080 / 11 =
 		// 98.2, so 98 - 10 = 88.
-		int iconSize = Math.round(si.screenWidth / 11F) - si.horizontalPadding;
+		int iconSize = Math.round(si.width / 11F) - si.padding;
 
 		inAnimation= createFadeAnimation(0.0f, 1.0f);
 		outAnimation = createFadeAnimation(1.0f, 0.0f); 	
 		
 		container = new LinearLayout(this.context);
 		container.setOrientation(LinearLayout.HORIZONTAL);
-		container.setPadding(si.horizontalPadding, si.verticalPadding, si.horizontalPadding, si.verticalPadding);
+		container.setPadding(si.padding, si.verticalPadding, si.padding, si.verticalPadding);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, 
 			ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -135,7 +135,7 @@ public class WdgButtonTin extends RelativeLayout {
 
 	public void setCount(int newCount) {
 		if (newCount > 0) {
-			ScreenInfo si = ScreenInfo.getInstance(this.context);
+			ScreenInfo si = ScreenInfo.get(this.context);
 			countBadge.setText(newCount + "");
 			// Zero specs are UNSPECIFIED, so the measured size is the text's natural size.
 			countBadge.measure(0, 0);

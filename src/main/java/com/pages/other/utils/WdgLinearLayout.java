@@ -83,7 +83,7 @@ public class WdgLinearLayout extends LinearLayout {
         // 显示标题栏
         RelativeLayout titleBar = new RelativeLayout(context);
         // A minimum height only; the bar still grows if the centered view is taller.
-        titleBar.setMinimumHeight(ScreenInfo.dp(120.f * screenInfo.density));
+        titleBar.setMinimumHeight(ScreenInfo.scale(120.f * screenInfo.density));
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleBar.setBackgroundResource(R.color.bg_page_titlebar);
         gr.addView(titleBar, params);
@@ -126,7 +126,7 @@ public class WdgLinearLayout extends LinearLayout {
     protected final void addCenteredView(View centeredView) {
         // The width is five sixths of the screen width, e.g. a width of 720 gives 600 before the
         // dp conversion.
-        final int w = ScreenInfo.dp(ScreenInfo.get(context).width / 6.0f * 5.0f);
+        final int w = ScreenInfo.scale(ScreenInfo.get(context).width / 6.0f * 5.0f);
         titleContainer.setVisibility(View.VISIBLE);
         // The index 1 cast is valid only while the title container keeps the separator-then-bar
         // order built in initViews.

@@ -57,11 +57,11 @@ public class DialogActivity extends Activity {
 			btnCancel.setBackgroundResource(R.drawable.n2018_dialog_normal_btn_left);
 			btnCheck.setBackgroundResource(R.drawable.n2018_dialog_normal_btn_right);
 		}
-		ScreenInfo si=ScreenInfo.getInstance(this);
+		ScreenInfo si=ScreenInfo.get(this);
 		LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)tvTitle.getLayoutParams();
 		// The title is three quarters of the screen width, for example 810 pixels on a 1080-pixel
 		// screen.
-		params.width=(int)(si.screenWidth/4F*3);
+		params.width=(int)(si.width/4F*3);
 		tvTitle.setLayoutParams(params);
 		keyPressCount=0;
 	}

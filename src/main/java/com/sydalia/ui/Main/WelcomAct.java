@@ -104,7 +104,7 @@ public class WelcomAct extends ActivityOriginal implements StatusCallback {
             }
             timer = new Timer();
             // Runs on the Timer thread, so the tick is posted to the main thread. Every view used
-            // on this branch must implement TickListener.
+            // on this branch must implement Tickable.
             timerTask = new TimerTask() {
                 @Override
                 public final void run() {
@@ -112,7 +112,7 @@ public class WelcomAct extends ActivityOriginal implements StatusCallback {
                         @Override
                         public final void run() {
                             if (contentView != null) {
-                                ((TickListener) contentView).onTick();
+                                ((Tickable) contentView).tick();
                             }
                         }
                     });

@@ -550,7 +550,7 @@ public class MyTableSheet extends ListView {
 		}
 		
 		protected final View createAddRow(AddRowHolder holder) {
-			ScreenInfo info = ScreenInfo.getInstance(context);
+			ScreenInfo info = ScreenInfo.get(context);
 			LinearLayout line = new LinearLayout(context);
 			// Each row type is built in code and keeps its holder in the view tag so that recycled
 			// views can find their children again.
@@ -570,7 +570,7 @@ public class MyTableSheet extends ListView {
 		
 		// startPort + endPort
 		protected final View createPairRow(PairRowHolder holder) {
-			ScreenInfo info = ScreenInfo.getInstance(context);
+			ScreenInfo info = ScreenInfo.get(context);
 			LinearLayout line = new LinearLayout(context);
 			line.setPadding(0, info.verticalPadding, 0, info.verticalPadding);
 			line.setOrientation(LinearLayout.HORIZONTAL);
@@ -602,7 +602,7 @@ public class MyTableSheet extends ListView {
 		
 		// ruleName + mac + localPort + wanPort
 		protected final View createQuadRow(QuadRowHolder holder) {
-			ScreenInfo info = ScreenInfo.getInstance(context);
+			ScreenInfo info = ScreenInfo.get(context);
 			LinearLayout line = new LinearLayout(context);
 			line.setPadding(0, info.verticalPadding, 0, info.verticalPadding);
 			line.setOrientation(LinearLayout.HORIZONTAL);
@@ -690,7 +690,7 @@ public class MyTableSheet extends ListView {
 	 * the row builder can find it later.
 	 */
 	private void addFormField(LinearLayout target,Context context,int margin,String field,int contextId) {
-		ScreenInfo info = ScreenInfo.getInstance(context);
+		ScreenInfo info = ScreenInfo.get(context);
 		LinearLayout form = new LinearLayout(context);
 		form.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

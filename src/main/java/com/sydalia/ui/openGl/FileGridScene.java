@@ -1144,7 +1144,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 
           				@Override
           				public void run() {
-          					WaitingDialog.showWaiting(context).display();
+          					WaitingDialog.showWaiting(context).show();
           				}});
 
     		  		new Thread(new Runnable() {
@@ -2075,7 +2075,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 
     				@Override
     				public void run() {
-    					WaitingDialog.showWaiting(context).display();
+    					WaitingDialog.showWaiting(context).show();
 
     				}});
 

@@ -1,6 +1,5 @@
 package com.widget.util.router;
 
-import com.service.WifiConfig;
 import com.service.WifiSetting;
 
 import java.security.MessageDigest;
@@ -82,14 +81,14 @@ public final class RequestParams
     return localMap;
   }
 
-  public static final Map<String, String> wifiParams(WifiConfig paramWifiConfig, boolean paramBoolean)
+  public static final Map<String, String> wifiParams(WifiSetting paramWifiConfig, boolean paramBoolean)
   {
     HashMap localHashMap = new HashMap();
     localHashMap.put("ssid", paramWifiConfig.ssid);
-    localHashMap.put("enc_type", String.valueOf(paramWifiConfig.encType));
-    localHashMap.put("wpa", String.valueOf(paramWifiConfig.wpa));
-    localHashMap.put("key", paramWifiConfig.key);
-    localHashMap.put("password", paramWifiConfig.password);
+    localHashMap.put("enc_type", String.valueOf(paramWifiConfig.securityMode));
+    localHashMap.put("wpa", String.valueOf(paramWifiConfig.wpaOption));
+    localHashMap.put("key", paramWifiConfig.wifiKey);
+    localHashMap.put("password", paramWifiConfig.loginPassword);
     if (paramBoolean) {
       localHashMap.put("restart", "1");
     }

@@ -191,7 +191,7 @@ public final class XmlResponseParser extends XmlUtils {
 
     public static DeviceInfo parseDeviceInfo(String xml) {
         DeviceInfo info = new DeviceInfo();
-        info.uiVersion = getXmlMarkContent(xml, "uiver");
+        info.webUiVersion = getXmlMarkContent(xml, "uiver");
         info.imsi = getXmlMarkContent(xml, "imsi");
         info.softwareVersion = getXmlMarkContent(xml, "swver");
         info.hardwareVersion = getXmlMarkContent(xml, "hwver");
@@ -203,14 +203,14 @@ public final class XmlResponseParser extends XmlUtils {
 
     public static ClientsResponse parseNetworkStatus(String s) {
         ClientsResponse ds = new ClientsResponse();
-        ds.modemMode = stringToIntDefault(getXmlMarkContent(s, "modem_mode"));
-        ds.operatorMode = getXmlMarkContent(s, "op_mode");
+        ds.networkMode = stringToIntDefault(getXmlMarkContent(s, "modem_mode"));
+        ds.networkType = getXmlMarkContent(s, "op_mode");
         // An unreadable netstatus defaults to 8 here, while parseHomeStatus defaults the same tag
         // through stringToIntDefault.
         ds.networkStatus = stringToInt(getXmlMarkContent(s, "netstatus"), 8);
-        ds.wan = getXmlMarkContent(s, "wan");
-        ds.primaryDns = getXmlMarkContent(s, "pri");
-        ds.secondaryDns = getXmlMarkContent(s, "sec");
+        ds.wanIp = getXmlMarkContent(s, "wan");
+        ds.dns1 = getXmlMarkContent(s, "pri");
+        ds.dns2 = getXmlMarkContent(s, "sec");
         ds.wifiStatus = stringToIntDefault(getXmlMarkContent(s, "wifistatus"));
 
         String clientMac = getXmlMarkContent(s, "clientMac");
@@ -218,7 +218,7 @@ public final class XmlResponseParser extends XmlUtils {
             // The MAC is normalised so it can be compared without colons and in upper case, so
             // "aa:bb:cc" becomes "AABBCC". Locale.ENGLISH keeps the case mapping independent of
             // the device locale.
-            ds.clientMac = clientMac.replace(":","").toUpperCase(Locale.ENGLISH);
+            ds.selfMac = clientMac.replace(":","").toUpperCase(Locale.ENGLISH);
         }
         ds.userCount = stringToIntDefault(getXmlMarkContent(s, "user_cnt"));
         List<UserListItem> result = new ArrayList<UserListItem>();
@@ -239,7 +239,7 @@ public final class XmlResponseParser extends XmlUtils {
             }
             s = s.substring(s.indexOf("</user_list>") + 12);
         }
-        ds.users = result;
+        ds.clients = result;
         return ds;
     }
 
@@ -265,15 +265,15 @@ public final class XmlResponseParser extends XmlUtils {
     public static RecordModel parseUpgradeStatus(String xml) {
         RecordModel newSoft = new RecordModel();
         newSoft.state = stringToIntDefault(getXmlMarkContent(xml, "state"));
-        newSoft.checkResult = stringToIntDefault(getXmlMarkContent(xml, "check_result"));
+        newSoft.subState = stringToIntDefault(getXmlMarkContent(xml, "check_result"));
         // State 2 reads the download progress and state 3 the install progress. In any other
         // state, progress and result are left unset.
         if (newSoft.state == 2) {
             newSoft.progress = getXmlMarkContent(xml, "dl_progress");
-            newSoft.result = stringToInt(getXmlMarkContent(xml, "dl_result"), -1);
+            newSoft.resultCode = stringToInt(getXmlMarkContent(xml, "dl_result"), -1);
         } else if (newSoft.state == 3) {
             newSoft.progress = getXmlMarkContent(xml, "install_progress");
-            newSoft.result = stringToInt(getXmlMarkContent(xml, "install_result"), -1);
+            newSoft.resultCode = stringToInt(getXmlMarkContent(xml, "install_result"), -1);
         }
         return newSoft;
     }
@@ -297,7 +297,7 @@ public final class XmlResponseParser extends XmlUtils {
         JSONObject jsonNote;
         try {
             jsonNote = new JSONObject(xml);
-            item.releaseVersion = (String) jsonNote.get("release_version");
+            item.note = (String) jsonNote.get("release_version");
 
             // The size must be a JSON string. A JSON number makes the cast throw
             // ClassCastException, which the JSONException catch does not handle.
@@ -325,7 +325,7 @@ public final class XmlResponseParser extends XmlUtils {
             // 1536000 bytes is 1500 KB, which becomes 1.46484 MB, then 1.51484, printed as "1.5
             // MB".
             size += 0.05F;
-            item.sizeText = String.format(Locale.ENGLISH, "%.1f %s", size, sizeFlag);
+            item.size = String.format(Locale.ENGLISH, "%.1f %s", size, sizeFlag);
 
             item.date = (String) jsonNote.get("date");
 
@@ -336,7 +336,7 @@ public final class XmlResponseParser extends XmlUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            item.releaseNote = xml;
+            item.info = xml;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -490,33 +490,33 @@ public final class XmlResponseParser extends XmlUtils {
         setting.ssid = getXmlMarkContent(xml, "ssid");
         String[] encTypes = getXmlMarkContent(xml, "enc_type").split(",");
         if (encTypes.length == 2) {
-            setting.encType = stringToIntDefault(encTypes[0]);
-            setting.encMode = stringToIntDefault(encTypes[1]);
+            setting.securityMode = stringToIntDefault(encTypes[0]);
+            setting.wpaOption = stringToIntDefault(encTypes[1]);
         }
-        setting.key = getXmlMarkContent(xml, "key");
-        setting.broadcast = stringToIntDefault(getXmlMarkContent(xml, "brd"));
-        setting.state = stringToIntDefault(getXmlMarkContent(xml, "ind"));
+        setting.wifiKey = getXmlMarkContent(xml, "key");
+        setting.wifiBroadcastState = stringToIntDefault(getXmlMarkContent(xml, "brd"));
+        setting.wifiSwitch = stringToIntDefault(getXmlMarkContent(xml, "ind"));
         setting.channel = stringToIntDefault(getXmlMarkContent(xml, "ch"));
-        setting.bgnMode = stringToIntDefault(getXmlMarkContent(xml, "bgn"));
-        setting.macFilterMode = stringToIntDefault(getXmlMarkContent(xml, "mode"));
-        setting.maxUsers = stringToIntDefault(getXmlMarkContent(xml, "max"));
+        setting.ieeeBGN = stringToIntDefault(getXmlMarkContent(xml, "bgn"));
+        setting.mode = stringToIntDefault(getXmlMarkContent(xml, "mode"));
+        setting.maxUserCount = stringToIntDefault(getXmlMarkContent(xml, "max"));
 
-        setting.guestSsid = getXmlMarkContent(xml, "ssid_1");
+        setting.ssidGuest = getXmlMarkContent(xml, "ssid_1");
 
         // The guest fields are read only when the ssid_1 lookup is non-null.
-        if (setting.guestSsid != null) {
+        if (setting.ssidGuest != null) {
             encTypes = getXmlMarkContent(xml, "enc_type_1").split(",");
             if (encTypes.length == 2) {
-                setting.guestEncType = stringToIntDefault(encTypes[0]);
-                setting.guestEncMode = stringToIntDefault(encTypes[1]);
+                setting.securityModeGuest = stringToIntDefault(encTypes[0]);
+                setting.wpaOptionGuest = stringToIntDefault(encTypes[1]);
             }
-            setting.guestKey = getXmlMarkContent(xml, "key_1");
-            setting.guestState = stringToIntDefault(getXmlMarkContent(xml, "ind_1"));
-            setting.guestBroadcast = stringToIntDefault(getXmlMarkContent(xml, "brd_1"));
+            setting.wifiKeyGuest = getXmlMarkContent(xml, "key_1");
+            setting.wifiSwitchGuest = stringToIntDefault(getXmlMarkContent(xml, "ind_1"));
+            setting.wifiBroadcastStateGuest = stringToIntDefault(getXmlMarkContent(xml, "brd_1"));
         }
 
         setting.deadTime = getXmlMarkContent(xml, "deadtime");
-        setting.wifiThrough = getXmlMarkContent(xml, "wfthrough");
+        setting.extraInfo = getXmlMarkContent(xml, "wfthrough");
         return setting;
     }
 

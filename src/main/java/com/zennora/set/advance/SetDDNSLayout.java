@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sydalia.session.HttpUtil;
-import com.sydalia.session.HttpResult;
+import com.sydalia.session.HttpUtil.HttpResult;
 import com.pages.other.utils.ViewFactory;
 import com.pages.other.utils.ViewLayoutUtils;
 import com.pages.other.utils.WdgLinearLayout;
@@ -55,7 +55,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 		okStatus     = context.getResources().getString(R.string.ddnssetting_status_ok);
 		idleStatus   = context.getResources().getString(R.string.ddnssetting_status_idle);
 		blockStatus  = context.getResources().getString(R.string.ddnssetting_status_block);
-		ScreenInfo scInfo = ScreenInfo.of(ctx);
+		ScreenInfo scInfo = ScreenInfo.get(ctx);
 
 		enableCheck = ViewFactory.addCheckBoxRow(scrollContent, ctx.getString(R.string.ddnssetting_enableddns), ctx.getString(R.string.ddnssetting_enableddns_warning));
 		enableCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -75,7 +75,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 		LinearLayout layout = new LinearLayout(ctx);
 		contentLayout = layout;
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(0, scInfo.paddingTop, 0, scInfo.paddingBottom);
+		layout.setPadding(0, scInfo.topPadding, 0, scInfo.bottomPadding);
 		layout.setBackgroundResource(R.drawable.bg_shadow_layout_top);
 		LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(-1, -2);
 		scrollContent.addView(layout, lP);
@@ -248,13 +248,13 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 					url = socket+ "/mark_set_ddns.w.xml";
 				}
 				
-				HttpResult result = HttpUtil.get(url);
+				HttpResult result = HttpUtil.httpGet(url);
 				
 				// statusCode 0 here means the HTTP helper got data. Any other value shows a toast
 				// and stops the loader.
 				if (result.statusCode == 0) {
 					
-					final String xml = result.data;
+					final String xml = result.body;
 					
 					int status = 0;
 					

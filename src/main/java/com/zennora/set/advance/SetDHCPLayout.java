@@ -91,7 +91,7 @@ public class SetDHCPLayout extends WdgLinearLayout implements Reloadable {
 		endIpRow = (LinearLayout) endIpEdit.getParent();
 		leaseTimeRow = (LinearLayout) leaseTimeEdit.getParent();
 
-		View apply = ViewFactory.addFullWidthButton(bottomContainer, 0,
+		View apply = ViewFactory.addButton(bottomContainer, 0,
 				hostContext.getString(R.string.apply));
 		apply.setOnClickListener(new OnClickListener() {
 			@Override

@@ -48,7 +48,7 @@ public class SetIpFilterLayout extends WdgLinearLayout implements Reloadable {
 		// the newest context.
 		enableIpFilterHelp = DeviceConfig.getString2(context, R.string.ipfiltersetting_enableipfilter_help);
 		
-		ScreenInfo screenInfo = ScreenInfo.forContext(this.context);
+		ScreenInfo screenInfo = ScreenInfo.get(this.context);
 		
 		this.enableCheck = ViewFactory.addCheckBoxRow(this.scrollContent, this.context.getString(R.string.ipfiltersetting_enableipfilter), this.context.getString(R.string.ipfiltersetting_warning));
 		enableCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -70,7 +70,7 @@ public class SetIpFilterLayout extends WdgLinearLayout implements Reloadable {
 		
 		LinearLayout mainContainer = new LinearLayout(this.context);
 		mainContainer.setOrientation(LinearLayout.VERTICAL);
-		mainContainer.setPadding(screenInfo.sidePadding, 0, screenInfo.sidePadding, 0);
+		mainContainer.setPadding(screenInfo.padding, 0, screenInfo.padding, 0);
 		
 		this.scrollContent.addView(mainContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
@@ -79,7 +79,7 @@ public class SetIpFilterLayout extends WdgLinearLayout implements Reloadable {
 		ipListView = new top_tek_QR_list(getContext(), ipList, com.zennora.set.ListMode.IP);
 		
 		LayoutParams ipParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		ipParam.topMargin = screenInfo.topMargin;
+		ipParam.topMargin = screenInfo.margin;
 		mainContainer.addView(ipListView, ipParam);
 		
 		this.helpView = ViewFactory.addCaption(this.scrollContent, this.context.getString(R.string.ipfiltersetting_enableipfilter_help));

@@ -60,7 +60,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		displayItems = null;
 		contentLayout = null;
 		tableSheet = null;
-		ScreenInfo screenInfo = ScreenInfo.getInstance(mContext);
+		ScreenInfo screenInfo = ScreenInfo.get(mContext);
 
 		LinearLayout llParent = new LinearLayout(mContext);
 		llParent.setOrientation(LinearLayout.VERTICAL);
@@ -95,7 +95,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 
 		LinearLayout ll = new LinearLayout(mContext);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setPadding(screenInfo.sidePadding, 0, screenInfo.sidePadding, 0);
+		ll.setPadding(screenInfo.padding, 0, screenInfo.padding, 0);
 		scrollContent.addView(ll, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		contentLayout = ll;
@@ -106,7 +106,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 
 		LinearLayout.LayoutParams tableLayout = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		tableLayout.topMargin = screenInfo.itemMargin;
+		tableLayout.topMargin = screenInfo.margin;
 		ll.addView(tableSheet, tableLayout);
 
 		ViewFactory.addButton(bottomContainer, mContext.getString(R.string.apply))

@@ -36,7 +36,7 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Reloadable {
 
 	public SetURLFilterLayout(final Context context) {
 		super(context);
-		final ScreenInfo screenInfo = ScreenInfo.from(hostContext);
+		final ScreenInfo screenInfo = ScreenInfo.get(hostContext);
 		enableCheckBox = ViewFactory.addCheckBoxRow(scrollContent,
 				hostContext.getString(R.string.urlfiltersetting_enableurlfilter),
 				hostContext.getString(R.string.urlfiltersetting_warning));
@@ -56,12 +56,12 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Reloadable {
 		{
 			LinearLayout listPanel = new LinearLayout(hostContext);
 			listPanel.setOrientation(LinearLayout.VERTICAL);
-			listPanel.setPadding(screenInfo.horizontalPadding, 0, screenInfo.horizontalPadding, 0);
+			listPanel.setPadding(screenInfo.padding, 0, screenInfo.padding, 0);
 			scrollContent.addView(listPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			urls = new ArrayList<String>();
 			urlList = new top_tek_QR_list(getContext(), urls, com.zennora.set.ListMode.URL);
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			p.topMargin = screenInfo.verticalSpacing;
+			p.topMargin = screenInfo.margin;
 			listPanel.addView(urlList, p);
 		}
 		ViewFactory.addButton(bottomContainer, hostContext.getString(R.string.apply)).setOnClickListener(new OnClickListener() {

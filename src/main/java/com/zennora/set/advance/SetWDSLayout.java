@@ -101,7 +101,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 		final ScreenInfo SI = ScreenInfo.get(context);
 
 		addCenteredView(
-			ViewFactory.createWhiteText(context, context.getString(R.string.wpssetting_wds_warning))
+			ViewFactory.createStyledText(context, context.getString(R.string.wpssetting_wds_warning), 1)
 		);
 
 		//*REGION* Enable/Disable
@@ -249,7 +249,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 			new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lpWDS.topMargin = SI.topMargin;
+		lpWDS.topMargin = SI.margin;
 		scrollContent.addView(pnWDS, lpWDS);
 		
 		// 17 characters fits a MAC in the form "AA:BB:CC:DD:EE:FF"; the comment allows 32.
@@ -304,12 +304,12 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 			new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lpButtons.topMargin = SI.topMargin;
+		lpButtons.topMargin = SI.margin;
 		lpButtons.gravity = Gravity.RIGHT;
 		pnWDS.addView(pnButtons, lpButtons);
 		// Search, Add and Reset share one right-aligned row under the inputs; only the first
-		// button uses topMargin, the others use buttonTopMargin.
-		searchView = ViewFactory.addIconButton(pnButtons, 0, SI.topMargin,
+		// button uses margin, the others use buttonMargin.
+		searchView = ViewFactory.addIconButton(pnButtons, 0, SI.margin,
 			context.getString(R.string.wdssetting_search),
 			R.drawable.btn_r_search, 
 			new View.OnClickListener(){
@@ -319,7 +319,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 				}
 			}
 		);
-		addView = ViewFactory.addIconButton(pnButtons, 0, SI.buttonTopMargin,
+		addView = ViewFactory.addIconButton(pnButtons, 0, SI.buttonMargin,
 			context.getString(R.string.wdssetting_add), 
 			R.drawable.btn_r_add,
 			new View.OnClickListener(){
@@ -329,7 +329,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 				}
 			}
 		);
-		resetView = ViewFactory.addIconButton(pnButtons, 0, SI.buttonTopMargin,
+		resetView = ViewFactory.addIconButton(pnButtons, 0, SI.buttonMargin,
 			context.getString(R.string.wdssetting_resetwifi), 
 			R.drawable.btn_r_reset,
 			new View.OnClickListener(){
@@ -476,7 +476,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 		LinearLayout.LayoutParams lpWdsList = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT);
-		lpWdsList.topMargin = SI.topMargin;
+		lpWdsList.topMargin = SI.margin;
 		// lpWdsList is built but not passed here, so the list keeps the params set by
 		// applyMatchWidthWrapHeightParams.
 		scrollContent.addView(wdsList);
@@ -484,7 +484,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 		// A second Reset button below the list does the same restart as the one in the button row.
 		// initViews shows only one of them: this one when entries exist, the row one when the list
 		// is empty.
-		bottomResetView = ViewFactory.addIconButton(scrollContent, SI.topMargin, 0,
+		bottomResetView = ViewFactory.addIconButton(scrollContent, SI.margin, 0,
 			context.getString(R.string.wdssetting_resetwifi), 
 			R.drawable.btn_r_reset,
 			new View.OnClickListener(){

@@ -69,7 +69,7 @@ public class SetWPSLayout extends WdgLinearLayout implements View.OnClickListene
 		setOrientation(LinearLayout.VERTICAL);
 		
 		
-		addCenteredView(ViewFactory.createWhiteText(this.context, this.context.getString(R.string.wpssetting_wps_warning)));
+		addCenteredView(ViewFactory.createStyledText(this.context, this.context.getString(R.string.wpssetting_wps_warning), 1));
 		
 		View[] views;
 		///////////////////// WPS enable/disable group //////////////////

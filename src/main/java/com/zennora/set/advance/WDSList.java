@@ -147,7 +147,7 @@ public class WDSList extends ListView {
         ScreenInfo si=ScreenInfo.get(this.context);
 
         LinearLayout rootView = new LinearLayout(this.context);
-        rootView.setPadding(si.paddingHorizontal, si.paddingVertical, si.paddingHorizontal, si.paddingVertical);
+        rootView.setPadding(si.padding, si.verticalPadding, si.padding, si.verticalPadding);
         rootView.setOrientation(LinearLayout.HORIZONTAL);
 
         // 3 lines

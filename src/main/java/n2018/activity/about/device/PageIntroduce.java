@@ -47,7 +47,7 @@ public class PageIntroduce extends Page {
 		getDatas();
 		
 		// A divider inset of 40/3 dp. Example: at density 3 this is 40px on each side.
-		int padding = (int) (ScreenInfo.of(this.context).density * 40.0f / 3.0f);
+		int padding = (int) (ScreenInfo.get(this.context).density * 40.0f / 3.0f);
 		SmsItemDecoration dividerItemDecoration = new SmsItemDecoration (this.context);
 		dividerItemDecoration.loadDivider();
 		dividerItemDecoration.setHorizontalInsets (padding, padding);

@@ -1090,8 +1090,8 @@ public class LocalFragment extends BaseFragment {
                             // screen height of 1920 with the list top at 1200 gives a minimum
                             // height of 720. A negative result, from a top below the screen, is
                             // ignored.
-                            int minHeight = ScreenInfo.getInstance(hostActivity).screenHeight - location1[1];
-                            Logger.debug("screenHeight = " + ScreenInfo.getInstance().screenHeight + ",minHeight=" + minHeight);
+                            int minHeight = ScreenInfo.get(hostActivity).screenHeight - location1[1];
+                            Logger.debug("screenHeight = " + ScreenInfo.get(hostActivity).screenHeight + ",minHeight=" + minHeight);
                             if (minHeight >= 0) {
                                 viewHolder.usersContainer.setMinimumHeight(minHeight);
                                 Logger.debug("vgUsersLists height=" + viewHolder.usersContainer.getHeight());

@@ -262,7 +262,7 @@ public class SettingsFragment extends BaseFragment {
 
 
     private int[] loadSavedOrder() {
-        String positions = PrefStore.load(getActivity(), "home_setting_grid_list_position");
+        String positions = PrefStore.getString(getActivity(), "home_setting_grid_list_position");
         int[] array;
         if (positions == null) {
             array = null;
@@ -298,7 +298,7 @@ public class SettingsFragment extends BaseFragment {
      */
     @Override
     public final void setLinearLayoutSizeScaled(View paramView, int paramInt1, int paramInt2, int paramInt3) {
-        ScreenInfo localScreenInfo = ScreenInfo.getInstance(getActivity());
+        ScreenInfo localScreenInfo = ScreenInfo.get(getActivity());
         LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) paramView.getLayoutParams();
 
         if (paramInt1 != -3) {
@@ -325,7 +325,7 @@ public class SettingsFragment extends BaseFragment {
             setLinearLayoutSizeScaled(iconView, 124, 124, -3);
             setLinearLayoutSizeScaled(titleView, -3, -3, 44);
             // The minimum height is 334 design units, which is about 111 px at density 1.0.
-            paramView.setMinimumHeight((int) (ScreenInfo.getInstance(getActivity()).density * 334.0F / 3.0F));
+            paramView.setMinimumHeight((int) (ScreenInfo.get(getActivity()).density * 334.0F / 3.0F));
         }
 
         final void setContent(String str, int paramInt) {

@@ -158,7 +158,7 @@ public class HTTPShareLayout extends LinearLayout implements OnClickListener{
 			editor.putString(HttpShareLoginAct.DATA_USER_KEY,usernameEdit.getText().toString());
 			editor.putString(HttpShareLoginAct.DATA_PASS_KEY,passwordEdit.getText().toString());
 			editor.commit();
-			WaitingDialog.showWaiting(context).display();
+			WaitingDialog.showWaiting(context).show();
 
 			new Thread(new Runnable(){
 				public void run() {

@@ -126,7 +126,7 @@ public class FileUploadHub extends FileListModel
 					Toast.makeText(context, context.getString(R.string.toast_network_not_avaliable),
 							Toast.LENGTH_LONG).show();
 				} else {
-					WaitingDialog.showWaiting(context).start();
+					WaitingDialog.showWaiting(context).show();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -625,7 +625,7 @@ public class FileUploadHub extends FileListModel
 		.withConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WaitingDialog.showWaiting(context).start();
+				WaitingDialog.showWaiting(context).show();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -653,9 +653,9 @@ public class FileUploadHub extends FileListModel
 						});
 					}
 				}).start();
-				dlg.close();
+				dlg.dismiss();
 			}
-		}).display();
+		}).show();
 	}
 	
 	@Override
@@ -767,7 +767,7 @@ public class FileUploadHub extends FileListModel
 					}	
 				}
 				if(shouldRename) {
-					WaitingDialog.showWaiting(context).start();
+					WaitingDialog.showWaiting(context).show();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -825,10 +825,10 @@ public class FileUploadHub extends FileListModel
 					}).start(); 
 					// The dialog closes only once a valid name has started the request, so invalid
 					// input keeps it open for correction.
-					dialog.close();
+					dialog.dismiss();
 				}
 			}
-		}).display(); 
+		}).show(); 
 				
 	}
 	@Override
@@ -968,7 +968,7 @@ public class FileUploadHub extends FileListModel
 						Toast.makeText(context, context.getString(R.string.toast_network_not_avaliable),
 								Toast.LENGTH_LONG).show();
 					} else {
-						WaitingDialog.showWaiting(context).start();
+						WaitingDialog.showWaiting(context).show();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -1039,9 +1039,9 @@ public class FileUploadHub extends FileListModel
 							}
 						}).start();
 					}
-					dlg.close();
+					dlg.dismiss();
 				}
-			}).display();
+			}).show();
 		} else {
 			String lancamerastr = context.getString(R.string.components_item_wancamera);
 			String localstr = context.getString(R.string.wifidisk_wan);
@@ -1056,7 +1056,7 @@ public class FileUploadHub extends FileListModel
 						Toast.makeText(context, context.getString(R.string.toast_network_not_avaliable),
 								Toast.LENGTH_LONG).show();
 					} else {
-						WaitingDialog.showWaiting(context).start();
+						WaitingDialog.showWaiting(context).show();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -1141,9 +1141,9 @@ public class FileUploadHub extends FileListModel
 							}
 						}).start();
 					}
-					dlg.close();
+					dlg.dismiss();
 				}
-			}).display();
+			}).show();
 		}
 		
 	}

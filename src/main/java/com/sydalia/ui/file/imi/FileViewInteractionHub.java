@@ -472,11 +472,11 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
             public final void onClick(View view) {
                 // The waiting dialog stays up until FormatSdTask finishes; on failure the task
                 // dismisses it.
-                WaitingDialog.showWaiting(context).showDialog();
+                WaitingDialog.showWaiting(context).show();
                 (new Thread(new FormatSdTask(FileViewInteractionHub.this))).start();
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
-        }).showDialog();
+        }).show();
     }
 
     @Override
@@ -619,12 +619,12 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                     if (!isPass) {
                         return;
                     } else {
-                        WaitingDialog.showWaiting(context).showDialog();
+                        WaitingDialog.showWaiting(context).show();
                         (new Thread(new RenameSdTask(FileViewInteractionHub.this, item, input))).start();
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                     }
                 }
-            }).showDialog();
+            }).show();
         }
     }
 

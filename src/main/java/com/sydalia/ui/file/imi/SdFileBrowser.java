@@ -715,13 +715,13 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         dialog.setMessage(mess).setPositiveListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                WaitingDialog.showWaiting(SdFileBrowser.this.context).showDialog();
+                WaitingDialog.showWaiting(SdFileBrowser.this.context).show();
                 // The negative listener is used as the confirm action of this dialog; formatting
                 // runs off the UI thread.
                 new Thread(new FormatSdTask(SdFileBrowser.this)).start();
-                dialog.close();
+                dialog.dismiss();
             }
-        }).showDialog();
+        }).show();
     }
 
     @Override
@@ -767,11 +767,11 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         dialog.setMessage(context.getString(R.string.info_sd_delete)).setPositiveText(context.getString(R.string.title_continue)).setPositiveListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                WaitingDialog.showWaiting(SdFileBrowser.this.context).showDialog();
+                WaitingDialog.showWaiting(SdFileBrowser.this.context).show();
                 new Thread(new DeleteFilesTask(SdFileBrowser.this, selectedFiles)).start();
-                dialog.close();
+                dialog.dismiss();
             }
-        }).showDialog();
+        }).show();
     }
 
     @Override
@@ -833,12 +833,12 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                     }
                 }
                 if (valid) {
-                    WaitingDialog.showWaiting(SdFileBrowser.this.context).showDialog();
+                    WaitingDialog.showWaiting(SdFileBrowser.this.context).show();
                     new Thread(new CreateFolderTask(SdFileBrowser.this, text)).start();
-                    dialog.close();
+                    dialog.dismiss();
                 }
             }
-        }).showDialog();
+        }).show();
     }
 
     @Override
@@ -893,12 +893,12 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                         }
                     }
                     if (valid) {
-                        WaitingDialog.showWaiting(SdFileBrowser.this.context).showDialog();
+                        WaitingDialog.showWaiting(SdFileBrowser.this.context).show();
                         new Thread(new RenameFileTask(SdFileBrowser.this, fileItem, name)).start();
-                        dialog.close();
+                        dialog.dismiss();
                     }
                 }
-            }).showDialog();
+            }).show();
         }
     }
 
