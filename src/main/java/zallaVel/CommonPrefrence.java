@@ -153,7 +153,7 @@ public class CommonPrefrence extends PreferenceActivity implements Preference.On
 		}
 	    // The preference list sits two levels under android.R.id.content. If that nesting differs,
 	    // the cast or child lookup throws, and the direct child of content is used instead.
-	    Theme.ThemeType type=Theme.currentTheme;
+	    Theme.ThemeType type=Theme.themeType;
 	    View rootView=null;
 		try {
 			rootView= ((ViewGroup)((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -213,19 +213,14 @@ public class CommonPrefrence extends PreferenceActivity implements Preference.On
 		intro.setText("Click to choose position");
 
 		int smallPadding = UiUtils.dpToPx(prefrence, 4);
-		 OnPositionChoosed callback = new OnPositionChoosed(){
+		// QuickAccessChooseLayout stores the picked slot itself (MetroMainAct.addQuickAccessItem)
+		// and then runs this, so only the dialog and the page are closed here.
+		 Runnable callback = new Runnable(){
 
 			@Override
-			public boolean choosedPosition(int p) {
-				Intent intent = new Intent();
-				// Here the picked value p goes out as "CONTENT" and the method's position argument
-				// goes out as "Position". This is the same key layout used by the other results.
-				intent.putExtra("CONTENT", p);
-				intent.putExtra("Position", position);
-				prefrence.setResult(RESULT_OK, intent);
+			public void run() {
 				dialog.dismiss();
 				cancelTask.run();
-				return true;
 			}
 		};
 		

@@ -578,7 +578,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
     }
     
     @Override
-    public final int getPageHeight() {
+    public final int getDialogHeight() {
         return UiUtils.dpToPx(getContext(), 360);
     }
 
@@ -760,7 +760,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
             if (UiUtils.isOnSupportedWifi(host.getContext())) {
                 if (success) {
                     MainActivity activity = (MainActivity) host.getContext();
-                    (new WifiFileListLoader(MainGlView.cacheGroups, activity.glView))
+                    (new WifiFileListLoader(MainGlView.albums, activity.glView))
                             .start();
                 }
                 showLoginResult(success, errcode);
@@ -770,7 +770,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
             }
 
             if (load) {
-                final ArrayList<CacheGroup> groups = MainGlView.cacheGroups;
+                final ArrayList<CacheGroup> groups = MainGlView.albums;
                 final MainGlView glView =
                         ((MainActivity) host.getContext()).glView;
                 final ArrayList<CacheGroup> finished = new ArrayList<CacheGroup>();
@@ -794,7 +794,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
                     glView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            final FileGridScene scene = glView.getScene();
+                            final FileGridScene scene = glView.getRootLayer();
                             scene.updateItems(finished, share);
                             scene.relayoutCells();
                             glView.requestRender();

@@ -55,8 +55,11 @@ import com.service.DeviceStatus;
 import com.service.DeviceStatusListener;
 import com.service.TrafficInfo;
 import com.service.WifiExtenderInfo;
+import com.service.WifiSetting;
 import com.widget.util.TextSizeUtils;
-import com.util.router.RouterRequest;
+import com.widget.util.router.RequestParams;
+import com.widget.util.router.ResponseCallback;
+import com.widget.util.router.RouterClient;
 import com.widget.util.router.XmlResponseParser;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DeviceConfig;
@@ -66,12 +69,12 @@ import com.sydalia.ui.LogoutThread;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.TitleContextHolder;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.Anima.AnimHelper;
+import com.sydalia.ui.Anima.AnimationHelper;
 import com.sydalia.ui.Main.App;
 import com.sydalia.ui.Main.CommonActNewActionBarWay;
 import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.Main.LeftPage;
-import com.sydalia.ui.common.MessageUtils;
+import com.sydalia.ui.common.DialogHelper;
 import com.sydalia.ui.file.HTTPShare.HttpShareApi;
 import com.sydalia.ui.file.HTTPShare.HttpShareLoginAct;
 import com.sydalia.ui.file.download.FileUploader;
@@ -115,7 +118,7 @@ StatusCallback
     public static float heightScale = 0.0F;
     public static float widthScale = 0.0F;
     public static float scale = 1.0F;
-    public static AnimHelper animHelper = new AnimHelper();
+    public static AnimationHelper animHelper = new AnimationHelper();
     public static Bitmap blurBitmap = null;
     public static Bitmap shadowBitmap = null;
     // constants
@@ -386,13 +389,23 @@ StatusCallback
      */
     @Override
     public final void onLoginResult(boolean loginState, String judge) {
+        // The tile views are not part of this home layout (quickAccess and mainMetro stay null),
+        // so they are only updated when present.
         if (loginState) {
             Toast.makeText(this, getResources().getString(R.string.w_loggedin), Toast.LENGTH_SHORT).show();
-            quickAccess.setLoggedIn(loginState);
-            mainMetro.setLoggedIn(loginState);
+            if (quickAccess != null) {
+                quickAccess.setLoggedIn(loginState);
+            }
+            if (mainMetro != null) {
+                mainMetro.setLoggedIn(loginState);
+            }
         } else {
-            quickAccess.setLoggedIn(loginState);
-            mainMetro.setLoggedIn(loginState);
+            if (quickAccess != null) {
+                quickAccess.setLoggedIn(loginState);
+            }
+            if (mainMetro != null) {
+                mainMetro.setLoggedIn(loginState);
+            }
             if (judge == LeftPage.judgeOnOffKey) {
                 Toast.makeText(this, getResources().getString(R.string.w_loggedoutsuccessfully), Toast.LENGTH_SHORT).show();
             }
@@ -547,9 +560,9 @@ StatusCallback
                         warningDialog.dismiss();
                     }
                     warningDialog = new WarningDialog(activity, "0s", false);
-                    warningDialog.setMessage(getString(R.string.info_sdcard_not_exist)).setPositiveListener(new WarningDialog.OnButtonClickListener() {
+                    warningDialog.setMessage(getString(R.string.info_sdcard_not_exist)).setPositiveListener(new View.OnClickListener() {
                         @Override
-                        public final void onClick() {
+                        public final void onClick(View v) {
                             warningDialog.dismiss();
                         }
                     }).show();
@@ -563,9 +576,9 @@ StatusCallback
                             warningDialog.dismiss();
                         }
                         warningDialog = new WarningDialog(activity, "0s", false);
-                        warningDialog.setMessage(getString(R.string.info_wrong_sdcard_mode)).setPositiveListener(new WarningDialog.OnButtonClickListener() {
+                        warningDialog.setMessage(getString(R.string.info_wrong_sdcard_mode)).setPositiveListener(new View.OnClickListener() {
                             @Override
-                            public final void onClick() {
+                            public final void onClick(View v) {
                                 warningDialog.dismiss();
                             }
                         }).show();
@@ -639,10 +652,10 @@ StatusCallback
             if (requireLogin()) {
                 // The wave animation runs only while the network or an extender is up, so it
                 // doubles as the connectivity check here.
-                if (waveView.isWaving()) {
+                if (waveView.isRunning()) {
                     MySmartfrenView.launchSmartfrenPage(this);
                 } else {
-                    MessageUtils.showMessage(new StringBuilder(
+                    DialogHelper.showMessage(new StringBuilder(
                             String.valueOf(getResources().getString(R.string.w_needconnectnetwork)))
                     .append("!").toString(), this);
                 }
@@ -660,9 +673,9 @@ StatusCallback
                         warningDialog.dismiss();
                     }
                     warningDialog = new WarningDialog(activity, "0s", false);
-                    warningDialog.setMessage(getString(R.string.info_need_network_connected)).setPositiveListener(new WarningDialog.OnButtonClickListener() {
+                    warningDialog.setMessage(getString(R.string.info_need_network_connected)).setPositiveListener(new View.OnClickListener() {
                         @Override
-                        public final void onClick() {
+                        public final void onClick(View v) {
                             warningDialog.dismiss();
                         }
                     }).show();
@@ -682,12 +695,12 @@ StatusCallback
             pendingAction = -1;
         } else if (action == QuickAccessLayout.ItemType.web_rtc.ordinal()) {
             if (requireLogin()) {
-                if (waveView.isWaving()) {
+                if (waveView.isRunning()) {
                     Intent j = new Intent(this, CommonActivity.class);
                     j.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_WEB_RTC.ordinal());
                     Theme.getInstance().startThemed(this, j);
                 } else {
-                    MessageUtils.showMessage(new StringBuilder(
+                    DialogHelper.showMessage(new StringBuilder(
                             String.valueOf(getResources().getString(R.string.w_needconnectnetwork)))
                     .append("!").toString(), this);
                 }
@@ -745,7 +758,7 @@ StatusCallback
     }
 
     @Override
-    public final void onProgress(int position, String text) {
+    public final void showStatus(int position, String text) {
     }
 
     @Override
@@ -753,7 +766,7 @@ StatusCallback
         return false;
     }
 
-    @Override
+    // ProgressCallback.setProgress(int) is met by Activity's final setProgress.
     public final void setMaxProgress(int max) {
     }
 
@@ -1054,9 +1067,9 @@ StatusCallback
                 }
                 warningDialog = new WarningDialog(this.activity, "0s", false);
                 warningDialog.setMessage(this.getString(R.string.info_data_overduo_connect)).
-                setPositiveListener(new WarningDialog.OnButtonClickListener(){
+                setPositiveListener(new View.OnClickListener(){
                     @Override
-                    public final void onClick() {
+                    public final void onClick(View v) {
                         if(requireLogin()){
                             if(state.extenderConnected || (state.quotaState==2||state.quotaState==3)){
                                 dispatchQuickAccess(state.extenderConnected?QuickAccessLayout.ItemType.wifi_extender.ordinal():
@@ -1095,7 +1108,8 @@ StatusCallback
             final Thread thread = new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    XmlResponseParser.setNetworkConnected(op == 8);
+                    // conn=0 connects, conn=1 disconnects.
+                    RouterClient.requestPost("wxml/conn.xml", RequestParams.connParams(op == 8 ? 0 : 1), null);
                     networkOpState = op == 8 ? 2 : 4;
                 }
             });
@@ -1147,7 +1161,7 @@ StatusCallback
         case 73:
             resetPasswordDialog = new ResetPasswordDialog(this.activity);
             resetPasswordDialog.setWaiting(true);
-            resetPasswordDialog.open();
+            resetPasswordDialog.show();
             break;
         case 74: {
             Intent i = new Intent(this, TestActivity.class);
@@ -1224,7 +1238,7 @@ StatusCallback
                         @Override
                         public final void run() {
                             if(heatService != null){
-                                heatService.refresh();
+                                heatService.startPolling();
                             }
                         }
                     });
@@ -1232,7 +1246,7 @@ StatusCallback
             });
         }
 
-        loginDialog.open();
+        loginDialog.loadCredentials();
     }
     private LoginPanel loginPanel = null;
     private int pinState = -1;
@@ -1529,16 +1543,16 @@ StatusCallback
     public final void initData() {
         ScreenInfo screenInfo = ScreenInfo.get(activity);
         float size = (screenInfo.width-2*screenInfo.sideMargin)/3;
-        TextSizeUtils.fitTextSizeAsync("000days 00:00:00", TextSizeUtils.spToPx(activity, textSize), size, new TextSizeUtils.OnSizeFitListener(){
+        TextSizeUtils.fitTextSizeAsync("000days 00:00:00", TextSizeUtils.spToPx(activity, textSize), size, new TextSizeUtils.TextFitCallback(){
             @Override
-            public final void onSizeFit(float s) {
+            public final void onTextSizeFit(float s) {
                 textSize = TextSizeUtils.pxToSp(activity, s);
                 textSizeAlt = textSize;
             }
         });
-        TextSizeUtils.fitTextSizeAsync(activity.getString(R.string.title_type), TextSizeUtils.spToPx(activity, textSize), size, new TextSizeUtils.OnSizeFitListener(){
+        TextSizeUtils.fitTextSizeAsync(activity.getString(R.string.title_type), TextSizeUtils.spToPx(activity, textSize), size, new TextSizeUtils.TextFitCallback(){
             @Override
-            public final void onSizeFit(float s) {
+            public final void onTextSizeFit(float s) {
                 textSizeAlt = TextSizeUtils.pxToSp(activity, s);
             }
         });
@@ -1563,7 +1577,7 @@ StatusCallback
                 public final void onReceive(final Context context, final Intent intent) {
                     final String action = intent.getAction();
                     if ("com.sydalia.webserver.auth.lost".equals(action)) {
-                        showToast(R.string.toast_auth_lost);
+                        showToastRes(R.string.toast_auth_lost);
                     } else if ("new.version.has.published".equals(action)) {
                         Show(fotaItem);
                     }
@@ -1805,7 +1819,7 @@ StatusCallback
                                 @Override
                                 public void run() {
                                     Toast.makeText(MetroMainAct.this, getString(R.string.toast_need_device_wifi), Toast.LENGTH_LONG).show();
-                                    showToastRes(R.string.info_photo_upload_failed);
+                                    showUploadNotice(R.string.info_photo_upload_failed);
                                 }
                             });
 
@@ -1817,7 +1831,7 @@ StatusCallback
                                 @Override
                                 public void run() {
                                     Toast.makeText(MetroMainAct.this, R.string.toast_upload_device_not_ok, Toast.LENGTH_SHORT).show();
-                                    showToastRes(R.string.info_photo_upload_failed);
+                                    showUploadNotice(R.string.info_photo_upload_failed);
                                 }
                             });
                             continue;
@@ -1827,7 +1841,7 @@ StatusCallback
                                 @Override
                                 public void run() {
                                     Toast.makeText(MetroMainAct.this, getString(R.string.toast_camera_upload_sd_not_exist), Toast.LENGTH_SHORT).show();
-                                    showToastRes(R.string.info_photo_upload_failed);
+                                    showUploadNotice(R.string.info_photo_upload_failed);
                                 }
                             });
                             continue;
@@ -1837,7 +1851,7 @@ StatusCallback
                                 @Override
                                 public void run() {
                                     Toast.makeText(MetroMainAct.this, getString(R.string.toast_sd_mode_not_ok), Toast.LENGTH_SHORT).show();
-                                    showToastRes(R.string.info_photo_upload_failed);
+                                    showUploadNotice(R.string.info_photo_upload_failed);
                                 }
                             });
                             continue;
@@ -1861,7 +1875,7 @@ StatusCallback
                                 @Override
                                 public void run() {
                                     Toast.makeText(MetroMainAct.this, getResources().getString(R.string.toast_failed_create_dir), Toast.LENGTH_LONG).show();
-                                    showToastRes(R.string.info_photo_upload_failed);
+                                    showUploadNotice(R.string.info_photo_upload_failed);
                                 }
                             });
                             continue;
@@ -1875,7 +1889,7 @@ StatusCallback
                                 @Override
                                 public void run() {
                                     Toast.makeText(MetroMainAct.this, getResources().getString(R.string.toast_failed_create_dir), Toast.LENGTH_LONG).show();
-                                    showToastRes(R.string.info_photo_upload_failed);
+                                    showUploadNotice(R.string.info_photo_upload_failed);
                                 }
                             });
                             continue;
@@ -1889,7 +1903,7 @@ StatusCallback
                                 @Override
                                 public void run() {
                                     Toast.makeText(MetroMainAct.this, getResources().getString(R.string.toast_upload_busy), Toast.LENGTH_LONG).show();
-                                    showToastRes(R.string.info_photo_upload_failed);
+                                    showUploadNotice(R.string.info_photo_upload_failed);
                                 }
                             });
 
@@ -1920,7 +1934,7 @@ StatusCallback
 
                                 @Override
                                 public void run() {
-                                    showToastRes(R.string.info_photo_upload_success);
+                                    showUploadNotice(R.string.info_photo_upload_success);
                                 }
                             });
                             continue;
@@ -1929,18 +1943,18 @@ StatusCallback
 
                             @Override
                             public void run() {
-                                showToastRes(R.string.info_photo_upload_failed);
+                                showUploadNotice(R.string.info_photo_upload_failed);
                             }
                         });
                     }
                 }});
     /**
      * Success is shown in the upload notice row for 4 seconds instead of as a toast. Every other
-     * resource id goes to showToast.
+     * resource id goes to showToastRes.
      */
-    private void showToastRes(final int res){
+    private void showUploadNotice(final int res){
         if(res != R.string.info_photo_upload_success){
-            showToast(res);
+            showToastRes(res);
         }
         else{
             Show(uploadItem);
@@ -2243,7 +2257,7 @@ StatusCallback
             loginPanel.resetViews();
             waveView.stopWave();
             if(heatService != null){
-                heatService.reset();
+                heatService.resetMode();
             }
             if(menuPopup != null && menuPopup.isShowing()){
                 closeMenu();
@@ -2377,10 +2391,10 @@ StatusCallback
         if(status.networkStatus==9){
             if(networkOpState == 0 || networkOpState == 2 || networkOpState == 4 || networkOpState == 6){
                 if(networkOpState == 2){
-                    this.showToast(R.string.toast_connect_network_success);
+                    this.showToastRes(R.string.toast_connect_network_success);
                 }
                 else if(networkOpState == 4){
-                    this.showToast(R.string.toast_disconnect_network_failed);
+                    this.showToastRes(R.string.toast_disconnect_network_failed);
                 }
                 t.setText(R.string.title_disconnect);
                 setConnectIcon(App.networkIcons[1]);
@@ -2390,10 +2404,10 @@ StatusCallback
         else{
             if(networkOpState == 0 || networkOpState == 2 || networkOpState == 4 || networkOpState == 5){
                 if(networkOpState == 2){
-                    this.showToast(R.string.toast_connect_network_failed);
+                    this.showToastRes(R.string.toast_connect_network_failed);
                 }
                 else if(networkOpState == 4){
-                    this.showToast(R.string.toast_disconnect_network_success);
+                    this.showToastRes(R.string.toast_disconnect_network_success);
                 }
                 t.setText(R.string.title_connect);
                 networkOpState = 6;
@@ -2404,7 +2418,7 @@ StatusCallback
         final int pin = status.pin;
 
         if(state.loginState == login){
-            if((login == 18 || login == 50) && loginDialog != null && loginDialog.isOpen()){
+            if((login == 18 || login == 50) && loginDialog != null && loginDialog.isShowing2()){
                 loginDialog.cancel();
             }
         }
@@ -2424,13 +2438,13 @@ StatusCallback
                     }
                     if(resetPasswordDialog == null){
                         resetPasswordDialog = new ResetPasswordDialog(activity);
-                        resetPasswordDialog.setOnBackListener(new ResetPasswordDialog.OnBackListener() {
+                        resetPasswordDialog.setOnBackListener(new ResetPasswordDialog.BackListener() {
                             @Override
                             public void onBack() {
                                 finish();
                             }
                         });
-                        resetPasswordDialog.open();
+                        resetPasswordDialog.show();
                     }
                 }
                 else{
@@ -2441,15 +2455,15 @@ StatusCallback
                     final boolean wasLoggingOut = panel.logoutPending;
                     if(panel.logoutPending){
                         panel.logoutPending = false;
-                        showToastText(activity.getString(R.string.toast_logout_success));
+                        showToast(activity.getString(R.string.toast_logout_success));
                         WaitingDialog.dismissWaiting();
                     }
                     if(!wasLoggingOut && (previousLogin == 18 || previousLogin == 50)){
                         sendBroadcast(new Intent("com.sydalia.webserver.auth.lost.child"));
-                        showToast(R.string.toast_auth_lost);
+                        showToastRes(R.string.toast_auth_lost);
                     }
                     if(resetPasswordDialog != null){
-                        resetPasswordDialog.close();
+                        resetPasswordDialog.cancel();
                         resetPasswordDialog = null;
                     }
                 }
@@ -2457,7 +2471,7 @@ StatusCallback
             else{
                 if(loginDialog != null){
                     loginDialog.cancel();
-                    showToastText(activity.getString(R.string.toast_login_success));
+                    showToast(activity.getString(R.string.toast_login_success));
                 }
                 closeMenu();
                 LoginPanel panel = this.loginPanel;
@@ -2481,16 +2495,16 @@ StatusCallback
                         warningDialog.setMessage(activity.getString(R.string.info_admin_need_change))
                         .setNegativeText(activity.getString(R.string.title_no_longer_remind))
                         .setPositiveText(activity.getString(R.string.title_reset_password))
-                        .setPositiveListener(new WarningDialog.OnButtonClickListener() {
+                        .setPositiveListener(new View.OnClickListener() {
                             @Override
-                            public final void onClick() {
+                            public final void onClick(View v) {
                                 warningDialog.dismiss();
                                 dispatchQuickAccess(QuickAccessLayout.ItemType.quick_setting.ordinal());
                             }
                         })
-                        .setNegativeListener(new WarningDialog.OnButtonClickListener() {
+                        .setNegativeListener(new View.OnClickListener() {
                             @Override
-                            public final void onClick() {
+                            public final void onClick(View v) {
                                 PrefStore.save(activity, new String[]{"remind_admin_password", "no"});
                                 warningDialog.dismiss();
                             }
@@ -2516,7 +2530,7 @@ StatusCallback
         final int battery = status.battery;
         final int batteryPercent = status.batteryPercent;
         // Battery codes at or above 1024 set the second setBattery flag.
-        batteryView.setBattery(batteryPercent, battery >= 1024);
+        batteryView.setBatteryState(batteryPercent, battery >= 1024);
         // display pin notify
         final int pinCode = status.pin;
         int pinReachable_ = 0;
@@ -2599,9 +2613,9 @@ StatusCallback
                 }
                 warningDialog = new WarningDialog(this.activity, "nan", false);
                 warningDialog.setMessage(this.getString(R.string.info_newupdate_notice)).
-                setPositiveListener(new WarningDialog.OnButtonClickListener(){
+                setPositiveListener(new View.OnClickListener(){
                     @Override
-                    public final void onClick() {
+                    public final void onClick(View v) {
                         if(requireLogin()){
                             Intent i=new Intent(MetroMainAct.this,CommonActivity.class);
                             i.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_FOTA.ordinal());
@@ -2692,9 +2706,9 @@ StatusCallback
                 }
                 warningDialog = new WarningDialog(this.activity, "nan", false);
                 warningDialog.setMessage(warning).
-                setPositiveListener(new WarningDialog.OnButtonClickListener(){
+                setPositiveListener(new View.OnClickListener(){
                     @Override
-                    public final void onClick() {
+                    public final void onClick(View v) {
                         if(requireLogin()){
                             dispatchQuickAccess(QuickAccessLayout.ItemType.data_limit.ordinal());
                         }
@@ -2888,9 +2902,16 @@ StatusCallback
     }
 
     private void requestWifiSettings(){
-        RouterRequest.request("mark_set_wifi.w.xml", new RouterRequest.OnResponseListener() {
+        RouterClient.requestPath("mark_set_wifi.w.xml", new ResponseCallback() {
             @Override
-            public void onResponse(final String ssid, final String password) {
+            public void onResponse(int statusCode, String response) {
+                if (statusCode != 200 || !XmlResponseParser.isAuthResult(response)) {
+                    return;
+                }
+                WifiSetting wifi = XmlResponseParser.parseWifiConfig(response);
+                final String ssid = wifi.ssid;
+                // An open network (security mode 0) has no key; "open" is shown for it.
+                final String password = wifi.securityMode == 0 ? "open" : wifi.wifiKey;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2914,14 +2935,14 @@ StatusCallback
         uiHandler.post(new Runnable() {
             @Override
             public final void run() {
-                setupMenuByVersion(heatService.getFirmwareVersion());
+                setupMenuByVersion(heatService.getMode());
                 updateDeviceStatus(status);
             }
         });
     }
 
     @Override
-    public final void onTrafficInfo(final TrafficInfo trafficInfo) {
+    public final void onTrafficUpdate(final TrafficInfo trafficInfo) {
         uiHandler.post(new Runnable() {
             @Override
             public final void run() {

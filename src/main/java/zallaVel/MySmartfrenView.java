@@ -18,7 +18,6 @@ import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.MessageHelper;
 import com.sydalia.ui.theme.Theme;
 
 /**
@@ -125,7 +124,7 @@ public class MySmartfrenView extends WebView implements Reloadable {
                             UiUtils.runOnUiThread3(context, new Runnable() {
                                 public void run() {
                                     DialogHelper.stopLoader();
-                                    MessageHelper.showMessage("SIM not found", context);
+                                    com.sydalia.ui.common.DialogHelper.showMessage("SIM not found", context);
                                 }
                             });
                             return;

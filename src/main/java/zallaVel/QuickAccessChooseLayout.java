@@ -32,7 +32,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
      * 2, 3 while the columns are built, and onClick and the preference loading both look them up
      * by that index.
      */
-    ArrayList<QuickAccessLayout.Slot> slots = new ArrayList<>(4);
+    ArrayList<QuickAccessLayout.QuickAccessItem> slots = new ArrayList<>(4);
 
     @Override
     public void onClick(View view) {
@@ -182,7 +182,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
 
                 int outPadding= UiUtils.dpToPx(getContext(),6);
 
-                ClickableLinelayout mainLayout_00 = new ClickableLinelayout(getContext(),MainMetro_Cpy.x,MainMetro_Cpy.y);
+                ClickableLinelayout mainLayout_00 = new ClickableLinelayout(getContext(),MainMetro_Cpy.userColor,MainMetro_Cpy.userPressedColor);
                 mainLayout_00.setGravity(Gravity.CENTER);
 
                 mainLayout_00.setOrientation(LinearLayout.VERTICAL);
@@ -216,7 +216,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
                 subtitle0= new TextView(getContext());
                 styleText(subtitle0);
                 mainLayout_00.addView(subtitle0);
-                QuickAccessLayout.Slot a00= new QuickAccessLayout.Slot();
+                QuickAccessLayout.QuickAccessItem a00= new QuickAccessLayout.QuickAccessItem();
                 a00.titleView=title0;
                 a00.subtitleView=subtitle0;
                 a00.iconView=icon0;
@@ -240,7 +240,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
 
                 int outPadding= UiUtils.dpToPx(getContext(),6);
 
-                ClickableLinelayout mainLayout_10 = new ClickableLinelayout(getContext(),MainMetro_Cpy.v,MainMetro_Cpy.u);
+                ClickableLinelayout mainLayout_10 = new ClickableLinelayout(getContext(),MainMetro_Cpy.statusColor,MainMetro_Cpy.pressedColor);
 
                 mainLayout_10.setGravity(Gravity.CENTER);
                 mainLayout_10.setOrientation(LinearLayout.VERTICAL);
@@ -271,7 +271,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
                 styleText(subtitle1);
                 mainLayout_10.addView(subtitle1);
 
-                QuickAccessLayout.Slot a10 = new QuickAccessLayout.Slot();
+                QuickAccessLayout.QuickAccessItem a10 = new QuickAccessLayout.QuickAccessItem();
                 a10.titleView=title1;
                 a10.subtitleView=subtitle1;
                 a10.iconView=icon1;
@@ -310,7 +310,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
 
                 int outPadding= UiUtils.dpToPx(getContext(),6);
 
-                ClickableLinelayout mainLayout_20 = new ClickableLinelayout(getContext(),MainMetro_Cpy.r,MainMetro_Cpy.s);
+                ClickableLinelayout mainLayout_20 = new ClickableLinelayout(getContext(),MainMetro_Cpy.wifiDiskColor,MainMetro_Cpy.wifiDiskPressedColor);
 
 
                 mainLayout_20.setGravity(Gravity.CENTER);
@@ -343,7 +343,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
                 subtitle2 = new TextView(getContext());
                 styleText(subtitle2);
                 mainLayout_20.addView(subtitle2);
-                QuickAccessLayout.Slot a20 = new QuickAccessLayout.Slot();
+                QuickAccessLayout.QuickAccessItem a20 = new QuickAccessLayout.QuickAccessItem();
                 a20.titleView = title2;
                 a20.subtitleView = subtitle2;
                 a20.iconView = icon2;
@@ -365,7 +365,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
 
                 int outPadding= UiUtils.dpToPx(getContext(),6);
 
-                ClickableLinelayout mainLayout_30 = new ClickableLinelayout(getContext(),MainMetro_Cpy.x,MainMetro_Cpy.y);
+                ClickableLinelayout mainLayout_30 = new ClickableLinelayout(getContext(),MainMetro_Cpy.userColor,MainMetro_Cpy.userPressedColor);
                 mainLayout_30.setGravity(Gravity.CENTER);
                 mainLayout_30.setOrientation(LinearLayout.VERTICAL);
                 mainLayout_30.setOnClickListener(this);
@@ -397,7 +397,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
 
 
 
-                QuickAccessLayout.Slot a30 = new QuickAccessLayout.Slot();
+                QuickAccessLayout.QuickAccessItem a30 = new QuickAccessLayout.QuickAccessItem();
                 a30.titleView = title3;
                 a30.subtitleView = subtitle3;
                 a30.iconView = icon3;

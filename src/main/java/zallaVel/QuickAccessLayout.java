@@ -406,7 +406,7 @@ public class QuickAccessLayout extends LinearLayout implements android.view.View
 								intent.putExtra("PATH", UiUtils.getPicDirectory());
 								// The src extra is what tells the shared cache viewer which camera
 								// source it is showing (WAN here, LAN in the wifi_camera branch).
-								intent.putExtra("src", FileViewActivity_Local_Camera_Cache.Source.src_wan_camera.ordinal());
+								intent.putExtra("src", FileViewActivity_Local_Camera_Cache.CacheSource.src_wan_camera.ordinal());
 								Theme.getInstance();
 								Theme.startActivity(getContext(), intent);
 							}
@@ -530,7 +530,7 @@ public class QuickAccessLayout extends LinearLayout implements android.view.View
 						    		file.mkdirs();
 								intent.putExtra(FileAct_Imi.MODE_KEY, (byte) 4);
 								intent.putExtra("PATH", UiUtils.getPicDirectory());
-								intent.putExtra("src", FileViewActivity_Local_Camera_Cache.Source.src_lan_camera.ordinal());
+								intent.putExtra("src", FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal());
 								Theme.getInstance();
 								Theme.startActivity(getContext(), intent);
 							}

@@ -19,7 +19,6 @@ import com.sydalia.ui.Anima.AnimationHelper;
 import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.TitleContextHolder;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.TextSizeUtils;
 import com.sydalia.ui.file.HTTPShare.HttpShareApi;
 import com.sydalia.ui.file.HTTPShare.HttpShareLoginAct;
 import com.sydalia.ui.file.imi.FileAct_Imi;
@@ -98,7 +97,7 @@ public class SideTipLayout_Camera extends TextView implements View.OnClickListen
 		DisplayMetrics dm=context.getResources().getDisplayMetrics();
 		// Shrinks the 15 sp default so the success text fits the screen width less 10 dp; the
 		// failure text is not measured.
-		textSize=TextSizeUtils.fitTextSizeBold(context,textSize,dm.widthPixels-UiUtils.dpToPx(context,10),successText);
+		textSize=com.sydalia.ui.common.DialogHelper.fitTextSizeBold(context,textSize,dm.widthPixels-UiUtils.dpToPx(context,10),successText);
 		
 		setTextSize(textSize);
 		setPadding(0,padding,0,padding);
@@ -220,7 +219,7 @@ public class SideTipLayout_Camera extends TextView implements View.OnClickListen
 
 				intent.putExtra(FileAct_Imi.MODE_KEY,(byte) 4);
 				intent.putExtra("PATH",UiUtils.getPicDirectory());
-				intent.putExtra("src",FileViewActivity_Local_Camera_Cache.CameraSource.src_lan_camera.ordinal());
+				intent.putExtra("src",FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal());
 				Theme.getInstance().startThemed(getContext(),intent);
 			}
 			else if(source==Source.wan)
@@ -235,7 +234,7 @@ public class SideTipLayout_Camera extends TextView implements View.OnClickListen
 
 				intent.putExtra(FileAct_Imi.MODE_KEY,(byte) 4);
 				intent.putExtra("PATH",UiUtils.getPicDirectory());
-				intent.putExtra("src",FileViewActivity_Local_Camera_Cache.CameraSource.src_wan_camera.ordinal());
+				intent.putExtra("src",FileViewActivity_Local_Camera_Cache.CacheSource.src_wan_camera.ordinal());
 				Theme.getInstance().startThemed(getContext(),intent);
 			}
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.TextSizeUtils;
+import com.sydalia.ui.common.DialogHelper;
 import com.sydalia.ui.theme.Theme;
 
 /**
@@ -202,7 +202,7 @@ public class StatusBarLayout extends LinearLayout
 		// screen width minus room for four symbols, 12dp and the group padding on both sides
 		float availableForTextPx=dm.widthPixels-widthPx*4.0F-UiUtils.dpToPx(getContext(),12)-(padding<<1);
 		// labelSize is used only for the no-SIM hint; statusLabel keeps smallTextSize.
-		labelSize=TextSizeUtils.fitTextSizeBold(getContext(),smallTextSize,(int) availableForTextPx,context.getResources().getString(R.string.w_needsmartfren4gcard));
+		labelSize=DialogHelper.fitTextSizeBold(getContext(),smallTextSize,(int) availableForTextPx,context.getResources().getString(R.string.w_needsmartfren4gcard));
 		
 		if(noSimHint!=null)
 		{

@@ -121,8 +121,9 @@ public class BLHomeHeatService extends Service {
 				// stopFlag - 0表未终止;1表终止
 				while (stopFlag != 1) {
 					startTime = System.currentTimeMillis();
-					// While the app is in the foreground no heartbeat is sent; the loop only idles
-					// for the rest of a one second slot and checks again.
+					// AppForeground.isAppInForeground is true while the app is in the background
+					// (screen locked, background or service importance); then no heartbeat is
+					// sent, and the loop only idles for the rest of a one second slot.
 					if (AppForeground.isAppInForeground(BLHomeHeatService.this)) {
 						try {
 							long elapsed = System.currentTimeMillis() - startTime;
@@ -136,7 +137,7 @@ public class BLHomeHeatService extends Service {
 						heartbeat();
 					}
 					if (stopFlag == 1) break;
-					// Each background round is padded to three seconds from its start; while
+					// Each round is padded to three seconds from its start; while
 					// CommonActivity is showing, no pause is taken, and heartbeat returns at once.
 					if (CommonActivity.isShowing == false) {
 						try {
@@ -480,9 +481,10 @@ public class BLHomeHeatService extends Service {
 					@Override
 					public void run() {
 						Logger.info("启动查询APP软件版本，仅在程序在前台运行的时候提醒");
-						// The request is made only while the app is not in the foreground.
+						// The request is made only while the app is visible (isAppInForeground is
+						// true in the background).
 						if (!AppForeground.isAppInForeground(BLHomeHeatService.this)) {
-							String url = "http://203.0.113.10/lte/vendor_cn/appver.json";
+							String url = "http://updates.example/lte/vendor_cn/appver.json";
 							RouterClient.doGet(url, new ResponseCallback() {
 								@Override
 								public void onResponse(int code, String data) {

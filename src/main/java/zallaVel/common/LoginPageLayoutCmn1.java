@@ -66,7 +66,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
     TextView errorText;
 
     @Override
-    public final int getPageHeight() {
+    public final int getDialogHeight() {
         return UiUtils.dpToPx(getContext(), 320);
     }
 
@@ -233,7 +233,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
             usernameEdit.setText(Sname);
             boolean ischeck = dp.getBoolean("ischecked", false);
             if (ischeck) {
-                rememberCheckBox.setTicked(true);
+                rememberCheckBox.setChecked(true);
                 String pasw = dp.getString("pasww", "");
                 passwordEdit.setText(pasw);
             }
@@ -451,7 +451,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
             usernameEdit.setText(Sname);
             boolean ischeck = dp.getBoolean("ischecked", false);
             if (ischeck) {
-                rememberCheckBox.setTicked(true);
+                rememberCheckBox.setChecked(true);
                 String pasw = dp.getString("pasww", "");
                 passwordEdit.setText(pasw);
             }
@@ -636,7 +636,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
             usernameEdit.setText(Sname);
             boolean ischeck = dp.getBoolean("ischecked", false);
             if (ischeck) {
-                rememberCheckBox.setTicked(true);
+                rememberCheckBox.setChecked(true);
                 String pasw = dp.getString("pasww", "");
                 passwordEdit.setText(pasw);
             }
@@ -783,7 +783,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
                         .getDefaultSharedPreferences(host.getContext());
                 SharedPreferences.Editor editor = dp.edit();
                 editor.putString("usrname", usernameEdit.getText().toString());
-                boolean remember = rememberCheckBox.isTicked();
+                boolean remember = rememberCheckBox.isChecked();
                 if (remember) {
                     String password = passwordEdit.getText().toString();
                     editor.putBoolean("ischecked", true);
@@ -850,7 +850,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
 
     @Override
     public final void setLoading(boolean loading) {
-        if (!((MainActivity) getContext()).suppressLoginReset) {
+        if (!((MainActivity) getContext()).connected) {
             usernameEdit.setEnabled(loading);
             passwordEdit.setEnabled(loading);
             loginButton.setText(loginText);
@@ -870,7 +870,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
         usernameEdit.setText(Sname);
         boolean ischeck = dp.getBoolean("ischecked", false);
         if (ischeck) {
-            rememberCheckBox.setTicked(true);
+            rememberCheckBox.setChecked(true);
             String pasw = dp.getString("pasww", "");
             passwordEdit.setText(pasw);
         } else {
@@ -889,7 +889,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
             if (UiUtils.isOnSupportedWifi(host.getContext())) {
                 if (success) {
                     MainActivity activity = (MainActivity) host.getContext();
-                    new WifiFileListLoader(MainGlView.cacheGroups, activity.glView).start();
+                    new WifiFileListLoader(MainGlView.albums, activity.glView).start();
                 }
                 updateLoginState(success, msg);
                 query = !success;
@@ -898,7 +898,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
                 query = true;
             }
             if (query) {
-                ArrayList<CacheGroup> groups = MainGlView.cacheGroups;
+                ArrayList<CacheGroup> groups = MainGlView.albums;
                 final MainGlView glView = ((MainActivity) host.getContext()).glView;
                 final ArrayList<CacheGroup> shareItems = new ArrayList<CacheGroup>();
                 final ArrayList<CacheGroup> selectedGroups = new ArrayList<CacheGroup>();
@@ -922,7 +922,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
                 if (!shareItems.isEmpty() || !selectedGroups.isEmpty()) {
                     glView.queueEvent(new Runnable() {
                         public void run() {
-                            FileGridScene scene = glView.getScene();
+                            FileGridScene scene = glView.getRootLayer();
                             scene.updateItems(selectedGroups, shareItems);
                             scene.relayoutCells();
                             glView.requestRender();

@@ -27,7 +27,7 @@ import com.widget.util.router.ResponseCallback;
 import com.widget.util.router.RouterClient;
 import com.widget.util.router.XmlResponseParser;
 import com.sydalia.cn.nubia.m3z.R;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Reloadable;
 import com.widget.dialog.WaitingDialog;
 import com.widget.dialog.WarningDialog;
 import com.widget.view.BLWImageView;
@@ -41,7 +41,7 @@ import java.util.Map;
 import n2018.util.Logger;
 import n2018.util.ScreenInfo;
 
-public class ClientsViewWithBlackList extends Page implements Main.Reloadable {
+public class ClientsViewWithBlackList extends Page implements Reloadable {
 
 	public interface OnLayoutChangedListener {
 		void onModeChanged(int mode);
@@ -407,7 +407,7 @@ public class ClientsViewWithBlackList extends Page implements Main.Reloadable {
 			// at width 1080, density 3 and padding 0, that is 1080 - 120 = 960 px.
 			float maxLength = screen.width - 40 * screen.density - screen.padding;
 			if (textLength > maxLength) {
-				TextSizeUtils.fitText(longestText, textLength, maxLength,
+				TextSizeUtils.fitTextSize(longestText, textLength, maxLength,
 						new TextSizeUtils.TextFitCallback() {
 
 							@Override
@@ -434,7 +434,7 @@ public class ClientsViewWithBlackList extends Page implements Main.Reloadable {
 			// 480 px.
 			float maxLength = (screen.width - 40 * screen.density - screen.padding) / 2;
 			if (textLength > maxLength) {
-				TextSizeUtils.fitText(longestText, textLength, maxLength,
+				TextSizeUtils.fitTextSize(longestText, textLength, maxLength,
 						new TextSizeUtils.TextFitCallback() {
 
 							@Override

@@ -249,7 +249,7 @@ public class PageDataTraffic extends Page {
 
                 int index = packageTypeSpinner.getSelectedItemPosition();
                 // 根据当前日期更新选择器显示的日期
-                timePicker.a(dataModel.usageList.get(index).startDate.toCalendar());
+                timePicker.a(dataModel.usageList.get(index).date.toCalendar());
                 timePicker.c();
             }
         });
@@ -332,7 +332,7 @@ public class PageDataTraffic extends Page {
         packageTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                totalDataText.setText(dataModel.usageList.get(position).amount);
+                totalDataText.setText(dataModel.usageList.get(position).usageText);
 
                 View monthLayout = (View) monthSpinner.getParent();
                 View dateLayout = (View) startDateText.getParent();
@@ -348,7 +348,7 @@ public class PageDataTraffic extends Page {
                     monthLayout.startAnimation(getAlphaInAnim());
                 } else {
                     // 更新开始日期
-                     startDateText.setText(dataModel.usageList.get(position).startDate.toString());
+                     startDateText.setText(dataModel.usageList.get(position).date.toString());
                      monthLayout.setVisibility(GONE);
                      dateLayout.setVisibility(VISIBLE);
                      dateLayout.startAnimation(getAlphaInAnim());
@@ -425,7 +425,7 @@ public class PageDataTraffic extends Page {
                 // type before saving.
                 startDateText.setText(SimpleDate.format2(date));
                 int packageType = packageTypeSpinner.getSelectedItemPosition();
-                dataModel.usageList.get(packageType).startDate.fromDate(date);
+                dataModel.usageList.get(packageType).date.fromDate(date);
                 saveTrafficPlan();
             }
         });
@@ -447,7 +447,7 @@ public class PageDataTraffic extends Page {
                 // next opening shows it.
                 if (!dateChanged) {
                     int index = packageTypeSpinner.getSelectedItemPosition();
-                    timePicker.a(dataModel.usageList.get(index).startDate.toCalendar());
+                    timePicker.a(dataModel.usageList.get(index).date.toCalendar());
                 }
             }
         });
@@ -553,7 +553,7 @@ public class PageDataTraffic extends Page {
 
                 Logger.debug("开关=" + model.enabled);
                 Logger.debug("套餐类型=" + model.mode);
-                Logger.debug("月套餐结算日=" + (model.usageList.get(2).settleDay - 1));
+                Logger.debug("月套餐结算日=" + (model.usageList.get(2).unit - 1));
                 Logger.debug("流量提醒类型=" + model.unitIndex);
                 Logger.debug("已使用的流量=" + model.totalText);
 
@@ -564,10 +564,10 @@ public class PageDataTraffic extends Page {
                 enableCheckBox.setChecked(model.enabled);
                 packageTypeSpinner.setSelection(model.mode);
                 // settleDay is 1-based, while spinner positions start at 0.
-                monthSpinner.setSelection(model.usageList.get(2).settleDay - 1);
+                monthSpinner.setSelection(model.usageList.get(2).unit - 1);
                 proguardSpinner.setSelection(model.unitIndex);
                 setDataPackageUsed(model.totalText);
-                setDataPackage(model.usageList.get(model.mode).amount);
+                setDataPackage(model.usageList.get(model.mode).usageText);
 
                 Logger.info("加载完成");
 

@@ -567,7 +567,7 @@ public class PageSms extends Page implements Reloadable{
 
 	/**
 	 * Orders items newest first by the time string in name. A time such as "31-10-2017 18:45:38"
-	 * is joined into "31102017184538", and the two strings are compared as text. The name must
+	 * is joined into "20171031184538", and the two strings are compared as text. The name must
 	 * contain a space followed by the time, or the split indexing throws.
 	 */
 	final class TimeComparator implements Comparator {
@@ -584,7 +584,7 @@ public class PageSms extends Page implements Reloadable{
 			// If the date or the clock does not split into three parts, the raw string is compared
 			// instead.
 			nextTime = ltday.length == 3 && ltclock.length == 3 ? TextUtils
-					.concat(ltday[0], ltday[1], ltday[2], ltclock[0],
+					.concat(ltday[2], ltday[1], ltday[0], ltclock[0],
 							ltclock[1], ltclock[2]).toString() : nextTime;
 
 			ltkey = lastTime.split(" ");
@@ -592,7 +592,7 @@ public class PageSms extends Page implements Reloadable{
 			ltclock = ltkey[1].split(":");
 
 			lastTime = ltday.length == 3 && ltclock.length == 3 ? TextUtils
-					.concat(ltday[0], ltday[1], ltday[2], ltclock[0],
+					.concat(ltday[2], ltday[1], ltday[0], ltclock[0],
 							ltclock[1], ltclock[2]).toString() : lastTime;
 
 			// The arguments are compared in reverse (next against last), which gives descending

@@ -636,13 +636,19 @@ public class QuickSetView extends Page {
 
                                     boolean canApplyWifi = true;
                                     if(savedType == TYPE_CHANGED_ALL){
-                                        // If this fails, the waiting dialog stays up, because only
-                                        // applySettings dismisses it on this path.
                                         canApplyWifi = applyNetworkMode();
                                     }
 
                                     if (canApplyWifi) {
                                         applySettings(true);
+                                    }else{
+                                        ((Activity) context).runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                showShortToast(context.getString(R.string.toast_operate_failed));
+                                                WaitingDialog.dismissWaiting();
+                                            }
+                                        });
                                     }
                                 }
                             }).start();

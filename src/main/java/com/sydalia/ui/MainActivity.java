@@ -32,7 +32,7 @@ import com.sydalia.ui.openGl.CacheItem;
 import com.sydalia.ui.openGl.CachedImageSource;
 import com.sydalia.ui.openGl.FileGridScene;
 import com.sydalia.ui.openGl.FileImage;
-import com.sydalia.ui.openGl.GlState;
+import com.sydalia.ui.openGl.GlMatrix;
 import com.sydalia.ui.openGl.MainGlView;
 import com.sydalia.ui.openGl.RingBuffer;
 import com.sydalia.ui.openGl.ShaderHandles;
@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
             BooleanPreference bp = new BooleanPreference(this, "cache_auto_upload_when_change_to_con");
             if(bp.isEnabled())
             {
-            	glView.getScene().confirmUploadCache();
+            	glView.getRootLayer().uploadCache();
             }
 		}
 		return;
@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
         	public final void onReceive(Context context, Intent intent)
         	{
         		// Losing auth forwards a ".child" broadcast, goes offline and shows the loading
-        		// state. onConnectionLost runs on the GL thread through queueEvent.
+        		// state. pruneAlbums runs on the GL thread through queueEvent.
         		if (intent.getAction().equals("com.sydalia.webserver.auth.lost"))
         		{
         			Intent childIntent = new Intent();
@@ -153,7 +153,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 						@Override
 						public void run()
 						{
-							glView.onConnectionLost();
+							glView.pruneAlbums();
 						}
 					});
         			return;
@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 					@Override
 					public void run()
 					{
-						glView.onConnectionLost();
+						glView.pruneAlbums();
 					}
 				});
             	Intent childIntent = new Intent();
@@ -231,7 +231,6 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 		dialog.show();
 	}
 	
-	@Override
 	public final void updateProgress(int progress)
 	{
 	}
@@ -342,7 +341,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
     	
     	RouterConfig.stopFetching();
     	unregisterReceiver(connectivityReceiver);
-    	GlState.reset();
+    	GlMatrix.reset();
     	glView.onPause();
     	glView.releaseResources();
     	ShaderHandles.release();
@@ -353,7 +352,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
     @Override
     public void onBackPressed()
     {
-    	if(glView.handleBackPressed())
+    	if(glView.isLayerBusy())
     	{
 	    	long currentTime = System.currentTimeMillis();
 			// A second back press within 2000 ms exits; otherwise a toast is shown and the timer
@@ -416,7 +415,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 				}
 				
 				//upload photo
-				if(glView.isDeviceReady()
+				if(glView.isDeviceConnected()
 					&& false == isServerUrlUnset())
 				{
 					String localName = local;
@@ -484,7 +483,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 							public void run()
 							{
 								MainGlView mainGlView = glView;
-								FileGridScene fileGridScene = mainGlView.getScene();
+								FileGridScene fileGridScene = mainGlView.getRootLayer();
 								
 								CacheGroup currentGroup = fileGridScene.getOwnItem();
 								
@@ -492,13 +491,13 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 
 								FileItem d = new FileItem(FileItem.FileType.HTTP_FILE, fileInfo);
 								CachedImageSource thumbnail = new CachedImageSource(d);
-								newCacheItem.position = 100;
+								newCacheItem.type = 100;
 								newCacheItem.thumbnail = thumbnail;
-								newCacheItem.thumbnail.load();
-								newCacheItem.thumbnail.progress = 100;
-								newCacheItem.entry = d;
-								currentGroup.addUnique(newCacheItem);
-								currentGroup.updateLabel();
+								newCacheItem.thumbnail.markLoaded();
+								newCacheItem.thumbnail.loadProgress = 100;
+								newCacheItem.fileItem = d;
+								currentGroup.insertItem(newCacheItem);
+								currentGroup.update();
 								
 								fileGridScene.removeItem(currentGroup);
 								
@@ -529,7 +528,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 
    private void queueCacheUpload(final String uri)
    {
-   	// Runs on the GL thread. The lock on cacheGroups guards the search and the insert against
+   	// Runs on the GL thread. The lock on albums guards the search and the insert against
    	// other users of the shared list.
    	glView.queueEvent(new Runnable()
 		{
@@ -538,17 +537,17 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 			{
 				CacheGroup cacheGroup = null;
 				CacheItem cacheItem = new CacheItem(uri);
-				cacheItem.position = 0;
+				cacheItem.type = 0;
 				cacheItem.thumbnail = new FileImage(uri);
-				cacheItem.thumbnail.load();
-	       		synchronized(MainGlView.cacheGroups)
+				cacheItem.thumbnail.markLoaded();
+	       		synchronized(MainGlView.albums)
 	       		{
-		       		for(int j = 0;j<MainGlView.cacheGroups.size();j++)
+		       		for(int j = 0;j<MainGlView.albums.size();j++)
 		       		{
-		       			CacheGroup cache = MainGlView.cacheGroups.get(j);
+		       			CacheGroup cache = MainGlView.albums.get(j);
 		       			// Only one group named "Cache" is reused. A new photo goes first in it; if
 		       			// no such group exists, a new one is built from the picture directory.
-		       			if(cache.getName3().equals("Cache"))
+		       			if(cache.getLabel().equals("Cache"))
 		       			{
 		       				cache.addItemFirst(cacheItem);
 		       				cache.setName("Cache");
@@ -558,7 +557,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 		           	}
 		       		if(cacheGroup != null)
 		       		{
-		       			glView.getScene().removeItem(cacheGroup);
+		       			glView.getRootLayer().removeItem(cacheGroup);
 		       		}
 		       		else
 		       		{
@@ -567,7 +566,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 
 		       			cacheGroup.state = CacheGroup.STATE_NONE;
 		       			cacheGroup.setName("Cache");
-		       			glView.getScene().removeItem(cacheGroup);
+		       			glView.getRootLayer().removeItem(cacheGroup);
 		       		}
 	       		}
 			}
@@ -588,8 +587,8 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
        		if(resultCode == RESULT_OK)
        		{
        			//upload file
-       			String photoPath = new String(UiUtils.cameraOutputPath);
-       			if(glView.isDeviceReady()
+       			String photoPath = new String(UiUtils.baseUrl);
+       			if(glView.isDeviceConnected()
        				&& false == isServerUrlUnset())
        			{
        				BooleanPreference bp = new BooleanPreference(this, "camera_auto_upload_when_in_con");

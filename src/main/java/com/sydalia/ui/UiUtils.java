@@ -41,6 +41,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cooliris.media.MathUtils;
+import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.file.FileInfo;
 import com.sydalia.ui.file.download.FileUploader;
 import com.sydalia.ui.theme.Theme;
@@ -72,6 +73,7 @@ public final class UiUtils {
 	public static ArrayList<Context> contexts = new ArrayList<Context>();
 
 	public static String baseUrl = "";
+	public static String cameraRequest;
 	public static String currentUrl;
 	public static ServerMode serverMode = ServerMode.prod_LTE;
 	
@@ -148,7 +150,7 @@ public final class UiUtils {
 	public static boolean isOnSupportedWifi(Context context) {
 		try {
 			ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo ni = conn.getNetworkInfo(NetworkInfo.TYPE_WIFI);
+			NetworkInfo ni = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo.State state = ni.getState();
 			if (state == NetworkInfo.State.CONNECTED) {
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -520,6 +522,12 @@ public final class UiUtils {
 
 	public static void setMaxLength(EditText editText, int limit) {
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
+	}
+
+	/** The look of the app's form fields: bordered box, grey hint. */
+	public static void styleEditText(EditText editText) {
+		editText.setBackgroundResource(R.drawable.square_border);
+		editText.setHintTextColor(0xff666666);
 	}
 
 	public static LinearLayout.LayoutParams applyFixedWidthParams(View view, int width) {
@@ -976,7 +984,7 @@ public final class UiUtils {
 					} catch (Exception e) {
 						size = 0;
 					}
-					fi.size = size;
+					fi.length = size;
 				} else {
 					stop = true;
 				}
@@ -1207,6 +1215,13 @@ public final class UiUtils {
 	public static String getPicDirectory() {
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + DeviceConfig.getAppName()
 				+ "/PIC";
+	}
+
+	/**
+	 * Name of the grid group that holds the photos waiting for upload.
+	 */
+	public static String getUploadCacheLabel() {
+		return "Cache";
 	}
 
 	public static String getCurrentUrl() {

@@ -24,6 +24,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.support.v4.content.ContextCompat;
+
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.Anima.AnimationHelper;
 import com.sydalia.ui.Main.MyButton;
@@ -129,8 +131,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 		// The wizard fills its parent, and each page is stacked inside it.
 		this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
-		normalBackground = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
-		pressedBackground = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
+		normalBackground = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
+		pressedBackground = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
 		
 		// Every page is built here and added in wizard order. All pages except welcome start
 		// hidden.
@@ -151,11 +153,11 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 		// Activity.
 		apnThread = new Thread(new Runnable() {
 			public void run() {
-				final String base_url = MainActivity.getBaseUrl();
-				HttpGet get = UiUtils.createGet(base_url+"mark_m_apn.xml");
+				final String base_url = MainActivity.getServerUrl();
+				HttpGet get = UiUtils.createHttpGet(base_url+"mark_m_apn.xml");
 
 				try {
-					HttpResponse response = UiUtils.getHttpClient().execute(get);
+					HttpResponse response = UiUtils.createHttpClient().execute(get);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						final String responseBody = EntityUtils.toString(response.getEntity(),"UTF-8");
 						((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -169,14 +171,14 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 										// after everything is applied, counts as success.
 										do{
 											
-											if((value=UiUtils.extractBetween(responseBody, "<apn_active>", "</apn_active>"))==null)
+											if((value=UiUtils.extractXmlValue(responseBody, "<apn_active>", "</apn_active>"))==null)
 												break;
 											// apn_active and dial_mode must be plain integers. Any
 											// other text makes parseInt throw on the UI thread,
 											// outside the try block around the request.
 											apnActiveIndex = Integer.parseInt(value);
 											
-											if((value=UiUtils.extractBetween(responseBody, "<dial_mode>", "</dial_mode>"))==null)
+											if((value=UiUtils.extractXmlValue(responseBody, "<dial_mode>", "</dial_mode>"))==null)
 												break;
 											dialMode = Integer.parseInt(value);
 											
@@ -202,14 +204,14 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 												String sub = rest.substring(tagStart + nameBegin.length());
 												if((tagEnd = sub.indexOf(nameEnd))==-1)
 													break;
-												entry.apnName = sub.substring(0, tagEnd);
+												entry.name = sub.substring(0, tagEnd);
 
 												if((tagStart = sub.indexOf(userBegin))==-1)
 													break;
 												sub = sub.substring(tagStart + userBegin.length());
 												if((tagEnd = sub.indexOf(userEnd))==-1)
 													break;
-												entry.userName = sub.substring(0, tagEnd);
+												entry.user = sub.substring(0, tagEnd);
 
 												if((tagStart = sub.indexOf(pwdBegin))==-1)
 													break;
@@ -232,9 +234,9 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 												// is shown as "APN " plus its index, for example
 												// "APN 2", and its user name and password are
 												// cleared, so the spinner never lists a bare dash.
-												if(entry.apnName.equals("-")){
-													entry.apnName = "APN "+i;
-													entry.userName = "";
+												if(entry.name.equals("-")){
+													entry.name = "APN "+i;
+													entry.user = "";
 													entry.password = "";
 												}
 												
@@ -243,7 +245,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 											
 											ArrayList<String> apnNames = new ArrayList<String>();
 											for (int i = 0; i < apnEntries.length; i++) {
-												apnNames.add(apnEntries[i].apnName);
+												apnNames.add(apnEntries[i].name);
 											}
 											// The adapter and the selection listener are installed
 											// only once. If this block ran again, the entries
@@ -263,8 +265,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 														// length and in the same order. Choosing an entry
 														// overwrites any edits in the three profile fields.
 														ApnEntry entry = apnEntries[position];
-														profileNameInput.setText(entry.apnName);
-														profileUserInput.setText(entry.userName);
+														profileNameInput.setText(entry.name);
+														profileUserInput.setText(entry.user);
 														profilePasswordInput.setText(entry.password);
 													}
 
@@ -314,11 +316,11 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 		// requests run at the same time and do not depend on each other.
 		wifiThread = new Thread(new Runnable() {
 			public void run() {
-				final String base_url = MainActivity.getBaseUrl();
-				HttpGet get = UiUtils.createGet(base_url+"mark_m_wifi.xml");
+				final String base_url = MainActivity.getServerUrl();
+				HttpGet get = UiUtils.createHttpGet(base_url+"mark_m_wifi.xml");
 
 				try {
-					HttpResponse response = UiUtils.getHttpClient().execute(get);
+					HttpResponse response = UiUtils.createHttpClient().execute(get);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						final String responseBody = EntityUtils.toString(response.getEntity(),"UTF-8");
 						((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -328,11 +330,11 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 										boolean flag = false;
 										do{
 											
-											if((value=UiUtils.extractBetween(responseBody, "<ssid>", "</ssid>"))==null)
+											if((value=UiUtils.extractXmlValue(responseBody, "<ssid>", "</ssid>"))==null)
 												break;
 											ssidInput.setText(value);
 											
-											if((value=UiUtils.extractBetween(responseBody, "<brd>", "</brd>"))==null)
+											if((value=UiUtils.extractXmlValue(responseBody, "<brd>", "</brd>"))==null)
 												break;
 											// A broadcast value of 0 selects Disable, and any
 											// other integer selects Enable.
@@ -341,7 +343,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 											else
 												broadcastEnableRadio.setChecked(true);
 											
-											if((value=UiUtils.extractBetween(responseBody, "<enc_type>", "</enc_type>"))==null)
+											if((value=UiUtils.extractXmlValue(responseBody, "<enc_type>", "</enc_type>"))==null)
 												break;
 											{
 												// The enc_type value holds two integers separated by
@@ -367,7 +369,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 												encryptionSpinner.setSelection(encryptionType,true);
 											}
 											
-											if((value=UiUtils.extractBetween(responseBody, "<key>", "</key>"))==null)
+											if((value=UiUtils.extractXmlValue(responseBody, "<key>", "</key>"))==null)
 												break;
 											keyInput.setText(value);
 											
@@ -431,7 +433,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 		if(welcomeLayout == null){
 			welcomeLayout = new LinearLayout(getContext());
 			welcomeLayout.setOrientation(VERTICAL);
-			int tenDip = UiUtils.dipToPx(getContext(), 10);
+			int tenDip = UiUtils.dpToPx(getContext(), 10);
 			welcomeLayout.setPadding(tenDip,0,tenDip,0);
 			
 			welcomeText = new TextView(getContext());
@@ -462,7 +464,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 	private LinearLayout getProfileLayout(){
 		
 		if(profileLayout == null){
-			int tenDip = UiUtils.dipToPx(getContext(), 10);
+			int tenDip = UiUtils.dpToPx(getContext(), 10);
 			
 			profileLayout = new LinearLayout(getContext());
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -557,8 +559,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 			}
 			
 			
-			Drawable normal = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
-			Drawable pressed = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
+			Drawable normal = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
+			Drawable pressed = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
 			LinearLayout tempRow = new LinearLayout(getContext());
 		    tempRow.setGravity(Gravity.CENTER_VERTICAL);
 		    
@@ -600,7 +602,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 	private LinearLayout getDialupLayout(){
 		
 		if(dialupLayout == null){
-			int tenDip = UiUtils.dipToPx(getContext(), 10);
+			int tenDip = UiUtils.dpToPx(getContext(), 10);
 			
 			dialupLayout = new LinearLayout(getContext());
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -637,8 +639,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 			}
 			
 			
-			Drawable normal = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
-			Drawable pressed = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
+			Drawable normal = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
+			Drawable pressed = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
 			LinearLayout tempRow = new LinearLayout(getContext());
 		    tempRow.setGravity(Gravity.CENTER_VERTICAL);
 		    
@@ -681,7 +683,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 	private LinearLayout getWlanLayout(){
 		
 		if(wlanLayout == null){
-			int tenDip = UiUtils.dipToPx(getContext(), 10);
+			int tenDip = UiUtils.dpToPx(getContext(), 10);
 			
 			wlanLayout = new LinearLayout(getContext());
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -743,8 +745,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 			}
 			
 			
-			Drawable normal = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
-			Drawable pressed = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
+			Drawable normal = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
+			Drawable pressed = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
 
 			{
 				LinearLayout tempRow = new LinearLayout(getContext());
@@ -791,7 +793,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 	private LinearLayout getSecurityLayout(){
 		
 		if(securityLayout == null){
-			int tenDip = UiUtils.dipToPx(getContext(), 10);
+			int tenDip = UiUtils.dpToPx(getContext(), 10);
 			
 			securityLayout = new LinearLayout(getContext());
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -929,8 +931,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 			
 			
 			
-			Drawable normal = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
-			Drawable pressed = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
+			Drawable normal = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
+			Drawable pressed = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
 			LinearLayout tempRow = new LinearLayout(getContext());
 		    tempRow.setGravity(Gravity.CENTER_VERTICAL);
 		    
@@ -973,7 +975,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 	 */
 	private LinearLayout getSummaryLayout(){
 		if(summaryLayout == null){
-			int tenDip = UiUtils.dipToPx(getContext(), 10);
+			int tenDip = UiUtils.dpToPx(getContext(), 10);
 			
 			summaryLayout = new LinearLayout(getContext());
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -996,7 +998,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 			{
 				LinearLayout tempRow = new LinearLayout(getContext());
 			    // This 1 dp high row with a grey background works as a divider line.
-			    tempRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(getContext(), 1)));
+			    tempRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getContext(), 1)));
 			    tempRow.setBackgroundColor(0xFFC8C8C8);
 			    summaryLayout.addView(tempRow);
 			}
@@ -1106,8 +1108,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 			
 			
 			
-			Drawable normal = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
-			Drawable pressed = UiUtils.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
+			Drawable normal = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1);
+			Drawable pressed = ContextCompat.getDrawable(getContext(), R.drawable.jquery_mobile_button_small1_down);
 			LinearLayout tempRow = new LinearLayout(getContext());
 		    tempRow.setGravity(Gravity.CENTER_VERTICAL);
 		    
@@ -1285,8 +1287,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 
 												try {
 													String base_url = MainActivity
-															.getBaseUrl();
-													HttpPost post = UiUtils.createPost(base_url + "set_m_quick.xml");
+															.getServerUrl();
+													HttpPost post = UiUtils.createHttpPost(base_url + "set_m_quick.xml");
 
 													// The field names and the order below form the form
 													// body posted to set_m_quick.xml. The enc_type and

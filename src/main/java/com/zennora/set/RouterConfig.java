@@ -309,7 +309,7 @@ public  final class RouterConfig
 				    	        // extraction is expected to consume one MAC tag until null ends
 				    	        // the loop.
 				    	        TitleContextHolder strTemp = new TitleContextHolder();
-				    	        strTemp.text = result;
+				    	        strTemp.title = result;
 				    	        // The list is replaced, not appended to, so each fetch gives only
 				    	        // the latest MACs.
 				    	        macAddresses = new ArrayList<String>();

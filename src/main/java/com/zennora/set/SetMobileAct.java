@@ -118,7 +118,7 @@ public class SetMobileAct extends Activity {
 	}
 
 	private void stopLayout() {
-		layout.stop();
+		layout.stopPolling();
 	}
 
 }

@@ -349,7 +349,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 																		});
 																Intent it = new Intent();
 																// This action string must match the one in
-																// sendAuthLostBroadcast so the same receiver handles
+																// broadcastAuthLost so the same receiver handles
 																// both.
 																it.setAction("com.sydalia.webserver.auth.lost");
 																getContext()
@@ -551,7 +551,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 							final String fresult = connResult + result;
 							// a login page instead of status data means the session is gone
 							if (UiUtils.isLoginPage(fresult)) {
-								sendAuthLostBroadcast();
+								broadcastAuthLost();
 								return;
 							}
 							((Activity) getContext())
@@ -572,7 +572,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 											if (cspn != null) {
 												networkNameText.setText(cspn);
 											} else {
-												sendAuthLostBroadcast();
+												broadcastAuthLost();
 												return;
 											}
 
@@ -583,7 +583,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 															"<net_type>",
 															"</net_type>");
 											if (networkType == null) {
-												sendAuthLostBroadcast();
+												broadcastAuthLost();
 												return;
 											}
 											if (UiUtils.serverMode == ServerMode.prod_LTE) {
@@ -897,7 +897,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 						// Any network or parse error in the worker is also reported as a lost
 						// session, and the loop continues after the sleep.
 						e.printStackTrace();
-						sendAuthLostBroadcast();
+						broadcastAuthLost();
 					} finally {
 						try {
 							// The worker polls once a second. An interrupt during the sleep sets
@@ -914,7 +914,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 
 	}
 
-	private void sendAuthLostBroadcast() {
+	private void broadcastAuthLost() {
 		Intent it = new Intent();
 		it.setAction("com.sydalia.webserver.auth.lost");
 		getContext().sendBroadcast(it);

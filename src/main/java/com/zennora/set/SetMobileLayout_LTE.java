@@ -56,14 +56,14 @@ public class SetMobileLayout_LTE extends LinearLayout implements Stoppable {
 	
 	public SetMobileLayout_LTE(Context context) {
 		super(context);
-		// Polling begins at construction, so the owner must call stop or the thread keeps running
+		// Polling begins at construction, so the owner must call stopPolling or the thread keeps running
 		// after the screen closes.
 		worker.start();
 
 	}
 
 	@Override
-	public final void stop() {
+	public final void stopPolling() {
 		worker.interrupt();
 	}
 

@@ -50,7 +50,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.file_browse_item, parent, false);
         }
-        ((FileListItem) convertView).bindItem(this.source.getEntry(position), this.source);
+        ((FileListItem) convertView).bindItem(this.source.getFileAt(position), this.source);
         return convertView;
     }
 }

@@ -124,7 +124,7 @@ public class FileListItem  extends LinearLayout{
             // for handled items.
             switch (item.getItemId()) {
                 case R.id.action_download:
-                    this.model.download();
+                    this.model.downloadSelectedItems();
                     break;
 
                 case R.id.action_delete: {
@@ -285,9 +285,7 @@ public class FileListItem  extends LinearLayout{
         public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_download:
-                    // This variant calls downloadSelected, while the framework callback calls
-                    // download.
-                    this.model.downloadSelected();
+                    this.model.downloadSelectedItems();
                     break;
 
                 case R.id.action_delete: {
@@ -393,7 +391,7 @@ public class FileListItem  extends LinearLayout{
             // The tag is the FileItem set in bindItem; with assertions off, a missing checkbox or
             // tag throws a NullPointerException here instead.
             FileItem localFileItem = (FileItem)localImageView.getTag();
-            // The flag is flipped before toggleSelection, so the model sees the new state and can
+            // The flag is flipped before updateSelection, so the model sees the new state and can
             // veto it.
             localFileItem.selected = (true ^ localFileItem.selected);
             ActionMode localActionMode = ((FileAct_Imi)context).getActionMode();
@@ -406,7 +404,7 @@ public class FileListItem  extends LinearLayout{
             }else
                 localActionMode.invalidate();
             // The icon changes only when the model accepts the toggle.
-            if (FileListItem.this.listModel.toggleSelection(localFileItem))
+            if (FileListItem.this.listModel.updateSelection(localFileItem))
             {
                 int i = localFileItem.selected ? R.drawable.btn_check_on_holo_light : R.drawable.btn_check_off_holo_light;
                 localImageView.setImageResource(i);
@@ -417,7 +415,7 @@ public class FileListItem  extends LinearLayout{
                 localFileItem.selected = (true ^ localFileItem.selected);
             }
             // The title always shows the model's selected count, even after a vetoed toggle.
-            EntryConverter.updateSelectionTitle( localActionMode,
+            EntryConverter.updateActionModeTitle( localActionMode,
                             FileListItem.this.context,
                             FileListItem.this.listModel.getSelectedItems().size() );
         }
@@ -430,7 +428,7 @@ public class FileListItem  extends LinearLayout{
         this.listModel = listModel;
         // When the model keeps its own selection, it overrides the item's flag, so recycled rows
         // show the right check state.
-        if (this.listModel.hasSelectionState())
+        if (this.listModel.hasSelectionCache())
             item.selected = this.listModel.isPathSelected(item.path);
         ImageView localImageView1 = (ImageView)findViewById(R.id.file_checkbox);
         // Pick mode hides the checkbox and does not attach the click listener, so rows cannot be
@@ -438,7 +436,7 @@ public class FileListItem  extends LinearLayout{
         if( listModel.getViewMode() == FileListModel.ViewMode.Pick  ) {
             localImageView1.setVisibility(View.GONE);
         }else {
-            int i = this.listModel.isCheckMode() ? View.VISIBLE : View.GONE;
+            int i = this.listModel.isActionModeActive() ? View.VISIBLE : View.GONE;
             localImageView1.setVisibility(i);
             int j = item.selected ? R.drawable.btn_check_on_holo_light : R.drawable.btn_check_off_holo_light;
             localImageView1.setImageResource(j);
@@ -452,10 +450,10 @@ public class FileListItem  extends LinearLayout{
         ImageView localImageView2 = (ImageView)findViewById(R.id.file_image);
         View localView = findViewById(R.id.file_image_frame);
         // Directories use a fixed icon, and every other entry gets its icon from FileIconHelper.
-        if (item.isDirectory)
+        if (item.directory)
             localImageView2.setImageResource(R.drawable.hanicon_directory);
         else
-            FileIconHelper.loadIcon(item, localImageView2);
+            FileIconHelper.setIconFor(item, localImageView2);
     }
 
 

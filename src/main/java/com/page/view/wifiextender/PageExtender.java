@@ -558,7 +558,7 @@ public class PageExtender extends Page implements Reloadable {
 	public void setWifi(String securityPassword) {
 		showConnecting();
 
-		ProfileEntry entry = adapter.getEntry(state.selectedIndex);
+		ProfileEntry entry = adapter.getItem(state.selectedIndex);
 		ssidView.setText(entry.name);
 		extenderStatus.securityMode = securityPassword;
 		state.lastSsid = null;
@@ -620,7 +620,7 @@ public class PageExtender extends Page implements Reloadable {
 	public void setAndChangeWifi(String securityPassword) {
 		showConnecting();
 
-		ProfileEntry entry = adapter.getEntry(state.selectedIndex);
+		ProfileEntry entry = adapter.getItem(state.selectedIndex);
 		ssidView.setText(entry.name);
 		extenderStatus.securityMode = securityPassword;
 

@@ -45,20 +45,20 @@ public class PageWifiSetChannelView extends Page {
 
     public PageWifiSetChannelView(Context context) {
         super(context);
-        View inflate = LayoutInflater.from(this.pageContext).inflate(R.layout.page_set_wifi_channel, this, false);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.page_set_wifi_channel, this, false);
         // Hide the default content area and show the page in the full-size container
-        ((View) this.contentLayout.getParent()).setVisibility(8);
-        this.fullContentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        this.fullContentLayout.addView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        ((View) this.scrollContent.getParent()).setVisibility(8);
+        this.bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.bottomContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -1));
         ArrayList arrayList = new ArrayList();
-        String[] stringArray = this.pageContext.getResources().getStringArray(R.array.wifi_channel);
+        String[] stringArray = this.context.getResources().getStringArray(R.array.wifi_channel);
         for (String add : stringArray) {
             arrayList.add(add);
         }
         ViewGroup viewGroup = (ViewGroup) inflate.findViewById(R.id.spnWifiChannel);
         ((TextView) viewGroup.getChildAt(0)).setText(R.string.title_wifi_channel_current);
         this.channelSpinner = (Spinner) viewGroup.getChildAt(1);
-        this.channelAdapter = new SpinnerTextAdapter(arrayList, 16.0F, this.pageContext);
+        this.channelAdapter = new SpinnerTextAdapter(arrayList, 16.0F, this.context);
         this.channelSpinner.setAdapter(this.channelAdapter);
         inflate.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -70,7 +70,7 @@ public class PageWifiSetChannelView extends Page {
             }
         });
         this.state = new SettingState();
-        WaitingDialog.with(this.pageContext).show();
+        WaitingDialog.showWaiting(this.context).show();
         new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -109,7 +109,7 @@ public class PageWifiSetChannelView extends Page {
         // constructor stays open.
         if (this.config != null) {
 
-            ((Activity) this.pageContext).runOnUiThread(new Runnable() {
+            ((Activity) this.context).runOnUiThread(new Runnable() {
                 public final void run() {
                     WaitingDialog.dismissWaiting();
                     if (PageWifiSetChannelView.this.config != null) {
@@ -147,7 +147,7 @@ public class PageWifiSetChannelView extends Page {
         // The spinner position is stored as the channel number, so the wifi_channel array order
         // must match the channel values.
         this.config.channel = i;
-        WaitingDialog.with(this.pageContext).show();
+        WaitingDialog.showWaiting(this.context).show();
         new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -168,11 +168,11 @@ public class PageWifiSetChannelView extends Page {
                 }
             }
         });
-        ((Activity) this.pageContext).runOnUiThread(new Runnable() {
+        ((Activity) this.context).runOnUiThread(new Runnable() {
             public final void run() {
                 Logger.info("设置完成");
                 WaitingDialog.dismissWaiting();
-                Activity act = (Activity) PageWifiSetChannelView.this.pageContext;
+                Activity act = (Activity) PageWifiSetChannelView.this.context;
                 // The opening page starts this screen for a result, with request code 207.
                 act.setResult(4, new Intent());
                 act.finish();

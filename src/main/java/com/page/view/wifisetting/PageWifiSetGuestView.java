@@ -406,14 +406,14 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
                     public void run() {
                         RouterClient.requestPost("wxml/login_reset.xml", null, null);
                         Logger.info("----开始设置时间");
-                        PageWifiSetGuestView.this.opResult = new OpResult();
+                        PageWifiSetGuestView.this.actions = new OpResult();
                         Map<String, String> params = new HashMap<>();
                         params.put("time", String.valueOf(timeValue));
                         RouterClient.requestPost("wxml/guest_wf_deadtime_write.xml", params, new ResponseCallback() {
                             @Override
                             public void onResponse(int status, String responseText) {
                                 if (status == 200 && XmlResponseParser.isAuthResult(responseText)) {
-                                    opResult.success = true;
+                                    actions.success = true;
                                 }
                             }
                         });
@@ -421,7 +421,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (opResult.success) {
+                                if (actions.success) {
                                     showShortToast(context.getString(R.string.toast_success_set_wifi_guest));
                                 }
                                 WaitingDialog.dismissWaiting();
@@ -692,7 +692,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
             @Override
             public void run() {
                 RouterClient.requestPost("wxml/login_reset.xml", null, null);
-                PageWifiSetGuestView.this.opResult = new OpResult();
+                PageWifiSetGuestView.this.actions = new OpResult();
                 Map<String, String> params = new HashMap<>();
                 params.put("ssid_1", config.ssidGuest);
                 params.put("enc_type_1", String.valueOf(config.securityModeGuest));
@@ -707,7 +707,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
                     @Override
                     public void onResponse(int status, String responseText) {
                         if (status == 200 && XmlResponseParser.isAuthResult(responseText)) {
-                            opResult.success = true;
+                            actions.success = true;
                             // The cached config is updated only on an authorised 200 response. A
                             // failed save leaves wifiConfig as it was.
                             wifiConfig.copyFrom(config);
@@ -715,9 +715,9 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
                     }
                 });
                 // The flag is copied and reset so that the follow-up restart post cannot leave
-                // opResult marked successful.
-                boolean success = opResult.success;
-                opResult.success = false;
+                // actions marked successful.
+                boolean success = actions.success;
+                actions.success = false;
                 if (success) {
                     // After a successful save, a second post is sent with only restart_1. Its
                     // response is ignored.

@@ -56,7 +56,7 @@ public class PageWifiSetView extends Page {
         public final View getView(int i, View view, ViewGroup viewGroup) {
             TitleHolder titleHolder;
             if (view == null) {
-                view = LayoutInflater.from(PageWifiSetView.this.pageContext).inflate(R.layout.listview_item_settings, null);
+                view = LayoutInflater.from(PageWifiSetView.this.context).inflate(R.layout.listview_item_settings, null);
                 titleHolder = new TitleHolder();
                 titleHolder.titleView = (TextView) view.findViewById(R.id.tvTitle);
                 view.setTag(titleHolder);
@@ -87,8 +87,8 @@ public class PageWifiSetView extends Page {
 
     public PageWifiSetView(Context context) {
         super(context);
-        View inflate = LayoutInflater.from(this.pageContext).inflate(R.layout.page_set_wifi, this, false);
-        this.contentLayout.addView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.page_set_wifi, this, false);
+        this.scrollContent.addView(inflate, new LinearLayout.LayoutParams(-1, -1));
         this.listView = (ListView) inflate.findViewById(R.id.lv);
         this.listView.setAdapter(new MapListAdapter(getList()));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -124,7 +124,7 @@ public class PageWifiSetView extends Page {
 
     private Map<String, Object> createItem(int i) {
         Map<String, Object> hashMap = new HashMap();
-        hashMap.put("title", this.pageContext.getString(i));
+        hashMap.put("title", this.context.getString(i));
         return hashMap;
     }
 
@@ -142,8 +142,8 @@ public class PageWifiSetView extends Page {
      * ordinal.
      */
     private void startPage(int i, int i2, int i3) {
-        Activity activity = (Activity) this.pageContext;
-        Intent intent = new Intent(this.pageContext, CommonActivity.class);
+        Activity activity = (Activity) this.context;
+        Intent intent = new Intent(this.context, CommonActivity.class);
         intent.putExtra("CONTENT", i3);
         if (i == 1) {
             activity.startActivityForResult(intent, i2);

@@ -263,6 +263,12 @@ public final class ResetPasswordDialog extends BaseDialog
 		return false;
 	}
 	
+	/** While waiting the inputs are locked. */
+	public final void setWaiting(boolean waiting)
+	{
+		setInputsEnabled(!waiting);
+	}
+	
 	private void setInputsEnabled(boolean enabled)
 	{
 		passwordInput.setEnabled(enabled);

@@ -133,7 +133,7 @@ public class App extends Application {
 		// Both sharedInstance and instance point to this object; either can be used once onCreate
 		// has run.
 		instance = this;
-		AppSetup.init();
+		MainActivity.init();
 
 		errorHappenMessage = getResources().getString(
 				R.string.login_errorhappen);

@@ -199,14 +199,14 @@ public class CommonActivity extends ActivityNormal {
 			actionButton = setRightButton(activity.getString(R.string.title_view_blacklist), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					cc.switchLayout();
+					cc.toggleMode();
 				}
 			});
 			// The button stays hidden until the service reports a logged-in state.
 			actionButton.setVisibility(View.INVISIBLE);
 			cc.setOnLayoutChangedListener(new ClientsViewWithBlackList.OnLayoutChangedListener() {
 				@Override
-				public void onLayoutChanged(int currentLayout) {
+				public void onModeChanged(int currentLayout) {
 					switch (currentLayout) {
 					case 1:
 						actionButton.setText(activity.getString(R.string.title_view_blacklist));

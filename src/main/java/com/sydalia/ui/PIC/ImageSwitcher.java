@@ -222,7 +222,7 @@ public class ImageSwitcher extends Activity {
 			}
 		} else if (position >= 0 && position < paths.size()) {
 			CacheItem item = cacheGroup.getItem(position);
-			if (item.position == 0) {
+			if (item.type == 0) {
 				String filePath = paths.get(position);
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -265,8 +265,8 @@ public class ImageSwitcher extends Activity {
 						}
 					}
 				}
-			} else if (item.position == 100) {
-				FileItem fi = item.entry;
+			} else if (item.type == 100) {
+				FileItem fi = item.fileItem;
 				FileInfo info = (FileInfo) fi.target;
 
 				StringBuilder keyBuilder = new StringBuilder();
@@ -399,7 +399,7 @@ public class ImageSwitcher extends Activity {
 				paths = intent.getStringArrayListExtra("LOCALFILE");
 				if (paths == null) {
 					paths = new ArrayList<String>();
-					for (int i = 0; i < cacheGroup.getItemCount(); i++) {
+					for (int i = 0; i < cacheGroup.size(); i++) {
 						// In type 1, paths is indexed in parallel with cacheGroup items. Deletes
 						// remove from both at the same index to keep them aligned.
 						paths.add(cacheGroup.getItem(i).name);
@@ -534,7 +534,7 @@ public class ImageSwitcher extends Activity {
 											public void run() {
 												String path = paths.get(position);
 												// LTE products keep the delete endpoint under wxml/.
-												String url = UiUtils.productType == UiUtils.ProductType.prod_LTE
+												String url = UiUtils.serverMode == UiUtils.ServerMode.prod_LTE
 														? FileAct_Imi.currentUrl + "wxml/sd_del.xml" : FileAct_Imi.currentUrl + "sd_del.xml";
 
 												int index = path.lastIndexOf('/');
@@ -607,7 +607,7 @@ public class ImageSwitcher extends Activity {
 										int position = gallery.getCurrentPosition();
 										if (position >= 0 && position < paths.size()) {
 											CacheItem item = cacheGroup.getItem(position);
-											if (item.position == 0) {
+											if (item.type == 0) {
 												String filePath = paths.get(position);
 												File file = new File(filePath);
 												if (file.exists()) {
@@ -618,14 +618,14 @@ public class ImageSwitcher extends Activity {
 												// cacheGroup items are removed in step with paths,
 												// and the GL renderer is told about the new group.
 												cacheGroup.getItems().remove(position);
-												cacheGroup.updateLabel();
+												cacheGroup.update();
 												App application = (App) getApplicationContext();
-												application.getMainActivity().glView.getRenderer().updateGroup(cacheGroup);
+												application.getMainActivity().glView.renderer.updateGroup(cacheGroup);
 
 												gallery.onItemRemoved(position);
-											} else if (item.position == 100) {
+											} else if (item.type == 100) {
 												WaitingDialog.showWaiting(ImageSwitcher.this).show();
-												final FileItem fileItem = item.entry;
+												final FileItem fileItem = item.fileItem;
 												final int pos = position;
 
 												new Thread(new Runnable() {
@@ -676,9 +676,9 @@ public class ImageSwitcher extends Activity {
 																				Toast.LENGTH_SHORT).show();
 																		paths.remove(pos);
 																		cacheGroup.getItems().remove(pos);
-																		cacheGroup.updateLabel();
+																		cacheGroup.update();
 																		App application = (App) getApplicationContext();
-																		application.getMainActivity().glView.getRenderer().updateGroup(cacheGroup);
+																		application.getMainActivity().glView.renderer.updateGroup(cacheGroup);
 																		gallery.onItemRemoved(pos);
 
 																		StringBuilder buffer = new StringBuilder();

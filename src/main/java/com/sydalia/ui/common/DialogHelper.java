@@ -103,15 +103,15 @@ public final class DialogHelper {
 	public static ArrayList<Object> createTextSpinnerRow(Context context,int maxLabelWidth,String label,int fontSize){
 		LinearLayout l=new LinearLayout(context);
 		l.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.styleView(l);
+		UiUtils.applyMatchWidthWrapHeightParams(l);
 		TextView text=new TextView(context);
 		text.setTextColor(Color.BLACK);
 		text.setTextSize(fontSize);
 		text.setText(label);
-		UiUtils.setLabelWidth(text, maxLabelWidth);
+		UiUtils.applyFixedWidthParams(text, maxLabelWidth);
 		l.addView(text);
         Spinner sp = new Spinner(context);
-        UiUtils.styleView(sp);
+        UiUtils.applyHorizontalWeightWrapParams(sp);
         l.addView(sp);
         ArrayList<Object> objArr = new ArrayList<Object>();
         objArr.add(l);
@@ -124,15 +124,15 @@ public final class DialogHelper {
 			String label,String opt1,String opt2,int fontSize){
 		LinearLayout l=new LinearLayout(context);
 		l.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.styleView(l);
+		UiUtils.applyMatchWidthWrapHeightParams(l);
 		TextView text=new TextView(context);
 		text.setTextSize(fontSize);
 		text.setTextColor(Color.BLACK);
 		text.setText(label);
-		UiUtils.setLabelWidth(text, maxLabelWidth);
+		UiUtils.applyFixedWidthParams(text, maxLabelWidth);
 		l.addView(text);
         RadioGroup rg = new RadioGroup(context);
-        UiUtils.styleView(rg);
+        UiUtils.applyHorizontalWeightWrapParams(rg);
         rg.setOrientation(RadioGroup.HORIZONTAL);
         RadioButton rb1 = new RadioButton(context);
         rb1.setTextSize(fontSize);
@@ -157,15 +157,15 @@ public final class DialogHelper {
 	public static ArrayList<Object> createTextEditRow(Context context,int maxLabelWidth,String label,int fontSize){
 		LinearLayout l=new LinearLayout(context);
 		l.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.styleView(l);
+		UiUtils.applyMatchWidthWrapHeightParams(l);
 		TextView text=new TextView(context);
 		text.setTextColor(Color.BLACK);
 		text.setTextSize(fontSize);
 		text.setText(label);
-		UiUtils.setLabelWidth(text, maxLabelWidth);
+		UiUtils.applyFixedWidthParams(text, maxLabelWidth);
 		l.addView(text);
         EditText et = new EditText(context);
-        UiUtils.styleView(et);
+        UiUtils.applyHorizontalWeightWrapParams(et);
         et.setTextSize(fontSize);
         l.addView(et);
         ArrayList<Object> objArr = new ArrayList<Object>();

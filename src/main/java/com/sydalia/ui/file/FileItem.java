@@ -132,8 +132,8 @@ public final class FileItem {
 				
 				// When offline, path stays unset on the new FileInfo, while the item is still
 				// typed HTTP_FILE.
-				if (!MainActivity.isOffline())
-					info.path = MainActivity.getBaseUrl() + "sd" + url;
+				if (!MainActivity.isServerUrlUnset())
+					info.path = MainActivity.getServerUrl() + "sd" + url;
 
 				this.target = info;
 				this.type = FileType.HTTP_FILE;
@@ -364,15 +364,15 @@ public final class FileItem {
 
 				@Override
 				public void run() {
-					String url = UiUtils.productType == UiUtils.ProductType.prod_LTE
-							? MainActivity.getBaseUrl() + "wxml/sd_show_curr.xml"
-							: MainActivity.getBaseUrl() + "sd_show_curr.xml";
+					String url = UiUtils.serverMode == UiUtils.ServerMode.prod_LTE
+							? MainActivity.getServerUrl() + "wxml/sd_show_curr.xml"
+							: MainActivity.getServerUrl() + "sd_show_curr.xml";
 					try {
 						HttpPost httppost = UiUtils.createHttpPost(url);
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						String path;
 						if (info.path.startsWith("http://")) {
-							String temp = MainActivity.getBaseUrl() + "sd";
+							String temp = MainActivity.getServerUrl() + "sd";
 							path = info.path.substring(temp.length());
 						} else {
 							path = info.path + info.name;
@@ -514,13 +514,14 @@ public final class FileItem {
 				@Override
 				public void run() {
 					try {
-						// This listing posts to the bare "sd_show_curr.xml" name and ignores the
-						// product-type choice of URL used by listFiles2.
-						HttpPost httppost = UiUtils.createHttpPost("sd_show_curr.xml");
+						// Same listing request as listFiles2, on the server's URL.
+						HttpPost httppost = UiUtils.createHttpPost(UiUtils.serverMode == UiUtils.ServerMode.prod_LTE
+								? MainActivity.getServerUrl() + "wxml/sd_show_curr.xml"
+								: MainActivity.getServerUrl() + "sd_show_curr.xml");
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						String path;
 						if (info.path.startsWith("http://")) {
-							String temp = MainActivity.getBaseUrl() + "sd";
+							String temp = MainActivity.getServerUrl() + "sd";
 							path = info.path.substring(temp.length());
 						} else {
 							path = info.path + info.name;
@@ -845,13 +846,13 @@ public final class FileItem {
 				}
 			}
 		} else if (type == FileType.HTTP_FILE) {
-			if (MainActivity.isOffline()) {
+			if (MainActivity.isServerUrlUnset()) {
 				return null;
 			}
 			FileInfo info = (FileInfo) target;
 			String path = Uri.encode(info.path + info.name);
 			if (!path.startsWith("http://")) {
-				path = MainActivity.getBaseUrl() + "sd" + path;
+				path = MainActivity.getServerUrl() + "sd" + path;
 			}
 
 			try {
@@ -943,12 +944,14 @@ public final class FileItem {
 				@Override
 				public void run() {
 					try {
-						HttpPost httppost = UiUtils.createHttpPost("sd_show_curr.xml");
+						HttpPost httppost = UiUtils.createHttpPost(UiUtils.serverMode == UiUtils.ServerMode.prod_LTE
+								? MainActivity.getServerUrl() + "wxml/sd_show_curr.xml"
+								: MainActivity.getServerUrl() + "sd_show_curr.xml");
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 						String path;
 						if (info.path.startsWith("http://")) {
-							String temp = MainActivity.getBaseUrl() + "sd";
+							String temp = MainActivity.getServerUrl() + "sd";
 							path = info.path.substring(temp.length());
 						} else {
 							path = info.path + info.name;

@@ -18,6 +18,10 @@ public abstract class BaseTexture {
 	 */
 	int loaded;
 	public int textureUnit = -1;
+	/**
+	 * Loading progress in percent.
+	 */
+	public int loadProgress;
 	int offset = 0;
 
 	public final void setBitmap(Bitmap bitmap) {

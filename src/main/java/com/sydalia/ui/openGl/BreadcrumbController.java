@@ -207,7 +207,7 @@ public final class BreadcrumbController
     for (int m = 0; m < items.size(); m++)
     {
       BreadcrumbItem localBreadcrumbItem = (BreadcrumbItem)items.get(m);
-      if (paramMainGlView.prepareTexture(localBreadcrumbItem.labelTexture))
+      if (paramMainGlView.bindTextureIfReady(localBreadcrumbItem.labelTexture))
       {
         if (localBreadcrumbItem.normalSprite == null) {
           if (m == 0)

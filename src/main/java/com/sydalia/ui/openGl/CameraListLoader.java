@@ -41,7 +41,7 @@ public final class CameraListLoader extends Thread {
 	 * A share item is a group holding exactly one item named "HTTP Share".
 	 */
 	public static boolean isShareItem(final CacheGroup item) {
-		if (item.getItemCount() == 1) {
+		if (item.size() == 1) {
 			final CacheItem cacheItem = item.getItem(0);
 			if (cacheItem.name != null && cacheItem.name.equals("HTTP Share")) {
 				return true;
@@ -53,11 +53,11 @@ public final class CameraListLoader extends Thread {
 	public static CacheGroup createShareItem() {
 		CacheGroup cameraGroup = new CacheGroup("HTTP Share");
         CacheItem cameraIcon = new CacheItem();
-        cameraIcon.position = 200;
+        cameraIcon.type = 200;
         cameraIcon.thumbnail = new ResourceTexture(R.drawable.http_share);
         cameraIcon.name = "HTTP Share";
         cameraGroup.addItem(cameraIcon);
-        cameraGroup.resetLabels();
+        cameraGroup.update();
 		return cameraGroup;
 	}
 
@@ -131,12 +131,12 @@ public final class CameraListLoader extends Thread {
         CacheGroup cameraGroup = new CacheGroup("WIFI Camera");
         {
 	        CacheItem cameraIcon = new CacheItem();
-	        cameraIcon.position = 200;
+	        cameraIcon.type = 200;
 	        cameraIcon.thumbnail = new ResourceTexture(R.drawable.camera_192_144);
 	        cameraIcon.name = "WIFI Camera";
 	        cameraGroup.addItem(cameraIcon);
         }
-        cameraGroup.resetLabels();
+        cameraGroup.update();
         items.add(cameraGroup);
         // 2nd group, add items based on the .jpg files in the picture directory.
         String path = UiUtils.getPicDirectory();
@@ -152,7 +152,7 @@ public final class CameraListLoader extends Thread {
             	if (!file.getName().endsWith(".jpg"))
             		continue;
                 CacheItem item = new CacheItem(file.getAbsolutePath());
-                item.position = 0;
+                item.type = 0;
                 item.thumbnail = new FileImage(file.getAbsolutePath());
                 // Marked loaded at once, so thumbnails are treated as ready without a separate
                 // load step.
@@ -161,7 +161,7 @@ public final class CameraListLoader extends Thread {
             }
         }
         // Add the group of local pictures if any were found.
-        if (localGroup.getItemCount() > 0) {
+        if (localGroup.size() > 0) {
         	// path was taken from the same call, so this branch is taken whenever the directory
         	// result is unchanged.
         	if (path.equals(UiUtils.getPicDirectory())) {
@@ -169,12 +169,12 @@ public final class CameraListLoader extends Thread {
         		localGroup.setName("Cache");
         	} else {
         		localGroup.state = CacheGroup.STATE_LOADING;
-        		localGroup.updateNameLabel();
+        		localGroup.update();
         	}
         	items.add(localGroup);
         }
         // Finished. Request a proper render pass.
-        glView.updateItems();
+        glView.trimRootLayer();
         glView.requestRender();
 
         // Try to check the current connection.

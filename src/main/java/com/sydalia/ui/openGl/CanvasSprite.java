@@ -137,7 +137,7 @@ public abstract class CanvasSprite {
 		if (prepareTexture(view)) {
 			
 			 GlMatrix.push();
-             GlMatrix.translate(0 , view.getScene().getScrollOffset() , 0); 
+             GlMatrix.translate(0 , view.getRootLayer().getScrollOffset() , 0); 
              GlMatrix.translate(UiUtils.scaleFromHalfSize(x1 - view.getWidth() / 2 , view.getWidth()) * (5-scale) * UiUtils.touchOffsetX , -UiUtils.scaleFromHalfSize(y1 - view.getHeight() / 2 , view.getHeight()) * (5-scale)  , 0);
              quad.draw();
              GlMatrix.pop();
@@ -159,7 +159,7 @@ public abstract class CanvasSprite {
 	             y = 0.65f * h + y - 0.65f * (h * scale);
 			}
 			 GlMatrix.push();
-             GlMatrix.translate(0 , view.getScene().getScrollOffset() , 0); 
+             GlMatrix.translate(0 , view.getRootLayer().getScrollOffset() , 0); 
              GlMatrix.scale(scale , scale);
              GlMatrix.translate(UiUtils.scaleFromHalfSize(x
                        - view.getWidth() / 2 , view.getWidth()) * UiUtils.touchOffsetY/scale , UiUtils.scaleFromHalfSize(y

@@ -96,7 +96,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
     ResourceTexture overlayTexture;
     ResourceTexture wifiIcon;
     ResourceTexture cameraIcon;
-    TextTexture debugState = new TextTexture("TEST", Fonts.STYLE_DEFAULT);
+    TextTexture debugState = new TextTexture("TEST", TextTexture.TextStyle.defaultStyle);
     ArrayList<QuadMesh> tasks = new ArrayList<QuadMesh>();
     com.cooliris.media.ah hitRange = new com.cooliris.media.ah();
     TexturedQuad quadMesh = null;
@@ -184,13 +184,13 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
     }
 
     @Override
-    public final void attachTo(MainGlView glView, MainGlView.Callbacks viewRange)
+    public final void attachTo(MainGlView glView, MainGlView.LayerRegistry viewRange)
     {
         touchHandler.attachTo(glView, viewRange);
-        viewRange.updaters.add(this);
-        viewRange.renderers.add(this);
-        viewRange.sizeListeners.add(this);
-        viewRange.touchListeners.add(this);
+        viewRange.drawSprites.add(this);
+        viewRange.topSprites.add(this);
+        viewRange.removedSprites.add(this);
+        viewRange.hitSprites.add(this);
         sceneController.attachTo(glView, viewRange);
     }
 
@@ -275,7 +275,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                 Fonts Fonts1 = gridCells.get(l);
                 sceneController.header.setTitle(Fonts1.getTitle());
                 // Only the own group shows the account button; every other case shows refresh.
-                if(!Fonts1.getGroup().getLabel().equals(WifiFileListLoader.WifiImagesLabel))
+                if(!Fonts1.getGroup().getLabel().equals(WifiFileListLoader.wifiImagesLabel))
                      action_processed = false;
                 else
                 	action_processed = true;
@@ -533,13 +533,13 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
         if(gridBackground == null && surfaceWidth != 0.0F && surfaceHeight != 0.0F)
         {
             gridBackground = new RoundedButtonMesh();
-            gridBackground.build(Fonts.cellWidth * MainGlView.density, Fonts.cellHeight * MainGlView.density, surfaceWidth, surfaceHeight);
+            gridBackground.buildGeometry(Fonts.cellWidth * MainGlView.density, Fonts.cellHeight * MainGlView.density, surfaceWidth, surfaceHeight);
         }
         // Incremental path: only appends new groups or drops cells whose group has gone from
-        // cacheGroups.
+        // albums.
         if(!needsRebuild)
         {
-            ArrayList<CacheGroup> groups = MainGlView.cacheGroups;
+            ArrayList<CacheGroup> groups = MainGlView.albums;
             if(gridCells.size() != groups.size())
             {
                 int start;
@@ -629,7 +629,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
         } else
         if(surfaceWidth != 0.0F && surfaceHeight != 0.0F)
         {
-            ArrayList<CacheGroup> uploadCaches = MainGlView.cacheGroups;
+            ArrayList<CacheGroup> uploadCaches = MainGlView.albums;
             needsRebuild = false;
             float f13 = 20.0F * MainGlView.density * scale;
             float cellWidth = 192.0F * MainGlView.density * scale;
@@ -877,20 +877,21 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
     @Override
 	public final void onResume()
     {
-        // Draws the overview. Only file cells with a ready thumbnail are drawn.
+        // Draws the overview. File and device cells with a ready thumbnail are drawn, the same
+        // kinds update lays out frames for.
         if(mode == 0)
         {
             for(int m = 0; m < gridCells.size(); m++)
             {
                 Fonts Fonts1 = gridCells.get(m);
-                if(Fonts1.kind != Fonts.KIND_FILE)
+                if(Fonts1.kind == Fonts.KIND_FOLDER)
                       continue;
                 ArrayList<Fonts.Cell> cellList1 = Fonts1.cells;
                 for(int i2 = cellList1.size() - 1; i2 >= 0; i2--)
                 {
                     Fonts.Cell cell = cellList1.get(i2);
 
-                    if(glView.prepareTexture(cell.item.thumbnail))
+                    if(glView.bindTextureIfReady(cell.item.thumbnail))
                     {
                         cell.visible = true;
                         float f2;
@@ -949,7 +950,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
             if(k1 < gridCells.size() && k1 != -1)
             {
                 Fonts Fonts2 = gridCells.get(k1);
-                if(Fonts2.kind == Fonts.KIND_FILE)
+                if((Fonts2.kind == Fonts.KIND_FILE) || (Fonts2.kind == Fonts.KIND_DEVICE))
                 {
                     ArrayList<Fonts.Frame> frameList = Fonts2.frames;
                     int l1 = frameList.size();
@@ -969,7 +970,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                         Fonts.Frame frame = frameList.get(i);
 
                         CacheItem c3 = frame.item;
-                        if(glView.prepareTexture(c3.thumbnail))
+                        if(glView.bindTextureIfReady(c3.thumbnail))
                         {
                             if(frame.state != Fonts.STATE_LOCKED)
                             {
@@ -1174,12 +1175,12 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 	                                    boolean done = true;
 	                                    if(item != null)
 	                                    {
-	                                    	FileInfo targetInfo = (FileInfo)item.info;
+	                                    	FileInfo targetInfo = (FileInfo)item.target;
 	                        		        HttpResponse response = null;
 	                        		        try {
 	                        		            HttpPost request = UiUtils.createHttpPost(url);
 	                        		            List <NameValuePair> params = new ArrayList <NameValuePair>();
-	                        		            params.add(new BasicNameValuePair("path1", targetInfo.directory));
+	                        		            params.add(new BasicNameValuePair("path1", targetInfo.path));
 	                        		            params.add(new BasicNameValuePair("file1", targetInfo.name));
 	                        		            request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 	                        		            response = (new DefaultHttpClient()).execute(request);
@@ -1237,7 +1238,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 					    					} else {
 					    						FileItem c1 = c3.fileItem;
 					    						if(c1 != null)
-					    							s = c1.getName();
+					    							s = c1.getName2();
 					    						else
 					    							s = null;
 					    					}
@@ -1431,12 +1432,12 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
     }
 
     /**
-     * Old groups lose their cell and their cacheGroups entry and are then released. New non-empty
+     * Old groups lose their cell and their albums entry and are then released. New non-empty
      * groups are appended without a position; relayoutCells places them.
      */
     public final void updateItems(ArrayList<CacheGroup> oldItems, ArrayList<CacheGroup> newItems)
     {
-    	ArrayList<CacheGroup> groups = MainGlView.cacheGroups;
+    	ArrayList<CacheGroup> groups = MainGlView.albums;
         if(oldItems != null)
         {
         	for(int i = oldItems.size() - 1; i >= 0; i--)
@@ -1475,7 +1476,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 	        {
 	            CacheGroup c2 = newItems.get(j1);
 	            Fonts Fonts3 = new Fonts();
-	            // Empty new groups are skipped. A group already in cacheGroups is not added twice
+	            // Empty new groups are skipped. A group already in albums is not added twice
 	            // there, but it still gets a new cell.
 	            if(c2.size() <= 0)
 	                continue;
@@ -1508,7 +1509,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
     {
     	boolean connected = glView.isDeviceConnected();
 
-    	if(connected && !MainActivity.isLocalMode())
+    	if(connected && !MainActivity.isServerUrlUnset())
     	{
 	        if(mode == 1)
 	        {
@@ -1548,13 +1549,13 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 
 		                	// The result codes given to setProgress are -1 for unreachable and 3
 		                	// for not ready. See setProgress for the messages.
-		                	if(!WifiFileListLoader.isServerReachable())
+		                	if(!WifiFileListLoader.ensurePhotosFolder())
 		                	{
 		                		setProgress(-1);
 		                	}
 		                	else
 			                {
-			                  if(!WifiFileListLoader.isUploadReady())
+			                  if(!WifiFileListLoader.isUploadFinished())
 			                	  setProgress(3);
 			                  else
 			                  {
@@ -1563,7 +1564,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 			                	  // the upload port. For example, a URL ending in "h/" becomes
 			                	  // "h:61726/upload".
 			                	  p = p.substring(0,p.length()-1);
-			                	  FileUploader.uploadFilesWithIndexes(p + ":61726/upload",namelist,s,FileGridScene.this,pathlist,positions,indexes);
+			                	  FileUploader.uploadFilesTracked(p + ":61726/upload",namelist,s,FileGridScene.this,pathlist,positions,indexes);
 			                	  glView.queueEvent(new Runnable(){
 
 									@Override
@@ -1594,8 +1595,8 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 							          		 {
 							          			 CacheItem cameitem = new CacheItem();
 						          		         FileInfo finfo = new FileInfo();
-						          	         	 finfo.size = upsuccess.length();
-						          	        	 finfo.directory = camePath;
+						          	         	 finfo.length = upsuccess.length();
+						          	        	 finfo.path = camePath;
 						          	        	 finfo.name = upsuccess.getName();
 						          	        	 Bitmap scalebitmap = CachedImageSource.decodeScaledBitmap(uploadedPath);
 						          	        	 CachedImageSource.cacheBitmap(scalebitmap,finfo);
@@ -1603,7 +1604,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 						          	        	 FileItem photoitem = new FileItem(FileItem.FileType.HTTP_FILE,finfo);
 						          	        	 cameitem.type = 100;
 						          	        	 cameitem.thumbnail = new CachedImageSource(photoitem);
-						                		 cameitem.thumbnail.prepare();
+						                		 cameitem.thumbnail.markLoaded();
 						          	        	 cameitem.thumbnail.setBitmap(scalebitmap);
 										         cameitem.thumbnail.loadProgress = 100;
 									         	 cameitem.fileItem = photoitem;
@@ -1648,14 +1649,13 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
             if(cell.getGroup() != group)
                 continue;
             found = true;
-            // An empty group removes its cell and the entry at the same position in cacheGroups.
-            // This relies on both lists having the same order. The remaining cells are then laid
-            // out again.
+            // An empty group removes its cell and its albums entry. The remaining cells are then
+            // laid out again.
             if(group.size() == 0)
             {
                 cell.release();
                 gridCells.remove(i);
-                MainGlView.cacheGroups.remove(i);
+                MainGlView.albums.remove(group);
                 relayoutCells();
                 // If the removed cell was selected, the selection is cleared and the scene returns
                 // to overview.
@@ -1864,30 +1864,30 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
      */
     public static void replaceOwnItem(CacheGroup group)
     {
-        synchronized (MainGlView.cacheGroups)
+        synchronized (MainGlView.albums)
         {
             Fonts ownCell = null;
             for(int i = 0; i < gridCells.size(); i++)
             {
                 Fonts cell = gridCells.get(i);
-                if(cell.getGroup().getLabel().equals(WifiFileListLoader.WifiImagesLabel))
+                if(cell.getGroup().getLabel().equals(WifiFileListLoader.wifiImagesLabel))
                     ownCell = cell;
             }
             if(ownCell != null)
             {
-                for(int i = 0; i < MainGlView.cacheGroups.size(); i++)
+                for(int i = 0; i < MainGlView.albums.size(); i++)
                 {
-                    if(MainGlView.cacheGroups.get(i).getLabel().equals(WifiFileListLoader.WifiImagesLabel))
+                    if(MainGlView.albums.get(i).getLabel().equals(WifiFileListLoader.wifiImagesLabel))
                     {
-                        MainGlView.cacheGroups.remove(i);
-                        MainGlView.cacheGroups.add(i, group);
+                        MainGlView.albums.remove(i);
+                        MainGlView.albums.add(i, group);
                         ownCell.setGroup(group);
                         return;
                     }
                 }
                 return;
             }
-            MainGlView.cacheGroups.add(group);
+            MainGlView.albums.add(group);
         }
     }
 
@@ -1899,13 +1899,13 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
     {
         if(glView.isDeviceConnected())
         {
-            synchronized (MainGlView.cacheGroups)
+            synchronized (MainGlView.albums)
             {
                 CacheGroup ownGroup = null;
-                for(int i = 0; i < MainGlView.cacheGroups.size(); i++)
+                for(int i = 0; i < MainGlView.albums.size(); i++)
                 {
-                    CacheGroup group = MainGlView.cacheGroups.get(i);
-                    if(group.getLabel().equals(WifiFileListLoader.WifiImagesLabel))
+                    CacheGroup group = MainGlView.albums.get(i);
+                    if(group.getLabel().equals(WifiFileListLoader.wifiImagesLabel))
                     {
                         ownGroup = group;
                         break;
@@ -1913,10 +1913,10 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                 }
                 if(ownGroup == null)
                 {
-                    ownGroup = new CacheGroup(WifiFileListLoader.WifiImagesLabel);
+                    ownGroup = new CacheGroup(WifiFileListLoader.wifiImagesLabel);
                     ownGroup.displayType = CacheGroup.DISPLAY_STACK;
                     ownGroup.applyDisplayType();
-                    MainGlView.cacheGroups.add(ownGroup);
+                    MainGlView.albums.add(ownGroup);
                 }
                 return ownGroup;
             }
@@ -1931,12 +1931,12 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
     public final void uploadCache()
     {
         CacheGroup found;
-        synchronized (MainGlView.cacheGroups)
+        synchronized (MainGlView.albums)
         {
             found = null;
-            for(int i = 0; i < MainGlView.cacheGroups.size(); i++)
+            for(int i = 0; i < MainGlView.albums.size(); i++)
             {
-                CacheGroup group = MainGlView.cacheGroups.get(i);
+                CacheGroup group = MainGlView.albums.get(i);
                 if(group.getLabel().equals(UiUtils.getUploadCacheLabel()))
                 {
                     found = group;
@@ -1965,7 +1965,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if(!WifiFileListLoader.isServerReachable())
+                            if(!WifiFileListLoader.ensurePhotosFolder())
                             {
                                 setProgress(-1);
                             }
@@ -1994,8 +1994,8 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                                             {
                                                 CacheItem cameitem = new CacheItem();
                                                 FileInfo finfo = new FileInfo();
-                                                finfo.size = upsuccess.length();
-                                                finfo.directory = camePath;
+                                                finfo.length = upsuccess.length();
+                                                finfo.path = camePath;
                                                 finfo.name = upsuccess.getName();
                                                 Bitmap scalebitmap = CachedImageSource.decodeScaledBitmap(uploadedPath);
                                                 CachedImageSource.cacheBitmap(scalebitmap, finfo);
@@ -2003,7 +2003,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                                                 FileItem photoitem = new FileItem(FileItem.FileType.HTTP_FILE, finfo);
                                                 cameitem.type = 100;
                                                 cameitem.thumbnail = new CachedImageSource(photoitem);
-                                                cameitem.thumbnail.prepare();
+                                                cameitem.thumbnail.markLoaded();
                                                 cameitem.thumbnail.loadProgress = 100;
                                                 cameitem.fileItem = photoitem;
                                                 g.insertItem(cameitem);
@@ -2083,7 +2083,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 
 	            		@Override
 	            		public void run() {
-			        		if(!MainActivity.isLocalMode())
+			        		if(!MainActivity.isServerUrlUnset())
 			        		{
 			        			String url = "";
 			        		    if(UiUtils.serverMode == UiUtils.ServerMode.prod_LTE)
@@ -2160,7 +2160,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 						        				@Override
 						        				public void run() {
 
-						        				 CacheGroup cameraGroup = new CacheGroup(WifiFileListLoader.WifiImagesLabel);
+						        				 CacheGroup cameraGroup = new CacheGroup(WifiFileListLoader.wifiImagesLabel);
 						        				 ArrayList<CacheItem> g= getOwnItem().getItems();
 
 						        				 for(int i = 0; i < indexes.length;i++) {
@@ -2173,8 +2173,8 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 						        						 for(int j = 0; j < g.size(); j++)
 						        						 {
 						        							 CacheItem c3 = g.get(j);
-						        							 FileInfo targetInfo = (FileInfo)c3.fileItem.info;
-						        						     if(finfo.name.equals(targetInfo.name) && finfo.directory.equals(targetInfo.directory))
+						        							 FileInfo targetInfo = (FileInfo)c3.fileItem.target;
+						        						     if(finfo.name.equals(targetInfo.name) && finfo.path.equals(targetInfo.path))
 						        						     {
 						        								 existState = true;
 						           					             cameraGroup.addItem(c3);
@@ -2190,7 +2190,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 						           					                 cameraitem.fileItem = photoItem;
 						           					                 cameraitem.type = 100;
 						           					                 cameraitem.thumbnail = new CachedImageSource(photoItem);
-						                						 cameraitem.thumbnail.prepare();
+						                						 cameraitem.thumbnail.markLoaded();
 						                						 cameraitem.thumbnail.loadProgress = 100;
 						           					                 cameraGroup.addItem(cameraitem);
 						        						   }

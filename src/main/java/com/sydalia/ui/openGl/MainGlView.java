@@ -87,7 +87,7 @@ public class MainGlView extends GLSurfaceView {
 			// horizontally.
 			float aspectRatio = (float) width / (float) height;
 			UiUtils.touchOffsetX = aspectRatio;
-			UiUtils.touchOffsetY = aspectRatio * LayoutMetrics.baseSize;
+			UiUtils.touchOffsetY = aspectRatio * LayoutMetrics.scaleX;
 			
 			GlMatrix.setFrustum(-aspectRatio, aspectRatio);
 	        GlMatrix.setLookAt(0, 5.0f, 0); //相机位置视角
@@ -149,12 +149,12 @@ public class MainGlView extends GLSurfaceView {
 			MainGlView.this.lastFrameTime = frameTime;
 			
 			// Only the events queued before this frame are handled.
-			final int eventCount = touchEvents.a();
+			final int eventCount = touchEvents.size();
 			int count = 0;
 			MotionEvent event = null;
 			do {
 				synchronized (touchEvents) {
-					event = touchEvents.c();
+					event = touchEvents.removeFirst();
 				}
 				if (event != null) {
 					int action = event.getAction();
@@ -244,6 +244,19 @@ public class MainGlView extends GLSurfaceView {
 				GLES20.glDisable(GLES20.GL_BLEND);			
 			}
 		}
+
+		/**
+		 * Lays out the group's cell again after its items changed; runs on the GL thread.
+		 */
+		public final void updateGroup(final CacheGroup group) {
+			queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					getRootLayer().removeItem(group);
+					requestRender();
+				}
+			});
+		}
 	}
 	ConfigChooser configChooser;
 	public GlRenderer renderer;
@@ -272,12 +285,17 @@ public class MainGlView extends GLSurfaceView {
 	private boolean needsRefresh = true;
 	private BaseGlLayer rootLayer = null;
 	private int viewWidth = 0, viewHeight = 0;
+	private boolean connected = false;
+	/**
+	 * Saved grid layout; nothing keeps one, so each size change rebuilds the grid.
+	 */
+	Object layoutState = null;
 	Context context;
     public CameraListLoader imageLoader;
     private int pendingUploads = 0;
     private long lastFrameTime = 0;
 	private float frameDelta = 0;	
-	private final com.cooliris.media.j<MotionEvent> touchEvents = new com.cooliris.media.j<MotionEvent>();
+	private final RingBuffer<MotionEvent> touchEvents = new RingBuffer<MotionEvent>();
 	
 	public MainGlView(Context context) {
 		super(context);
@@ -339,7 +357,7 @@ public class MainGlView extends GLSurfaceView {
         streamQueueA.clear();
         streamQueueB.clear();
         uploadQueue.clear();
-        touchEvents.b();
+        touchEvents.clear();
         albums.clear();
         operations.clear();
         BaseGlLayer layer = rootLayer;
@@ -349,14 +367,14 @@ public class MainGlView extends GLSurfaceView {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
         // Ensure that there are not too many move events placed into the queue.
-        if (touchEvents.a() <= 8 || event.getAction() != MotionEvent.ACTION_MOVE) {
+        if (touchEvents.size() <= 8 || event.getAction() != MotionEvent.ACTION_MOVE) {
             // Down, up and cancel are always queued; only move events are dropped once more than
             // eight are waiting.
             synchronized (touchEvents) {
                 // The framework may reuse the event after this returns, so a copy is queued and
                 // recycled by the GL thread.
                 MotionEvent copy = MotionEvent.obtain(event);
-                touchEvents.b(copy);
+                touchEvents.addLast(copy);
                 requestRender();
             }
         }
@@ -405,7 +423,7 @@ public class MainGlView extends GLSurfaceView {
             if (album.isFinished()) {
                 // Iterating backwards keeps the remaining indices valid after remove.
                 albums.remove(i);
-                for (int j = 0; j < album.getItemCount(); ++j) {
+                for (int j = 0; j < album.size(); ++j) {
                 	CacheItem mediaItem = album.getItem(j);
                     BaseTexture texture = mediaItem.thumbnail;
                     if (texture != null) {
@@ -416,7 +434,7 @@ public class MainGlView extends GLSurfaceView {
         }
         for (int i = 0; i < albums.size(); ++i) {
         	CacheGroup album = albums.get(i);
-            if (album.getPath().equals("HTTP Share")) {
+            if (album.getLabel().equals("HTTP Share")) {
                 break;
             }
         }
@@ -434,6 +452,17 @@ public class MainGlView extends GLSurfaceView {
 
     public final boolean isInputPaused() {
         return inputPaused;
+    }
+
+    /**
+     * True while the device is logged in; the background shows spring then, winter otherwise.
+     */
+    public final boolean isDeviceConnected() {
+        return connected;
+    }
+
+    public final void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public final void requestLoad(BaseTexture texture) {

@@ -30,10 +30,10 @@ public final class QuadMesh {
 	private void setQuad(final float x, final float y, final float rz, final float rw, final float rh, final float textureWidth, final float textureHeight) {
 		// Set vertices.
 		vertexCount = 2 * 3;
-		float nx = UiUtils.toGlPosition(x, textureWidth);
-		final float ny = -1.0f * UiUtils.toGlPosition(y, textureHeight);
-		final float nw = UiUtils.toGlSize(rw, textureWidth);
-		final float nh = UiUtils.toGlSize(rh, textureHeight);
+		float nx = UiUtils.toNormalizedCoordinate(x, textureWidth);
+		final float ny = -1.0f * UiUtils.toNormalizedCoordinate(y, textureHeight);
+		final float nw = UiUtils.scaleFromHalfSize(rw, textureWidth);
+		final float nh = UiUtils.scaleFromHalfSize(rh, textureHeight);
 		final float z = rz;
 
 		// Two triangles sharing the diagonal from bottom-left to top-right: 6 vertices of 3 floats
@@ -63,10 +63,8 @@ public final class QuadMesh {
 		// Stride is 3 floats times 4 bytes, i.e. 12 bytes per vertex.
 		GLES20.glVertexAttribPointer(ProgramHandles.positionHandle, 3, GLES20.GL_FLOAT, false, 3 * Float.SIZE / 8, vertexBuffer);
 		GLES20.glVertexAttribPointer(ProgramHandles.texCoordHandle, 2, GLES20.GL_FLOAT, false, 2 * Float.SIZE / 8, texCoordBuffer);
-		// Pointers are set through ProgramHandles but enabled through VertexAttributes, so both
-		// must hold the same indices.
-		GLES20.glEnableVertexAttribArray(VertexAttributes.positionHandle);
-		GLES20.glEnableVertexAttribArray(VertexAttributes.texCoordHandle);
+		GLES20.glEnableVertexAttribArray(ProgramHandles.positionHandle);
+		GLES20.glEnableVertexAttribArray(ProgramHandles.texCoordHandle);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 	}
 }

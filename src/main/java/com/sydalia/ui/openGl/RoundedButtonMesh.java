@@ -49,13 +49,13 @@ public final class RoundedButtonMesh
     float y2 = UiUtils.toNormalizedCoordinate(f8 - f3, paramFloat4);
     float y3 = UiUtils.toNormalizedCoordinate(f8, paramFloat4);
     
-    float f9 = UiUtils.touchOffsetX * ViewportMetrics.scale;
+    float f9 = UiUtils.touchOffsetX * LayoutMetrics.scaleX;
     x0 *= f9;
     x1 *= f9;
     x2 *= f9;
     x3 *= f9;
     // Y is flipped so that screen-style downward coordinates point the right way in clip space.
-    float f10 = -1.0F * ViewportMetrics.scale;
+    float f10 = -1.0F * LayoutMetrics.scaleX;
     y0 *= f10;
     y1 *= f10;
     y2 *= f10;

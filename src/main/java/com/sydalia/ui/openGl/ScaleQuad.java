@@ -17,10 +17,10 @@ public final class ScaleQuad {
 		vertexCount = 2 * 3;
 
 		// Uses a 1 by 1 reference size, so the quad covers the unit square in GL units.
-		float nx = UiUtils.toGlPosition(0.0f, 1.0f);
-		float ny = -1.0F * UiUtils.toGlPosition(0.0f, 1.0f);
-		float nw = UiUtils.toGlSize(1.0f, 1.0f);
-		float nh = UiUtils.toGlSize(1.0f, 1.0f);
+		float nx = UiUtils.toNormalizedCoordinate(0.0f, 1.0f);
+		float ny = -1.0F * UiUtils.toNormalizedCoordinate(0.0f, 1.0f);
+		float nw = UiUtils.scaleFromHalfSize(1.0f, 1.0f);
+		float nh = UiUtils.scaleFromHalfSize(1.0f, 1.0f);
 		// z is 1, unlike the wide quads, which sit at z = 0.
 		float z = 1.0F;
 

@@ -36,9 +36,9 @@ public final class SeasonFadeLayer extends GlNode {
 
   @Override
   public void attachTo(MainGlView view, MainGlView.LayerRegistry registry) {
-    registry.layoutList.add(this);
-    registry.updateList.add(this);
-    registry.drawList.add(this);
+    registry.removedSprites.add(this);
+    registry.drawSprites.add(this);
+    registry.postSprites.add(this);
   }
 
   @Override
@@ -54,8 +54,8 @@ public final class SeasonFadeLayer extends GlNode {
     winterTexture = new BlurredBitmapSource(UiUtils.decodeRawResource(view.getContext(), R.drawable.winter128h));
     startTexture = springTexture;
 
-    glView.loadTexture(winterTexture);
-    glView.loadTexture(springTexture);
+    glView.requestLoad(winterTexture);
+    glView.requestLoad(springTexture);
     batch = new QuadMesh();
     vertexBuffer = new ScaleQuad();
     currentTexture = winterTexture;
@@ -89,7 +89,7 @@ public final class SeasonFadeLayer extends GlNode {
 
   @Override
   public void onDetach(MainGlView view) {
-    if (view.useSpringBackground()) {
+    if (view.isDeviceConnected()) {
 
       // Switching texture resets fadeProgress to 0, which starts a new fade from the old image.
       if (currentTexture != springTexture) {
@@ -106,7 +106,7 @@ public final class SeasonFadeLayer extends GlNode {
       }
     }
 
-    if (glView.bindTexture(currentTexture)) {
+    if (glView.bindTextureIfReady(currentTexture)) {
       batch.draw();
 
       if (fadeProgress < fadeDuration) {
@@ -114,13 +114,13 @@ public final class SeasonFadeLayer extends GlNode {
         float alpha = 1.0f - fadeProgress / fadeDuration;
 
         // fade the previous texture out on top of the current one
-        if (view.bindTexture(previousTexture)) {
+        if (view.bindTextureIfReady(previousTexture)) {
           ScaleQuad quad = vertexBuffer;
 
           GLES20.glUseProgram(AlphaTextureShader.program);
           GLES20.glUniform1f(AlphaTextureShader.alphaHandle, alpha);
-          GLES20.glVertexAttribPointer(AlphaTextureShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12, quad.vertices);
-          GLES20.glVertexAttribPointer(AlphaTextureShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, quad.texCoords);
+          GLES20.glVertexAttribPointer(AlphaTextureShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12, quad.vertexBuffer);
+          GLES20.glVertexAttribPointer(AlphaTextureShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, quad.texCoordBuffer);
           GLES20.glEnableVertexAttribArray(AlphaTextureShader.positionHandle);
           GLES20.glEnableVertexAttribArray(AlphaTextureShader.texCoordHandle);
           GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, quad.vertexCount);

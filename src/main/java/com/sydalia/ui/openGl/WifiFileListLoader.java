@@ -247,7 +247,7 @@ public final class WifiFileListLoader extends Thread {
 
       // If the settings group is already present, the list was built earlier and the whole load is
       // skipped.
-      if (group.getPath().equals(wifiSettingLabel)) {
+      if (group.getLabel().equals(wifiSettingLabel)) {
         found = true;
 
         break;
@@ -262,7 +262,7 @@ public final class WifiFileListLoader extends Thread {
       CacheGroup group = items.get(i);
 
       // The existing "HTTP Share" group is handed back to the scene unchanged.
-      if (group.getPath().equals("HTTP Share")) {
+      if (group.getLabel().equals("HTTP Share")) {
         shareItems.add(group);
 
         break;
@@ -279,18 +279,18 @@ public final class WifiFileListLoader extends Thread {
 
     CacheItem item = new CacheItem();
 
-    item.position = 200;
+    item.type = 200;
     item.thumbnail = new ResourceTexture(R.drawable.file_manager);
     item.name = wirelessStorageLabel;
     manageGroup.addItem(item);
 
     item = new CacheItem();
-    item.position = 200;
+    item.type = 200;
     item.thumbnail = new ResourceTexture(R.drawable.http_share);
     item.name = "HTTP Share";
     manageGroup.addItem(item);
 
-    manageGroup.updateNameLabel();
+    manageGroup.update();
     mainItems.add(manageGroup);
 
     // WIFI setting group
@@ -303,7 +303,7 @@ public final class WifiFileListLoader extends Thread {
     // wireless setting
 
     item = new CacheItem();
-    item.position = 200;
+    item.type = 200;
     item.thumbnail = new ResourceTexture(R.drawable.set_mobile);
     item.name = wirelessSettingLabel;
     settingGroup.addItem(item);
@@ -311,7 +311,7 @@ public final class WifiFileListLoader extends Thread {
     // router setup
 
     item = new CacheItem();
-    item.position = 200;
+    item.type = 200;
     item.thumbnail = new ResourceTexture(R.drawable.set_router_1);
     item.name = routerSetupLabel;
     settingGroup.addItem(item);
@@ -319,11 +319,11 @@ public final class WifiFileListLoader extends Thread {
     // sms
 
     item = new CacheItem();
-    item.position = 200;
+    item.type = 200;
     item.thumbnail = new ResourceTexture("res/smartfren_haier/dvsSMS2.png");
     item.name = wifiSmsLabel;
     // The SMS item is built but never added to settingGroup.
-    settingGroup.updateNameLabel();
+    settingGroup.update();
 
     mainItems.add(settingGroup);
 
@@ -331,7 +331,7 @@ public final class WifiFileListLoader extends Thread {
     glView.queueEvent(new Runnable() {
       @Override
       public final void run() {
-        FileGridScene scene = glView.getScene();
+        FileGridScene scene = glView.getRootLayer();
 
         scene.updateItems(shareItems, mainItems);
         scene.relayoutCells();
@@ -374,8 +374,7 @@ public final class WifiFileListLoader extends Thread {
           HttpClient client = UiUtils.createHttpClient();
           HttpResponse response = client.execute(httpPost);
 
-          // A non-200 page neither breaks nor advances differently. The loop simply moves on to
-          // the next page number.
+          // A non-200 page ends paging, as in the scene's refresh.
           if (response.getStatusLine().getStatusCode() == 200) {
             String str = EntityUtils.toString(response.getEntity(), "UTF-8");
             FileInfo[] files = UiUtils.parseFileList(str);
@@ -391,6 +390,8 @@ public final class WifiFileListLoader extends Thread {
               continue;
             }
 
+            break;
+          } else {
             break;
           }
         }
@@ -426,8 +427,8 @@ public final class WifiFileListLoader extends Thread {
         FileItem fileItem = new FileItem(FileItem.FileType.HTTP_FILE, finalInfo[i]);
         CacheItem cacheItem = new CacheItem();
 
-        cacheItem.entry = fileItem;
-        cacheItem.position = 100;
+        cacheItem.fileItem = fileItem;
+        cacheItem.type = 100;
         cacheItem.thumbnail = new CachedImageSource(fileItem);
         // The thumbnail is marked as loaded up front, and its texture unit is set to 100 just
         // below.
@@ -437,9 +438,9 @@ public final class WifiFileListLoader extends Thread {
       }
 
       // An empty listing adds no group, so the second update only re-lays out the cells.
-      if (wifiImagesGroup.getItemCount() > 0) {
+      if (wifiImagesGroup.size() > 0) {
         wifiImagesGroup.state = CacheGroup.STATE_READY;
-        wifiImagesGroup.updateNameLabel();
+        wifiImagesGroup.update();
         sdItems.add(wifiImagesGroup);
       }
     }
@@ -450,7 +451,7 @@ public final class WifiFileListLoader extends Thread {
     glView.queueEvent(new Runnable() {
       @Override
       public final void run() {
-        FileGridScene scene = glView.getScene();
+        FileGridScene scene = glView.getRootLayer();
 
         // A null first argument passes no share items with this update.
         scene.updateItems(null, sdItems);

@@ -16,6 +16,7 @@ import android.text.style.StyleSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -272,7 +273,7 @@ public class HTTPShareLayout extends LinearLayout implements OnClickListener{
 		loginButton.setOnClickListener(this);
 		loginButton.setTextSize(14);
 		loginButton.setTextColor(Color.WHITE);
-		UiUtils.styleView(loginButton);
+		Theme.applyThemeBorder(loginButton);
 		buttonLayout.addView(loginButton);
 		
 		this.addView(buttonLayout);

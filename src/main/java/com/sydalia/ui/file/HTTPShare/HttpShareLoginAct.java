@@ -53,10 +53,10 @@ public class HttpShareLoginAct extends Activity {
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.addView(shareLayout);
 		
-		List<View> views = new ArrayList<View>();
+		ArrayList<View> views = new ArrayList<View>();
 		views.add(content);
 		
-		List<Integer> weights = new ArrayList<Integer>();
+		ArrayList<Integer> weights = new ArrayList<Integer>();
 		weights.add(1);
 		weights.add(2);
 		weights.add(1);

@@ -83,15 +83,15 @@ public final class DownloadDialog extends Dialog {
 		lineLayout.addView(progressBar);
 		
 		OccupyView rightView = new OccupyView(getContext(), true);
-		tempView.setFixedWidth(padding);
+		rightView.setFixedWidth(padding);
 		lineLayout.addView(rightView);
 		
-		List<View> views = new ArrayList<View>();
+		ArrayList<View> views = new ArrayList<View>();
 		views.add(titleView);
 		views.add(messageView);
 		views.add(lineLayout);
 		
-		List<Integer> weights = new ArrayList<Integer>();
+		ArrayList<Integer> weights = new ArrayList<Integer>();
 		weights.add(130);
 		weights.add(47);
 		weights.add(17);

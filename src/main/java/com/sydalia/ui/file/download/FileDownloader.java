@@ -100,7 +100,7 @@ public final class FileDownloader {
 			DownloadCallback callback, IntBox status, IntBox n) {
 		ensureDownloadDir();
 
-		if (entry.isDirectory) { // directory
+		if (entry.directory) { // directory
 			final String newTargetDir = targetDir + entry.name + File.separator;
 			File newTargetFile = new File(newTargetDir);
 			// Folder names come from the server, so the nested target is checked before any
@@ -121,10 +121,10 @@ public final class FileDownloader {
 				while (true) {
 					HttpPost post = null;
 					if (UiUtils.serverMode == UiUtils.ServerMode.prod_LTE) {
-						post = UiUtils.newPost(FileAct_Imi.baseUrl
+						post = UiUtils.createHttpPost(FileAct_Imi.currentUrl
 								+ "wxml/sd_show_curr.xml");
 					} else {
-						post = UiUtils.newPost(FileAct_Imi.baseUrl
+						post = UiUtils.createHttpPost(FileAct_Imi.currentUrl
 								+ "sd_show_curr.xml");
 					}
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -135,7 +135,7 @@ public final class FileDownloader {
 					HttpEntity entity = null;
 					entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
 					post.setEntity(entity);
-					HttpResponse response = UiUtils.getHttpClient()
+					HttpResponse response = UiUtils.createHttpClient()
 							.execute(post);
 					// A non-200 reply adds nothing and moves on to the next page number.
 					if (response.getStatusLine().getStatusCode() == 200) {
@@ -171,7 +171,7 @@ public final class FileDownloader {
 				for (int i = 0; i < pages.size(); i++) {
 					FileInfo[] infos = pages.get(i);
 					for (int j = 0; j < infos.length; j++) {
-						final FileItem item = EntryConverter.fromFileInfo(infos[j]);
+						final FileItem item = EntryConverter.toFileItem(infos[j]);
 						if (!downloadEntry(item, newTargetDir, callback,
 								status, n)) {
 							// This break leaves only the inner loop; later pages still start, but
@@ -195,7 +195,7 @@ public final class FileDownloader {
 			// Stays -1 unless the copy loop finishes, so any exception is reported as a failure.
 			int fail = -1;
 
-			final String downloadURL = FileAct_Imi.baseUrl + "sd"
+			final String downloadURL = FileAct_Imi.currentUrl + "sd"
 					+ Uri.encode(entry.path + entry.name);
 			try {
 				URL url = new URL(downloadURL);

@@ -45,11 +45,11 @@ public final class UploadDialog extends Dialog {
 
 		final LinearLayout rootView = new LinearLayout(context);	//上面红银幕的LinearLayout
 		if (Theme.themeType == Theme.ThemeType.HAIER_SMARTFREN_METRO) {
-			UiUtils.setBackground(rootView, UiUtils.loadAsset(getContext(), "res/smartfren_haier/upload_red.png"));
-		} else if (ThemeUtils.isMtsTheme()) {
-			UiUtils.setBackground(rootView, UiUtils.loadAsset(getContext(), "res/mts/upload_red.png"));
+			UiUtils.setBackgroundCompat(rootView, UiUtils.loadAssetDrawable(getContext(), "res/smartfren_haier/upload_red.png"));
+		} else if (ThemeUtils.isZteTheme()) {
+			UiUtils.setBackgroundCompat(rootView, UiUtils.loadAssetDrawable(getContext(), "res/mts/upload_red.png"));
 		} else {
-			Bitmap b = UiUtils.loadBitmap(context, R.drawable.upload);
+			Bitmap b = UiUtils.decodeRawResource(context, R.drawable.upload);
 			rootView.setBackgroundDrawable(new BitmapDrawable(
 					context.getResources(), b));
 		}
@@ -99,7 +99,7 @@ public final class UploadDialog extends Dialog {
 		weightList.add(109);
 
 		rootView.setWeightSum(414);
-		WeightLayoutHelper.applyWeights(rootView, list, weightList);
+		WeightLayoutHelper.addWeightedColumnViews(rootView, list, weightList);
 
 		setContentView(rootView);
 

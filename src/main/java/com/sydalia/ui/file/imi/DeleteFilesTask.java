@@ -66,25 +66,25 @@ final class DeleteFilesTask implements Runnable {
                 List<BasicNameValuePair> arrayList2 = new ArrayList<BasicNameValuePair>();
                 for (count = 0; count < arrayList.size(); count++) {
                     FileItem file = (FileItem) arrayList.get(count);
-                    Logger.debug("\n文件路径=" + file.filePath + "\n文件名=" + file.fileName);
+                    Logger.debug("\n文件路径=" + file.path + "\n文件名=" + file.name);
                     if (count == 0) {
-                        arrayList2.add(new BasicNameValuePair("path1", file.filePath));
-                        arrayList2.add(new BasicNameValuePair("file1", file.fileName));
+                        arrayList2.add(new BasicNameValuePair("path1", file.path));
+                        arrayList2.add(new BasicNameValuePair("file1", file.name));
                     } else if (count == 1) {
-                        arrayList2.add(new BasicNameValuePair("path2", file.filePath));
-                        arrayList2.add(new BasicNameValuePair("file2", file.fileName));
+                        arrayList2.add(new BasicNameValuePair("path2", file.path));
+                        arrayList2.add(new BasicNameValuePair("file2", file.name));
                     } else if (count == 2) {
-                        arrayList2.add(new BasicNameValuePair("path3", file.filePath));
-                        arrayList2.add(new BasicNameValuePair("file3", file.fileName));
+                        arrayList2.add(new BasicNameValuePair("path3", file.path));
+                        arrayList2.add(new BasicNameValuePair("file3", file.name));
                     } else if (count == 3) {
-                        arrayList2.add(new BasicNameValuePair("path4", file.filePath));
-                        arrayList2.add(new BasicNameValuePair("file4", file.fileName));
+                        arrayList2.add(new BasicNameValuePair("path4", file.path));
+                        arrayList2.add(new BasicNameValuePair("file4", file.name));
                     } else if (count == 4) {
-                        arrayList2.add(new BasicNameValuePair("path5", file.filePath));
-                        arrayList2.add(new BasicNameValuePair("file5", file.fileName));
+                        arrayList2.add(new BasicNameValuePair("path5", file.path));
+                        arrayList2.add(new BasicNameValuePair("file5", file.name));
                     } else if (count == 5) {
-                        arrayList2.add(new BasicNameValuePair("path6", file.filePath));
-                        arrayList2.add(new BasicNameValuePair("file6", file.fileName));
+                        arrayList2.add(new BasicNameValuePair("path6", file.path));
+                        arrayList2.add(new BasicNameValuePair("file6", file.name));
                     }
                 }
                 httpPost.setEntity(new UrlEncodedFormEntity(arrayList2, "UTF-8"));
@@ -99,9 +99,9 @@ final class DeleteFilesTask implements Runnable {
                         if (i3 == 0) {
                             index = entityUtils.indexOf("<del>1</del>");
                         } else {
-                            // Searching from the previous match finds the same one again, so a
-                            // single "<del>1</del>" satisfies every file.
-                            index = entityUtils.indexOf("<del>1</del>", index);
+                            // Searching on after the previous match, so each file needs its own
+                            // marker.
+                            index = entityUtils.indexOf("<del>1</del>", index + 1);
                         }
                         if (index == -1) {
                             break;

@@ -62,14 +62,14 @@ public class FileAct_Imi extends MyFragmentActivity
                 }
             	
         		if (uri != null) {
-	            	fileView.getController().onUriPicked(uri);
+	            	fileView.getController().uploadUri(uri);
         		}
         	} else {
         		Logger.debug("不OK");
         		Logger.debug("返回额URL->" + uri);
         		// A cancelled pick may still carry a URI, and it is passed on all the same.
         		if (uri != null) {
-            		fileView.getController().onUriPicked(uri);
+            		fileView.getController().uploadUri(uri);
         		}
         	}
     	} else if (requestCode == 1) {
@@ -78,11 +78,11 @@ public class FileAct_Imi extends MyFragmentActivity
             	ArrayList<String> returnFileList = intent.getStringArrayListExtra("FILE_PATH");
             	
             	if (returnFileList != null && !returnFileList.isEmpty()) {
-        			fileView.getController().onFilesPicked(returnFileList);
+        			fileView.getController().uploadFiles(returnFileList);
             	}
     		}
     	}  else if (requestCode == 2) {
-    		fileView.getController().refreshList();
+    		fileView.getController().refreshFileList();
     	} 
     }
     
@@ -164,9 +164,8 @@ public class FileAct_Imi extends MyFragmentActivity
         byte localMode = getIntent().getByteExtra(MODE_KEY, (byte)-1);
         if(localMode != -1) mode = localMode;
         else if(cache != null){
-            // With no mode extra, the mode is taken from the saved "httpsrc" byte rather than the
-            // saved MODE_KEY byte, so a restored activity gets its HTTP source value as its mode.
-            mode = cache.getByte("httpsrc");
+            // With no mode extra, the mode is taken from the saved MODE_KEY byte.
+            mode = cache.getByte(MODE_KEY);
         }
         
         // Registration keys off the intent extra only, but onDestroy unregisters by the field
@@ -293,7 +292,7 @@ public class FileAct_Imi extends MyFragmentActivity
         getSupportFragmentManager().beginTransaction().add(R.id.file_container, f).commit();
         
         if (localMode == 1) {
-        	MetroTheme.isOperatorTheme();
+        	MetroTheme.isSmartfrenTheme();
         }
         
         //去掉actname对空菜单键的适配

@@ -32,7 +32,7 @@ public class FileListItem_Imi extends FileListItem {
         // With a selection cache, the selected flag comes from the cached path so rebinding a
         // recycled row keeps its state.
         if (this.listModel.hasSelectionCache()) {
-        	fileItem.selected = this.listModel.isPathSelected(fileItem.filePath);
+        	fileItem.selected = this.listModel.isPathSelected(fileItem.path);
         }
         ImageView checkbox = (ImageView)findViewById(R.id.file_checkbox);
         // Pick mode never shows a checkbox and leaves no click listener or selected state set.
@@ -41,24 +41,24 @@ public class FileListItem_Imi extends FileListItem {
         } else {
 			// The checkbox shows only in selection mode, but tag and listener are set either way
 			// so the click handler can find the item.
-			checkbox.setVisibility(this.listModel.isSelectionMode() ? View.VISIBLE : View.GONE);
+			checkbox.setVisibility(this.listModel.isActionModeActive() ? View.VISIBLE : View.GONE);
 			checkbox.setImageResource(fileItem.selected ? R.drawable.btn_check_on_holo_light : R.drawable.btn_check_off_holo_light);
             checkbox.setTag(fileItem);
             
             findViewById(R.id.file_checkbox_area).setOnClickListener(checkboxListener);  
             this.setSelected(fileItem.selected);
         }
-        EntryConverter.setText(this, R.id.file_name, fileItem.fileName);
-        if (fileItem.isDir) {
+        EntryConverter.setText(this, R.id.file_name, fileItem.name);
+        if (fileItem.directory) {
             EntryConverter.setText(this, R.id.file_size, "");
         } else {
-            EntryConverter.setText(this, R.id.file_size, EntryConverter.formatSize(fileItem.fileSize));
+            EntryConverter.setText(this, R.id.file_size, EntryConverter.formatSize(fileItem.size));
         }
         ImageView imgView = (ImageView)findViewById(R.id.file_image);
-        if (fileItem.isDir){
+        if (fileItem.directory){
             imgView.setImageResource(R.drawable.hanicon_directory);
         } else {
-            FileIconHelper.setIcon(fileItem, imgView);
+            FileIconHelper.setIconFor(fileItem, imgView);
         }
     }
     
@@ -70,12 +70,12 @@ public class FileListItem_Imi extends FileListItem {
             assert iv != null && iv.getTag() != null;
             // The tag set in bindItem ties the checkbox back to its FileItem.
             FileItem itemData = (FileItem)iv.getTag();
-            // The flag flips before toggleSelection so the model sees the new state.
+            // The flag flips before updateSelection so the model sees the new state.
             itemData.selected = !itemData.selected;
             // Assumes the row lives in a FileAct_Imi with an active action mode; a null mode
             // throws on getMenu below.
             ActionMode mode = ((FileAct_Imi)context).getActionMode();
-            if (listModel.toggleSelection(itemData)) {
+            if (listModel.updateSelection(itemData)) {
                 iv.setImageResource(itemData.selected ? R.drawable.btn_check_on_holo_light : R.drawable.btn_check_off_holo_light);
             } else {
                 // selection was refused, revert the flag

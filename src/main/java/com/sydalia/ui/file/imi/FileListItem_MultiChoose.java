@@ -31,7 +31,7 @@ public class FileListItem_MultiChoose extends FileListItem {
         // Rows take their selected flag from the cached path when a cache exists, so recycled rows
         // keep their state.
         if (this.listModel.hasSelectionCache()) {
-        	fileItem.selected = this.listModel.isPathSelected(fileItem.filePath);
+        	fileItem.selected = this.listModel.isPathSelected(fileItem.path);
         }
         ImageView checkbox = (ImageView)findViewById(R.id.file_checkbox);
         // Every row shows a checkbox here; this list is always in multi-choose mode.
@@ -41,18 +41,18 @@ public class FileListItem_MultiChoose extends FileListItem {
         findViewById(R.id.file_checkbox_area).setOnClickListener(checkboxListener);
         
         this.setSelected(fileItem.selected);
-        EntryConverter.setText(this, R.id.file_name, fileItem.fileName);
-        if (fileItem.isDir) {
+        EntryConverter.setText(this, R.id.file_name, fileItem.name);
+        if (fileItem.directory) {
             // Folders show a placeholder instead of a size.
             EntryConverter.setText(this, R.id.file_size, "-- --");
         } else {
-            EntryConverter.setText(this, R.id.file_size, EntryConverter.formatSize(fileItem.fileSize));
+            EntryConverter.setText(this, R.id.file_size, EntryConverter.formatSize(fileItem.size));
         }
         ImageView imgView = (ImageView)findViewById(R.id.file_image);
-        if (fileItem.isDir){
+        if (fileItem.directory){
             imgView.setImageResource(R.drawable.hanicon_directory);
         } else {
-            FileIconHelper.setIcon(fileItem, imgView);
+            FileIconHelper.setIconFor(fileItem, imgView);
         }
     }
     
@@ -63,10 +63,10 @@ public class FileListItem_MultiChoose extends FileListItem {
             ImageView iv = (ImageView)(v.findViewById(R.id.file_checkbox));
             assert iv != null && iv.getTag() != null;
             FileItem itemData = (FileItem)iv.getTag();
-            // The flag flips before toggleSelection so the model sees the new state, and is
+            // The flag flips before updateSelection so the model sees the new state, and is
             // flipped back if refused.
             itemData.selected = !itemData.selected;
-            if (listModel.toggleSelection(itemData)) {
+            if (listModel.updateSelection(itemData)) {
                 iv.setImageResource(itemData.selected ? R.drawable.btn_check_on_holo_light : R.drawable.btn_check_off_holo_light);
             } else {
                 // selection was refused, revert the flag

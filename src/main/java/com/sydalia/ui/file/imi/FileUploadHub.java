@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ActionMode;
@@ -60,7 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import zallaVel.LoginResultListener;
+import zallaVel.LoginView;
 import zallaVel.MainMetro_Cpy;
 
 import net.melbeZo.fexplorer.EntryConverter;
@@ -87,7 +88,7 @@ public class FileUploadHub extends FileListModel
 	String lastValidPath;
 	UploadDialog uploadDialog;
 	PopupWindow tipPopup;
-	LoginResultListener resultListener;
+	LoginView resultListener;
 	int sourceType;
 	boolean uploadCancelled;
 	enum OptionsType {
@@ -101,7 +102,7 @@ public class FileUploadHub extends FileListModel
 	public FileUploadHub(FileViewHost host) {
 		super(host);
 		textSize = 15;
-		sourceType = FileViewActivity_Local_Camera_Cache.CameraSource.src_lan_camera.ordinal();
+		sourceType = FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal();
 		selectedPaths = new ArrayList<String>();
 		optionsMode = OptionsType.unknown;
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -116,7 +117,7 @@ public class FileUploadHub extends FileListModel
 		// along.
 		if(tipPopup!=null) {
 			tipPopup.dismiss();
-			if(sourceType==FileViewActivity_Local_Camera_Cache.CameraSource.src_lan_camera.ordinal()) {
+			if(sourceType==FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal()) {
 				Intent intent = new Intent(context, FileAct_Imi.class);
 				intent.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
 				intent.putExtra("HTTP_PATH", httpPath);
@@ -265,7 +266,7 @@ public class FileUploadHub extends FileListModel
 		}
 	}
 	@Override
-	public void dismissNavigation() {
+	public void finishSelection() {
 		if (dropdownView.getVisibility() == View.VISIBLE) {
 			dropdownView.setVisibility(View.GONE);
 		}
@@ -275,7 +276,7 @@ public class FileUploadHub extends FileListModel
 		}
 	}
 	@Override
-	protected void toggleDropdown() {
+	protected void toggleDropdownNavigation() {
 		if (dropdownView.getVisibility() != View.VISIBLE) {
 			LinearLayout layout = (LinearLayout)dropdownView.findViewById(R.id.dropdown_navigation_list);
 			layout.removeAllViews();
@@ -284,8 +285,8 @@ public class FileUploadHub extends FileListModel
 			// Walking starts after the home path, so only folders below home get dropdown entries.
 			// Each entry is indented 20 px more than the one before, and the first entry gets the
 			// root icon.
-			int lastIdx = viewHost.toDisplayPath(getHomePath()).length();
-			String displayPath = viewHost.toDisplayPath(currentPath);
+			int lastIdx = host.toDisplayPath(getRootPath()).length();
+			String displayPath = host.toDisplayPath(currentPath);
 			while (lastIdx != -1) {
 				int idx = displayPath.indexOf("/", lastIdx);
 				if (idx == -1) {
@@ -305,23 +306,23 @@ public class FileUploadHub extends FileListModel
 				v.setOnClickListener(this.navigationClickListener);
 				// The tag holds the real path up to this folder, which the navigation listener
 				// uses as its target.
-				v.setTag(viewHost.toRealPath(displayPath.substring(0, idx)));
+				v.setTag(host.toRealPath(displayPath.substring(0, idx)));
 				layout.addView(v);
 				lastIdx = idx+1;
 			}
 			// The dropdown is shown only when at least one folder level exists below home.
 			if (layout.getChildCount() > 0) {
-				showDropdown(true);
+				setDropdownVisible(true);
 			}
 		} else {
-			showDropdown(false);
+			setDropdownVisible(false);
 		}
 	}
 	@Override
 	public void uploadFiles(ArrayList<String> args) {
 		final ArrayList<String> paths = args;
 		showWaitDialog("");
-		onProgress(0, context.getString(R.string.info_please_wait));
+		showStatus(0, context.getString(R.string.info_please_wait));
 		// The target directory is captured before the thread starts, so navigating away mid-upload
 		// does not change it.
 		final String dirPath = ServerListThread.toDirPath(currentPath);
@@ -331,10 +332,10 @@ public class FileUploadHub extends FileListModel
 				// The device is asked whether it can accept an upload before any data is sent. If
 				// it is busy, the result code 3 is reported.
 				if (!HttpShareApi.checkUploadState(FileAct_Imi.rootUrl)) {
-					onUploadResult(3);
+					setProgress(3);
 					return;
 				}
-				FileUploader.uploadFiles(FileAct_Imi.rootUrl + ":61726/upload", paths,
+				FileUploader.uploadFilesWithIndexes(FileAct_Imi.rootUrl + ":61726/upload", paths,
 						dirPath, FileUploadHub.this);
 			}
 		}).start();
@@ -345,13 +346,13 @@ public class FileUploadHub extends FileListModel
 		//background uploading
 		final String displayName = UiUtils.getUriDisplayName(uri, context);
 		showWaitDialog(displayName);
-		onProgress(0, context.getString(R.string.info_please_wait));
+		showStatus(0, context.getString(R.string.info_please_wait));
 		final String dirPath = ServerListThread.toDirPath(currentPath);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (!HttpShareApi.checkUploadState(FileAct_Imi.rootUrl)) {
-					onUploadResult(3);
+					setProgress(3);
 					return;
 				}
 				String url = FileAct_Imi.rootUrl + ":61726/upload";
@@ -368,20 +369,20 @@ public class FileUploadHub extends FileListModel
 		// In mode 1 the root is the device's "sd" location, whatever path is passed. lastValidPath
 		// is seeded so navigateUp can leave a pseudo path.
 		if (FileAct_Imi.getMode(context) == 1) {
-			startPath = path;
+			initialPath = path;
 			rootPath = FileAct_Imi.currentUrl + "sd";
 			currentPath = rootPath;
 			previousPath = currentPath;
 			lastValidPath = currentPath;
 		} else {
-			startPath = path;
+			initialPath = path;
 			rootPath = path;
 			currentPath = path;
 			previousPath = currentPath;
 		}
 	}
 	@Override
-	public boolean isInActionMode() {
+	public boolean isActionModeActive() {
 		return ((FileAct_Imi)context).getActionMode() != null ? true : false;
 	}
 	@Override
@@ -393,8 +394,8 @@ public class FileUploadHub extends FileListModel
 		if (!path.startsWith("<")) lastValidPath = currentPath;
 	}
 	@Override
-	protected void setupListView() {
-		fileListView = (ListView)viewHost.findView(R.id.file_path_list);
+	protected void initListView() {
+		fileListView = (ListView)host.findView(R.id.file_path_list);
 		fileListView.setLongClickable(true);
 		fileListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -405,13 +406,13 @@ public class FileUploadHub extends FileListModel
 				final FileItem f = (FileItem)v.getTag();
 				// The checked state is flipped before the action mode starts, so the long-pressed
 				// item becomes the first selection.
-				f.checked = !f.checked;
+				f.selected = !f.selected;
 				FileAct_Imi act = (FileAct_Imi)context;
 				ActionMode actionMode = act.getActionMode();
 				if (actionMode == null) {
 					if (updateSelection(f)) {
 						Log.v("ADDC", "-----xxxx");
-						v.setImageResource(f.checked ? R.drawable.btn_check_on_holo_light
+						v.setImageResource(f.selected ? R.drawable.btn_check_on_holo_light
 								: R.drawable.btn_check_off_holo_light);
 						if (!v.isShown()) {
 							v.setVisibility(View.VISIBLE);
@@ -422,11 +423,11 @@ public class FileUploadHub extends FileListModel
 					} else {
 						Log.v("ADDC", "-----nnnn");
 						// This restores the checked flag when updateSelection rejects the change.
-						f.checked = !f.checked ? true : false;
+						f.selected = !f.selected ? true : false;
 					}
 					actionMode =view.startActionMode(new FileListItem.ActionModeCallback(context, FileUploadHub.this));
 					act.setActionMode(actionMode);
-					EntryConverter.updateActionModeTitle(actionMode, context, getCheckedItems().size());
+					EntryConverter.updateActionModeTitle(actionMode, context, getSelectedItems().size());
 				} else actionMode.finish();
 				return true;
 			}
@@ -436,16 +437,16 @@ public class FileUploadHub extends FileListModel
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
 				Log.v("ADDC", "+++++++++++++++3");
-				FileUploadHub.this.onItemClicked(arg0, arg1, position, id);
+				FileUploadHub.this.onItemClick2(arg0, arg1, position, id);
 			}			
 		});
 
 	}
 	@Override
-	public boolean onPrepareMenu(Menu menu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		boolean result = true;
-		showDropdown(false);
+		setDropdownVisible(false);
 		if(currentPath.equals(UiUtils.getPicDirectory())) {
 			optionsMode = OptionsType.cache_options;
 			addMenuItem(menu, 999, 0, R.string.title_upload_all, 0)
@@ -454,31 +455,31 @@ public class FileUploadHub extends FileListModel
 			addMenuItem(menu, 15, 6, R.string.title_refresh, R.drawable.ic_menu_refresh);
 		} else {
 			optionsMode = OptionsType.other_options;
-			super.onPrepareMenu(menu);
+			super.onPrepareOptionsMenu(menu);
 		}
 		return result;
 	}
 	public void refreshPathBar() {
-		updatePathBar();
+		updateNavigationBar();
 	}
 	@Override
-	public void refresh() {
+	public void refreshFileList() {
 		clearSelection();
-		viewHost.loadPath(currentPath, fileFilter);
+		host.loadPath(currentPath, refreshOptions);
 	}
 	@Override
 	public boolean navigateUp() {
 		boolean result = true;
-		showDropdown(false);
-		FileViewHost fileList = viewHost;
+		setDropdownVisible(false);
+		FileViewHost fileList = host;
 		// From a pseudo path, navigating up returns to the last real path instead of taking a
 		// parent.
 		if (currentPath.startsWith("<")) {
 			currentPath = lastValidPath;
-			refresh();
+			refreshFileList();
 		} else if (!currentPath.equals(rootPath)) {
 			setCurrentPath(PathUtils.getParentPath(currentPath));
-			refresh();
+			refreshFileList();
 		} else {
 			// Returning false at the root lets the caller handle back itself.
 			result = false;
@@ -486,14 +487,14 @@ public class FileUploadHub extends FileListModel
 		return result;
 	}
 	@Override
-	protected void updatePathBar() {
+	protected void updateNavigationBar() {
 		// The up button is hidden for pseudo paths and at the root.
-		viewHost.findView(R.id.path_pane_up_level).setVisibility(!currentPath.startsWith("<") && !currentPath.equals(rootPath) ? View.VISIBLE : View.INVISIBLE);
-		viewHost.findView(R.id.path_pane_arrow).setVisibility(!currentPath.equals(rootPath) ? View.VISIBLE : View.GONE);
-		pathText.setText(viewHost.toDisplayPath(currentPath));
+		host.findView(R.id.path_pane_up_level).setVisibility(!currentPath.startsWith("<") && !currentPath.equals(rootPath) ? View.VISIBLE : View.INVISIBLE);
+		host.findView(R.id.path_pane_arrow).setVisibility(!currentPath.equals(rootPath) ? View.VISIBLE : View.GONE);
+		pathText.setText(host.toDisplayPath(currentPath));
 	}
 	@Override
-	public void setProgressTitle(final String title) {
+	public void setTitle(final String title) {
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -502,13 +503,13 @@ public class FileUploadHub extends FileListModel
 		});
 	}
 	@Override
-	protected void viewFile(FileItem f) {
+	protected void openFile(FileItem f) {
 		try {
-			if (ServerListThread.isImageFile(f.fileName)) {
+			if (ServerListThread.isImageFile(f.name)) {
 				Intent intent = new Intent(context, ImageSwitcher.class);
 				int index = 0;
 				for(;index<selectedPaths.size(); ++index) {
-					if(selectedPaths.get(index).equals(f.filePath)) {
+					if(selectedPaths.get(index).equals(f.path)) {
 						break;
 					}
 				}
@@ -519,11 +520,11 @@ public class FileUploadHub extends FileListModel
 				intent.putExtra("index", index);
 				Theme.getInstance().startThemedForResult((Activity)context, intent, 2);
 			} else {
-				String path = f.filePath;
+				String path = f.path;
 				Intent intent = new Intent();
 				intent.addFlags(268435456);
 				intent.setAction("android.intent.action.VIEW");
-				String type = getMimeType(f.fileName);
+				String type = getMimeType(f.name);
 				intent.setDataAndType(Uri.fromFile(new File(path)), type);
 				Theme.getInstance().startThemed(context, Intent.createChooser(intent, ""));
 			}
@@ -534,56 +535,56 @@ public class FileUploadHub extends FileListModel
 	}
 	@Override
 	public boolean updateSelection(FileItem f) {
-		if (f.checked) checkedItems.add(f);
-		else checkedItems.remove(f);
+		if (f.selected) selectedItems.add(f);
+		else selectedItems.remove(f);
 		return true;
 	}
 	@Override
-	public void onItemClicked(AdapterView<?> adapterView, View view, int position,
+	public void onItemClick2(AdapterView<?> adapterView, View view, int position,
 			long id) {
 		
-		final FileItem f = viewHost.getItem(position);
-		showDropdown(false);
+		final FileItem f = host.getItem(position);
+		setDropdownVisible(false);
 		if (f == null) {
 			Log.e("FileViewInteractionHub",
 				"file does not exist on position:" + position);
 			return;
 		}
-		if (isInActionMode()) {
+		if (isActionModeActive()) {
 			//multi-select mode;
 			final ImageView v = (ImageView)view.findViewById(R.id.file_checkbox);
 			assert(v!=null && v.getTag()!=null);
 			FileItem f2 = (FileItem)v.getTag();
-			f2.checked = !f2.checked;
+			f2.selected = !f2.selected;
 			FileAct_Imi act = (FileAct_Imi)context;
 			ActionMode actionMode = act.getActionMode();
 			if (updateSelection(f2)) {
-				v.setImageResource(f2.checked ? R.drawable.btn_check_on_holo_light
+				v.setImageResource(f2.selected ? R.drawable.btn_check_on_holo_light
 						: R.drawable.btn_check_off_holo_light);
 				if (!v.isShown()) {
 					v.setVisibility(View.VISIBLE);
 				}
 			} else {
-				f2.checked = !f2.checked;
+				f2.selected = !f2.selected;
 			}
 			// Rename is offered only when exactly one item is selected.
 			MenuItem item = actionMode.getMenu().findItem(R.id.action_rename);
 			if (item != null) {
-				if (checkedItems.size() == 1) item.setVisible(true);
+				if (selectedItems.size() == 1) item.setVisible(true);
 				else item.setVisible(false);
 			}
-			EntryConverter.updateActionModeTitle(actionMode, context, getCheckedItems().size());
+			EntryConverter.updateActionModeTitle(actionMode, context, getSelectedItems().size());
 		
 		} else {
-			if (!f.isDirectory) viewFile(f);
+			if (!f.directory) openFile(f);
 			else {
-				setCurrentPath(currentPath+"/"+f.fileName);
-				refresh();
+				setCurrentPath(currentPath+"/"+f.name);
+				refreshFileList();
 			}
 		}
 	}
 	@Override
-	protected void formatSdCard() {
+	protected void showFormatDialog() {
 		String infoStr = context.getResources().getString(R.string.info_sd_format_tip);
 		String totalInfo = null;
 		String freeInfo = null;
@@ -620,16 +621,16 @@ public class FileUploadHub extends FileListModel
 			    infoStr;
 		}
 		final WarningDialog dlg = new WarningDialog(context);
-		dlg.withMessage(infoStr)
-		.withConfirmText(context.getString(R.string.title_continue))
-		.withConfirmListener(new View.OnClickListener() {
+		dlg.setMessage(infoStr)
+		.setPositiveText(context.getString(R.string.title_continue))
+		.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WaitingDialog.showWaiting(context).show();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String url = UiUtils.productType == UiUtils.ProductType.prod_LTE
+						String url = UiUtils.serverMode == UiUtils.ServerMode.prod_LTE
 								? FileAct_Imi.currentUrl + "wxml/sd_format.xml"
 								: FileAct_Imi.currentUrl + "sd_format.xml";
 						// Formatting may take long, so the POST waits up to 120 s. Success needs
@@ -643,8 +644,8 @@ public class FileUploadHub extends FileListModel
 									Toast.makeText(context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
 									// After a successful format the view returns to home and
 									// reloads.
-									setCurrentPath(getHomePath());
-									refresh();
+									setCurrentPath(getRootPath());
+									refreshFileList();
 								} else {
 									WaitingDialog.dismissWaiting();
 									Toast.makeText(context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
@@ -689,19 +690,19 @@ public class FileUploadHub extends FileListModel
 		}
 	}
 	@Override
-	public void onCopy() {
-		super.onCopy();
+	public void copySelected() {
+		super.copySelected();
 	}
 	@Override
 	public void selectAll() {
-		checkedItems.clear();
+		selectedItems.clear();
 		FileItem item;
-		List<FileItem> entries = viewHost.getEntries();
+		List<FileItem> entries = host.getAllItems();
 		int count = entries.size();
 		for(int i=0; i< count; ++i) {
 			item =entries.get(i);
-			item.checked = true;
-			checkedItems.add(item);
+			item.selected = true;
+			selectedItems.add(item);
 		}
 		FileAct_Imi act = (FileAct_Imi)context;
 		ActionMode ac = act.getActionMode();
@@ -709,32 +710,31 @@ public class FileUploadHub extends FileListModel
 			ac = act.startActionMode(new FileListItem.ActionModeCallback(context, this));
 			act.setActionMode(ac);
 		}
-		EntryConverter.updateActionModeTitle(ac, context, getCheckedItems().size());
+		EntryConverter.updateActionModeTitle(ac, context, getSelectedItems().size());
 		MenuItem menuItem = ac.getMenu().findItem(R.id.action_rename);
 		if (menuItem != null) {
-			if (checkedItems.size() == 1) menuItem.setVisible(true);
+			if (selectedItems.size() == 1) menuItem.setVisible(true);
 			else menuItem.setVisible(false);
 		}
-		viewHost.notifyChanged();
+		host.notifyDataChanged();
 	}
 	@Override
-	public void onDelete() {
-		super.onDelete();
+	public void deleteSelected() {
+		super.deleteSelected();
 	}
 	@Override
 	public void renameSelected() {
-		if(getCheckedItems().size()==0) return;
-		final FileItem item = (FileItem)getCheckedItems().get(0);
-		leaveSelectionMode();
+		if(getSelectedItems().size()==0) return;
+		final FileItem item = (FileItem)getSelectedItems().get(0);
+		finishSelection();
 		final InputDialog dialog = new InputDialog(context);
-		dialog.withTitle(R.string.title_rename).withMessage(R.string.info_file_rename_tips).
-		withText(item.fileName).withInputBox().withCancelButton().withConfirmButton().setNegativeListener(new View.OnClickListener() {
+		dialog.setTitleRes(R.string.title_rename).setMessageRes(R.string.info_file_rename_tips).
+		setInputText(item.name).enableTextWatch().withCancelText().withOkayText().setNegativeListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.hideKeyboard();
 				final String newName = dialog.getInput();
 				boolean shouldRename = false;
-				if(newName.isEmpty()) {
+				if(TextUtils.isEmpty(newName)) {
 					Toast.makeText(context, R.string.error_empty_string, Toast.LENGTH_SHORT).show();
 					shouldRename = false;
 				} else {
@@ -772,14 +772,14 @@ public class FileUploadHub extends FileListModel
 						@Override
 						public void run() {
 							int success = -1;
-							String url = UiUtils.productType == UiUtils.ProductType.prod_LTE
+							String url = UiUtils.serverMode == UiUtils.ServerMode.prod_LTE
 									? FileAct_Imi.currentUrl + "wxml/sd_rename.xml"
 									: FileAct_Imi.currentUrl + "sd_rename.xml";
 							try {
 								HttpPost httpPost = UiUtils.createHttpPost(url); 
 								List<NameValuePair> params = new ArrayList<NameValuePair>(); 
-								params.add(new BasicNameValuePair("path", item.filePath));
-								params.add(new BasicNameValuePair("old_name", item.fileName)); 	
+								params.add(new BasicNameValuePair("path", item.path));
+								params.add(new BasicNameValuePair("old_name", item.name)); 	
 								params.add(new BasicNameValuePair("new_name", newName)); 
 								httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8)); 
 								HttpResponse resPonse = new DefaultHttpClient().execute(httpPost); 
@@ -808,7 +808,7 @@ public class FileUploadHub extends FileListModel
 								public void run() {
 									if(finalStatus==1) {
 										Toast.makeText(context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
-										refresh();		
+										refreshFileList();		
 									}
 									else if(finalStatus==0) {
 										Toast.makeText(context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
@@ -832,7 +832,7 @@ public class FileUploadHub extends FileListModel
 				
 	}
 	@Override
-	public void onMove() {
+	public void moveSelected() {
 	}
 	@Override
 	public Context getContext() {
@@ -865,7 +865,7 @@ public class FileUploadHub extends FileListModel
 		});
 	}
 	@Override
-	public void onProgress(final int progress, final String msg) {
+	public void showStatus(final int progress, final String msg) {
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -874,10 +874,29 @@ public class FileUploadHub extends FileListModel
 		});
 	}
 	@Override
-	public void onUploadResult(final int result) {
+	public void setProgress(final int result) {
+		// Final upload report: 0 success, -1 failure, 1 cancelled, 2 confirmation failed, 3 the
+		// device is busy with another upload (the list is left as is).
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				uploadDialog.dismiss();
+				uploadDialog.updateProgress(0, "");
+				if(result==0) {
+					refreshFileList();
+					Toast.makeText(context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
+				} else if(result==-1) {
+					refreshFileList();
+					Toast.makeText(context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
+				} else if(result==1) {
+					refreshFileList();
+					Toast.makeText(context, R.string.toast_operation_cancelled, Toast.LENGTH_SHORT).show();
+				} else if(result==2) {
+					refreshFileList();
+					Toast.makeText(context, R.string.takephoto_waitforconfirmationfailed, Toast.LENGTH_SHORT).show();
+				} else if(result==3) {
+					Toast.makeText(context, R.string.toast_upload_busy, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -939,7 +958,7 @@ public class FileUploadHub extends FileListModel
 								// early.
 								Handler handler = getHandler();
 								handler.removeCallbacks(dismissTask);
-								refresh();
+								refreshFileList();
 								showUploadTip(fmsg);
 								handler.postDelayed(dismissTask, 5000);
 							}
@@ -954,14 +973,14 @@ public class FileUploadHub extends FileListModel
 		if(selectedPaths.isEmpty()) {
 			Toast.makeText(context, context.getString(R.string.toast_no_photo_to_upload),
 					Toast.LENGTH_SHORT).show();
-		} else if(sourceType==FileViewActivity_Local_Camera_Cache.CameraSource.src_lan_camera.ordinal()) {
+		} else if(sourceType==FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal()) {
 			String lancamerastr = context.getString(R.string.components_item_lancamera);
 			String localstr = context.getString(R.string.wifidisk_lan);
 			String warninginfo = context.getString(R.string.wifidisk_uploadfromcachewarning,
 					lancamerastr, localstr);
 			final WarningDialog dlg = new WarningDialog(context);
-			dlg.withMessage(warninginfo).withConfirmText(context.getString(R.string.title_continue))
-			.withConfirmListener(new View.OnClickListener() {
+			dlg.setMessage(warninginfo).setPositiveText(context.getString(R.string.title_continue))
+			.setPositiveListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(!UiUtils.isNetworkAvailable(context)) {
@@ -1048,8 +1067,8 @@ public class FileUploadHub extends FileListModel
 			String warninginfo = context.getString(R.string.wifidisk_uploadfromcachewarning,
 					lancamerastr, localstr);
 			final WarningDialog dlg = new WarningDialog(context);
-			dlg.withMessage(warninginfo).withConfirmText(context.getString(R.string.title_continue))
-			.withConfirmListener(new View.OnClickListener() {
+			dlg.setMessage(warninginfo).setPositiveText(context.getString(R.string.title_continue))
+			.setPositiveListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(!UiUtils.isNetworkAvailable(context)) {
@@ -1118,7 +1137,7 @@ public class FileUploadHub extends FileListModel
 										((Activity)context).runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												refresh();
+												refreshFileList();
 												showUploadTip(fmsg);
 											}
 										});
@@ -1319,9 +1338,9 @@ public class FileUploadHub extends FileListModel
 	}
 	@Override
 	public void onLoginResult(boolean result, String title) {
-		resultListener.onResult(result, title);
+		resultListener.handleResult(result, title);
 		// Only a LAN camera source resumes the pending photo upload after login.
-		if(sourceType == FileViewActivity_Local_Camera_Cache.CameraSource.src_lan_camera.ordinal()) {
+		if(sourceType == FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal()) {
 			uploadPendingPhotos();
 		}
 	}

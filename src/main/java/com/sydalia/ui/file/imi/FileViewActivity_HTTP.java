@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -48,7 +49,6 @@ import net.melbeZo.fexplorer.FileIconHelper;
 import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListModel;
 import net.melbeZo.fexplorer.FileViewActivity;
-import net.melbeZo.fexplorer.LoadListener;
 
 /**
  * File browser fragment for a remote SD card reached over HTTP; listing work runs on a
@@ -78,39 +78,38 @@ public class FileViewActivity_HTTP extends FileViewActivity {
 	AnimationHelper animator = new AnimationHelper();
 
 	@Override
-	public final String decoratePath(String path) {
+	public final String toRealPath(String path) {
 		// Paths starting with "<" are virtual entries such as search results and must not get the
 		// URL prefix.
 		if (path.startsWith("<"))// virtual path
 			return path;
 
-		return FileAct_Imi.urlPrefix + path;
+		return FileAct_Imi.currentUrl + "sd" + path;
 	}
 
 	@Override
-	public final String normalizePath(String path) {
+	public final String toDisplayPath(String path) {
 		// A hard-coded address inside a path is replaced with the configured host name, so paths
 		// built against the fixed address still resolve on other hosts.
 		if (path.indexOf("192.168.1.1") != -1) {
 			path = path.replace("192.168.1.1", DeviceConfig.getHostName());
 		}
 
-		// Stripping urlPrefixLength characters assumes the path begins with exactly
-		// FileAct_Imi.urlPrefix; a different http prefix would be cut at the wrong place.
+		// Stripping the length of currentUrl plus "sd" assumes the path begins with exactly that
+		// prefix; a different http prefix would be cut at the wrong place.
 		if (path.startsWith("http://")) {
-			path = path.substring(FileAct_Imi.urlPrefixLength);
+			path = path.substring((FileAct_Imi.currentUrl + "sd").length());
 		}
 		return path;
 	}
 	
-	@Override
 	public final void reset()
 	{
 		
 	}
 
 	@Override
-	public final boolean loadPath(final String path, LoadListener listener) {
+	public final boolean loadPath(final String path, net.melbeZo.fexplorer.FileSorter listener) {
 		// The first load shows a plain AlertDialog without background dimming; later loads use the
 		// shared WaitingDialog. presenter.loaded decides which one the callback must dismiss.
 		if (presenter.loaded)
@@ -326,37 +325,37 @@ public class FileViewActivity_HTTP extends FileViewActivity {
 					String title = categoryGrid.titles[position];
 					if (title.equals(allImagesTitle)) {
 						Intent intent1 = new Intent(activity,FileAct_Imi.class);
-						intent1.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+						intent1.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
 						intent1.putExtra("httpsrc", (byte) 0);
-						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getServerUrl());
+						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getHost());
 						
 						Theme.getInstance().startThemed(activity, intent1);	
 					} else if (title.endsWith(allVideosTitle)) {
 						Intent intent1 = new Intent(activity,FileAct_Imi.class);
-						intent1.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+						intent1.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
 						intent1.putExtra("httpsrc", (byte) 1);
-						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getServerUrl());
+						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getHost());
 						
 						Theme.getInstance().startThemed(activity, intent1);
 					} else if (title.equals(allAudiosTitle)) {
 						Intent intent1 = new Intent(activity,FileAct_Imi.class);
-						intent1.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+						intent1.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
 						intent1.putExtra("httpsrc", (byte) 2);
-						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getServerUrl());
+						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getHost());
 						
 						Theme.getInstance().startThemed(activity, intent1);
 					} else if (title.equals(allPackagesTitle)) {						
 						Intent intent1 = new Intent(activity,FileAct_Imi.class);
-						intent1.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+						intent1.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
 						intent1.putExtra("httpsrc", (byte) 3);
-						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getServerUrl());
+						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getHost());
 						
 						Theme.getInstance().startThemed(activity, intent1);
 					} else if (title.equals(allDocumentsTitle)) {
 						Intent intent1 = new Intent(activity,FileAct_Imi.class);
-						intent1.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+						intent1.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
 						intent1.putExtra("httpsrc", (byte) 4);
-						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getServerUrl());
+						intent1.putExtra("url", ((FileAct_Imi)getActivity()).getHost());
 						
 						Theme.getInstance().startThemed(activity, intent1);
 					} else if (title.equals(searchFileTitle)) {				
@@ -373,7 +372,7 @@ public class FileViewActivity_HTTP extends FileViewActivity {
 										// Judge if empty or length more
 										// than 32 bytes
 
-										if (input.isEmpty()) {
+										if (TextUtils.isEmpty(input)) {
 											dialog.setErrorText(R.string.error_empty_string);
 											return;
 										}
@@ -396,10 +395,10 @@ public class FileViewActivity_HTTP extends FileViewActivity {
 											return;
 										}
 										Intent intent2 = new Intent(activity,FileAct_Imi.class);
-										intent2.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+										intent2.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
 										intent2.putExtra("httpsrc", (byte) 5);
 										intent2.putExtra("http_search", input);
-										intent2.putExtra("url", ((FileAct_Imi)getActivity()).getServerUrl());
+										intent2.putExtra("url", ((FileAct_Imi)getActivity()).getHost());
 										
 										Theme.getInstance().startThemed(activity, intent2);
 										dialog.dismiss();
@@ -463,13 +462,13 @@ public class FileViewActivity_HTTP extends FileViewActivity {
 		presenter = new SdFileBrowser(this);
 		// The loader thread shares the presenter's path list, so the presenter must exist before
 		// any load is queued.
-		loaderThread.setPaths(presenter.pathList);
+		loaderThread.setPaths(presenter.imageUrls);
 		listModel = presenter;
 		listModel.setMode(FileListModel.ViewMode.View);
 
 		fileListView = (ListView) rootView.findViewById(R.id.file_path_list);
 		iconHelper = new FileIconHelper();
-		adapter = new FileListAdapter(
+		adapter = new ImiFileListAdapter(
 				activity, fileList, listModel, iconHelper);
 
 		// The HTTP root is always "/", and it is also used as the default label.
@@ -481,8 +480,8 @@ public class FileViewActivity_HTTP extends FileViewActivity {
 
 		String httpPath = getActivity().getIntent().getStringExtra("HTTP_PATH");
 		if (httpPath != null) {
-			// An HTTP_PATH extra is resolved under "/sd" on the configured host.
-			listModel.setCurrentPath("http://" + DeviceConfig.getHostName() + "/sd" + httpPath);
+			// An HTTP_PATH extra is resolved under "sd" on the server this screen browses.
+			listModel.setCurrentPath(FileAct_Imi.currentUrl + "sd" + httpPath);
 		}
 
 		navigationBlocked = false;

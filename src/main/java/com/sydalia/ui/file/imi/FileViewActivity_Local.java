@@ -27,8 +27,8 @@ import net.melbeZo.fexplorer.FileHelper;
 import net.melbeZo.fexplorer.FileIconHelper;
 import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListModel;
+import net.melbeZo.fexplorer.FileSorter;
 import net.melbeZo.fexplorer.FileViewActivity;
-import net.melbeZo.fexplorer.LoadListener;
 
 /**
  * File browser fragment for local storage; listings are produced by a FileListThread.
@@ -40,24 +40,22 @@ public class FileViewActivity_Local extends FileViewActivity {
 	AnimationHelper animator = new AnimationHelper();
 	
 	@Override
-	public final String decoratePath(String path) {
-		if (path.startsWith("<"))// virtual path
-			return path;
-
-		return FileAct_Imi.urlPrefix + path;
+	public final String toRealPath(String path) {
+		// Local paths are shown as they are.
+		return path;
 	}
 	
 	View currentPathPane;
 	View pathUpButton;
 
 	@Override
-	public final String normalizePath(String path) {
+	public final String toDisplayPath(String path) {
 		if (path.indexOf("192.168.1.1") != -1) {
 			path = path.replace("192.168.1.1", DeviceConfig.getHostName());
 		}
 
 		if (path.startsWith("http://")) {
-			path = path.substring(FileAct_Imi.urlPrefixLength);
+			path = path.substring((FileAct_Imi.currentUrl + "sd").length());
 		}
 		return path;
 	}
@@ -65,7 +63,7 @@ public class FileViewActivity_Local extends FileViewActivity {
 	LinearLayout fileBrowseFrame;
 	SegmentView segmentView;
 	@Override
-	public final boolean loadPath(final String path, LoadListener listener) {		
+	public final boolean loadPath(final String path, FileSorter listener) {		
 		// Path navigation stays disabled until the load callback runs, so a second navigation
 		// cannot be queued mid-load. Both branches of the callback re-enable it.
 		currentPathPane.setEnabled(false);
@@ -181,17 +179,17 @@ public class FileViewActivity_Local extends FileViewActivity {
 		fileHelper = new FileHelper(activity);
 
 		browser = new FileViewInteractionHub(this);
-		loaderThread.setPaths(browser.pathList);
+		loaderThread.setPaths(browser.imagePaths);
 		listModel = browser;
 		listModel.setMode(FileListModel.ViewMode.View);
 		
 		fileListView = (ListView) rootView.findViewById(R.id.file_path_list);
 		iconHelper = new FileIconHelper();
-		adapter = new FileListAdapter(
+		adapter = new ImiFileListAdapter(
 				activity, fileList, listModel, iconHelper);
 
 		// The root falls back to "/" when no storage path is available.
-		String currentPath = EntryConverter.getStoragePath();
+		String currentPath = EntryConverter.getRootDirectory();
 		if (currentPath == null) {
 			currentPath = "/";
 		}

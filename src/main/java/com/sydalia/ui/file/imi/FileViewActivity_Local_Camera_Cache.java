@@ -58,12 +58,12 @@ public class FileViewActivity_Local_Camera_Cache extends FileViewActivity {
     }
 
     @Override
-    public final String getRealPath(String text) {
+    public final String toRealPath(String text) {
         return text;
     }
 
     @Override
-    public final String getDisplayPath(String text) {
+    public final String toDisplayPath(String text) {
         if (text.startsWith("<")) return text;
         return text;
     }
@@ -73,12 +73,12 @@ public class FileViewActivity_Local_Camera_Cache extends FileViewActivity {
      * opened from a view intent, and the hub can go up.
      */
     @Override
-    public final boolean canGoBack() {
-        return segmentView.isFirstSelected() && !openedFromViewIntent && hub.canNavigateUp();
+    public final boolean canNavigateUp() {
+        return segmentView.isFirstSelected() && !navigationBlocked && listModel.canGoUp();
     }
 
     @Override
-    public final boolean onRefreshFileList(final String path, FileSorter sorter) {
+    public final boolean loadPath(final String path, FileSorter sorter) {
         // Both path panes stay disabled while a load is in flight. Every completion path in the
         // callback enables them again.
         currentPathPane.setEnabled(false);
@@ -94,7 +94,7 @@ public class FileViewActivity_Local_Camera_Cache extends FileViewActivity {
         task.callback = new Runnable() {
             @Override
             public void run() {
-                final int position = getSavedPosition(path);
+                final int position = getScrollPosition(path);
                 Object result = task.result;
                 // A null result is treated as access denied: the dialog is shown, the hub is told
                 // the load failed, and the panes are unlocked.
@@ -102,42 +102,42 @@ public class FileViewActivity_Local_Camera_Cache extends FileViewActivity {
                     MessageDialog dialog = new MessageDialog(activity);
                     dialog.setMessage(getActivity().getResources().getString(R.string.info_sd_access_denied))
                             .setOkListener((View.OnClickListener) null).show();
-                    hub.onLoadFailed();
+                    listModel.onLoadFailed();
                     currentPathPane.setEnabled(true);
                     pathPaneUpLevel.setEnabled(true);
                 } else {
                     // Only a File[] result rebuilds the list. Any other non-null result leaves
-                    // fileItems unchanged but still unlocks the panes.
+                    // fileList unchanged but still unlocks the panes.
                     if (result instanceof File[]) {
-                        File[] fileList = (File[]) result;
+                        File[] files = (File[]) result;
 
-                        fileItems.clear();
-                        for (int i = 0; i < fileList.length; i++) {
-                            FileItem entry = EntryConverter.fromFile(fileList[i]);
+                        fileList.clear();
+                        for (int i = 0; i < files.length; i++) {
+                            FileItem entry = EntryConverter.toFileItem(files[i]);
 
                             // Files the converter rejects are dropped, so the empty view depends
-                            // on the kept entries, not on fileList.length.
-                            if (entry != null) fileItems.add(entry);
+                            // on the kept entries, not on files.length.
+                            if (entry != null) fileList.add(entry);
                         }
 
-                        showEmptyView(fileItems.size() == 0);
-                        fileBrowser.onListLoaded();
+                        showEmptyView(fileList.size() == 0);
+                        fileBrowser.updateNavigation();
 
                         // The adapter is attached to the list on the first successful load only.
                         // Later loads just notify it.
-                        if (fileBrowser.listAttached) {
+                        if (fileBrowser.loaded) {
                             adapter.notifyDataSetChanged();
                         } else {
-                            listView.setAdapter(adapter);
-                            fileBrowser.listAttached = true;
+                            fileListView.setAdapter(adapter);
+                            fileBrowser.loaded = true;
                         }
                         // Restore the saved scroll position once the adapter holds the new
                         // entries.
-                        listView.setSelection(position);
+                        fileListView.setSelection(position);
                     }
                     currentPathPane.setEnabled(true);
                     pathPaneUpLevel.setEnabled(true);
-                    if (fileBrowser.needsMenuUpdate()) getActivity().invalidateOptionsMenu();
+                    if (fileBrowser.isOffCacheRoot()) getActivity().invalidateOptionsMenu();
                 }
             }
         };
@@ -187,28 +187,28 @@ public class FileViewActivity_Local_Camera_Cache extends FileViewActivity {
         Object sharedFilter = FileFilterSettings.instance;
         filterSettings = new FileFilterSettings(activity);
         fileBrowser = new FileUploadHub(this);
-        loaderThread.setPaths(fileBrowser.paths);
-        hub = fileBrowser;
-        hub.setMode(FileListModel.ViewMode.View);
-        listView = (ListView) rootView.findViewById(R.id.file_path_list);
+        loaderThread.setPaths(fileBrowser.selectedPaths);
+        listModel = fileBrowser;
+        listModel.setMode(FileListModel.ViewMode.View);
+        fileListView = (ListView) rootView.findViewById(R.id.file_path_list);
         iconHelper = new FileIconHelper();
-        adapter = new ImiFileListAdapter(activity, fileItems, hub, iconHelper);
+        adapter = new ImiFileListAdapter(activity, fileList, listModel, iconHelper);
 
         String rootDir = EntryConverter.getRootDirectory();
         // A missing root directory falls back to "/".
         if (rootDir == null) rootDir = "/";
-        hub.setRootPath(rootDir);
+        listModel.setRootPath(rootDir);
         UiUtils.defaultLabel = rootDir;
 
         // A "PATH" extra replaces both the root and the current path.
         String stringPath = getActivity().getIntent().getStringExtra("PATH");
         if (stringPath != null) {
-            hub.setRootPath(stringPath);
-            hub.setCurrentPath(stringPath);
+            listModel.setRootPath(stringPath);
+            listModel.setCurrentPath(stringPath);
         }
 
-        openedFromViewIntent = false;
-        hub.refreshFileList();
+        navigationBlocked = false;
+        listModel.refreshFileList();
 
         setHasOptionsMenu(true);
 
@@ -226,6 +226,6 @@ public class FileViewActivity_Local_Camera_Cache extends FileViewActivity {
         // Interrupting wakes the loader thread from a wait on its queue before resources are
         // released.
         loaderThread.interrupt();
-        releaseResources();
+        cleanUp();
     }
 }

@@ -16,10 +16,9 @@ import android.widget.TextView;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.file.FileNode;
+import com.sydalia.ui.file.FileNameFilter;
 import com.sydalia.ui.theme.Theme;
 
-import java.io.FilenameFilter;
 import java.util.ArrayList;
 
 import zallaVel.MetroMainAct;
@@ -34,18 +33,18 @@ import net.melbeZo.fexplorer.FileSorter;
 import net.melbeZo.fexplorer.FileViewActivity;
 
 /**
- * Pick-mode browser. Listings are read synchronously in onRefreshFileList, and confirming returns
+ * Pick-mode browser. Listings are read synchronously in loadPath, and confirming returns
  * the selected paths as the "FILE_PATH" string list.
  */
 public class FileViewActivity_MultiChoose extends FileViewActivity {
 
     @Override
-    public final String getRealPath(String text) {
+    public final String toRealPath(String text) {
         return text;
     }
 
     @Override
-    public final String getDisplayPath(String text) {
+    public final String toDisplayPath(String text) {
         return text;
     }
 
@@ -69,11 +68,11 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
 
         Object sharedFilter = FileFilterSettings.instance;
         filterSettings = new FileFilterSettings(activity);
-        hub = new FileViewInteractionHub2(this);
+        listModel = new FileViewInteractionHub2(this);
         final Intent intent = activity.getIntent();
         final String action = intent.getAction();
 
-        hub.setMode(FileListModel.ViewMode.Pick);
+        listModel.setMode(FileListModel.ViewMode.Pick);
 
         // With "pick_folder", the extension filter gets an empty array and "ext_filter" is not
         // read.
@@ -89,11 +88,11 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
 
                     // Paths are returned in the order the hub lists the selection. With nothing
                     // selected, RESULT_OK is still sent with an empty list.
-                    final ArrayList<FileItem> allFiles = hub.getSelectedFiles();
+                    final ArrayList<FileItem> allFiles = listModel.getSelectedItems();
                     ArrayList<String> paths = new ArrayList<String>();
                     for (int i = 0; i < allFiles.size(); i++) {
                         FileItem entry = allFiles.get(i);
-                        paths.add(entry.filePath);
+                        paths.add(entry.path);
                     }
                     bundle.putStringArrayList("FILE_PATH", paths);
                     intent.putExtras(bundle);
@@ -121,11 +120,11 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
 
-                    final ArrayList<FileItem> allFiles = hub.getSelectedFiles();
+                    final ArrayList<FileItem> allFiles = listModel.getSelectedItems();
                     ArrayList<String> paths = new ArrayList<String>();
                     for (int i = 0; i < allFiles.size(); i++) {
                         FileItem entry = allFiles.get(i);
-                        paths.add(entry.filePath);
+                        paths.add(entry.path);
                     }
                     bundle.putStringArrayList("FILE_PATH", paths);
                     intent.putExtras(bundle);
@@ -142,9 +141,9 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
             });
         }
 
-        listView = (ListView) rootView.findViewById(R.id.file_path_list);
+        fileListView = (ListView) rootView.findViewById(R.id.file_path_list);
         iconHelper = new FileIconHelper();
-        adapter = new MultiChooseFileListAdapter(activity, fileItems, hub, iconHelper);
+        adapter = new MultiChooseFileListAdapter(activity, fileList, listModel, iconHelper);
 
 
         // "key_base_sd" defaults to true, which roots browsing at the converter's root directory
@@ -163,7 +162,7 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
             rootPath = useCameraRoot && rootDir.startsWith(stringPath) ? rootDir : stringPath;
         }
 
-        hub.setRootPath(rootPath);
+        listModel.setRootPath(rootPath);
         UiUtils.defaultLabel = rootPath;
 
         Uri uri = intent.getData();
@@ -177,19 +176,19 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
                 externalRoot = uri.getPath();
             }
 
-            hub.setCurrentPath(externalRoot);
+            listModel.setCurrentPath(externalRoot);
         }
 
         // This is true only with a data URI and an action that is empty or neither PICK nor
         // GET_CONTENT.
-        openedFromViewIntent = uri != null
+        navigationBlocked = uri != null
                 && (TextUtils.isEmpty(action) ||
                 (!action.equals(Intent.ACTION_PICK) && !action.equals(Intent.ACTION_GET_CONTENT)));
 
-        // The adapter is attached before the first refresh, because onRefreshFileList fills its
+        // The adapter is attached before the first refresh, because loadPath fills its
         // list synchronously.
-        listView.setAdapter(adapter);
-        hub.refreshFileList();
+        fileListView.setAdapter(adapter);
+        listModel.refreshFileList();
 
         Log.d("File ViewActivity onCreateView end", "FileView");
         return rootView;
@@ -199,37 +198,37 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
      * Runs on the calling thread. Returns false when the directory cannot be listed.
      */
     @Override
-    public final boolean onRefreshFileList(final String path, FileSorter sorter) {
-        FileNode f = new FileNode(path);
+    public final boolean loadPath(final String path, FileSorter sorter) {
+        com.sydalia.ui.file.FileItem f = new com.sydalia.ui.file.FileItem(path);
 
-        final int position = getSavedPosition(path);
-        FilenameFilter filter = filterSettings.getFilter();
-        FileNode[] fileList = f.listFiltered(filter);
+        final int position = getScrollPosition(path);
+        FileNameFilter filter = filterSettings.getFilter();
+        com.sydalia.ui.file.FileItem[] files = f.listFiltered(filter);
         // A null listing means the directory was unreadable. The path label is reset to the hub's
         // current path before the failure is reported.
-        if (fileList == null) {
+        if (files == null) {
             DialogHelper.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.access_denied));
-            ((TextView)  findView(R.id.current_path_view)).setText(hub.getCurrentPath());
-            hub.onLoadFailed();
+            ((TextView)  findView(R.id.current_path_view)).setText(listModel.getCurrentPath());
+            listModel.onLoadFailed();
             return false;
         }
 
-        // This aliases fileItems, the adapter's backing list, which is cleared and refilled in
+        // This aliases fileList, the adapter's backing list, which is cleared and refilled in
         // place.
-        ArrayList<FileItem> directories = fileItems;
+        ArrayList<FileItem> directories = fileList;
         directories.clear();
-        for (int i = 0; i < fileList.length; i++) {
+        for (int i = 0; i < files.length; i++) {
             // While the hub has a pending operation, entries it reports as pending are left out.
-            if (hub.hasPendingOperation() && hub.isPendingFile(fileList[i].getPath2()))
+            if (listModel.hasSelectionCache() && listModel.isPathSelected(files[i].getPath2()))
                 continue;
-            String nameStr = fileList[i].getAbsolutePath2();
+            String nameStr = files[i].getAbsolutePath2();
             // An entry is kept only if the converter both accepts and shows it.
             if (!EntryConverter.isAccepted(nameStr) || !EntryConverter.isShown(nameStr)) continue;
 
             filter = filterSettings.getFilter();
             FileExplorerSettings.getInstance().isShowHidden();
 
-            FileItem entry = EntryConverter.fromFileNode(fileList[i]);
+            FileItem entry = EntryConverter.fromFileNode(files[i]);
             if (entry != null) directories.add(entry);
         }
         sortCurrentList(sorter);
@@ -237,10 +236,10 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
 
         // Posted so the selection is set on a later pass of the UI thread, after the list has
         // taken the refreshed data.
-        listView.post(new Runnable() {
+        fileListView.post(new Runnable() {
             @Override
             public void run() {
-                listView.setSelection(position);
+                fileListView.setSelection(position);
             }
         });
         return true;

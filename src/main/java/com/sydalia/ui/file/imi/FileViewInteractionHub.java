@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -41,6 +42,7 @@ import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListAdapter;
 import net.melbeZo.fexplorer.FileListItem;
 import net.melbeZo.fexplorer.FileListModel;
+import net.melbeZo.fexplorer.FileViewHost;
 
 /**
  * File-list controller for the remote share: handles browsing, selection and action mode, uploads,
@@ -83,7 +85,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 if (!HttpShareApi.checkUploadState(FileAct_Imi.rootUrl)) {
                     setProgress(3);
                 } else {
-                    FileUploader.uploadFiles(FileAct_Imi.rootUrl + ":61726/upload", paths, targetPath, FileViewInteractionHub.this);
+                    FileUploader.uploadFilesWithIndexes(FileAct_Imi.rootUrl + ":61726/upload", paths, targetPath, FileViewInteractionHub.this);
                 }
             }
         }).start();
@@ -93,7 +95,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
      * Uploads one content Uri under its display name, using the same busy check and error codes as
      * uploadFiles.
      */
-    public final void uploadFromUri(final Uri uri) {
+    public final void uploadUri(final Uri uri) {
         final String fileName = UiUtils.getUriDisplayName(uri, context);
         showProgress(fileName);
         showStatus(0, context.getString(R.string.info_please_wait));
@@ -115,8 +117,8 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
         }).start();
     }
 
-    public FileViewInteractionHub(FileListAdapter adapter) {
-        super(adapter);
+    public FileViewInteractionHub(FileViewHost host) {
+        super(host);
         imagePaths = new ArrayList<>();
     }
 
@@ -126,11 +128,11 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
         // Start at the length of the root's display name so only segments below the root get an
         // entry. For example, with root "/sd" and current "/sd/a/b/" the entries are "a" and "b",
         // but a trailing segment with no slash after it gets no entry.
-        if (container.getVisibility() != View.VISIBLE) {
-            LinearLayout layout = (LinearLayout) container.findViewById(R.id.dropdown_navigation_list);
+        if (dropdownView.getVisibility() != View.VISIBLE) {
+            LinearLayout layout = (LinearLayout) dropdownView.findViewById(R.id.dropdown_navigation_list);
             layout.removeAllViews();
-            int start = fileAdapter.toDisplayName(getRootPath()).length();
-            String displayPath = fileAdapter.toDisplayName(currentPath);
+            int start = host.toDisplayPath(getRootPath()).length();
+            String displayPath = host.toDisplayPath(currentPath);
             boolean isRoot = true;
             int padding = 0;
             while (start != -1) {
@@ -154,7 +156,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 view.setOnClickListener(navigationClickListener);
                 // The tag holds the real path up to this segment, so the shared click listener
                 // knows where to navigate.
-                view.setTag(fileAdapter.toRealPath(displayPath.substring(0, slash)));
+                view.setTag(host.toRealPath(displayPath.substring(0, slash)));
                 layout.addView(view);
                 isRoot = false;
                 start = slash + 1;
@@ -170,24 +172,24 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
 
     @Override
     public final void setRootPath(String rootPath) {
-        // In mode 1 the given root is kept as baseRoot, but browsing starts at the server URL plus
+        // In mode 1 the given root is kept as initialPath, but browsing starts at the server URL plus
         // "sd". Only this branch seeds lastValidPath.
         if (FileAct_Imi.getMode(context) == 1) {
-            baseRoot = rootPath;
+            initialPath = rootPath;
             this.rootPath = new StringBuilder(String.valueOf(FileAct_Imi.currentUrl)).append("sd").toString();
             currentPath = this.rootPath;
             previousPath = currentPath;
             lastValidPath = currentPath;
             return;
         } 
-        baseRoot = rootPath;
+        initialPath = rootPath;
         this.rootPath = rootPath;
         currentPath = rootPath;
         previousPath = currentPath;
     }
 
     @Override
-    public final boolean hasActionMode() {
+    public final boolean isActionModeActive() {
         return ((FileAct_Imi)context).getActionMode() != null;
     }
 
@@ -206,9 +208,9 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
 
     @Override
     protected final void initListView() {
-        listView = (ListView)fileAdapter.findView(R.id.file_path_list);
-        listView.setLongClickable(true);
-        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        fileListView = (ListView)host.findView(R.id.file_path_list);
+        fileListView.setLongClickable(true);
+        fileListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public final boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l) {
                 boolean flag = false;
@@ -219,7 +221,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 fileitem.selected = !fileitem.selected;
                 ActionMode actionmode = ((FileAct_Imi)context).getActionMode();
                 if (actionmode == null) {
-                    if (selectItem(fileitem)) {
+                    if (updateSelection(fileitem)) {
                         int j;
                         if (fileitem.selected) {
                             j = R.drawable.btn_check_on_holo_light;
@@ -228,7 +230,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                         }
                         imageview.setImageResource(j);
                     } else {
-                        // selectItem always returns true here, so this branch restores the
+                        // updateSelection always returns true here, so this branch restores the
                         // selected flag if a subclass rejects the item.
                         FileItem fileitem1 = fileitem;
                         if (!fileitem.selected) {
@@ -238,14 +240,14 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                     }
                     ActionMode actionmode1 = view.startActionMode(new FileListItem.ActionModeCallback(context, FileViewInteractionHub.this));
                     ((FileAct_Imi)context).setActionMode(actionmode1);
-                    EntryConverter.updateActionMode(actionmode1, context, getSelectedItems().size());
+                    EntryConverter.updateActionModeTitle(actionmode1, context, getSelectedItems().size());
                 } else {
                     actionmode.finish();
                 }
                 return true;
             }
         });
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
                 onItemClick2(adapterview, view, i, l);
@@ -254,18 +256,18 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
     }
 
     @Override
-    public final boolean prepareMenu(Menu menu) {
-        return super.prepareMenu(menu);
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
     }
 
     public final void refreshPane() {
-        updatePathPane();
+        updateNavigationBar();
     }
 
     @Override
-    public final void reloadPath() {
+    public final void refreshFileList() {
         clearSelection();
-        fileAdapter.loadPath(currentPath, urlPrefix);
+        host.loadPath(currentPath, refreshOptions);
     }
 
     @Override
@@ -274,11 +276,11 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
         setDropdownVisible(false);
         if (currentPath.startsWith("<")) {
             currentPath = lastValidPath;
-            reloadPath();
+            refreshFileList();
             flag = true;
         } else if (!currentPath.equals(rootPath)) {
             setCurrentPath(PathUtils.getParentPath(currentPath));
-            reloadPath();
+            refreshFileList();
             flag = true;
         } else {
             flag = false;
@@ -287,12 +289,12 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
     }
 
     @Override
-    protected final void updatePathPane() {
+    protected final void updateNavigationBar() {
         // The up-level button is hidden at the root and on pseudo-locations. The arrow is hidden
         // only at the root.
-        fileAdapter.findView(R.id.path_pane_up_level).setVisibility(!currentPath.startsWith("<") && !currentPath.equals(rootPath) ? View.VISIBLE : View.INVISIBLE);
-        fileAdapter.findView(R.id.path_pane_arrow).setVisibility(!currentPath.equals(rootPath) ? View.VISIBLE : View.GONE);
-        pathText.setText(fileAdapter.toDisplayName(currentPath));
+        host.findView(R.id.path_pane_up_level).setVisibility(!currentPath.startsWith("<") && !currentPath.equals(rootPath) ? View.VISIBLE : View.INVISIBLE);
+        host.findView(R.id.path_pane_arrow).setVisibility(!currentPath.equals(rootPath) ? View.VISIBLE : View.GONE);
+        pathText.setText(host.toDisplayPath(currentPath));
     }
 
     @Override
@@ -351,7 +353,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
     }
 
     @Override
-    public final boolean selectItem(FileItem fileitem) {
+    public final boolean updateSelection(FileItem fileitem) {
         if (fileitem.selected) {
             selectedItems.add(fileitem);
         } else {
@@ -362,12 +364,12 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
 
     @Override
     public final void onItemClick2(AdapterView<?> adapterview, View view, int i, long l) {
-        FileItem fileitem = fileAdapter.getItemAt(i);
+        FileItem fileitem = host.getItem(i);
         setDropdownVisible(false);
         if (fileitem == null) {
             Log.e("FileViewInteractionHub", (new StringBuilder("file does not exist on position:")).append(i)
                     .toString());
-        } else if (hasActionMode()) {
+        } else if (isActionModeActive()) {
             ImageView imageview = (ImageView)view.findViewById(R.id.file_checkbox);
             assert imageview != null && imageview.getTag() != null;
             FileItem fileitem1 = (FileItem)imageview.getTag();
@@ -375,7 +377,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
             // state.
             fileitem1.selected = !fileitem1.selected;
             ActionMode actionmode = ((FileAct_Imi)context).getActionMode();
-            if (selectItem(fileitem1)) {
+            if (updateSelection(fileitem1)) {
                 int j;
                 if (fileitem1.selected) {
                     j = R.drawable.btn_check_on_holo_light;
@@ -398,14 +400,14 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 }
                 menuitem.setVisible(flag);
             }
-            EntryConverter.updateActionMode(actionmode, context, getSelectedItems().size());
+            EntryConverter.updateActionModeTitle(actionmode, context, getSelectedItems().size());
         } else if (!fileitem.directory) {
             openFile(fileitem);
         } else {
             // Directory paths are built by appending "/" and the item name to the current path.
             setCurrentPath((new StringBuilder(String.valueOf(currentPath))).append("/").append(fileitem.name)
                     .toString());
-            reloadPath();
+            refreshFileList();
         }
     }
 
@@ -494,7 +496,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
     }
 
     @Override
-    protected final void launchFileActivity() {
+    protected final void pickLocalFiles() {
         if (currentPath.startsWith("<")) {
             Toast.makeText(context, R.string.toast_sd_path_operation_invalid, 0).show();
         } else {
@@ -509,8 +511,8 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
 
     @Override
     public final void finishSelection() {
-        if (container.getVisibility() == View.VISIBLE) {
-            container.setVisibility(View.GONE);
+        if (dropdownView.getVisibility() == View.VISIBLE) {
+            dropdownView.setVisibility(View.GONE);
         }
         ActionMode actionmode = ((FileAct_Imi)context).getActionMode();
         if (actionmode != null) {
@@ -528,15 +530,15 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
     }
 
     @Override
-    public final void performSelectionAction() {
-        super.performSelectionAction();
+    public final void deleteSelected() {
+        super.deleteSelected();
     }
 
     @Override
     public final void selectAll() {
         // Rebuilt from the adapter's items so items already selected are not added twice.
         selectedItems.clear();
-        Iterator iterator = fileAdapter.getAllItems().iterator();
+        Iterator iterator = host.getAllItems().iterator();
         do {
             if (!iterator.hasNext()) {
                 break;
@@ -552,7 +554,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
             actionmode = fileactivity.startActionMode(new FileListItem.ActionModeCallback(context, this));
             fileactivity.setActionMode(actionmode);
         }
-        EntryConverter.updateActionMode(actionmode, context, getSelectedItems().size());
+        EntryConverter.updateActionModeTitle(actionmode, context, getSelectedItems().size());
         MenuItem menuitem = actionmode.getMenu().findItem(R.id.action_rename);
         if (menuitem != null) {
             boolean flag = false;
@@ -561,21 +563,21 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
             }
             menuitem.setVisible(flag);
         }
-        fileAdapter.notifyDataChanged();
+        host.notifyDataChanged();
     }
 
     @Override
-    public final void performSelectedItemsAction() {
-        super.performSelectedItemsAction();
+    public final void copySelected() {
+        super.copySelected();
     }
 
     @Override
-    public final void showRenameDialog() {
+    public final void renameSelected() {
         if (getSelectedItems().size() != 0) {
             final FileItem item = (FileItem) getSelectedItems().get(0);
             // Only the first selected item is renamed. The action mode is closed before the dialog
             // opens.
-            dismissActionMode();
+            finishSelection();
             InputDialog dialog = new InputDialog(context);
             dialog.setTitleRes(R.string.title_rename).
             setMessageRes(R.string.info_file_rename_tips).
@@ -589,7 +591,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                     dialog.clearError();
                     boolean isPass = false;
                     String input = dialog.getInput();
-                    if (input.isEmpty()) {
+                    if (TextUtils.isEmpty(input)) {
                         dialog.setErrorText(R.string.error_empty_string);
                     } else {
                         int length = -1;
@@ -628,7 +630,6 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
         }
     }
 
-    @Override
     public final void onListEmpty() {
     }
 
@@ -673,16 +674,16 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 progressDialog.dismiss();
                 progressDialog.updateProgress(0, "");
                 if (errorno == 0) {
-                    reloadPath();
+                    refreshFileList();
                     Toast.makeText(context, R.string.toast_operate_success, 0).show();
                 } else if (errorno == -1) {
-                    reloadPath();
+                    refreshFileList();
                     Toast.makeText(context, R.string.toast_operate_failed, 0).show();
                 } else if (errorno == 1) {
-                    reloadPath();
+                    refreshFileList();
                     Toast.makeText(context, R.string.toast_operation_cancelled, 0).show();
                 } else if (errorno == 2){
-                    reloadPath();
+                    refreshFileList();
                     Toast.makeText(context, R.string.takephoto_waitforconfirmationfailed, 0).show();
                 } else if (errorno == 3){
                     Toast.makeText(context, R.string.toast_upload_busy, 0).show();

@@ -40,23 +40,23 @@ public class FileViewInteractionHub2 extends FileListModel {
 		// In mode 1 the root is the server's "sd" location whatever path is passed in, and the
 		// requested path is still kept for the caller.
 		if (FileAct_Imi.getMode(context) == 1) {
-			requestedPath = paramString;
+			initialPath = paramString;
 			rootPath = MainActivity.getServerUrl() + "sd";
 			currentPath = rootPath;
-			homePath = currentPath;
+			previousPath = currentPath;
 			return;
 		}
-		requestedPath = paramString;
+		initialPath = paramString;
 		rootPath = paramString;
 		currentPath = paramString;
-		homePath = paramString;
+		previousPath = paramString;
 	}
 	
 	@Override
-	protected final void setupFileListView() {
-		pathList = (ListView) selectionObj.findView(R.id.file_path_list);
-		pathList.setLongClickable(false);
-		pathList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+	protected final void initListView() {
+		fileListView = (ListView) host.findView(R.id.file_path_list);
+		fileListView.setLongClickable(false);
+		fileListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			
 			@Override
 			public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
@@ -67,15 +67,15 @@ public class FileViewInteractionHub2 extends FileListModel {
 	
 	@Override
 	public final void onItemClick2(AdapterView<?> adapterview, View view, int i, long l) {
-		FileItem fileitem = selectionObj.getItem(i);
+		FileItem fileitem = host.getItem(i);
 		// The dropdown is hidden before the null check, so even a tap on a missing item closes it.
 		setDropdownVisible(false);
 		if (fileitem == null) {
 			Log.e("FileViewInteractionHub", (new StringBuilder()).append("file does not exist on position:").append(i).toString());
 			return;
 		}
-		if (fileitem.isDirectory) {
-			navigateTo(joinPath(currentPath, fileitem.path));
+		if (fileitem.directory) {
+			setCurrentPath(joinPath(currentPath, fileitem.name));
 			// Navigating into a directory drops any selection, because selected items belong to
 			// the folder being left.
 			if (!getSelectedItems().isEmpty()) {
@@ -92,14 +92,14 @@ public class FileViewInteractionHub2 extends FileListModel {
 				throw new AssertionError();
 			}
 			fileitem = (FileItem) imageview.getTag();
-			fileitem.checked = !fileitem.checked;
-			// If selectItem refuses the change, the flag is flipped back so the model and the
+			fileitem.selected = !fileitem.selected;
+			// If updateSelection refuses the change, the flag is flipped back so the model and the
 			// drawable stay in step.
-			if (!selectItem(fileitem)) {
-				fileitem.checked = !fileitem.checked;
+			if (!updateSelection(fileitem)) {
+				fileitem.selected = !fileitem.selected;
 			} else {
 				int j;
-				if (fileitem.checked) {
+				if (fileitem.selected) {
 					j = R.drawable.btn_check_on_holo_light;
 				} else {
 					j = R.drawable.btn_check_off_holo_light;
@@ -112,13 +112,13 @@ public class FileViewInteractionHub2 extends FileListModel {
 	
 	// Shows the path breadcrumb dropdown when hidden, hides it otherwise.
 	@Override
-	protected final void toggleNavigationDropdown() {
+	protected final void toggleDropdownNavigation() {
 		// A visibility of 0 is View.VISIBLE, so the list is rebuilt only when the dropdown is
 		// being opened.
 		if (dropdownView.getVisibility() != 0) {
 			LinearLayout linearlayout = (LinearLayout) dropdownView.findViewById(R.id.dropdown_navigation_list);
 			linearlayout.removeAllViews();
-			String s = selectionObj.toDisplayPath(currentPath);
+			String s = host.toDisplayPath(currentPath);
 			// Scanning starts after the root prefix, so each "/" found after it ends one
 			// breadcrumb segment and text after the last "/" gets no entry.
 			int i = getRootPath().length();
@@ -146,7 +146,7 @@ public class FileViewInteractionHub2 extends FileListModel {
 				view.setOnClickListener(navigationClickListener);
 				// The tag is the path up to and including this segment, for example "/a/b" when
 				// the segment is "b".
-				view.setTag(selectionObj.toPathKey(s.substring(0, k)));
+				view.setTag(host.toRealPath(s.substring(0, k)));
 				linearlayout.addView(view);
 				i = k + 1;
 				// Each deeper level is indented 20 more pixels, and only the first entry gets the
@@ -180,7 +180,7 @@ public class FileViewInteractionHub2 extends FileListModel {
 	}
 	
 	@Override
-	public final boolean isMultiSelectMode() {
+	public final boolean isActionModeActive() {
 		return true;
 	}
 }

@@ -8,13 +8,15 @@ import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.UiUtils;
 import com.widget.dialog.WaitingDialog;
 
+import net.melbeZo.fexplorer.FileListModel;
+
 /**
  * Posts an SD format request to the server and reports the result on the UI thread.
  */
 final class FormatSdTask implements Runnable {
-    final FileViewInteractionHub hub ;
+    final FileListModel hub ;
 
-    FormatSdTask(FileViewInteractionHub fileviewinteractionhub) {
+    FormatSdTask(FileListModel fileviewinteractionhub) {
         hub = fileviewinteractionhub;
     }
 
@@ -40,7 +42,7 @@ final class FormatSdTask implements Runnable {
                     Toast.makeText(hub.context, R.string.toast_operate_success, 0).show();
                     // After a format the old path is gone, so browsing goes back to the root.
                     hub.setCurrentPath(hub.getRootPath());
-                    hub.reloadPath();
+                    hub.refreshFileList();
                 } else { 
                     WaitingDialog.dismissWaiting();
                     Toast.makeText(hub.context, R.string.toast_operate_failed, 0).show();

@@ -45,8 +45,8 @@ final class RenameFileTask implements Runnable {
         try {
             HttpPost httpPost = UiUtils.createHttpPost(rename_url);
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-            params.add(new BasicNameValuePair("path", this.item.filePath));
-            params.add(new BasicNameValuePair("old_name", this.item.fileName));
+            params.add(new BasicNameValuePair("path", this.item.path));
+            params.add(new BasicNameValuePair("old_name", this.item.name));
             params.add(new BasicNameValuePair("new_name", newName));
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse response = new DefaultHttpClient().execute(httpPost);

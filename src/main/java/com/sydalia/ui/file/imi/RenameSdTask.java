@@ -74,7 +74,7 @@ final class RenameSdTask implements Runnable {
                 if (result == 1) {
                     Toast.makeText(hub.context, R.string.toast_operate_success, 0).show();
                     // The waiting dialog is only dismissed on the error paths.
-                    hub.reloadPath();
+                    hub.refreshFileList();
                 } else if (result == 0) {
                     Toast.makeText(hub.context, R.string.toast_operate_failed, 0).show();
                     WaitingDialog.dismissWaiting();

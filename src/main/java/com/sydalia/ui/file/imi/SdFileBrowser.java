@@ -54,10 +54,10 @@ import n2018.util.Logger;
 
 import net.melbeZo.fexplorer.EntryConverter;
 import net.melbeZo.fexplorer.FileItem;
-import net.melbeZo.fexplorer.FileListHost;
 import net.melbeZo.fexplorer.FileListItem;
 import net.melbeZo.fexplorer.FileListModel;
 import net.melbeZo.fexplorer.FileOpener;
+import net.melbeZo.fexplorer.FileViewHost;
 
 /**
  * Browser for the device's SD card shared over HTTP; it also receives the callbacks of the
@@ -87,19 +87,19 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
      */
     DownloadDialog operationDialog;
     /**
-     * Set when the download dialog is cancelled and polled through isDownloadCancelled; cleared at
+     * Set when the download dialog is cancelled and polled through isCancelled2; cleared at
      * the start of each download.
      */
     boolean dialogCancelled;
     /**
-     * Last path not starting with "<", so goUpLevel can return there from a "<" path.
+     * Last path not starting with "<", so navigateUp can return there from a "<" path.
      */
     String lastLocalPath;
     PopupWindow tipPopup;
     int tipTextSize = 15;
     public ArrayList<String> imageUrls = new ArrayList<>();
 
-    public SdFileBrowser(FileListHost model) {
+    public SdFileBrowser(FileViewHost model) {
         super(model);
     }
 
@@ -117,11 +117,11 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     }
 
     @Override
-    public final void closePathMenu() {
+    public final void finishSelection() {
         // Hides the dropdown and ends the selection action mode, so neither outlives a path
         // change.
-        if (dropdownNavigation.getVisibility() == View.VISIBLE) {
-            dropdownNavigation.setVisibility(View.GONE);
+        if (dropdownView.getVisibility() == View.VISIBLE) {
+            dropdownView.setVisibility(View.GONE);
         }
         FileAct_Imi activity = (FileAct_Imi) this.context;
         if (activity.getActionMode() != null) {
@@ -130,13 +130,13 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     }
 
     @Override
-    protected final void buildDropdownNavigation() {
+    protected final void toggleDropdownNavigation() {
         // Toggles: builds and shows the dropdown when hidden, otherwise hides it.
-        if (dropdownNavigation.getVisibility() != View.VISIBLE) {
-            LinearLayout dropdownList = (LinearLayout) dropdownNavigation.findViewById(R.id.dropdown_navigation_list);
+        if (dropdownView.getVisibility() != View.VISIBLE) {
+            LinearLayout dropdownList = (LinearLayout) dropdownView.findViewById(R.id.dropdown_navigation_list);
             dropdownList.removeAllViews();
             // Scanning starts after the home prefix, so only folders below home become entries.
-            int start = host.toDisplayPath(getHomePath()).length();
+            int start = host.toDisplayPath(getRootPath()).length();
             String path = host.toDisplayPath(currentPath);
             boolean isFirst = true;
             int padding = 0;
@@ -167,10 +167,10 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
             }
             // Nothing is shown when the path has no folder below home.
             if (dropdownList.getChildCount() > 0) {
-                showDropdownNavigation(true);
+                setDropdownVisible(true);
             }
         } else {
-            showDropdownNavigation(false);
+            setDropdownVisible(false);
         }
     }
 
@@ -195,7 +195,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                 }
                 // Uploads go to port 61726 of the root URL.
                 String url = new StringBuilder(String.valueOf(FileAct_Imi.rootUrl)).append(":61726/upload").toString();
-                FileUploader.uploadFiles(url, files, path, sdFileBrowser);
+                FileUploader.uploadFilesWithIndexes(url, files, path, sdFileBrowser);
             }
         }).start();
     }
@@ -295,7 +295,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                     Log.v("ADDC", "------------set");
                     actionMode = view.startActionMode(new FileListItem.ActionModeCallback(SdFileBrowser.this.context, SdFileBrowser.this));
                     ((FileAct_Imi) SdFileBrowser.this.context).setActionMode(actionMode);
-                    EntryConverter.updateSelectionCount(actionMode, SdFileBrowser.this.context, SdFileBrowser.this.getSelectedFileList().size());
+                    EntryConverter.updateActionModeTitle(actionMode, SdFileBrowser.this.context, SdFileBrowser.this.getSelectedItems().size());
                 } else {
                     actionMode.finish();
                 }
@@ -305,16 +305,16 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         this.fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SdFileBrowser.this.onFileItemClick(parent, view, position, id);
+                SdFileBrowser.this.onItemClick2(parent, view, position, id);
             }
         });
     }
 
     @Override
-    public final boolean populateMenu(Menu menu) {
+    public final boolean onPrepareOptionsMenu(Menu menu) {
         boolean res = true;
         menu.clear();
-        showDropdownNavigation(false);
+        setDropdownVisible(false);
         addMenuItem(menu, 16, 0, R.string.title_select_all, R.drawable.ic_menu_select_all);
         // Show-as-action value 1 puts the item on the action bar when there is room.
         addMenuItem(menu, 100, 3, R.string.title_create_folder, R.drawable.ic_menu_new_folder).setShowAsAction(1);
@@ -334,14 +334,14 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     public final void refreshFileList() {
         // The selection is cleared first so it cannot refer to items of the old listing.
         clearSelection();
-        host.loadFileList(this.currentPath, refreshOptions);
+        host.loadPath(this.currentPath, refreshOptions);
     }
 
     @Override
-    public final boolean goUpLevel() {
+    public final boolean navigateUp() {
         boolean below_root = true;
-        showDropdownNavigation(false);
-        FileListHost host = this.host;
+        setDropdownVisible(false);
+        FileViewHost host = this.host;
         // From a "<" path, going up returns to the last SD path instead of a parent.
         if (this.currentPath.startsWith("<")) {
             this.currentPath = lastLocalPath;
@@ -580,7 +580,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     }
 
     @Override
-    public final boolean isDownloadCancelled() {
+    public final boolean isCancelled2() {
         return this.dialogCancelled;
     }
 
@@ -589,14 +589,14 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         try {
             // Storage type 2 is opened through the device's HTTP server; other items are opened by
             // path locally.
-            if (f.storageType == 2) {
-                if (ServerListThread.isImageFile(f.fileName)) {
+            if (f.permissions == 2) {
+                if (ServerListThread.isImageFile(f.name)) {
                     Intent intent = new Intent(context, ImageSwitcher.class);
                     int index = -1;
                     // Index of the tapped image in imageUrls; stays -1 when its URL is missing
                     // from the list.
                     for (int i = 0; i < this.imageUrls.size(); i++) {
-                        if (imageUrls.get(i).equals(f.filePath + f.fileName)) {
+                        if (imageUrls.get(i).equals(f.path + f.name)) {
                             index = i;
                             break;
                         }
@@ -608,14 +608,14 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                 }
                 // The path is URI-encoded so spaces and other reserved characters survive in the
                 // URL.
-                String imgUrl = new StringBuilder(String.valueOf(FileAct_Imi.currentUrl)).append("sd").append(Uri.encode(f.filePath + f.fileName)).toString();
+                String imgUrl = new StringBuilder(String.valueOf(FileAct_Imi.currentUrl)).append("sd").append(Uri.encode(f.path + f.name)).toString();
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
 
                 viewIntent.setDataAndType(Uri.parse(imgUrl), getMimeType(imgUrl));
                 Theme.getInstance().startThemed((Activity) context, Intent.createChooser(viewIntent, ""));
 
             } else {
-                FileOpener.open(context, f.filePath);
+                FileOpener.open(context, f.path);
             }
         } catch (ActivityNotFoundException e) {
             Log.e("FileViewInteractionHub", "fail to view file: " + e.toString());
@@ -634,9 +634,9 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     }
 
     @Override
-    public final void onFileItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public final void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
         FileItem f = host.getItem(position);
-        showDropdownNavigation(false);
+        setDropdownVisible(false);
         // A null item only logs; clicks at positions without an item are ignored.
         if (f == null) {
             Log.e("FileViewInteractionHub", "file does not exist on position:" + position);
@@ -667,19 +667,19 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                     rename.setVisible(false);
                 }
             }
-            EntryConverter.updateSelectionCount(mode, context, getSelectedFileList().size());
-        } else if (!f.isDirectory) {
+            EntryConverter.updateActionModeTitle(mode, context, getSelectedItems().size());
+        } else if (!f.directory) {
             openFile(f);
         } else {
             // Entering a folder builds its URL from currentUrl, "sd", the item's path and its
             // name.
-            setCurrentPath(new StringBuilder(String.valueOf(FileAct_Imi.currentUrl)).append("sd").append(f.filePath).append(f.fileName).toString());
+            setCurrentPath(new StringBuilder(String.valueOf(FileAct_Imi.currentUrl)).append("sd").append(f.path).append(f.name).toString());
             refreshFileList();
         }
     }
 
     @Override
-    protected final void showFormatSdDialog() {
+    protected final void showFormatDialog() {
         int freeSpace = 0;
         String mess = context.getResources().getString(R.string.info_sd_format_tip);
         int sdCardSpace = 0;
@@ -739,7 +739,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     }
 
     @Override
-    protected final void openSelectionPicker() {
+    protected final void pickLocalFiles() {
         if (this.currentPath.startsWith("<")) {
             Toast.makeText(this.context, R.string.toast_sd_path_operation_invalid, 0).show();
             return;
@@ -759,10 +759,10 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     }
 
     @Override
-    public final void confirmDelete() {
+    public final void deleteSelected() {
         // A copy of the selection is taken so clearing or changing it later does not alter the
         // files to delete.
-        final ArrayList selectedFiles = new ArrayList(getSelectedFileList());
+        final ArrayList selectedFiles = new ArrayList(getSelectedItems());
         final WarningDialog dialog = new WarningDialog(context);
         dialog.setMessage(context.getString(R.string.info_sd_delete)).setPositiveText(context.getString(R.string.title_continue)).setPositiveListener(new View.OnClickListener() {
             @Override
@@ -789,7 +789,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
             mode = activity.startActionMode(new FileListItem.ActionModeCallback(this.context, this));
             activity.setActionMode(mode);
         }
-        EntryConverter.updateSelectionCount(mode, this.context, getSelectedFileList().size());
+        EntryConverter.updateActionModeTitle(mode, this.context, getSelectedItems().size());
         MenuItem rename = mode.getMenu().findItem(R.id.action_rename);
         if (rename != null) {
             if (this.selectedItems.size() == 1) {
@@ -842,13 +842,13 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     }
 
     @Override
-    public final void showRenameDialog() {
-        if (getSelectedFileList().size() != 0) {
+    public final void renameSelected() {
+        if (getSelectedItems().size() != 0) {
             // Only the first selected item is renamed; the selection is closed before the dialog
             // opens.
-            final FileItem fileItem = (FileItem) getSelectedFileList().get(0);
+            final FileItem fileItem = (FileItem) getSelectedItems().get(0);
             finishSelection();
-            String name = fileItem.fileName;
+            String name = fileItem.name;
             // Names longer than 32 characters are cut while keeping the extension, e.g. a 40
             // character name with ".txt" keeps its first 28 characters plus ".txt".
             if (name.length() > 32) {
@@ -864,7 +864,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                     dialog.clearError();
                     String name = dialog.getInput();
                     boolean valid = true;
-                    if (name.isEmpty()) {
+                    if (TextUtils.isEmpty(name)) {
                         dialog.setErrorText(R.string.error_empty_string);
                         valid = false;
                     } else {
@@ -912,7 +912,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         Toast.makeText(this.context, R.string.info_down_tips, 0).show();
         // A shallow clone keeps the download list fixed while the selection changes on the UI
         // thread.
-        final ArrayList selectedFiles = (ArrayList) getSelectedFileList().clone();
+        final ArrayList selectedFiles = (ArrayList) getSelectedItems().clone();
         new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -921,7 +921,6 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         }).start();
     }
 
-    @Override
     public final void downloadSelectedFiles() {
         downloadSelectedItems();
     }

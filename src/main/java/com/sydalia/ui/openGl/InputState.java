@@ -1,0 +1,7 @@
+package com.sydalia.ui.openGl;
+
+/**
+ * Input state of the grid scene.
+ */
+public final class InputState {
+}

@@ -1,0 +1,7 @@
+package com.sydalia.ui.openGl;
+
+/**
+ * Render state of the grid scene.
+ */
+public final class RenderCommand {
+}

@@ -1,0 +1,90 @@
+package zallaVel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sydalia.AppHarness;
+import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.Main.CommonActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import router.RouterStandIn;
+
+/** The Metro home: live status from the router through the heartbeat service, login and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MetroMainActTest {
+
+    RouterStandIn router;
+    MetroMainAct home;
+
+    @Before
+    public void startHome() throws Exception {
+        router = AppHarness.start();
+        home = Robolectric.buildActivity(MetroMainAct.class).setup().get();
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(home.getWindow().getDecorView()).contains("Operator"), 15000));
+    }
+
+    @Test
+    public void homeShowsTheRouterStatus() throws Exception {
+        String screen = AppHarness.texts(home.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("5.0 MB"));
+        assertTrue(screen, screen.contains("50.0 MB"));
+        TextView users = (TextView) home.findViewById(R.id.btnUsers).findViewById(R.id.tvCount);
+        assertEquals("2", users.getText().toString());
+
+        router.clients.add(new String[] {"tablet", "192.168.0.102", "12:34:56:78:9A:BC"});
+        router.state.put("cspn", "Other Net");
+        assertTrue(AppHarness.runUntil(() -> users.getText().toString().equals("3")
+                && AppHarness.texts(home.getWindow().getDecorView()).contains("Other Net"), 15000));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedThenLoginOpensTheUsersPage() throws Exception {
+        home.findViewById(R.id.btnUsers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        logIn(dialog, "admin", "wrong");
+        assertTrue(AppHarness.runUntil(() -> dialog.findViewById(R.id.tvErrorLogin).getVisibility() == View.VISIBLE, 15000));
+        assertFalse(router.loggedIn);
+        assertTrue(dialog.isShowing());
+
+        logIn(dialog, "admin", "admin");
+        assertTrue(AppHarness.runUntil(() -> !dialog.isShowing(), 15000));
+        assertTrue(router.loggedIn);
+        Intent users = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommonActivity.class.getName(), users.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutEndsTheRoutersSession() throws Exception {
+        home.handleMenuAction(0);
+        logIn(ShadowDialog.getLatestDialog(), "admin", "admin");
+        assertTrue(AppHarness.runUntil(() -> home.isLoggedIn(), 15000));
+
+        home.handleMenuAction(0);
+        assertTrue(AppHarness.runUntil(() -> !home.isLoggedIn(), 15000));
+        assertFalse(router.loggedIn);
+        assertTrue(router.requests().contains("POST wxml/login_exit.xml"));
+    }
+
+    private static void logIn(Dialog dialog, String user, String password) {
+        ((EditText) dialog.findViewById(R.id.edtNormal)).setText(user);
+        ((EditText) dialog.findViewById(R.id.edtSecurity)).setText(password);
+        dialog.findViewById(R.id.btnLogin).performClick();
+    }
+}
