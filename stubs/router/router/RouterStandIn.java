@@ -42,7 +42,7 @@ public final class RouterStandIn {
         PAGES.put("mark_home.w.xml", tags("modem_mode op_mode netstatus wan pri sec wifistatus clientMac user_cnt user_list"));
         PAGES.put("mark_heart_beat.w.xml", tags("login fq_state clientMac dsc swver hwver fota sd_st batt batt_p onex cspn pin msisdn"
                 + " netstatus op_mode roam up_rate dl_rate sms_ind above_quota dataPlan dataWarn dataFlow dataForce brd ssid user_cnt"
-                + " ind_1 ssid_1 mode user_list"));
+                + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
     }
 
     private static RouterStandIn instance;
@@ -115,7 +115,7 @@ public final class RouterStandIn {
         int code = 200;
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + path + (form.isEmpty() ? "" : "?" + form));
-            if (!loggedIn && !PUBLIC.contains(path)) {
+            if (!loggedIn && !PUBLIC.contains(path) && PAGES.containsKey(path)) {
                 body = LOGIN_REDIRECT;
             } else if (path.equals("mark_lang.w.xml")) {
                 rand = String.valueOf(100000 + random.nextInt(900000));
@@ -123,7 +123,7 @@ public final class RouterStandIn {
             } else if (path.equals("wxml/post_login.xml")) {
                 body = xml("<login_check>" + login(form) + "</login_check>");
             } else if (path.equals("mark_m_login.w.xml")) {
-                body = xml("<login>" + value("login") + "</login>");
+                body = xml("<login>" + value(path, "login") + "</login>");
             } else if (path.equals("wxml/login_reset.xml")) {
                 body = xml("<login_reset>1</login_reset>");
             } else if (path.equals("wxml/login_exit.xml")) {
@@ -132,7 +132,7 @@ public final class RouterStandIn {
             } else if (PAGES.containsKey(path)) {
                 StringBuilder sb = new StringBuilder();
                 for (String tag : PAGES.get(path)) {
-                    sb.append('<').append(tag).append('>').append(value(tag)).append("</").append(tag).append('>');
+                    sb.append('<').append(tag).append('>').append(value(path, tag)).append("</").append(tag).append('>');
                 }
                 body = xml(sb.toString());
             } else {
@@ -164,12 +164,16 @@ public final class RouterStandIn {
         return "3";
     }
 
-    String value(String tag) {
+    String value(String path, String tag) {
         if (tag.equals("login")) {
             return loggedIn ? "18" : "0";
         }
         if (tag.equals("user_cnt")) {
-            return String.valueOf(clients.size());
+            // the heartbeat counts Wi-Fi users and guest users apart
+            return clients.size() + (path.equals("mark_heart_beat.w.xml") ? ",0" : "");
+        }
+        if (tag.equals("user_list_1")) {
+            return "";
         }
         if (tag.equals("user_list")) {
             StringBuilder sb = new StringBuilder();

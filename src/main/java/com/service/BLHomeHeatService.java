@@ -689,6 +689,27 @@ public class BLHomeHeatService extends Service {
 		return result;
 	}
 
+	/**
+	 * SIM state for the operator page: 0 no status yet, 1 no usable card (pin -1 or -8),
+	 * 2 PIN/PUK locked (pin 2 or 3), 3 ready, 4 ready but the mobile network is connected.
+	 */
+	public final int getSimState() {
+		int pin;
+		boolean networkOn;
+		if (isRouterMode()) {
+			if (routerStatus == null) return 0;
+			pin = routerStatus.pin;
+			networkOn = routerStatus.netstatus == 9;
+		} else {
+			if (deviceStatus == null) return 0;
+			pin = deviceStatus.pin;
+			networkOn = deviceStatus.networkStatus == 9;
+		}
+		if (pin < 0) return 1;
+		if (pin == 2 || pin == 3) return 2;
+		return networkOn ? 4 : 3;
+	}
+
 	public final boolean isSdCardReady() {
 		boolean result = false;
 		int num = 0;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,9 +201,9 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
             adjustLayout(rightIcon, -3, -3, -3);
             adjustMargins(rightIcon, 60, -3, 30, -3);
 
-            adjustTextSize(titleText, 64);
-            adjustTextSize(leftText, 46);
-            adjustTextSize(rightText, 46);
+            setTextSizeScaled(titleText, 64);
+            setTextSizeScaled(leftText, 46);
+            setTextSizeScaled(rightText, 46);
         }
 
         // 设置颜色
@@ -339,7 +340,13 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast action wifi disconnected");
 
-        registerReceiver(receiver, filter);
+        // From API 33 the receiver is registered as not exported, as targetSdk 34 requires for
+        // an app's own broadcasts.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         // Set after registration so the receiver's branch choice reflects the visible state;
         // cleared again in onPause.
         resumed = true;
@@ -576,35 +583,35 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
         switch (type) {
 
             case 0:
-                hideViews(titleBarViews.rightButton, titleBarViews.rightIcon, titleBarViews.leftButton, titleBarViews.backButton);
+                goneAll(titleBarViews.rightButton, titleBarViews.rightIcon, titleBarViews.leftButton, titleBarViews.backButton);
                 break;
 
             case 1:
-                hideViews(titleBarViews.rightButton, titleBarViews.rightIcon, titleBarViews.leftButton);
-                showViews(titleBarViews.backButton);
+                goneAll(titleBarViews.rightButton, titleBarViews.rightIcon, titleBarViews.leftButton);
+                showAll(titleBarViews.backButton);
                 break;
             case 2:
-                showViews(titleBarViews.rightButton, titleBarViews.backButton);
-                hideViews(titleBarViews.rightIcon, titleBarViews.leftButton);
+                showAll(titleBarViews.rightButton, titleBarViews.backButton);
+                goneAll(titleBarViews.rightIcon, titleBarViews.leftButton);
 
                 setRightTextRes(R.string.title_save);
                 break;
             case 3:
-                showViews(titleBarViews.rightButton, titleBarViews.backButton);
-                hideViews(titleBarViews.rightIcon, titleBarViews.leftButton);
+                showAll(titleBarViews.rightButton, titleBarViews.backButton);
+                goneAll(titleBarViews.rightIcon, titleBarViews.leftButton);
                 setRightTextRes(R.string.title_more);
                 break;
             case 5:
-                showViews(titleBarViews.rightButton);
-                hideViews(titleBarViews.rightIcon, titleBarViews.backButton, titleBarViews.leftButton);
+                showAll(titleBarViews.rightButton);
+                goneAll(titleBarViews.rightIcon, titleBarViews.backButton, titleBarViews.leftButton);
                 break;
             case 6:
-                showViews(titleBarViews.leftButton);
-                hideViews(titleBarViews.rightIcon, titleBarViews.backButton, titleBarViews.rightButton);
+                showAll(titleBarViews.leftButton);
+                goneAll(titleBarViews.rightIcon, titleBarViews.backButton, titleBarViews.rightButton);
                 break;
             case 7:
-                showViews(titleBarViews.rightButton, titleBarViews.leftButton);
-                hideViews(titleBarViews.rightIcon, titleBarViews.backButton);
+                showAll(titleBarViews.rightButton, titleBarViews.leftButton);
+                goneAll(titleBarViews.rightIcon, titleBarViews.backButton);
                 break;
             default:
                 break;
@@ -634,7 +641,7 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
     }
 
 
-    public interface ItemSelectListener {
+    public interface PickListener {
         void onSelected(int i);
     }
 
@@ -642,7 +649,7 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
      * The picker reports the selected index into items. The listener must not be null, as it is
      * called without a check.
      */
-    public final a_2<String> showPicker(String[] items, ItemSelectListener listener) {
+    public final a_2<String> showPicker(String[] items, PickListener listener) {
         ArrayList<String> data = new ArrayList<>();
         for (int i = 0; i < items.length; i++) {
             data.add(items[i]);
@@ -662,7 +669,7 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
         picker.a(new com.bigkoo.pickerview.b.b() {
             @Override
             public void a() {
-                ItemSelectListener itemSelectListener = listener;
+                PickListener itemSelectListener = listener;
             }
         });
 
@@ -680,7 +687,7 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
             return -1;
         }
 
-        if (heatService.isConnected()) {
+        if (heatService.isLoginState()) {
             return 1;
         } else {
             return 0;
@@ -689,7 +696,7 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
 
     protected final int getDeviceStatus() {
         // -1 when there is no service; otherwise the service's own status value.
-        return heatService == null ? -1 : heatService.getStatus();
+        return heatService == null ? -1 : heatService.getConnectionState();
     }
 
     protected final boolean isWifiConnected() {
@@ -705,7 +712,7 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
 
         // heatService is dereferenced here without the null check used by getWifiStatus, so this
         // must only be called once the service is present.
-        boolean isBeartHeartActive = heatService.getHeartbeat() != null;
+        boolean isBeartHeartActive = heatService.getCurrentStatus() != null;
 
         Logger.debug("isWifiEnabled=" + isWifiEnabled);
         Logger.debug("isBeartHeartActive=" + isBeartHeartActive);

@@ -122,22 +122,22 @@ public class M2sCenterCircleView extends View {
             // which falls through to the placeholder.
             switch (record.mode) {
                 case 0:
-                    usedStr = record.usageList.get(0).text;
+                    usedStr = record.usageList.get(0).usageText;
                     break;
                 case 1:
-                    usedStr = record.usageList.get(1).text;
+                    usedStr = record.usageList.get(1).usageText;
                     break;
                 case 2:
-                    usedStr = record.usageList.get(2).text;
+                    usedStr = record.usageList.get(2).usageText;
                     break;
                 case 3:
-                    usedStr = record.usageList.get(3).text;
+                    usedStr = record.usageList.get(3).usageText;
                     break;
                 case 4:
-                    usedStr = record.usageList.get(4).text;
+                    usedStr = record.usageList.get(4).usageText;
                     break;
                 case 5:
-                    usedStr = record.usageList.get(5).text;
+                    usedStr = record.usageList.get(5).usageText;
                     break;
                 default:
                     break;

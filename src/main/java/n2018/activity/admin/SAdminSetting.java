@@ -109,22 +109,22 @@ public class SAdminSetting extends SN2018BaseActivity {
 		
 		if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)
 				    || TextUtils.isEmpty(newPwdCopy)) {
-			showShortToast("请完成密码填写！");
+			showToast("请完成密码填写！");
 		} else if (!oldPasswordCurrent.equals(oldPwd)) {
-			showShortToast("原始密码不正确！");
+			showToast("原始密码不正确！");
 			// All fields are cleared when the old password is wrong, but only the new ones when
 			// the new password equals the old.
 			oldPassword.setText(null);
 			newPassword.setText(null);
 			repeatPassword.setText(null);
 		} else if (!newPwd.equals(newPwdCopy)) {
-			showShortToast("两次输入的新密码不一致！");
+			showToast("两次输入的新密码不一致！");
 		} else if (oldPwd.equals(newPwd)) {
-			showShortToast("旧密码与新密码相同，请重新设置新密码!");
+			showToast("旧密码与新密码相同，请重新设置新密码!");
 			newPassword.setText(null);
 			repeatPassword.setText(null);
 		} else if (newPwd.length() < 5) {
-			showShortToast("管理员密码长度太短！！密码长度最少为5位。");
+			showToast("管理员密码长度太短！！密码长度最少为5位。");
 		} else {
 			new Thread(new Runnable() {
 				public void run() {
@@ -181,7 +181,7 @@ public class SAdminSetting extends SN2018BaseActivity {
 						case 2:
 							activity.runOnUiThread(new Runnable() {
 								@Override public void run() {
-									showShortToast(activity.getString(R.string.title_save_data_success));
+									showToast(activity.getString(R.string.title_save_data_success));
 									// The new password is stored locally only after the router
 									// confirms the change, so later checks compare against it.
 									LoginHelper.saveCredentials(activity, null, newPwd);
@@ -192,7 +192,7 @@ public class SAdminSetting extends SN2018BaseActivity {
 						case 3:
 							activity.runOnUiThread(new Runnable() {
 								@Override public void run() {
-									showShortToast(activity.getString(R.string.title_save_data_fail));
+									showToast(activity.getString(R.string.title_save_data_fail));
 									oldPassword.setText("");
 									newPassword.setText("");
 									repeatPassword.setText("");
@@ -202,7 +202,7 @@ public class SAdminSetting extends SN2018BaseActivity {
 						case 0:
 							activity.runOnUiThread(new Runnable() {
 								@Override public void run() {
-									showShortToast(activity.getString(R.string.toast_http_result_wifi_lose_data));
+									showToast(activity.getString(R.string.toast_http_result_wifi_lose_data));
 									finishPage ();
 								}
 							});

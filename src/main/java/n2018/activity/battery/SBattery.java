@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.net.http.HttpCallback;
-import com.net.http.HttpRequester;
-import com.net.http.ResponseParser;
+import com.widget.util.router.ResponseCallback;
+import com.widget.util.router.RouterClient;
+import com.widget.util.router.XmlResponseParser;
 import com.sydalia.cn.nubia.m3z.R;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class SBattery extends SN2018BaseActivity {
 			if (resultCode == RESULT_OK) {
 				saveSettings();
 			} else if (resultCode == RESULT_CANCELED) {
-				showShortToast(R.string.title_save_data_cancel);
+				showToastRes(R.string.title_save_data_cancel);
 			}
 		}
 	}
@@ -113,36 +113,36 @@ public class SBattery extends SN2018BaseActivity {
 			selectedMode = mode;
 			switch (selectedMode) {
 			case 0:
-				showViews(modeGroup0.getChildAt(1));
-				makeInvisible(modeGroup1.getChildAt(1),
+				showAll(modeGroup0.getChildAt(1));
+				invisibleAll(modeGroup1.getChildAt(1),
 						modeGroup2.getChildAt(1),
 						modeGroup3.getChildAt(1),
 						modeGroup4.getChildAt(1));
 				break;
 			case 1:
-				showViews(modeGroup1.getChildAt(1));
-				makeInvisible(modeGroup0.getChildAt(1),
+				showAll(modeGroup1.getChildAt(1));
+				invisibleAll(modeGroup0.getChildAt(1),
 						modeGroup2.getChildAt(1),
 						modeGroup3.getChildAt(1),
 						modeGroup4.getChildAt(1));
 				break;
 			case 2:
-				showViews(modeGroup2.getChildAt(1));
-				makeInvisible(modeGroup0.getChildAt(1),
+				showAll(modeGroup2.getChildAt(1));
+				invisibleAll(modeGroup0.getChildAt(1),
 						modeGroup1.getChildAt(1),
 						modeGroup3.getChildAt(1),
 						modeGroup4.getChildAt(1));
 				break;
 			case 3:
-				showViews(modeGroup3.getChildAt(1));
-				makeInvisible(modeGroup0.getChildAt(1),
+				showAll(modeGroup3.getChildAt(1));
+				invisibleAll(modeGroup0.getChildAt(1),
 						modeGroup1.getChildAt(1),
 						modeGroup2.getChildAt(1),
 						modeGroup4.getChildAt(1));
 				break;
 			case 4:
-				showViews(modeGroup4.getChildAt(1));
-				makeInvisible(modeGroup0.getChildAt(1),
+				showAll(modeGroup4.getChildAt(1));
+				invisibleAll(modeGroup0.getChildAt(1),
 						modeGroup1.getChildAt(1),
 						modeGroup2.getChildAt(1),
 						modeGroup3.getChildAt(1));
@@ -162,26 +162,26 @@ public class SBattery extends SN2018BaseActivity {
 			public final void run() {
 				// The code after this call reads serverSettings at once, so it relies on the
 				// callback having run before requestPath returns.
-				HttpRequester.requestPath("mark_set_sys.w.xml", new HttpCallback() {
+				RouterClient.requestPath("mark_set_sys.w.xml", new ResponseCallback() {
 					@Override
 					public final void onResponse(int code, String res) {
 						if (200 == code) {
-							if (ResponseParser.isAuthResult(res)) {
+							if (XmlResponseParser.isAuthResult(res)) {
 								BatterySaveModel model = new BatterySaveModel();
-								model.username = ResponseParser.getXmlMarkContent(res, "login_username");	//用户名
-								model.password = ResponseParser.getXmlMarkContent(res, "login_pwd");	//密码
-								model.timeout = ResponseParser.getXmlMarkContent(res, "login_timeout");	//登录超时
-								model.save = ResponseParser.getXmlMarkContent(res, "save");	//省电
-								model.timezone = ResponseParser.getXmlMarkContent(res, "timezone");	//时区
-								model.daylight = ResponseParser.getXmlMarkContent(res, "daylight");	//夏令时
+								model.username = XmlResponseParser.getXmlMarkContent(res, "login_username");	//用户名
+								model.password = XmlResponseParser.getXmlMarkContent(res, "login_pwd");	//密码
+								model.timeout = XmlResponseParser.getXmlMarkContent(res, "login_timeout");	//登录超时
+								model.save = XmlResponseParser.getXmlMarkContent(res, "save");	//省电
+								model.timezone = XmlResponseParser.getXmlMarkContent(res, "timezone");	//时区
+								model.daylight = XmlResponseParser.getXmlMarkContent(res, "daylight");	//夏令时
 								// Time is never read from the response; this placeholder is what
 								// gets posted back as "time".
 								model.time = "-- ::";	//时间
-								model.ntpEnabled = ResponseParser.getXmlMarkContent(res, "ntp_enabled");	//是否启用自动校时
-								model.ntpId = ResponseParser.getXmlMarkContent(res, "server_id");	//服务器id
-								model.ip1 = ResponseParser.getXmlMarkContent(res, "server_ip1");	//服务地址一
-								model.ip2 = ResponseParser.getXmlMarkContent(res, "server_ip2");	//服务地址2
-								model.ntpState = ResponseParser.getXmlMarkContent(res, "ntp_state");	//校时结果
+								model.ntpEnabled = XmlResponseParser.getXmlMarkContent(res, "ntp_enabled");	//是否启用自动校时
+								model.ntpId = XmlResponseParser.getXmlMarkContent(res, "server_id");	//服务器id
+								model.ip1 = XmlResponseParser.getXmlMarkContent(res, "server_ip1");	//服务地址一
+								model.ip2 = XmlResponseParser.getXmlMarkContent(res, "server_ip2");	//服务地址2
+								model.ntpState = XmlResponseParser.getXmlMarkContent(res, "ntp_state");	//校时结果
 								serverSettings = model;
 								Logger.log("获取数据成功");
 							}
@@ -331,12 +331,12 @@ public class SBattery extends SN2018BaseActivity {
 				params.put("ip2", model.ip2);
 				// Reset before each request so that getting no 200 response reads as 0.
 				saveResult = 0;
-				HttpRequester.requestPost("wxml/set_sys.xml", params, new HttpCallback() {
+				RouterClient.requestPost("wxml/set_sys.xml", params, new ResponseCallback() {
 					@Override
 					public final void onResponse(int code, String res) {
 						if (200 == code) {
-							if (ResponseParser.isAuthResult(res)) {
-								String commit = ResponseParser.getXmlMarkContent(res, "commit");
+							if (XmlResponseParser.isAuthResult(res)) {
+								String commit = XmlResponseParser.getXmlMarkContent(res, "commit");
 								// Any commit value other than "1" counts as a rejected save.
 								if (commit.equals("1")) {
 									saveResult = 2;
@@ -375,14 +375,14 @@ public class SBattery extends SN2018BaseActivity {
 				case 3:
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							showShortToast(activity.getString(R.string.title_save_data_fail));
+							showToast(activity.getString(R.string.title_save_data_fail));
 						}
 					});
 					break;
 				case 2:
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							showShortToast(activity.getString(R.string.title_save_data_success));
+							showToast(activity.getString(R.string.title_save_data_success));
 						}
 					});
 					break;
@@ -390,7 +390,7 @@ public class SBattery extends SN2018BaseActivity {
 				case 0:
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							showShortToast("网络出错");
+							showToast("网络出错");
 						}
 					});
 				default:

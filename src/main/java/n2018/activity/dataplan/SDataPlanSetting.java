@@ -189,10 +189,10 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 								//选择自定义
 								if(activity.selection.typeIndex < 2){
 									//之前状态为不限
-									activity.showViews(vgCounter);
+									activity.showAll(vgCounter);
 								}
 								
-								activity.hideViews(vgStartDate);
+								activity.goneAll(vgStartDate);
 								activity.fadeIn(vgMonthDate);
 							}else {
 								//套餐模式
@@ -200,14 +200,14 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 									//自定义->套餐									
 								}else{
 									//不限->套餐
-									activity.showViews(vgCounter);
+									activity.showAll(vgCounter);
 								}
 								
-								activity.hideViews(vgMonthDate);
+								activity.goneAll(vgMonthDate);
 								activity.fadeIn(vgStartDate);
 								
 								//更新起始日期
-								activity.startDateText.setText(activity.planModel.usageList.get(position).startDate.toString());
+								activity.startDateText.setText(activity.planModel.usageList.get(position).date.toString());
 							}
 							
 							activity.selection.typeIndex = position;
@@ -312,7 +312,7 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 		
 		// The plan starts switched off and hidden until bindPlanData applies the loaded state.
 		activity.enableSwitch.setOpened(false);
-		activity.makeInvisible(activity.planContainer);
+		activity.invisibleAll(activity.planContainer);
 	}//-end setupPage(...)
 	
 	static void showDatePicker(final SDataPlanSetting activity){
@@ -332,7 +332,7 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 						activity.startDateText.setText(SimpleDate.format2(dataValue));//更新UI
 						// The picked date is written into editModel at the current type index, so
 						// planModel keeps the loaded value.
-						activity.editModel.usageList.get(activity.selection.typeIndex).startDate.setDate(dataValue);//更新模型
+						activity.editModel.usageList.get(activity.selection.typeIndex).date.fromDate(dataValue);//更新模型
 					}
 				})
 		.a(new boolean[] { true, true, true, false, false, false })
@@ -355,7 +355,7 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 		activity.dateChanged = false;
 		// The picker starts from the edit model's date for the selected plan type, so indices 3
 		// and above must exist in usageList.
-		pvTime.a(activity.editModel.usageList.get(activity.selection.typeIndex).startDate.getCalendar());//设定初始日期
+		pvTime.a(activity.editModel.usageList.get(activity.selection.typeIndex).date.toCalendar());//设定初始日期
 		pvTime.c();
 	}
 	
@@ -367,15 +367,15 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 		
 		Logger.log("开关="+activity.planModel.enabled);
 		Logger.log("套餐类型="+activity.planModel.mode);
-		Logger.log("月套餐结算日="+(activity.planModel.usageList.get(2).settleDay-1));
+		Logger.log("月套餐结算日="+(activity.planModel.usageList.get(2).unit-1));
 		Logger.log("流量提醒类型="+activity.planModel.unitIndex);
 		Logger.log("已使用的流量="+activity.planModel.totalText);
 		
 		activity.enableSwitch.setOpened(activity.planModel.enabled);
 		if(activity.planModel.enabled){
-			activity.showViews(activity.planContainer);
+			activity.showAll(activity.planContainer);
 		}else{
-			activity.makeInvisible(activity.planContainer);
+			activity.invisibleAll(activity.planContainer);
 		}
 		
 		final String[] packageTypes = activity.activity.getResources().getStringArray(R.array.data_package_type);
@@ -392,15 +392,15 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 		// changes.
 		if(type < 2){
 			//选择不限流量或不限月流量
-			activity.hideViews(vgPlanTypeCounter);
+			activity.goneAll(vgPlanTypeCounter);
 		}else if(type == 2){
 			//选择自定义
-			activity.showViews(vgPlanTypeCounter,vgMonthDate);
-			activity.hideViews(vgStartDate);
+			activity.showAll(vgPlanTypeCounter,vgMonthDate);
+			activity.goneAll(vgStartDate);
 		}else {
 			//套餐模式
-			activity.showViews(vgPlanTypeCounter,vgStartDate);
-			activity.hideViews(vgMonthDate);
+			activity.showAll(vgPlanTypeCounter,vgStartDate);
+			activity.goneAll(vgMonthDate);
 		}
 		
 		final String days[] = new String[31];
@@ -410,14 +410,14 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 		
 		// usageList entry 2 holds the custom-month settlement day, stored 1-based; 1 is subtracted
 		// to get the picker index 0-30.
-		int dayIndex = activity.planModel.usageList.get(2).settleDay-1;
+		int dayIndex = activity.planModel.usageList.get(2).unit-1;
 		activity.selection.dayIndex = dayIndex;//自定义月套餐结算日
 		activity.monthDateText.setText(days[dayIndex]);
 		
 		if(activity.planModel.mode > 2){
 			//如果是套餐模式
 			int packType = activity.planModel.mode;
-			activity.startDateText.setText(activity.planModel.usageList.get(packType).startDate.toString());
+			activity.startDateText.setText(activity.planModel.usageList.get(packType).date.toString());
 		}
 		
 		int unitIndex = activity.planModel.unitIndex;
@@ -428,7 +428,7 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 			activity.selection.alertIndex = 0;
 			activity.alertSwitch.setOpened(false);
 			activity.alertLevelText.setText(levels[0]);
-			activity.makeInvisible((View)activity.alertLevelText.getParent());
+			activity.invisibleAll((View)activity.alertLevelText.getParent());
 		}else{
 			activity.alertSwitch.setOpened(true);
 			int uIndex = activity.planModel.unitIndex-1;
@@ -443,11 +443,11 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 			
 			Logger.log("选择  -> "+selection);
 			activity.alertLevelText.setText(levels[selection]);
-			activity.showViews((View)activity.alertLevelText.getParent());
+			activity.showAll((View)activity.alertLevelText.getParent());
 		}
 		activity.usedText.setText(activity.planModel.totalText.replace(" ", ""));
 		// The total shown is the one stored for the current mode's entry in usageList.
-		activity.totalText.setText(activity.planModel.usageList.get(activity.planModel.mode).total);
+		activity.totalText.setText(activity.planModel.usageList.get(activity.planModel.mode).usageText);
 		
 		if(activity.firstLoad){
 			activity.fadeInSlow(activity.getPageView());
@@ -665,7 +665,7 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public final void run() {
-							showShortToast(activity.getString(R.string.title_save_data_success));
+							showToast(activity.getString(R.string.title_save_data_success));
 						}
 					});
 					break;
@@ -703,7 +703,7 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public final void run() {
-							showShortToast(activity.getString(R.string.title_save_data_fail));
+							showToast(activity.getString(R.string.title_save_data_fail));
 						}
 					});
 					break;
@@ -711,7 +711,7 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public final void run() {
-							showShortToast("网络出错");
+							showToast("网络出错");
 						}
 					});
 					break;
@@ -748,7 +748,7 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 			if (resultCode == RESULT_OK) {
 				saveData();
 			}else if(resultCode == RESULT_CANCELED){
-				showShortToast(R.string.title_save_data_cancel);
+				showToastRes(R.string.title_save_data_cancel);
 			}
 			break;
 		}

@@ -109,7 +109,7 @@ public class SDhcp extends SN2018BaseActivity {
 			if (resultCode == RESULT_OK) {
 				saveDhcpConfig();
 			} else if (resultCode == RESULT_CANCELED) {
-				showShortToast(R.string.title_save_data_cancel);
+				showToastRes(R.string.title_save_data_cancel);
 			}
 		}
 		
@@ -123,7 +123,7 @@ public class SDhcp extends SN2018BaseActivity {
 			
 			@Override
 			public void run() {
-				RouterClient.request("mark_set_dhcp.w.xml", new ResponseCallback() {
+				RouterClient.requestPath("mark_set_dhcp.w.xml", new ResponseCallback() {
 					
 					@Override
 					public void onResponse(int code, String xml) {
@@ -140,7 +140,7 @@ public class SDhcp extends SN2018BaseActivity {
 						}
 					}
 				});
-				// Runs right after RouterClient.request returns, so it relies on the callback
+				// Runs right after RouterClient.requestPath returns, so it relies on the callback
 				// having already run on this thread; config is only set on a 200 reply that passes
 				// the auth check. Once set, config is never cleared, so a later retry shows the
 				// old data if the refresh fails.
@@ -298,7 +298,7 @@ public class SDhcp extends SN2018BaseActivity {
 									}
 								});
 								
-								setOnTitleBarListener(new OnTitleBarListener() {
+								setOnTitleBarListener(new TitleBarListener() {
 									
 									@Override
 									public void onRightClick() {
@@ -306,7 +306,7 @@ public class SDhcp extends SN2018BaseActivity {
 									}
 									
 									@Override
-									public void onLeftClick() {
+									public void onBackClick() {
 										// do nothing
 									}
 								});
@@ -329,9 +329,9 @@ public class SDhcp extends SN2018BaseActivity {
 								
 								dhcpSwitch.setOpened(opened);
 								if (opened) {
-									showViews(new View[]{switchContent});
+									showAll(new View[]{switchContent});
 								} else {
-									makeInvisible(new View[]{switchContent});
+									invisibleAll(new View[]{switchContent});
 								}
 								
 							}
@@ -369,7 +369,7 @@ public class SDhcp extends SN2018BaseActivity {
 								new LoginHelper.LoginCallback() {
 							
 							@Override
-							public void onFailure() {
+							public void onLoginFailure() {
 								activity.runOnUiThread(new Runnable() {
 									
 									@Override
@@ -381,7 +381,7 @@ public class SDhcp extends SN2018BaseActivity {
 							}
 							
 							@Override
-							public void onSuccess() {
+							public void onLoginSuccess() {
 								// This calls onRetry on the callback's thread, which then starts a
 								// new worker thread.
 								onRetry();
@@ -492,7 +492,7 @@ public class SDhcp extends SN2018BaseActivity {
 						
 						@Override
 						public void run() {
-							showShortToast(activity
+							showToast(activity
 									.getString(R.string.title_save_data_success));
 						}
 					});
@@ -502,7 +502,7 @@ public class SDhcp extends SN2018BaseActivity {
 						
 						@Override
 						public void run() {
-							showShortToast(activity
+							showToast(activity
 									.getString(R.string.title_save_data_fail));
 						}
 					});
@@ -512,7 +512,7 @@ public class SDhcp extends SN2018BaseActivity {
 						
 						@Override
 						public void run() {
-							showShortToast("网络出错");
+							showToast("网络出错");
 						}
 					});
 					break;
@@ -524,7 +524,7 @@ public class SDhcp extends SN2018BaseActivity {
 							activity, new LoginHelper.LoginCallback() {
 
 						@Override
-						public void onFailure() {
+						public void onLoginFailure() {
 							activity.runOnUiThread(new Runnable() {
 								
 								@Override
@@ -536,7 +536,7 @@ public class SDhcp extends SN2018BaseActivity {
 						}
 						
 						@Override
-						public void onSuccess() {
+						public void onLoginSuccess() {
 							activity.runOnUiThread(new Runnable() {
 								
 								@Override

@@ -458,7 +458,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 				this.showPage(0x53);
 			}
 			else {
-				showErrorMessage("Unkown Error");
+				showLongToast("Unkown Error");
 			}
 			break;
 		case 4:

@@ -70,7 +70,7 @@ public class SDeviceInFota extends N2018BaseActivity {
 		p.addRule(RelativeLayout.CENTER_IN_PARENT);
 		statusView.setLayoutParams(p);
 		setPaddingScaled(statusView, 120, 0, 120, 0);
-		setLayoutSizeScaled(statusView, -3, -3, 300);
+		adjustLayout(statusView, -3, -3, 300);
 		setTextSizeScaled(statusView, 60);
 		rootLayout.addView(statusView);
 		// Tapping the message leaves for the home screen, clearing activities above it.
@@ -94,7 +94,7 @@ public class SDeviceInFota extends N2018BaseActivity {
 
 	@Override
 	protected final void onHeatServiceConnected() {
-		heatService.registerListener("n2018_device_is_in_fota", new DeviceStatusListener() {
+		heatService.addListener("n2018_device_is_in_fota", new DeviceStatusListener() {
 			@Override
 			public void onDeviceStatus(DeviceStatus deviceStatus) {
 			}

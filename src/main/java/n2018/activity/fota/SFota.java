@@ -65,7 +65,7 @@ public class SFota extends SN2018BaseActivity {
 		} else if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
 			} else if (resultCode == RESULT_CANCELED) {
-				showShortToast(R.string.title_save_data_cancel);
+				showToastRes(R.string.title_save_data_cancel);
 			}
 		}
 	}

@@ -264,24 +264,24 @@ public class SGuide extends SNBaseFragmentActivity implements GuideCallback {
         AdminFragment fragment0 = getAdminFragment();
         WifiFragment fragment1 = getWifiFragment();
 		int length = 0;
-		if (fragment0.getEditTexts() != null) {
-			length = fragment0.getEditTexts().length;
+		if (fragment0.resetState() != null) {
+			length = fragment0.resetState().length;
 		}
-		if (fragment1.getEditTexts() != null) {
-			length += fragment1.getEditTexts().length;
+		if (fragment1.resetState() != null) {
+			length += fragment1.resetState().length;
 		}
 		
 		EditText[] texts = new EditText[length];
 		int offset = 0;
-		if (fragment0.getEditTexts() != null) {
-			offset = fragment0.getEditTexts().length;
-			for (int i = 0; i < fragment0.getEditTexts().length; i++) {
-				texts[i] = fragment0.getEditTexts()[i];
+		if (fragment0.resetState() != null) {
+			offset = fragment0.resetState().length;
+			for (int i = 0; i < fragment0.resetState().length; i++) {
+				texts[i] = fragment0.resetState()[i];
 			}
 		}
-		if (fragment1.getEditTexts() != null) {
+		if (fragment1.resetState() != null) {
 			for (int i = offset; i < length; i++) {
-				texts[i] = fragment1.getEditTexts()[i - offset];
+				texts[i] = fragment1.resetState()[i - offset];
 			}
 		}
 		return texts;
@@ -360,10 +360,10 @@ public class SGuide extends SNBaseFragmentActivity implements GuideCallback {
 									settings = new GuideModel();
 								}
 								GuideModel model = settings;
-								model.wifiName = GuideModel.getXmlMarkContent(xmlString, "wifi_name");
-								model.wifiKey = GuideModel.getXmlMarkContent(xmlString, "wifi_key");
-								model.adminPassword = GuideModel.getXmlMarkContent(xmlString, "admin_password");
-								model.networkStatus = GuideModel.getXmlMarkContent(xmlString, "network_status");
+								model.wifiName = XmlResponseParser.getXmlMarkContent(xmlString, "wifi_name");
+								model.wifiKey = XmlResponseParser.getXmlMarkContent(xmlString, "wifi_key");
+								model.adminPassword = XmlResponseParser.getXmlMarkContent(xmlString, "admin_password");
+								model.mode = XmlResponseParser.getXmlMarkContent(xmlString, "network_status");
 							}
 						}
 					}
@@ -441,7 +441,7 @@ public class SGuide extends SNBaseFragmentActivity implements GuideCallback {
 								viewPager = (NonRollingViewPager) getGuideView().findViewById(R.id.vp);
 								viewPager.setScanScroll(false);
 								viewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
-								viewPager.addOnPageChangeListener(new GuidePageListener(SGuide.this));
+								viewPager.setOnPageChangeListener(new GuidePageListener(SGuide.this));
 								setOnTitleBarListener(new GuideTitleBarListener(SGuide.this));
 							}
 							
@@ -452,9 +452,9 @@ public class SGuide extends SNBaseFragmentActivity implements GuideCallback {
 							// router reported.
 							formData.networkEnabled = true;
 							
-							fragment0.setAdminPassword(settings.adminPassword);
-							fragment1.setWifiInfo(settings.wifiName, settings.wifiKey);
-							fragment2.setNetworkEnabled(formData.networkEnabled);
+							fragment0.setPassword(settings.adminPassword);
+							fragment1.setCredentials(settings.wifiName, settings.wifiKey);
+							fragment2.setEnabledState(formData.networkEnabled);
 
                             dataPending = false;
 						}
@@ -514,7 +514,7 @@ public class SGuide extends SNBaseFragmentActivity implements GuideCallback {
 		// network_status 为 "9" 时表示网络已开启
 		if (model.wifiName.equals(settings.wifiName) && model.wifiKey.equals(settings.wifiKey)
 				&& model.adminPassword.equals(settings.adminPassword)
-				&& (!TextUtils.isEmpty(settings.networkStatus) && settings.networkStatus.equals("9")) == formData.networkEnabled) {
+				&& (!TextUtils.isEmpty(settings.mode) && settings.mode.equals("9")) == formData.networkEnabled) {
             if (factoryMode) {
                 finishWithFade();
             } else {
@@ -545,10 +545,10 @@ public class SGuide extends SNBaseFragmentActivity implements GuideCallback {
 								// A save is valid when wifi_name echoes the name's length, for
 								// example "5" for a 5-character name, and the other fields return
 								// "1".
-								boolean valid = GuideModel.getXmlMarkContent(xmlString, "wifi_name").equals(String.valueOf(model.wifiName.length()))
-										&& GuideModel.getXmlMarkContent(xmlString, "wifi_key").equals("1")
-										&& GuideModel.getXmlMarkContent(xmlString, "admin_password").equals("1")
-										&& GuideModel.getXmlMarkContent(xmlString, "connection_type").equals("1");
+								boolean valid = XmlResponseParser.getXmlMarkContent(xmlString, "wifi_name").equals(String.valueOf(model.wifiName.length()))
+										&& XmlResponseParser.getXmlMarkContent(xmlString, "wifi_key").equals("1")
+										&& XmlResponseParser.getXmlMarkContent(xmlString, "admin_password").equals("1")
+										&& XmlResponseParser.getXmlMarkContent(xmlString, "connection_type").equals("1");
 								if (valid) {
 									saveResult = 2;
 								} else {

@@ -32,10 +32,11 @@ import com.service.DeviceStatusListener;
 import com.service.TrafficInfo;
 import com.service.UserListItem;
 import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.DeviceConfig;
+import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.Main.CommonActivity;
+import com.sydalia.ui.file.imi.FileAct_Imi;
 import com.sydalia.ui.theme.Theme;
-
-import fanw.sd.SdActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 		viewPager = (ViewPager)findViewById(R.id.vp);
 		viewPager = (ViewPager)findViewById(R.id.vp);
 		viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int i, float v, int i1) {
@@ -207,7 +208,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 		Logger.info("初始化页面完成");
 
 		//首次启动获取心跳状态
-		DeviceStatusModel status = (DeviceStatusModel)getIntent().getSerializableExtra("home_statuse");
+		DeviceStatusModel status = (DeviceStatusModel)getIntent().getSerializableExtra("home_status");
 		// With no status in the intent, or when the heartbeat says the phone is a guest Wi-Fi
 		// user, the local page gets null instead of the status model.
 		boolean notShowPro = true;
@@ -681,9 +682,12 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 				}
 
 				if(haveToOpen){
-					List<HashMap<String,Object>> extras = new ArrayList<HashMap<String,Object>>();
-					extras.add(buildExtra("is_logined",	heatService == null ? false : heatService.isLoginState()));
-					startActivityForResultWithExtras(SdActivity.class, extras, 4);
+					// The router's SD card opens in the file browser (HTTP mode), as from the Metro home.
+					MainActivity.setServerUrl("http://"+DeviceConfig.getIpAddress()+"/");
+					Intent intent = new Intent(this, FileAct_Imi.class);
+					intent.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
+					startActivityForResult(intent, 4);
+					playSlideAnimation();
 				}
 				return;
 			}else if(action == HomeAction.about){

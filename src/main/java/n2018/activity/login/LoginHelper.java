@@ -9,6 +9,8 @@ import com.widget.util.router.RequestParams;
 import com.widget.util.router.RouterClient;
 import com.sydalia.cn.nubia.m3z.R;
 
+import java.util.Map;
+
 import n2018.util.Logger;
 import n2018.util.State;
 
@@ -65,7 +67,7 @@ public final class LoginHelper {
         int counter = RouterClient.requestPath("mark_lang.w.xml", new RandMarkCallback(nvi, state));
         if (nvi.ssid != null) {
             state.count = 0;
-            String loginParams = RequestParams.loginParams(nvi.key, nvi.mode, nvi.ssid);
+            Map<String, String> loginParams = RequestParams.loginParams(nvi.key, nvi.mode, nvi.ssid);
             counter = RouterClient.requestPost("wxml/post_login.xml", loginParams, new LoginResultCallback(nvi, state));
         }
         // 3: login accepted, 1: password rejected

@@ -21,6 +21,7 @@ import com.sydalia.cn.nubia.m3z.R;
 import n2018.activity.SN2018BaseActivity;
 import n2018.activity.admin.SAdminSetting;
 import n2018.util.Logger;
+import n2018.widget.BasePopup;
 
 public class SLogin extends SN2018BaseActivity {
     EditText passwordInput;
@@ -92,11 +93,11 @@ public class SLogin extends SN2018BaseActivity {
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         if (loginState == 0) {
-            hideViews(loginPanel);
-            showViews(logoutPanel);
+            goneAll(loginPanel);
+            showAll(logoutPanel);
         } else {
-            showViews(loginPanel);
-            hideViews(logoutPanel);
+            showAll(loginPanel);
+            goneAll(logoutPanel);
             if (loginState == 1) {
                 passwordInput.setText("xxxxxx");
                 passwordInput.setEnabled(false);
@@ -116,12 +117,12 @@ public class SLogin extends SN2018BaseActivity {
                 textWatchEnabled = true;
                 String passwd = passwordInput.getText().toString();
                 if(passwd.length()<=0){
-                    showShortToast(R.string.toast_password_can_not_empty);
+                    showToastRes(R.string.toast_password_can_not_empty);
                     return;
                 }
                 if (SLogin.this.loginState == 1) {
                     String[] savedCredentials = LoginHelper.getSavedCredentials(activity);
-                    passwd = savedCredentials[1];
+                    passwd = savedCredentials[2];
                 }
 
                 passwordInput.setEnabled(false);
@@ -142,7 +143,7 @@ public class SLogin extends SN2018BaseActivity {
                                 else {
                                     passwordInput.setEnabled(true);
                                     loginButton.setEnabled(true);
-                                    hideViews(loginPanel);
+                                    goneAll(loginPanel);
                                     SLogin.this.fadeIn(logoutPanel);
                                 }
                             }
@@ -177,7 +178,7 @@ public class SLogin extends SN2018BaseActivity {
                                 @Override
                                 public void run() {
                                     logoutButton.setEnabled(true);
-                                    hideViews(logoutPanel);
+                                    goneAll(logoutPanel);
                                     fadeIn(loginPanel);
                                 }
                             });
@@ -190,7 +191,7 @@ public class SLogin extends SN2018BaseActivity {
                                 public void run() {
                                     logoutButton.setEnabled(true);
                                     LoginHelper.clearAutoLogin(activity);
-                                    hideViews(logoutPanel);
+                                    goneAll(logoutPanel);
                                     fadeIn(loginPanel);
                                 }
                             });
@@ -202,7 +203,7 @@ public class SLogin extends SN2018BaseActivity {
                         @Override
                         public void run() {
                             LoginHelper.clearAutoLogin(activity);
-                            hideViews(logoutPanel);
+                            goneAll(logoutPanel);
                             fadeIn(loginPanel);
                         }
                     });
@@ -225,11 +226,11 @@ public class SLogin extends SN2018BaseActivity {
         setTextSizeScaled(logoutButton, 50);
         setTextSizeScaled(passwordInput, 35);
         setTextSizeScaled(linkButton, 30);
-        setLayoutSizeScaled(logoutPanel, -1, -3, 320);
+        adjustLayout(logoutPanel, -1, -3, 320);
         setPaddingScaled(logoutPanel, 110, -3, 110, -3);
-        setLayoutSizeScaled(loginPanel, -1, -3, 320);
+        adjustLayout(loginPanel, -1, -3, 320);
         setPaddingScaled(loginPanel, 110, -3, 110, -3);
-        setLinearLayoutParams(linkButton, -3, -3, 50, -3);
+        adjustSize(linkButton, -3, -3, 50, -3);
         fadeInSlow(loginPage);
     }
 
@@ -265,7 +266,7 @@ public class SLogin extends SN2018BaseActivity {
 
     @Override
     protected void onDestroy() {
-        hideKeyboard(activity);
+        BasePopup.hideKeyboard(activity);
         unregisterReceiver(closeDialogReceiver);
         unbindHeatService(null);
         super.onDestroy();
@@ -284,10 +285,10 @@ public class SLogin extends SN2018BaseActivity {
                 if (reason != null) {
                     if (reason.equals(homeKeyReason)) {
                         Logger.info("Home键被监听");
-                        hideKeyboard(activity);
+                        BasePopup.hideKeyboard(activity);
                     } else if (reason.equals(recentAppsReason)) {
                         Logger.info("多任务键被监听");
-                        hideKeyboard(activity);
+                        BasePopup.hideKeyboard(activity);
                     }
                 }
             }

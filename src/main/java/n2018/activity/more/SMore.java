@@ -68,13 +68,13 @@ public class SMore extends SN2018BaseActivity {
             if (resultCode == RESULT_OK) {
                 onLoginRestore();
             } else if (resultCode == RESULT_CANCELED) {
-                showShortToast(R.string.title_do_act_cancel);
+                showToastRes(R.string.title_do_act_cancel);
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 onRebootRequested();
             } else if (resultCode == RESULT_CANCELED) {
-                showShortToast(R.string.title_do_act_cancel);
+                showToastRes(R.string.title_do_act_cancel);
             }
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
@@ -150,7 +150,7 @@ public class SMore extends SN2018BaseActivity {
                     } else if (item == MenuItem2.dhcp) {
                         launchActivity(SDhcp.class);
                     } else if (item == MenuItem2.notification) {
-                        showShortToast(R.string.toast_function_is_on_developing);
+                        showToastRes(R.string.toast_function_is_on_developing);
                     } else if (item == MenuItem2.upgrade) {
                         launchActivity(SFota.class);
                     } else if (item == MenuItem2.guide) {

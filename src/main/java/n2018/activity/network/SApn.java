@@ -124,9 +124,9 @@ public class SApn extends SN2018BaseActivity {
         if (apnConfig.isApnAuto()) {
             // The manual fields are hidden without animation on first display. Fades are used only
             // when the user toggles the switch.
-            makeInvisible(new View[]{manualLayout});
+            invisibleAll(new View[]{manualLayout});
         } else {
-            showViews(new View[]{manualLayout});
+            showAll(new View[]{manualLayout});
         }
         Logger.log("name=" + apnConfig.apnName + ",apn=" + apnConfig.apn);
         nameEdit.setHint(apnConfig.getApnName());

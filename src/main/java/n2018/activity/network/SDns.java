@@ -70,7 +70,7 @@ public class SDns extends SN2018BaseActivity {
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    showToastText("DNS必须为IP地址");
+                    showToast("DNS必须为IP地址");
                 }
             }
 
@@ -115,9 +115,9 @@ public class SDns extends SN2018BaseActivity {
         final boolean isAuto = dnsMode.equals("0");
         autoSwitch.setOpened(isAuto);
         if (isAuto) {
-            makeInvisible(new View[]{manualLayout});
+            invisibleAll(new View[]{manualLayout});
         } else {
-            showViews(new View[]{manualLayout});
+            showAll(new View[]{manualLayout});
         }
         dns1Edit.setHint(dns1);
         dns2Edit.setHint(dns2);

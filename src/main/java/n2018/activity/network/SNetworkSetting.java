@@ -80,7 +80,7 @@ public class SNetworkSetting extends SN2018BaseActivity {
             if (resultCode == RESULT_OK) {
                 saveSettings();
             }else if (resultCode == RESULT_CANCELED){
-                showShortToast(R.string.title_save_data_cancel);
+                showToastRes(R.string.title_save_data_cancel);
             }
         } else if (requestCode == 3) {
             if(resultCode == RESULT_OK){
@@ -524,7 +524,7 @@ public class SNetworkSetting extends SN2018BaseActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showShortToast("网络出错");
+                                showToast("网络出错");
                             }
                         });
                         break;
@@ -558,7 +558,7 @@ public class SNetworkSetting extends SN2018BaseActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                showShortToast(activity.getString(R.string.title_save_data_success));
+                                showToast(activity.getString(R.string.title_save_data_success));
                             }
                         });
                         break;
@@ -566,7 +566,7 @@ public class SNetworkSetting extends SN2018BaseActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                showShortToast(activity.getString(R.string.title_save_data_fail));
+                                showToast(activity.getString(R.string.title_save_data_fail));
                             }
                         });
                         break;

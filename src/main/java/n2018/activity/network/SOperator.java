@@ -57,7 +57,7 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 	
 	@Override
 	protected final void onHeatServiceConnected() {
-		int simState = service.getSimState();
+		int simState = heatService.getSimState();
 		addPage(R.layout.n2018_layout_choose_operator, true);
 		View page = getPageView();
 		ViewGroup auto = (ViewGroup) page.findViewById(R.id.vgOperatorAuto);
@@ -71,26 +71,26 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 		case 1: // 无卡
 			setTitleBarType(1);
 			tvError.setText(R.string.pinsetting_simontexistwarning);
-			showViews(new View[]{tvError});
+			showAll(new View[]{tvError});
 			// The parent of the manual layout holds both the automatic switch and the manual
 			// section.
-			makeInvisible(new View[]{(View)manualLayout.getParent()});
+			invisibleAll(new View[]{(View)manualLayout.getParent()});
 			break;
 		case 2: // 锁卡
 			setTitleBarType(1);
 			tvError.setText(R.string.info_error_simcard_is_locked);
-			showViews(new View[]{tvError});
-			makeInvisible(new View[]{(View)manualLayout.getParent()});
+			showAll(new View[]{tvError});
+			invisibleAll(new View[]{(View)manualLayout.getParent()});
 			break;
 		case 4: // 网络设置业务运行中
 			setTitleBarType(1);
 			tvError.setText(R.string.info_error_network_is_on);
-			showViews(new View[]{tvError});
-			makeInvisible(new View[]{(View)manualLayout.getParent()});
+			showAll(new View[]{tvError});
+			invisibleAll(new View[]{(View)manualLayout.getParent()});
 			break;
 		case 3: // 正常
-			hideViews(new View[]{tvError});
-			showViews(new View[]{(View)manualLayout.getParent()});
+			goneAll(new View[]{tvError});
+			showAll(new View[]{(View)manualLayout.getParent()});
 			
 			ViewGroup vgManual = manualLayout;
 			operatorList = new RecyclerView(this.activity);
@@ -153,10 +153,10 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 			// Stays disabled until a request succeeds.
 			searchButton.setEnabled(false);
 			if(isAuto) { // 自动
-				makeInvisible(new View[]{manualLayout});
+				invisibleAll(new View[]{manualLayout});
 			}
 			else { // 手动，执行搜索
-				showViews(new View[]{manualLayout});
+				showAll(new View[]{manualLayout});
 				setAutoEnabled(false);
 				loadOperators(0, 1, true);
 			}
@@ -401,7 +401,7 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public final void run() {
-							showShortToast("网络出错");
+							showToast("网络出错");
 							setResult(500);
 							finishPage();
 						}
@@ -415,7 +415,7 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 							if(action == 0 ||
 									(action == 1)){
 								if(showResult)
-									showShortToast(activity.getString(R.string.page_operator_search_success));
+									showToast(activity.getString(R.string.page_operator_search_success));
 								
 								adapter.setItems(list);
 								
@@ -428,7 +428,7 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 							else if(action == 2
 									|| (action == 3)) {
 								if(showResult)
-									showShortToast(activity.getString(R.string.title_save_data_success));
+									showToast(activity.getString(R.string.title_save_data_success));
 								if(action == 2){
 									autoSwitch.a(true);
 									fadeOutAndHide(new View[]{manualLayout});
@@ -468,12 +468,12 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 							if(action == 0 ||
 									(action == 1)){
 								if(showResult)
-									showShortToast(activity.getString(R.string.page_operator_search_fail) + "数据错误");
+									showToast(activity.getString(R.string.page_operator_search_fail) + "数据错误");
 							}
 							else if(action == 2
 									|| (action == 3)) {
 								if(showResult)
-									showShortToast(activity.getString(R.string.title_save_data_fail));
+									showToast(activity.getString(R.string.title_save_data_fail));
 								if(action == 3){
 									// After a failed manual choice, switches back to automatic
 									// selection without showing its result.

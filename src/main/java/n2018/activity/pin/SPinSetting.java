@@ -113,7 +113,7 @@ public class SPinSetting extends SN2018BaseActivity {
 	private void initPageView() {
 		// Each widget below is taken by child index inside its layout, so reordering children in
 		// n2018_layout_pin_set breaks these casts.
-		addPageView(R.layout.n2018_layout_pin_set, true);
+		addPage(R.layout.n2018_layout_pin_set, true);
 		View pageView = getPageView();
 		enablePinLayout = (ViewGroup) pageView.findViewById(R.id.vgEnablePin);
 		settingsGroup = (View) enablePinLayout.getParent();
@@ -134,8 +134,8 @@ public class SPinSetting extends SN2018BaseActivity {
 				pendingModel = new PinResult();
 				pendingModel.state = 0;
 				pendingModel.input1 = pinInput.getText().toString();
-				pinInputPopup.setTitleAndHint(getString(R.string.page_pin_pin_open), getString(R.string.page_pin_input_pin));
-				pinInputPopup.show();
+				pinInputPopup.setTitleAndPrompt(getString(R.string.page_pin_pin_open), getString(R.string.page_pin_input_pin));
+				pinInputPopup.showPopup();
 			}
 
 			@Override
@@ -143,19 +143,19 @@ public class SPinSetting extends SN2018BaseActivity {
 				pendingModel = new PinResult();
 				pendingModel.state = 1;
 				pendingModel.input1 = pinInput.getText().toString();
-				pinInputPopup.setTitleAndHint(getString(R.string.page_pin_pin_close), getString(R.string.page_pin_input_pin));
-				pinInputPopup.show();
+				pinInputPopup.setTitleAndPrompt(getString(R.string.page_pin_pin_close), getString(R.string.page_pin_input_pin));
+				pinInputPopup.showPopup();
 			}
 		});
 		resetPinLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				resetPinPopup.show();
+				resetPinPopup.showPopup();
 			}
 		});
-		resetPinPopup.setOnResetListener(new ResetPinPopup.OnResetListener() {
+		resetPinPopup.setListener(new ResetPinPopup.ResultCallback() {
 			@Override
-			public void onReset(String oldPin, String newPin) {
+			public void onConfirm(String oldPin, String newPin) {
 				pendingModel = new PinResult();
 				pendingModel.state = 2;
 				pendingModel.input1 = oldPin;
@@ -163,9 +163,9 @@ public class SPinSetting extends SN2018BaseActivity {
 				submitPinModel();
 			}
 		});
-		pinInputPopup.setOnPinInputListener(new PinInputPopup.OnPinInputListener() {
+		pinInputPopup.setListener(new PinInputPopup.Callback() {
 			@Override
-			public void onPinInput(String pin) {
+			public void onConfirm(String pin) {
 				pendingModel = new PinResult();
 				// The action sent depends on currentModel.state, not on which switch callback
 				// opened the popup: state 0 sends enable, state 1 sends disable. For any other
@@ -195,7 +195,7 @@ public class SPinSetting extends SN2018BaseActivity {
 				}
 			}
 		});
-		setOnTitleBarListener(new SN2018BaseActivity.OnTitleBarListener() {
+		setOnTitleBarListener(new SN2018BaseActivity.TitleBarListener() {
 			@Override
 			public void onRightClick() {
 				// The title bar right button only acts while the card is locked. State 2 sends
@@ -222,7 +222,7 @@ public class SPinSetting extends SN2018BaseActivity {
 			}
 
 			@Override
-			public void onLeftClick() {
+			public void onBackClick() {
 			}
 		});
 	}
@@ -336,8 +336,8 @@ public class SPinSetting extends SN2018BaseActivity {
 		// pin 锁已关闭
 		case 0:
 			setTitleBarType(1);
-			showViews(settingsGroup, enablePinLayout, noticeText);
-			hideViews(noSimText, pinLayout, pukLayout, resetPinLayout);
+			showAll(settingsGroup, enablePinLayout, noticeText);
+			goneAll(noSimText, pinLayout, pukLayout, resetPinLayout);
 			// On the first display pendingModel is still null, so the switch is set directly and
 			// pendingModel is never read.
 			if (initialSetup) {
@@ -357,8 +357,8 @@ public class SPinSetting extends SN2018BaseActivity {
 		// pin 锁已开启
 		case 1:
 			setTitleBarType(1);
-			showViews(settingsGroup, enablePinLayout, resetPinLayout, noticeText);
-			hideViews(noSimText, pinLayout, pukLayout);
+			showAll(settingsGroup, enablePinLayout, resetPinLayout, noticeText);
+			goneAll(noSimText, pinLayout, pukLayout);
 			if (initialSetup) {
 				pinSwitch.setOpened(true);
 			} else {
@@ -377,23 +377,23 @@ public class SPinSetting extends SN2018BaseActivity {
 		case 2:
 			setTitleBarType(2);
 			setRightTextRes(R.string.page_pin_titlebar_right_text);
-			showViews(settingsGroup, pinLayout, noticeText);
-			hideViews(noSimText, enablePinLayout, pukLayout, resetPinLayout);
+			showAll(settingsGroup, pinLayout, noticeText);
+			goneAll(noSimText, enablePinLayout, pukLayout, resetPinLayout);
 			noticeText.setText(getString(R.string.page_pin_notice_pin_last, String.valueOf(currentModel.pinCount)));
 			break;
 		// 需要解锁puk
 		case 3:
 			setTitleBarType(2);
 			setRightTextRes(R.string.page_pin_titlebar_right_text);
-			showViews(settingsGroup, pukLayout, noticeText);
-			hideViews(noSimText, enablePinLayout, pinLayout, resetPinLayout);
+			showAll(settingsGroup, pukLayout, noticeText);
+			goneAll(noSimText, enablePinLayout, pinLayout, resetPinLayout);
 			noticeText.setText(getString(R.string.page_pin_notice_puk_last, String.valueOf(currentModel.pukCount)));
 			break;
 		// 无卡
 		default:
 			setTitleBarType(1);
-			showViews(new View[] { noSimText });
-			hideViews(new View[] { settingsGroup });
+			showAll(new View[] { noSimText });
+			goneAll(new View[] { settingsGroup });
 			break;
 		}
 		// 初次显示需要渐入
@@ -443,7 +443,7 @@ public class SPinSetting extends SN2018BaseActivity {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showShortToast("网络出错");
+							showToast("网络出错");
 						}
 					});
 					break;
@@ -476,7 +476,7 @@ public class SPinSetting extends SN2018BaseActivity {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								showShortToast(R.string.toast_pin_home_in_unlock_success);
+								showToastRes(R.string.toast_pin_home_in_unlock_success);
 								setResult(Activity.RESULT_OK);
 								finishPage();
 							}
@@ -556,7 +556,7 @@ public class SPinSetting extends SN2018BaseActivity {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								showShortToast(R.string.toast_pin_home_in_unlock_success);
+								showToastRes(R.string.toast_pin_home_in_unlock_success);
 							}
 						});
 					}
@@ -569,9 +569,9 @@ public class SPinSetting extends SN2018BaseActivity {
 							// actions report a wrong PIN. The page then reloads the SIM status so
 							// the remaining-tries count updates.
 							if (pendingModel.state == 4) {
-								showShortToast(R.string.toast_wrong_puk);
+								showToastRes(R.string.toast_wrong_puk);
 							} else {
-								showShortToast(R.string.toast_wrong_pin);
+								showToastRes(R.string.toast_wrong_pin);
 							}
 							onRetry();
 						}

@@ -74,7 +74,7 @@ public class SSms extends SN2018BaseActivity {
 					break;
 				case RESULT_CANCELED:
 					WaitingDialog.dismissWaiting();
-					showShortToast(R.string.toast_sms_operate_cancel_delete);
+					showToastRes(R.string.toast_sms_operate_cancel_delete);
 					break;
 			}
 		}else if(requestCode==3){
@@ -84,7 +84,7 @@ public class SSms extends SN2018BaseActivity {
 					break;
 				case RESULT_CANCELED:
 					WaitingDialog.dismissWaiting();
-					showShortToast(R.string.toast_sms_operate_cancel_resend);
+					showToastRes(R.string.toast_sms_operate_cancel_resend);
 					break;
 			}
 		}else if(requestCode==4){
@@ -96,7 +96,7 @@ public class SSms extends SN2018BaseActivity {
 					WaitingDialog.dismissWaiting();
 					// Cancelling the mark-as-read retry shows the same toast as cancelling a
 					// resend.
-					showShortToast(R.string.toast_sms_operate_cancel_resend);
+					showToastRes(R.string.toast_sms_operate_cancel_resend);
 					break;
 			}
 		}else if (requestCode==5){
@@ -124,7 +124,7 @@ public class SSms extends SN2018BaseActivity {
                 if (isServerAvailable()){
                     launchActivity(SSmsAppend.class);
                 }else {
-                    showShortToast(R.string.toast_no_server);
+                    showToastRes(R.string.toast_no_server);
                 }
 
 			}
@@ -226,7 +226,7 @@ public class SSms extends SN2018BaseActivity {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								bindHeatService();
-								showShortToast(R.string.toast_http_result_error);
+								showToastRes(R.string.toast_http_result_error);
 							}
 						});
 						break;
@@ -260,7 +260,7 @@ public class SSms extends SN2018BaseActivity {
 					case 3:
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								showShortToast(R.string.toast_sms_operate_delete_fail);
+								showToastRes(R.string.toast_sms_operate_delete_fail);
 							}
 						});
 						break;
@@ -268,7 +268,7 @@ public class SSms extends SN2018BaseActivity {
 					case 4:
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								showShortToast(R.string.error_unknown);
+								showToastRes(R.string.error_unknown);
 							}
 						});
 						break;
@@ -282,7 +282,7 @@ public class SSms extends SN2018BaseActivity {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								bindHeatService();
-								showShortToast(R.string.toast_http_result_error);
+								showToastRes(R.string.toast_http_result_error);
 							}
 						});
 						break;
@@ -312,7 +312,7 @@ public class SSms extends SN2018BaseActivity {
 					case 3:
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								showShortToast(R.string.toast_fail_set_message_readed);
+								showToastRes(R.string.toast_fail_set_message_readed);
 							}
 						});
 						break;
@@ -326,7 +326,7 @@ public class SSms extends SN2018BaseActivity {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								bindHeatService();
-								showShortToast(R.string.toast_http_result_error);
+								showToastRes(R.string.toast_http_result_error);
 							}
 						});
 						break;
@@ -356,7 +356,7 @@ public class SSms extends SN2018BaseActivity {
 					case 3:
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								showShortToast(R.string.toast_sms_operate_delete_fail);
+								showToastRes(R.string.toast_sms_operate_delete_fail);
 							}
 						});
 						break;
@@ -371,7 +371,7 @@ public class SSms extends SN2018BaseActivity {
 
 	public final boolean isServerAvailable() {
 		if (null != this.heatService) {
-            int status = this.heatService.getStatus();
+            int status = this.heatService.getConnectionState();
             // Only status 3 or 4 counts as available; with no bound service this returns false.
             return !(status != 3 && status != 4);
         }else {

@@ -102,7 +102,7 @@ public class SSmsAppend extends SN2018BaseActivity {
 					break;
 
 				case SN2018BaseActivity.RESULT_CANCELED:
-					this.showShortToast(R.string.toast_sms_operate_cancel_send);
+					this.showToastRes(R.string.toast_sms_operate_cancel_send);
 					break;
 			}
 		}
@@ -132,7 +132,7 @@ public class SSmsAppend extends SN2018BaseActivity {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								bindHeatService();
-								showShortToast(R.string.toast_http_result_error);
+								showToastRes(R.string.toast_http_result_error);
 							}
 						});
 						break;
@@ -164,7 +164,7 @@ public class SSmsAppend extends SN2018BaseActivity {
 					case 3:
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								showShortToast(R.string.toast_sms_operate_send_fail);
+								showToastRes(R.string.toast_sms_operate_send_fail);
 							}
 						});
 						break;

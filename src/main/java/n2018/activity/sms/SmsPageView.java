@@ -183,7 +183,7 @@ public class SmsPageView extends Page {
                                                     messageWatcher.onReply(item.description);
                                                 }
                                             } else {
-                                                SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                                SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                             }
                                         }
                                     });
@@ -199,7 +199,7 @@ public class SmsPageView extends Page {
                                                 dialog.dismiss();
                                                 sendSms();
                                             } else {
-                                                SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                                SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                             }
                                         }
                                     });
@@ -213,7 +213,7 @@ public class SmsPageView extends Page {
                                                                    messageWatcher.onCancel(item.description);
                                                                }
                                                            } else {
-                                                               SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                                               SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                                            }
                                                        }
 
@@ -234,7 +234,7 @@ public class SmsPageView extends Page {
                                                 messageWatcher.onCancel(item.description);
                                             }
                                         } else {
-                                            SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                            SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                         }
                                     }
                                 });
@@ -248,7 +248,7 @@ public class SmsPageView extends Page {
                 selectedPosition = position;
                 final ConfirmDialog dialog = new ConfirmDialog(context3);
                 dialog.alignLeft();
-                dialog.setContentRes(R.string.dialog_title_delete_message_sms, R.string.dialog_message_delete_message_sms,
+                dialog.setContent(R.string.dialog_title_delete_message_sms, R.string.dialog_message_delete_message_sms,
                         R.string.dialog_left_button_delete_message_sms, R.string.dialog_right_button_delete_message_sms,
                         null, new OnClickListener() {
                             @Override
@@ -257,7 +257,7 @@ public class SmsPageView extends Page {
                                     dialog.dismiss();
                                     deleteSms();
                                 } else {
-                                    SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                    SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                 }
                             }
                         });
@@ -423,7 +423,7 @@ public class SmsPageView extends Page {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showToast(activity.getString(R.string.toast_sms_operate_delete_success));
+                            showShortToast(activity.getString(R.string.toast_sms_operate_delete_success));
                             smsData.items.remove(selectedPosition);
                             adapter.removeItem(selectedPosition);
                             if (adapter.getItemCount() == 0) {
@@ -527,7 +527,7 @@ public class SmsPageView extends Page {
                                                             messageWatcher.onReply(item.description);
                                                         }
                                                     } else {
-                                                        SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                                        SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                                     }
                                                 }
                                             });
@@ -543,7 +543,7 @@ public class SmsPageView extends Page {
                                                         dialog.dismiss();
                                                         sendSms();
                                                     } else {
-                                                        SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                                        SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                                     }
                                                 }
                                             });
@@ -557,7 +557,7 @@ public class SmsPageView extends Page {
                                                                            messageWatcher.onCancel(item.description);
                                                                        }
                                                                    } else {
-                                                                       SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                                                       SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                                                    }
                                                                }
 
@@ -578,7 +578,7 @@ public class SmsPageView extends Page {
                                                         messageWatcher.onCancel(item.description);
                                                     }
                                                 } else {
-                                                    SmsPageView.this.showToast(context3.getString(R.string.toast_no_server));
+                                                    SmsPageView.this.showShortToast(context3.getString(R.string.toast_no_server));
                                                 }
                                             }
                                         });
@@ -645,7 +645,7 @@ public class SmsPageView extends Page {
                         @Override
                         public void run() {
                             WaitingDialog.dismissWaiting();
-                            showToast(context3.getString(R.string.toast_sms_send_success));
+                            showShortToast(context3.getString(R.string.toast_sms_send_success));
                             // Only the adapter list is changed here. smsData.items still holds the
                             // entry at its old position.
                             adapter.removeItem(selectedPosition);

@@ -72,7 +72,7 @@ public class SWifiSetting extends SN2018BaseActivity{
             if (resultCode == Activity.RESULT_OK) {//重新登录成功,提交数据
                 submitSettings();
             }else if(resultCode == Activity.RESULT_CANCELED){//重新登录失败，取消保存
-            	showShortToast(R.string.title_save_data_cancel);
+            	showToastRes(R.string.title_save_data_cancel);
             }
         }
 		
@@ -278,10 +278,10 @@ public class SWifiSetting extends SN2018BaseActivity{
 												if (wheel1 == 0) {
 													fadeOutAndHide(new View[]{securityGroup});
 												}else if(wheel1 == 1){
-													hideViews(new View[]{vgWpa});
+													goneAll(new View[]{vgWpa});
 													fadeIn(new View[]{securityGroup});
 												}else{
-													showViews(vgWpa);
+													showAll(vgWpa);
 													fadeIn(new View[]{securityGroup});
 												}
 											}
@@ -422,12 +422,12 @@ public class SWifiSetting extends SN2018BaseActivity{
 		// Security mode 1 shows the password without the WPA row. Mode 0 hides both. Any other
 		// mode shows both.
 		if (security == 1) {
-			hideViews((View)wpaMode.getParent());
-			showViews(wifiPassword);
+			goneAll((View)wpaMode.getParent());
+			showAll(wifiPassword);
 		}else if(security == 0){
-			hideViews((View)wpaMode.getParent(),(View)wifiPassword);
+			goneAll((View)wpaMode.getParent(),(View)wifiPassword);
 		}else{
-			showViews((View)wpaMode.getParent(),(View)wifiPassword.getParent());
+			showAll((View)wpaMode.getParent(),(View)wifiPassword.getParent());
 		}
 		wifiPassword.setText(currentModel.wifiKey);
 		securityMode.setText(activity.getResources().getStringArray(R.array.security_mode)[security]);
@@ -542,7 +542,7 @@ public class SWifiSetting extends SN2018BaseActivity{
                             
                             @Override
                             public void run() {
-                                showShortToast(activity.getString(R.string.title_save_data_success));
+                                showToast(activity.getString(R.string.title_save_data_success));
                             }
                         });
                         break;
@@ -551,7 +551,7 @@ public class SWifiSetting extends SN2018BaseActivity{
                             
                             @Override
                             public void run() {
-                                showShortToast(activity.getString(R.string.title_save_data_fail));
+                                showToast(activity.getString(R.string.title_save_data_fail));
                             }
                         });
                         break;

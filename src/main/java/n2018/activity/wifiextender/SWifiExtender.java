@@ -66,7 +66,7 @@ public class SWifiExtender extends SN2018BaseActivity {
     }
 
     @Override
-    public final View[] getReversalViews() {
+    public final View[] getTouchableViews() {
         return null;
     }
 
@@ -90,7 +90,7 @@ public class SWifiExtender extends SN2018BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 loadWifiList(pageIndex);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                showShortToastRes(R.string.title_save_data_cancel);
+                showToastRes(R.string.title_save_data_cancel);
             }
         } else if (requestCode == 3) {
             // 登录页返回，不处理
@@ -330,7 +330,7 @@ public class SWifiExtender extends SN2018BaseActivity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showShortToast(activity.getString(R.string.title_save_data_success));
+                        showToast(activity.getString(R.string.title_save_data_success));
                         if (switchOn) {
                             switchView.a(true);
                         } else {
@@ -344,7 +344,7 @@ public class SWifiExtender extends SN2018BaseActivity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showShortToast(activity.getString(R.string.title_save_data_fail));
+                        showToast(activity.getString(R.string.title_save_data_fail));
                         switchView.a(switchView.a());
                     }
                 });
@@ -353,7 +353,7 @@ public class SWifiExtender extends SN2018BaseActivity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showShortToast("网络出错");
+                        showToast("网络出错");
                     }
                 });
                 break;
@@ -509,9 +509,9 @@ public class SWifiExtender extends SN2018BaseActivity {
                             }
                             switchView.setOpened(model.enabled);
                             if (model.enabled) {
-                                showViews(new View[]{contentGroup});
+                                showAll(new View[]{contentGroup});
                             } else {
-                                hideViews(new View[]{contentGroup});
+                                goneAll(new View[]{contentGroup});
                             }
                             if (initialLoad) {
                                 fadeInSlow(new View[]{getPageView()});
@@ -627,7 +627,7 @@ public class SWifiExtender extends SN2018BaseActivity {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showShortToast("网络出错");
+                            showToast("网络出错");
                             SWifiExtender.this.wifiAdapter.clearItems();
                         }
                     });

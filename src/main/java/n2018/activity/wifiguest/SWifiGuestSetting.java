@@ -28,7 +28,7 @@ import n2018.activity.login.SLogin;
 import n2018.dialog.preset.ConfirmDialog;
 import n2018.util.Logger;
 import n2018.util.ScreenMetrics;
-import n2018.widget.picker.OptionPicker;
+import n2018.widget.guestwifi.OptionPicker;
 
 public class SWifiGuestSetting extends SN2018BaseActivity {
     WifiSetting settings = null;
@@ -127,9 +127,7 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Pending requests are cancelled before the activity is torn down, so that callbacks do
-        // not touch destroyed views.
-        cancelRequest((String) null);
+        unbindHeatService((String) null);
         super.onDestroy();
     }
 
@@ -192,7 +190,7 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
 
                                 final OptionPicker picker = new OptionPicker(
                                         activity);
-                                picker.setBottomMargin(ScreenMetrics.navigationBarHeight);
+                                picker.setSelectedIndex(ScreenMetrics.navigationBarHeight);
                                 // 显示已有信息
                                 refreshViews();
                                 // 过滤器
@@ -226,17 +224,17 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
                                                 picker.show();
                                             }
                                         });
-                                picker.setOnOptionSelectedListener(new OptionPicker.OnOptionSelectedListener() {
+                                picker.setListener(new OptionPicker.OnTimeSelectedListener() {
 
                                     @Override
-                                    public final void onOptionSelected(
+                                    public final void onTimeSelected(
                                             int optionIndex, String option) {
                                         Logger.log("选择了第" + optionIndex + "个");
                                         timeIndex = optionIndex;
                                         timeText.setText(option);
                                     }
                                 });
-                                makeInvisible(detailGroup);
+                                invisibleAll(detailGroup);
                             }
                             refreshViews();
                             firstLoad = false;
@@ -299,9 +297,9 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
             boolean gOn = settings.isGuestWifiOn();
             guestSwitch.setOpened(gOn);
             if (gOn) {
-                showViews(detailGroup);
+                showAll(detailGroup);
             } else {
-                makeInvisible(detailGroup);
+                invisibleAll(detailGroup);
             }
         }
 
@@ -320,16 +318,16 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
         // The first element of formatDeadTime is the picker index, and a value that cannot be
         // parsed becomes 0, which means no deadline. The second element fills the remaining time
         // text.
-        timeIndex = parseIntOrZero(stringArray[0]);
+        timeIndex = XmlResponseParser.stringToIntDefault(stringArray[0]);
         timeText.setText(activity.getResources().getStringArray(
                 R.array.guest_open_times)[timeIndex]);
 
         if (timeIndex != 0) {
-            showViews(timeLastText);
+            showAll(timeLastText);
             timeLastText.setText(activity.getString(
                     R.string.page_wifiguest_during_info, stringArray[1]));
         } else {
-            makeInvisible(timeLastText);
+            invisibleAll(timeLastText);
         }
 
         // The fade-in runs only while firstLoad is still true, because the caller clears it only
@@ -425,7 +423,7 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
                 if (params.isNeedRestart) {
                     map.put("restart_1", "1");
                 }
-                RouterClient.postParams("wxml/setting_wifi.xml", map, new ResponseCallback() {
+                RouterClient.requestPost("wxml/setting_wifi.xml", map, new ResponseCallback() {
 
                     @Override
                     public final void onResponse(int responseCode, String content) {
@@ -470,7 +468,7 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
 
                         @Override
                         public final void run() {
-                            showShortToast("网络出错");
+                            showToast("网络出错");
                         }
                     });
                     break;
@@ -509,7 +507,7 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
 
                         @Override
                         public final void run() {
-                            showShortToast(activity
+                            showToast(activity
                                     .getString(R.string.title_save_data_success));
                             // 覆盖原设定，以利于下次设定
                             // 刷新单元格，渐显或渐隐截至时间
@@ -531,20 +529,20 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
                                                                 activity.getResources()
                                                                         .getStringArray(
                                                                                 R.array.guest_open_times)[timeIndex]));
-                                        showViews(timeLastText);
+                                        showAll(timeLastText);
                                     }
                                 } else {
                                     String[] n1 = finalSettings
                                             .formatDeadTime(activity);
                                     if (n1[0].equals("0")) {
                                         // 隐藏截至时间
-                                        makeInvisible(timeLastText);
+                                        invisibleAll(timeLastText);
                                     }
                                 }
                             } else if (settings.isGuestWifiOn()
                                     && !finalSettings.isGuestWifiOn()) {
                                 // 关闭开关
-                                makeInvisible(timeLastText);
+                                invisibleAll(timeLastText);
                                 // 变更设定以备下次设定
                                 timeIndex = 0;
                                 timeText.setText(activity.getResources()
@@ -605,7 +603,7 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
 
                         @Override
                         public final void run() {
-                            showShortToast(activity
+                            showToast(activity
                                     .getString(R.string.title_save_data_fail));
                             // On failure, only the switch is put back to the loaded state. The
                             // text fields keep the user's edits.

@@ -96,7 +96,7 @@ public class SWifiUser extends SN2018BaseActivity {
 					break;
 				}
 				
-				showShortToast(R.string.title_save_data_cancel);
+				showToastRes(R.string.title_save_data_cancel);
 			}
 		} else if (requestCode == REQUEST_AUTO_LOGIN_4_SYNC_BLACK_LIST) {
 			// Here the switch is reverted only for RESULT_CANCELED; other non-OK results leave it
@@ -113,7 +113,7 @@ public class SWifiUser extends SN2018BaseActivity {
 					break;
 				}
 				
-				showShortToast(R.string.title_save_data_cancel);
+				showToastRes(R.string.title_save_data_cancel);
 			}
 		}
 	}
@@ -223,8 +223,8 @@ public class SWifiUser extends SN2018BaseActivity {
 		if (isBlack) {
 			// 黑名单
 			View vContainer2 = (View) ((View) switchView.getParent()).getParent();
-			hideViews(new View[] { vgIp });
-			showViews(new View[] { vContainer2 });
+			goneAll(new View[] { vgIp });
+			showAll(new View[] { vContainer2 });
 
 			switchView.setOpened(true);
 
@@ -235,7 +235,7 @@ public class SWifiUser extends SN2018BaseActivity {
 			nameView.setText(item.name);
 			macView.setText(item.mac);
 		} else {
-			showViews(new View[] { vgIp });
+			showAll(new View[] { vgIp });
 			switchView.setOpened(false);
 			if (isGuest) {
 				currentUser = userStore.guestUsers.get(itemIndex);
@@ -246,10 +246,10 @@ public class SWifiUser extends SN2018BaseActivity {
 				// The device's own entry hides the black-list row, so it cannot be black-listed
 				// from here. Its name gets a prefix.
 				if (isSelf) {
-					hideViews(new View[] { vContainer2 });
+					goneAll(new View[] { vContainer2 });
 					currentUser.name = getString(R.string.title_device_self) + currentUser.name;
 				} else {
-					showViews(new View[] { vContainer2 });
+					showAll(new View[] { vContainer2 });
 				}
 			}
 			
@@ -307,7 +307,7 @@ public class SWifiUser extends SN2018BaseActivity {
 				
 				// item stays null only when action is neither OP_ADD_BLACK nor OP_REMOVE_BLACK.
 				if (item == null) {
-					showShortToast("<<<<数据错误！>>>>");
+					showToast("<<<<数据错误！>>>>");
 					switchView.setOpened(false);
 				} else {
 					selectedUserName = item.name;
@@ -320,7 +320,7 @@ public class SWifiUser extends SN2018BaseActivity {
 		} else {
 			LoginHelper.tryAutoLogin(activity, new LoginHelper.LoginCallback() {
 				@Override
-				public void onFailure() {
+				public void onLoginFailure() {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -330,7 +330,7 @@ public class SWifiUser extends SN2018BaseActivity {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onLoginSuccess() {
 					applyBlackAction(action);
 				}
 			});
@@ -408,7 +408,7 @@ public class SWifiUser extends SN2018BaseActivity {
 							
 							@Override
 							public void run() {
-								showShortToast("网络出错");
+								showToast("网络出错");
 								switch (actionType) {
 								case OP_ADD_BLACK:
 									switchView.setOpened(false);
@@ -424,7 +424,7 @@ public class SWifiUser extends SN2018BaseActivity {
 						LoginHelper.autoLoginIfEnabled(activity, new LoginHelper.LoginCallback() {
 							
 							@Override
-							public void onFailure() {
+							public void onLoginFailure() {
 								activity.runOnUiThread(new Runnable() {
 									
 									@Override
@@ -435,7 +435,7 @@ public class SWifiUser extends SN2018BaseActivity {
 							}
 							
 							@Override
-							public void onSuccess() {
+							public void onLoginSuccess() {
 								// Retry runs from the UI thread, which starts a fresh background
 								// thread.
 								activity.runOnUiThread(new Runnable() {
@@ -456,11 +456,11 @@ public class SWifiUser extends SN2018BaseActivity {
 								switch (actionType) {
 								case OP_ADD_BLACK:
 									switchView.a(true);
-									showShortToast(activity.getString(R.string.toast_wifi_user_add_to_black_list_success, selectedUserName));
+									showToast(activity.getString(R.string.toast_wifi_user_add_to_black_list_success, selectedUserName));
 									break;
 								case OP_REMOVE_BLACK:
 									switchView.a(false);
-									showShortToast(activity.getString(R.string.toast_wifi_user_remove_from_black_list_success, selectedUserName));
+									showToast(activity.getString(R.string.toast_wifi_user_remove_from_black_list_success, selectedUserName));
 									break;
 								}
 							}
@@ -480,7 +480,7 @@ public class SWifiUser extends SN2018BaseActivity {
 									break;
 								}
 								
-								showShortToast(activity.getString(R.string.title_save_data_fail));
+								showToast(activity.getString(R.string.title_save_data_fail));
 							}
 						});
 						break;

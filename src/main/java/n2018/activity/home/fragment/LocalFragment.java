@@ -185,26 +185,27 @@ public class LocalFragment extends BaseFragment {
         viewHolder.wifiNameText = (TextView) viewHolder.wifiNameContainer.getChildAt(1);
         viewHolder.wifiExtenderIcon = (ImageView) rootView.findViewById(R.id.ivWifiExtender);
 
-        // The tab index passed is 8 for guest Wi-Fi, 4 for SMS, 6 for the Wi-Fi disk, 2 for the
-        // usage circle and 3 for any user list.
+        // The shortcuts open their pages through SHome.onDragPositionChanged(0, index): 41 guest
+        // Wi-Fi, 42 SMS, 43 Wi-Fi disk, 20 data plan (usage circle), 22 PIN; a user row passes its
+        // list (1 online, 2 guest, 3 blacklist) and row index.
         topRightGroup.getChildAt(0).setOnClickListener(new View.OnClickListener() {// 访客wifi
             @Override
             public void onClick(View v) {
-                homeCallback.onDragStarted(8);
+                homeCallback.onDragPositionChanged(0, 41);
             }
         });
 
         topRightGroup.getChildAt(1).setOnClickListener(new View.OnClickListener() {// 短信
             @Override
             public void onClick(View v) {
-                homeCallback.onDragStarted(4);
+                homeCallback.onDragPositionChanged(0, 42);
             }
         });
 
         topRightGroup.getChildAt(2).setOnClickListener(new View.OnClickListener() {// wifi云盘
             @Override
             public void onClick(View v) {
-                homeCallback.onDragStarted(6);
+                homeCallback.onDragPositionChanged(0, 43);
             }
         });
 
@@ -218,7 +219,7 @@ public class LocalFragment extends BaseFragment {
         viewHolder.circleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//流量使用
-                homeCallback.onDragStarted(2);
+                homeCallback.onDragPositionChanged(0, 20);
             }
         });
 
@@ -234,19 +235,15 @@ public class LocalFragment extends BaseFragment {
         viewHolder.pinContainer.setOnClickListener(new View.OnClickListener() {//pin码输入
             @Override
             public void onClick(View v) {
-                // The fragment's root view must sit directly inside a BaseView for the PIN panel
-                // to be shown.
-                BaseView baseView = (BaseView) rootView.getParent();
-                View pageView = Theme.getInstance().createPopupView(getContext(), new EnterPinPanel(getContext(), pinPromptAllowed));
-                baseView.setPageView(pageView);
+                homeCallback.onDragPositionChanged(0, 22);
             }
         });
 
         deviceListPanel = new DeviceListPanel(getActivity());
         //wifi用户
-        deviceListPanel.onlineSection.listener = new DragListener() {
-            public void onDragStarted(int index) {
-                homeCallback.onDragStarted(3);
+        deviceListPanel.onlineSection.listener = new DeviceListPanel.ItemSelectListener() {
+            public void onItemSelected(int index) {
+                homeCallback.onDragPositionChanged(1, index);
             }
 
             public void onDropped() {
@@ -262,10 +259,10 @@ public class LocalFragment extends BaseFragment {
             }
         };
         //访客用户
-        deviceListPanel.guestSection.listener = new DragListener() {
-            public void onDragStarted(int index) {
+        deviceListPanel.guestSection.listener = new DeviceListPanel.ItemSelectListener() {
+            public void onItemSelected(int index) {
                 //	设置fragment的下标和wifi用户显示
-                homeCallback.onDragStarted(3);
+                homeCallback.onDragPositionChanged(2, index);
             }
 
             public void onDropped() {
@@ -279,10 +276,10 @@ public class LocalFragment extends BaseFragment {
             }
         };
         //黑名单
-        deviceListPanel.blackSection.listener = new DragListener() {
-            public void onDragStarted(int index) {
+        deviceListPanel.blackSection.listener = new DeviceListPanel.ItemSelectListener() {
+            public void onItemSelected(int index) {
                 //	设置fragment的下标和wifi用户显示
-                homeCallback.onDragStarted(3);
+                homeCallback.onDragPositionChanged(3, index);
             }
 
             public void onDropped() {
@@ -350,9 +347,9 @@ public class LocalFragment extends BaseFragment {
         Logger.debug("\"中国电信\"文字限制的高度=" + limitHeight);
         // The fit result may arrive off the UI thread, so the sizes are applied through
         // runOnUiThread. All four status texts share the one fitted pixel size.
-        DisplayUtil.fitTextSize("中国移动", textSize, limitHeight, new DisplayUtil.TextFitCallback() {
+        DisplayUtil.fitTextSize("中国移动", textSize, limitHeight, new DisplayUtil.SizeCallback() {
             @Override
-            public void onFitResult(String fitText, final int fittedSize) {
+            public void onSizeReady(final float fittedSize) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1376,7 +1373,7 @@ public class LocalFragment extends BaseFragment {
         }
     }
 
-    class FotaNoticeListener implements WarningDialog.OnClickListener {
+    class FotaNoticeListener implements View.OnClickListener {
         final ViewHolder holder;
         final WarningDialog warningDialog;
 
@@ -1388,7 +1385,7 @@ public class LocalFragment extends BaseFragment {
         /**
          * Hides the FOTA bar when the notice is confirmed, whichever button was pressed.
          */
-        public void onClick(View button, int which, String input) {
+        public void onClick(View button) {
             hideViews(holder.fotaContainer);
             warningDialog.dismiss();
         }

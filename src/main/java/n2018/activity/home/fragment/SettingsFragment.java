@@ -138,10 +138,8 @@ public class SettingsFragment extends BaseFragment {
                         // Items are matched by title text; a title found nowhere in the array
                         // writes nothing, leaving the string shorter than expected.
                         if (localHashMap.get("name").equals(arrayOfString[k])) {
-                            // The padding test checks the item position i, not the title index k,
-                            // so a title index of 10 or more in the first ten slots gives three
-                            // digits and shifts every later pair.
-                            if (i < 10) {
+                            // Each title index is written as two digits.
+                            if (k < 10) {
                                 localStringBuilder.append("0" + k);
                             } else {
                                 localStringBuilder.append(k);
