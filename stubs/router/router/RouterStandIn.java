@@ -28,10 +28,24 @@ public final class RouterStandIn {
     /** The tags each read page answers with, in the order the app reads them. */
     static final Map<String, List<String>> PAGES = new HashMap<String, List<String>>();
     /** Pages that answer without a login. */
-    static final List<String> PUBLIC = Arrays.asList("mark_lang.w.xml", "mark_m_login.w.xml", "mark_about.w.xml",
+    static final List<String> PUBLIC = new ArrayList<String>(Arrays.asList("mark_lang.w.xml", "mark_m_login.w.xml", "mark_about.w.xml",
             "mark_title.w.xml", "mark_title_new.w.xml", "mark_heart_beat.w.xml", "simplifed_mark_m_status.w.xml",
-            "wxml/post_login.xml", "wxml/login_reset.xml", "wxml/login_exit.xml");
+            "wxml/post_login.xml", "wxml/login_reset.xml", "wxml/login_exit.xml"));
     static final String LOGIN_REDIRECT = "<script>window.open(\"login.htm\",\"_self\")</script>";
+
+    /** A path the router answers: the inner XML of the answer, from the state and the posted form. Called with the router locked. */
+    public interface Handler {
+        String answer(RouterStandIn router, Map<String, String> form);
+    }
+
+    /** A part of the router kept in a file of its own (SMS, FOTA, SD card...): it puts its paths into HANDLERS when
+     *  created, and its starting state into the router on reset. */
+    public interface Part {
+        void reset(RouterStandIn router);
+    }
+
+    static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
+    static final List<Part> PARTS = new ArrayList<Part>();
 
     static {
         List<String> title = tags("login onex wifi batt batt_p cspn pin netstatus op_mode roam sd_st rate fota sms_ind msisdn above_quota");
@@ -97,6 +111,9 @@ public final class RouterStandIn {
         for (String[] kv : defaults) {
             state.put(kv[0], kv[1]);
         }
+        for (Part part : PARTS) {
+            part.reset(this);
+        }
     }
 
     /** Router mode is told by the last two digits of the firmware version: 09 is router mode. */
@@ -115,7 +132,7 @@ public final class RouterStandIn {
         int code = 200;
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + path + (form.isEmpty() ? "" : "?" + form));
-            if (!loggedIn && !PUBLIC.contains(path) && PAGES.containsKey(path)) {
+            if (!loggedIn && !PUBLIC.contains(path) && (PAGES.containsKey(path) || HANDLERS.containsKey(path))) {
                 body = LOGIN_REDIRECT;
             } else if (path.equals("mark_lang.w.xml")) {
                 rand = String.valueOf(100000 + random.nextInt(900000));
@@ -129,6 +146,8 @@ public final class RouterStandIn {
             } else if (path.equals("wxml/login_exit.xml")) {
                 loggedIn = false;
                 body = xml("<logout>1</logout>");
+            } else if (HANDLERS.containsKey(path)) {
+                body = xml(HANDLERS.get(path).answer(this, form));
             } else if (PAGES.containsKey(path)) {
                 StringBuilder sb = new StringBuilder();
                 for (String tag : PAGES.get(path)) {
