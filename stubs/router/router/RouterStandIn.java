@@ -57,6 +57,19 @@ public final class RouterStandIn {
         PAGES.put("mark_heart_beat.w.xml", tags("login fq_state clientMac dsc swver hwver fota sd_st batt batt_p onex cspn pin msisdn"
                 + " netstatus op_mode roam up_rate dl_rate sms_ind above_quota dataPlan dataWarn dataFlow dataForce brd ssid user_cnt"
                 + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
+        PARTS.add(new Connection());
+        PARTS.add(new WifiSettings());
+        PARTS.add(new BasicSettings());
+        PARTS.add(new MacFilter());
+        PARTS.add(new Pin());
+        PARTS.add(new SdCard());
+        PARTS.add(new Admin());
+        PARTS.add(new Dhcp());
+        PARTS.add(new Firewall());
+        PARTS.add(new Ddns());
+        PARTS.add(new Wps());
+        PARTS.add(new Operator());
+        PARTS.add(new Ussd());
     }
 
     private static RouterStandIn instance;
@@ -212,6 +225,16 @@ public final class RouterStandIn {
         }
         String v = state.get(tag);
         return v == null ? "-" : v;
+    }
+
+    /** The given tags, each answered from the state under prefix + tag ("-" when unset). */
+    public String answer(String prefix, String names) {
+        StringBuilder sb = new StringBuilder();
+        for (String tag : names.split(" ")) {
+            String v = state.get(prefix + tag);
+            sb.append('<').append(tag).append('>').append(v == null ? "-" : v).append("</").append(tag).append('>');
+        }
+        return sb.toString();
     }
 
     static String xml(String inner) {

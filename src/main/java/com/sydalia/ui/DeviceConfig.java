@@ -10,7 +10,7 @@ import com.sydalia.ui.theme.Theme;
 public final class DeviceConfig
 {
 	public static String appName = "MIFI";
-	public static String ipAddress = "192.168.1.1";
+	public static String ipAddress = null;
 	public static String hostName;
 
 	public static final String getString2(Context context, int id)

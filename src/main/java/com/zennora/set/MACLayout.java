@@ -26,7 +26,7 @@ public class MACLayout extends LinearLayout {
 		ScreenInfo si = ScreenInfo.get(context);
 		setPadding(si.padding, 0, si.padding, 0);
 		
-		 macList = new top_tek_QR_list(context, clientList, com.zennora.set.ListMode.MAC);
+		 macList = new top_tek_QR_list(context, clientList, top_tek_QR_list.ListMode.MAC);
 		
 		LayoutParams lp = new LayoutParams(-1, -2);
 		lp.topMargin = si.margin;

@@ -28,7 +28,7 @@ import com.sydalia.session.HttpUtil;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.DeviceConfig;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.TitleContextHolder;
 import com.sydalia.ui.UiUtils;
@@ -42,7 +42,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-public class SettingBasicSetting extends WdgLinearLayout implements Main.Reloadable {
+public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 	public static int labelWidth = 20;
 	SpinnerTextAdapter securityAdapter;
 	EditText ssidEdit;
@@ -81,7 +81,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Main.Reloada
 		super(context);
 		// The text size is shrunk until the longest expected label and value fit. That same size
 		// is used for both spinners and for labelWidth.
-		textSize = com.sydalia.ui.common.TextSizeHelper.fitTextSizeToWidth(
+		textSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(
 				getContext(), textSize, UiUtils.dpToPx(getContext(), 25), " Login Password:  Carrierco-M25X1H-XXXX "); // Calculate
 		// label
 		// width

@@ -138,8 +138,8 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 							((Activity)getContext()).runOnUiThread(new Runnable() {
 								public void run() {
 									if(RouterConfig.users!=null){
-										ScreenInfo si = ScreenInfo.get(layoutContext);
-										LinearLayout bigLayout=new LinearLayout(layoutContext);
+										ScreenInfo si = ScreenInfo.get(SettingMacFilterSetting.this.context);
+										LinearLayout bigLayout=new LinearLayout(SettingMacFilterSetting.this.context);
 										bigLayout.setOrientation(LinearLayout.VERTICAL);
 										int pixels = si.topPadding;
 										bigLayout.setBackgroundResource(R.drawable.bg_shadow_layout_bottom);

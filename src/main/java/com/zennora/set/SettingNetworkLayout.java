@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.pages.other.utils.BaseDialog;
 import com.pages.other.utils.DialogListener;
-import com.pages.other.utils.KeyboardHelper;
+import com.pages.other.utils.ViewLayoutUtils;
 import com.pages.other.utils.MessageDialog;
 import com.pages.other.utils.ViewFactory;
 import com.pages.other.utils.WdgLinearLayout;
@@ -26,11 +26,10 @@ import com.sydalia.session.HttpUtil;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DeviceConfig;
 import com.sydalia.ui.DialogHelper;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.TitleContextHolder;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.TextSizeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reloadable{
+public class SettingNetworkLayout extends WdgLinearLayout implements Reloadable{
 	public static int labelWidth = 20;
     int textSizeSp=15;
     private Spinner networkModeSpinner = null;
@@ -83,7 +82,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 	public SettingNetworkLayout(final Context context) {
 		super(context);
 		//初始化文字大小
-		textSizeSp = TextSizeHelper.fitTextSizeToWidth(getContext(),
+		textSizeSp = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(),
 				textSizeSp,
 				UiUtils.dpToPx(getContext(), 25.0f),
 				"---Admin From Wan:-----------Nonaktifkan--------Aktifkan-----");
@@ -99,11 +98,11 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 		UiUtils.applyMatchWidthWrapHeightParams(this);
 		setOrientation(LinearLayout.VERTICAL);
 
-		ScreenInfo si = ScreenInfo.get(layoutContext);
+		ScreenInfo si = ScreenInfo.get(context);
 		int paddingEx = si.groupSpacing;
 
 			//配置项第一组布局：连接模式、网络模式、IP模式
-			LinearLayout lowerSettingLayout = new LinearLayout(layoutContext);
+			LinearLayout lowerSettingLayout = new LinearLayout(context);
 			lowerSettingLayout.setOrientation(LinearLayout.VERTICAL);
 			lowerSettingLayout.setBackgroundResource(R.drawable.bg_shadow_layout_bottom);
 			lowerSettingLayout.setPadding(0, si.groupPaddingTop,0, si.groupPaddingBottom);
@@ -111,27 +110,27 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 			scrollContent.addView(lowerSettingLayout,lowerSettingLP);
 			
 		connectModeGroup = ViewFactory.addRadioGroup(lowerSettingLayout, 
-				layoutContext.getString(R.string.networksetting_connectmode), 
-				new String[]{layoutContext.getString(R.string.networksetting_connectmode_auto), 
-						layoutContext.getString(R.string.networksetting_connectmode_manual)});
+				context.getString(R.string.networksetting_connectmode), 
+				new String[]{context.getString(R.string.networksetting_connectmode_auto), 
+						context.getString(R.string.networksetting_connectmode_manual)});
 		autoConnectButton = (RadioButton)connectModeGroup.getChildAt(0);
 		manualConnectButton = (RadioButton)connectModeGroup.getChildAt(1);
 		
-		networkModeSpinner = ViewFactory.addSpinner(lowerSettingLayout,layoutContext.getString(R.string.networksetting_networkmode)); 
-		String[] modeStringList = layoutContext.getResources().getStringArray(R.array.adminsetting_netmode);
-		networkModeAdapter = new SpinnerTextAdapter(modeStringList, textSizeSp, layoutContext);  
+		networkModeSpinner = ViewFactory.addSpinner(lowerSettingLayout,context.getString(R.string.networksetting_networkmode)); 
+		String[] modeStringList = context.getResources().getStringArray(R.array.adminsetting_netmode);
+		networkModeAdapter = new SpinnerTextAdapter(modeStringList, textSizeSp, context);  
 		networkModeSpinner.setAdapter(networkModeAdapter);
 
 		{
 			//第一组与第二组之间的间距
-			View spaceView = new View(layoutContext);
+			View spaceView = new View(context);
 			spaceView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, paddingEx));
 			spaceView.setBackgroundColor(Color.TRANSPARENT);
 			scrollContent.addView(spaceView);
 		}
 		{
 			//配置项第二组布局：APN配置
-			LinearLayout midSettingLayout = new LinearLayout(layoutContext);
+			LinearLayout midSettingLayout = new LinearLayout(context);
 			midSettingLayout.setOrientation(LinearLayout.VERTICAL);
 			midSettingLayout.setBackgroundResource(R.drawable.bg_shadow_layout_top_bottom);
 			midSettingLayout.setPadding(0, si.innerGroupPaddingTop,0, si.groupPaddingBottom);
@@ -143,7 +142,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 
 		{
 			//第二组与第三组之间的间距
-			View spaceView = new View(layoutContext);
+			View spaceView = new View(context);
 			spaceView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, paddingEx));
 			spaceView.setBackgroundColor(Color.TRANSPARENT);
 			scrollContent.addView(spaceView);
@@ -152,7 +151,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 		
 		{
 			//配置项第三组布局：DNS、UPnP、WAN Ping、WAN管理
-			LinearLayout topSettingLayout = new LinearLayout(layoutContext);
+			LinearLayout topSettingLayout = new LinearLayout(context);
 			topSettingLayout.setOrientation(LinearLayout.VERTICAL);
 			topSettingLayout.setBackgroundResource(R.drawable.bg_shadow_layout_top);
 			topSettingLayout.setPadding(0, si.groupPaddingTop,0, si.lastGroupPaddingBottom);
@@ -161,9 +160,9 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 		
 		
 		dnsModeGroup = ViewFactory.addRadioGroup(topSettingLayout, 
-				layoutContext.getString(R.string.networksetting_dnsmode), 
-				new String[]{layoutContext.getString(R.string.networksetting_dnsmode_auto), 
-						layoutContext.getString(R.string.networksetting_dnsmode_manual)});
+				context.getString(R.string.networksetting_dnsmode), 
+				new String[]{context.getString(R.string.networksetting_dnsmode_auto), 
+						context.getString(R.string.networksetting_dnsmode_manual)});
 		dnsAutoButton = (RadioButton)dnsModeGroup.getChildAt(0);
 		dnsManualButton= (RadioButton)dnsModeGroup.getChildAt(1);
 		
@@ -184,8 +183,8 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 			}
 		});
 		
-		primaryDnsField = ViewFactory.addInputField(topSettingLayout,layoutContext.getString(R.string.networksetting_dns_primarydns),32,false);
-		secondaryDnsField = ViewFactory.addInputField(topSettingLayout,layoutContext.getString(R.string.networksetting_dns_primarydns),32,false);
+		primaryDnsField = ViewFactory.addInputField(topSettingLayout,context.getString(R.string.networksetting_dns_primarydns),32,false);
+		secondaryDnsField = ViewFactory.addInputField(topSettingLayout,context.getString(R.string.networksetting_dns_primarydns),32,false);
 		
 		// The input rows are found through the parents of the fields, so hiding a row hides both
 		// its label and its field.
@@ -198,37 +197,37 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 		
 		// The IP mode spinner is added to the first group, next to the network mode, even though
 		// it is created in this block.
-		ipModeSpinner = ViewFactory.addSpinner(lowerSettingLayout,layoutContext.getString(R.string.networksetting_ipv4ipv6));
+		ipModeSpinner = ViewFactory.addSpinner(lowerSettingLayout,context.getString(R.string.networksetting_ipv4ipv6));
 		ArrayList<String> ipModeList = new ArrayList<String>();
 		ipModeList.add("IPv4/IPv6");
 		ipModeList.add("IPv4");
 		ipModeList.add("IPv6");
-		ipModeAdapter = new SpinnerTextAdapter(ipModeList, textSizeSp, layoutContext);
+		ipModeAdapter = new SpinnerTextAdapter(ipModeList, textSizeSp, context);
 		ipModeSpinner.setAdapter(ipModeAdapter);
 		
 		upnpGroup = ViewFactory.addRadioGroup(topSettingLayout, 
-				layoutContext.getString(R.string.networksetting_upnp), 
-				new String[]{layoutContext.getString(R.string.networksetting_upnp_disable), 
-						layoutContext.getString(R.string.networksetting_upnp_enable)});
+				context.getString(R.string.networksetting_upnp), 
+				new String[]{context.getString(R.string.networksetting_upnp_disable), 
+						context.getString(R.string.networksetting_upnp_enable)});
 		upnpDisableButton = (RadioButton)upnpGroup.getChildAt(0);
 		upnpEnableButton = (RadioButton)upnpGroup.getChildAt(1);
 		
 		pingGroup = ViewFactory.addRadioGroup(topSettingLayout, 
-				layoutContext.getString(R.string.networksetting_pingfromwan), 
-				new String[]{layoutContext.getString(R.string.networksetting_upnp_disable), 
-						layoutContext.getString(R.string.networksetting_upnp_enable)});
+				context.getString(R.string.networksetting_pingfromwan), 
+				new String[]{context.getString(R.string.networksetting_upnp_disable), 
+						context.getString(R.string.networksetting_upnp_enable)});
 
 		pingDisableButton = (RadioButton)pingGroup.getChildAt(0);
 		pingEnableButton = (RadioButton)pingGroup.getChildAt(1);
 		
 		wanAccessGroup = ViewFactory.addRadioGroup(topSettingLayout, 
-				layoutContext.getString(R.string.networksetting_adminfromwan), 
-				new String[]{layoutContext.getString(R.string.networksetting_upnp_disable), 
-						layoutContext.getString(R.string.networksetting_upnp_enable)});
+				context.getString(R.string.networksetting_adminfromwan), 
+				new String[]{context.getString(R.string.networksetting_upnp_disable), 
+						context.getString(R.string.networksetting_upnp_enable)});
 		wanAccessDisableButton = (RadioButton)wanAccessGroup.getChildAt(0);
 		wanAccessEnableButton = (RadioButton)wanAccessGroup.getChildAt(1);
 		
-			View applyButton = ViewFactory.addButton(bottomContainer, 0, layoutContext.getString(R.string.apply));
+			View applyButton = ViewFactory.addButton(bottomContainer, 0, context.getString(R.string.apply));
 			applyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -243,7 +242,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Reload
 		scrollContent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				KeyboardHelper.hideKeyboard(scrollContent, primaryDnsField, secondaryDnsField);
+				ViewLayoutUtils.hideKeyboardAndClearFocus(scrollContent, primaryDnsField, secondaryDnsField);
 			}
 		});
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.pages.other.utils.ViewFactory;
 import com.pages.other.utils.WdgLinearLayout;
 import com.sydalia.cn.nubia.m3z.R;
-import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.TitleContextHolder;
@@ -156,7 +155,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 			public void onClick(View arg0) {
 				// The loader opened here is closed on the UI thread once the cancel request has
 				// finished, whether it succeeded or not.
-				LoadingDialog.startLoader(context);
+				com.sydalia.ui.DialogHelper.startLoader(context);
 
 				new Thread(new Runnable() {
 					@Override
@@ -226,7 +225,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 									// cancel. On failure it stays enabled, so the user can retry.
 									cancelButton.setEnabled(false);
 								}
-								LoadingDialog.stopLoader();
+								com.sydalia.ui.DialogHelper.stopLoader();
 							}
 						});
 					}
@@ -290,7 +289,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 
 					// This loader is closed by the polling tick that shows the reply, not by this
 					// thread.
-					LoadingDialog.startLoader(context);
+					com.sydalia.ui.DialogHelper.startLoader(context);
 
 					new Thread(new Runnable() {
 						@Override
@@ -372,7 +371,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 
 		/* region 初始化视图数据 **/
 
-		LoadingDialog.startLoader(context);
+		com.sydalia.ui.DialogHelper.startLoader(context);
 
 		new Thread(new Runnable() {
 			@Override
@@ -554,7 +553,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
 				cancelButton.setEnabled(false);
-				LoadingDialog.stopLoader();
+				com.sydalia.ui.DialogHelper.stopLoader();
 			}
 		});
 	}
@@ -685,7 +684,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 							countdown = -1;
 
 							// 终止提示窗口
-							LoadingDialog.stopLoader();
+							com.sydalia.ui.DialogHelper.stopLoader();
 						}
 
 						Log.v("ADDC", "测试count的值：" + countdown);
@@ -716,7 +715,7 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 												ViewGroup.LayoutParams.WRAP_CONTENT));
 							}
 							// 终止提示窗口
-							LoadingDialog.stopLoader();
+							com.sydalia.ui.DialogHelper.stopLoader();
 						}
 					}
 				});

@@ -29,15 +29,35 @@ import com.page.view.wifiextender.PageExtenderAppend;
 import com.page.view.wifisetting.PageWifiSetChannelView;
 import com.page.view.wifisetting.PageWifiSetGuestView;
 import com.page.view.wifisetting.PageWifiSetView;
+import com.pages.other.PageWebRTC2;
 import com.pages.other.activitys.ActivityNormal;
+import com.pages.other.layout.HttpShareLayout;
+import com.pages.other.layout.NetOperationLayout;
+import com.pages.other.layout.SettingsLayout;
+import com.pages.other.layout.USSDLayout;
 import com.service.BLHomeHeatService;
 import com.service.DeviceStatus;
 import com.service.DeviceStatusListener;
 import com.service.TrafficInfo;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DialogHelper;
+import com.zennora.set.SetMobileLayout;
+import com.zennora.set.SettingAdminSetting;
+import com.zennora.set.SettingMacFilterSetting;
+import com.zennora.set.SettingNetworkLayout;
+import com.zennora.set.SettingStorageSetting;
+import com.zennora.set.SettingWifiSetting;
+import com.zennora.set.advance.SetDDNSLayout;
+import com.zennora.set.advance.SetDHCPLayout;
+import com.zennora.set.advance.SetIpFilterLayout;
+import com.zennora.set.advance.SetPortFilterLayout;
+import com.zennora.set.advance.SetPortForwardLayout;
+import com.zennora.set.advance.SetURLFilterLayout;
+import com.zennora.set.advance.SetWDSLayout;
+import com.zennora.set.advance.SetWPSLayout;
 import n2018.model.DeviceStatusModel;
 import n2018.util.Logger;
+import zallaVel.MySmartfrenView;
 
 /**
  * Hosts one detail page chosen by the "CONTENT" extra, which holds a ContentType ordinal. mainPage
@@ -389,6 +409,74 @@ public class CommonActivity extends ActivityNormal {
 			contentPage=pea;
 			mainPage=pea;
 			setContentMain(pea);
+		} else if (contentType == ContentType.MACRO_CONTENT_MYSMARFREN.ordinal()) {
+			title = getString(R.string.mysmartfren);
+			MySmartfrenView msv = new MySmartfrenView(this);
+			contentPage = msv;
+			setContentMain(msv);
+		} else if (contentType == ContentType.MACRO_CONTENT_SETTING.ordinal()) {
+			title = getString(R.string.leftmenu_setting);
+			setContentMain(new SettingsLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_CONNECTION.ordinal()) {
+			title = getString(R.string.leftmenu_connection);
+			SetMobileLayout sml = new SetMobileLayout(this);
+			contentPage = sml;
+			setContentMain(sml);
+		} else if (contentType == ContentType.MACRO_CONTENT_SettingWIFISetting.ordinal()) {
+			title = getString(R.string.setting_wifi);
+			setContentMain(new SettingWifiSetting(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_StorageSetting.ordinal()) {
+			title = getString(R.string.setting_storage);
+			setContentMain(new SettingStorageSetting(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_SettingMACFilterSetting.ordinal()) {
+			title = getString(R.string.setting_advance_macfilter);
+			setContentMain(new SettingMacFilterSetting(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_NETWORK.ordinal()) {
+			title = getString(R.string.setting_network);
+			setContentMain(new SettingNetworkLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_ADMIN.ordinal()) {
+			title = getString(R.string.setting_admin);
+			setContentMain(new SettingAdminSetting(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_DHCP.ordinal()) {
+			title = getString(R.string.setting_advance_dhcp);
+			setContentMain(new SetDHCPLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_IPFilter.ordinal()) {
+			title = getString(R.string.setting_advance_ipfilter);
+			setContentMain(new SetIpFilterLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_URLFilter.ordinal()) {
+			title = getString(R.string.setting_advance_urlfilter);
+			setContentMain(new SetURLFilterLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_PortFilter.ordinal()) {
+			title = getString(R.string.setting_advance_portfilter);
+			setContentMain(new SetPortFilterLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_Portforward.ordinal()) {
+			title = getString(R.string.setting_advance_portforward);
+			setContentMain(new SetPortForwardLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_DDNS.ordinal()) {
+			title = getString(R.string.setting_advance_ddns);
+			setContentMain(new SetDDNSLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_WPS.ordinal()) {
+			title = getString(R.string.setting_advance_wps);
+			setContentMain(new SetWPSLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_WDS.ordinal()) {
+			title = getString(R.string.setting_advance_wds);
+			setContentMain(new SetWDSLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_HTTPSHARE.ordinal()) {
+			title = getString(R.string.httpshare);
+			setContentMain(new HttpShareLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_NetworkOperators.ordinal()) {
+			title = getString(R.string.setting_advance_networkoperators);
+			setContentMain(new NetOperationLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_WEB_RTC.ordinal()) {
+			// The WebRTC page is an activity of its own; this host hands over to it.
+			title = getString(R.string.leftmenu_webrtc);
+			startActivity(new Intent(this, PageWebRTC2.class));
+			finish();
+		} else if (contentType == ContentType.MACRO_CONTENT_USSD.ordinal()) {
+			title = getString(R.string.setting_ussd);
+			USSDLayout ul = new USSDLayout(this);
+			contentPage = ul;
+			setContentMain(ul);
 		}
 		this.setTitleWithBack(title, new View.OnClickListener() {
 			@Override

@@ -20,7 +20,7 @@ import com.pages.other.utils.ViewLayoutUtils;
 import com.pages.other.utils.WdgLinearLayout;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DeviceConfig;
-import com.sydalia.ui.LoadingDialog;
+import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.TitleContextHolder;
@@ -55,9 +55,9 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 		okStatus     = context.getResources().getString(R.string.ddnssetting_status_ok);
 		idleStatus   = context.getResources().getString(R.string.ddnssetting_status_idle);
 		blockStatus  = context.getResources().getString(R.string.ddnssetting_status_block);
-		ScreenInfo scInfo = ScreenInfo.get(ctx);
+		ScreenInfo scInfo = ScreenInfo.get(context);
 
-		enableCheck = ViewFactory.addCheckBoxRow(scrollContent, ctx.getString(R.string.ddnssetting_enableddns), ctx.getString(R.string.ddnssetting_enableddns_warning));
+		enableCheck = ViewFactory.addCheckBoxRow(scrollContent, context.getString(R.string.ddnssetting_enableddns), context.getString(R.string.ddnssetting_enableddns_warning));
 		enableCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -70,16 +70,16 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 			}
 		});
 		//spacer
-		View spacerView1 = new View(ctx);
+		View spacerView1 = new View(context);
 		scrollContent.addView(spacerView1, new LinearLayout.LayoutParams(0, scInfo.spacerHeight));
-		LinearLayout layout = new LinearLayout(ctx);
+		LinearLayout layout = new LinearLayout(context);
 		contentLayout = layout;
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(0, scInfo.topPadding, 0, scInfo.bottomPadding);
 		layout.setBackgroundResource(R.drawable.bg_shadow_layout_top);
 		LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(-1, -2);
 		scrollContent.addView(layout, lP);
-		serverSpinner = ViewFactory.addSpinner(layout, ctx.getString(R.string.ddnssetting_server));
+		serverSpinner = ViewFactory.addSpinner(layout, context.getString(R.string.ddnssetting_server));
 		
 		ArrayList<String> list = new ArrayList<String>();
 		list.add("no-ip.com");
@@ -87,11 +87,11 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 		list.add("oray.com");
 		serverAdapter = new SpinnerTextAdapter(list, itemLayout, getContext());
 		serverSpinner.setAdapter(serverAdapter);
-		domainEdit = ViewFactory.addInputField(layout, ctx.getString(R.string.ddnssetting_domain), 32, false);
-		usernameEdit = ViewFactory.addInputField(layout, ctx.getString(R.string.ddnssetting_username), 32, false);
-		passwordEdit = ViewFactory.addInputField(layout, ctx.getString(R.string.ddnssetting_password), 32, true);
-		statusView = ViewFactory.addKeyValueRow(layout, ctx.getString(R.string.ddnssetting_ddnsstatus));
-		ViewFactory.addButton(bottomContainer, ctx.getString(R.string.apply)).setOnClickListener(new View.OnClickListener() {
+		domainEdit = ViewFactory.addInputField(layout, context.getString(R.string.ddnssetting_domain), 32, false);
+		usernameEdit = ViewFactory.addInputField(layout, context.getString(R.string.ddnssetting_username), 32, false);
+		passwordEdit = ViewFactory.addInputField(layout, context.getString(R.string.ddnssetting_password), 32, true);
+		statusView = ViewFactory.addKeyValueRow(layout, context.getString(R.string.ddnssetting_ddnsstatus));
+		ViewFactory.addButton(bottomContainer, context.getString(R.string.apply)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				initViews();
 			}
@@ -103,9 +103,9 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 				ViewLayoutUtils.hideKeyboardAndClearFocus(scrollContent, new EditText[]{domainEdit, usernameEdit, passwordEdit});
 			}
 		});
-		LoadingDialog.stopLoader();
-		LoadingDialog.startLoaderCancelled(getContext());
-		LoadingDialog.getSharedLoader().setCancelable(true);
+		DialogHelper.stopLoader();
+		DialogHelper.startLoaderCancelled(getContext());
+		DialogHelper.getSharedLoader().setCancelable(true);
 		// The loader started above is stopped by fetchStatus on every path except the branch that
 		// broadcasts a failure.
 		fetchStatus(null);
@@ -131,7 +131,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 	 * thread.
 	 */
 	public final void initViews(){
-		LoadingDialog.startLoader(getContext());
+		DialogHelper.startLoader(getContext());
 		new Thread(new Runnable() {
 			public void run() {
 				String webServer = MainActivity.getServerUrl();
@@ -149,7 +149,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 						
 						@Override
 						public void run() {
-							LoadingDialog.stopLoader();
+							DialogHelper.stopLoader();
 							new AlertDialog.Builder(getContext())
 							.setTitle(DeviceConfig.getString2(getContext(), R.string.ddnssetting_alert_failtitle))
 							.setMessage(DeviceConfig.getString2(getContext(), R.string.ddnssetting_alert_failmessage))
@@ -374,7 +374,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 							
 							@Override
 							public void run() {
-								LoadingDialog.stopLoader();
+								DialogHelper.stopLoader();
 							}
 						});
 					}
@@ -385,7 +385,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 						
 						@Override
 						public void run() {
-							LoadingDialog.stopLoader();
+							DialogHelper.stopLoader();
 							Toast.makeText(getContext(), R.string.getting_data_failed, Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -27,7 +27,6 @@ import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.TextSizeHelper;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -44,7 +43,7 @@ public class SetDHCPLayout extends WdgLinearLayout implements Reloadable {
 
 	public SetDHCPLayout(Context context) {
 		super(context);
-		textSize = TextSizeHelper.fitTextSizeToWidth(getContext(), textSize,
+		textSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), textSize,
 				UiUtils.dpToPx(getContext(), 25.0f), "-Lease Time(s)-:--Nonaktifkan---Aktifkan-");
 
 		Paint labelPaint = new Paint();
@@ -58,32 +57,32 @@ public class SetDHCPLayout extends WdgLinearLayout implements Reloadable {
 		setOrientation(LinearLayout.VERTICAL);
 
 		ipAddress = ViewFactory.addInputField(scrollContent,
-				hostContext.getString(R.string.dhcpsetting_ipaddress),
+				context.getString(R.string.dhcpsetting_ipaddress),
 				32, false);
 		subnetMask = ViewFactory.addInputField(
 				scrollContent,
-				hostContext.getString(R.string.dhcpsetting_subnetmask),
+				context.getString(R.string.dhcpsetting_subnetmask),
 				32, false);
 		dhcpServerGroup = ViewFactory
 				.addRadioGroup(
 						scrollContent,
-						hostContext.getString(R.string.dhcpsetting_dhcpserver),
+						context.getString(R.string.dhcpsetting_dhcpserver),
 						new String[] {
-								hostContext.getString(R.string.dhcpsetting_dhcpserver_disable),
-								hostContext.getString(R.string.dhcpsetting_dhcpserver_enable) });
+								context.getString(R.string.dhcpsetting_dhcpserver_disable),
+								context.getString(R.string.dhcpsetting_dhcpserver_enable) });
 		disableButton = (RadioButton) dhcpServerGroup.getChildAt(0);
 		enableButton = (RadioButton) dhcpServerGroup.getChildAt(1);
 
 		startIpEdit = ViewFactory.addInputField(
 				scrollContent,
-				hostContext.getString(R.string.dhcpsetting_startip),
+				context.getString(R.string.dhcpsetting_startip),
 				32, false);
 		endIpEdit = ViewFactory.addInputField(scrollContent,
-				hostContext.getString(R.string.dhcpsetting_endip),
+				context.getString(R.string.dhcpsetting_endip),
 				32, false);
 		leaseTimeEdit = ViewFactory.addInputField(
 				scrollContent,
-				hostContext.getString(R.string.dhcpsetting_leasetime),
+				context.getString(R.string.dhcpsetting_leasetime),
 				32, false);
 		leaseTimeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -92,7 +91,7 @@ public class SetDHCPLayout extends WdgLinearLayout implements Reloadable {
 		leaseTimeRow = (LinearLayout) leaseTimeEdit.getParent();
 
 		View apply = ViewFactory.addButton(bottomContainer, 0,
-				hostContext.getString(R.string.apply));
+				context.getString(R.string.apply));
 		apply.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -76,7 +76,7 @@ public class SetIpFilterLayout extends WdgLinearLayout implements Reloadable {
 		
 		ipList = new ArrayList<String>();
 		
-		ipListView = new top_tek_QR_list(getContext(), ipList, com.zennora.set.ListMode.IP);
+		ipListView = new top_tek_QR_list(getContext(), ipList, top_tek_QR_list.ListMode.IP);
 		
 		LayoutParams ipParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		ipParam.topMargin = screenInfo.margin;

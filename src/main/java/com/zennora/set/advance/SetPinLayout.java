@@ -27,9 +27,8 @@ import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
-import com.sydalia.ui.StringHelper;
+import com.sydalia.ui.DeviceConfig;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.AlertHelper;
 import com.zennora.set.SpinnerTextAdapter;
 
 import java.util.ArrayList;
@@ -129,10 +128,10 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 					
 					if(getDataSucc) {
 						
-						final String dsc = UiUtils.getXMLValue(xmlText, "<dsc>", "</dsc>");
-						final String state = UiUtils.getXMLValue(xmlText, "<state>", "</state>");
-						final String pin = UiUtils.getXMLValue(xmlText, "<pin>", "</pin>");
-						final String puk = UiUtils.getXMLValue(xmlText, "<puk>", "</puk>");
+						final String dsc = UiUtils.extractXmlValue(xmlText, "<dsc>", "</dsc>");
+						final String state = UiUtils.extractXmlValue(xmlText, "<state>", "</state>");
+						final String pin = UiUtils.extractXmlValue(xmlText, "<pin>", "</pin>");
+						final String puk = UiUtils.extractXmlValue(xmlText, "<puk>", "</puk>");
 						
 						((Activity)getContext()).runOnUiThread(new Runnable(){public void run() {
 							
@@ -171,9 +170,9 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 									// unknown. Only this state shows a placeholder in that case;
 									// the other states keep the previous text.
 									if (!pin.equals("-")) {
-										attemptsText.setText(StringHelper.getString(getContext(), R.string.pinsetting_remainingofattempts) + pin);
+										attemptsText.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_remainingofattempts) + pin);
 									} else {
-										attemptsText.setText(StringHelper.getString(getContext(), R.string.pinsetting_remainingofattempts) + "NaN");
+										attemptsText.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_remainingofattempts) + "NaN");
 									}
 									
 									break;
@@ -182,8 +181,8 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 									// disable pin
 									
 									// pin row
-									pinInput.setHint(StringHelper.getString(getContext(), R.string.pinsetting_pincode_hint));
-									pinLabel.setText(StringHelper.getString(getContext(), R.string.pinsetting_pincode));
+									pinInput.setHint(DeviceConfig.getString2(getContext(), R.string.pinsetting_pincode_hint));
+									pinLabel.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_pincode));
 									
 									// hide newpin row
 									newPinRow.setVisibility(View.GONE);
@@ -203,7 +202,7 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 										operatorSpinner.setAdapter(operatorAdapter);
 									}
 									if (!pin.equals("-")) {
-										attemptsText.setText(StringHelper.getString(getContext(), R.string.pinsetting_remainingofattempts) + pin);
+										attemptsText.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_remainingofattempts) + pin);
 									}
 									
 									break;
@@ -212,8 +211,8 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 									// verify pin
 									
 									// pin row
-									pinInput.setHint(StringHelper.getString(getContext(), R.string.pinsetting_pincode_hint));
-									pinLabel.setText(StringHelper.getString(getContext(), R.string.pinsetting_pincode));
+									pinInput.setHint(DeviceConfig.getString2(getContext(), R.string.pinsetting_pincode_hint));
+									pinLabel.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_pincode));
 									
 									// hide newpin row
 									newPinRow.setVisibility(View.GONE);
@@ -229,7 +228,7 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 										operatorSpinner.setAdapter(operatorAdapter);
 									}
 									if (!pin.equals("-")) {
-										attemptsText.setText(StringHelper.getString(getContext(), R.string.pinsetting_remainingofattempts) + pin);
+										attemptsText.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_remainingofattempts) + pin);
 									}
 									
 									break;
@@ -243,8 +242,8 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 									pinInput.setHint(mContext.getString(R.string.pinsetting_pukcode_hint));
 									newPinInput.setHint(mContext.getString(R.string.pinsetting_pincode_hint));
 									
-									pinLabel.setText(StringHelper.getString(getContext(), R.string.pinsetting_pukcode));
-									newPinLabel.setText(StringHelper.getString(getContext(), R.string.pinsetting_newpincode));
+									pinLabel.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_pukcode));
+									newPinLabel.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_newpincode));
 									
 									// show newpin row
 									newPinRow.setVisibility(View.VISIBLE);
@@ -263,7 +262,7 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 									// The check is on the pin value but the count shown is the puk
 									// value. The PUK count is the one that matters in this state.
 									if (!pin.equals("-")) {
-										attemptsText.setText(StringHelper.getString(getContext(), R.string.pinsetting_remainingofattempts) + puk);
+										attemptsText.setText(DeviceConfig.getString2(getContext(), R.string.pinsetting_remainingofattempts) + puk);
 									}
 									
 									break;
@@ -271,8 +270,8 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 								
 							} catch(NumberFormatException err) {
 								
-								AlertHelper.showConfirmDialog(
-										StringHelper.getString(getContext(), R.string.pinsetting_simontexistwarning), 
+								com.sydalia.ui.common.DialogHelper.showConfirmDialog(
+										DeviceConfig.getString2(getContext(), R.string.pinsetting_simontexistwarning), 
 										getContext(),
 										new Runnable() {
 											public void run() {
@@ -652,7 +651,7 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 		scrollContent.setOnClickListener(
 				new OnClickListener() {
 					public void onClick(View v) {
-						ViewLayoutUtils.hideInputMethodAndClearFocus(
+						ViewLayoutUtils.hideKeyboardAndClearFocus(
 								scrollContent, 
 								pinInput, 
 								newPinInput);

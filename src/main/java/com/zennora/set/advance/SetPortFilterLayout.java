@@ -66,11 +66,11 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 		portFilterHelp = DeviceConfig.getString2(context,
 				R.string.portfiltersetting_enableipfilter_help);
 
-		final ScreenInfo s = ScreenInfo.get(hostContext);
+		final ScreenInfo s = ScreenInfo.get(context);
 
 		enableCheck = ViewFactory.addCheckBoxRow(scrollContent,
-				hostContext.getString(R.string.portfiltersetting_enableportfilter),
-				hostContext.getString(R.string.portfiltersetting_warning));
+				context.getString(R.string.portfiltersetting_enableportfilter),
+				context.getString(R.string.portfiltersetting_warning));
 		// Shows or hides the rule table whenever the box changes, including when the load result
 		// sets it. The null check skips any change made before the table is built.
 		enableCheck
@@ -89,7 +89,7 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 					}
 				});
 
-		final LinearLayout frame = new LinearLayout(hostContext);
+		final LinearLayout frame = new LinearLayout(context);
 		frame.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams frameParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -100,7 +100,7 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 		// This frame holds both the table and the help caption, so hiding it hides both.
 		filterContainer = frame;
 
-		final LinearLayout inner_box = new LinearLayout(hostContext);
+		final LinearLayout inner_box = new LinearLayout(context);
 
 		inner_box.setOrientation(LinearLayout.VERTICAL);
 		inner_box.setPadding(s.padding, 0, s.padding, 0);
@@ -112,7 +112,7 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 
 		portList = new ArrayList<String>();
 
-		portTable = new MyTableSheet(hostContext, textSize, portList);
+		portTable = new MyTableSheet(context, textSize, portList);
 
 		final LinearLayout.LayoutParams portTableP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -125,7 +125,7 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 		helpLabel = ViewFactory.addCaption(frame, portFilterHelp);
 
 		ViewFactory.addButton(bottomContainer,
-				hostContext.getString(R.string.apply)).setOnClickListener(
+				context.getString(R.string.apply)).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override

@@ -171,11 +171,11 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 									}
 
 									PortForwardEntry rule = new PortForwardEntry();
-									rule.configName = UiUtils.extractXmlValue(block,
+									rule.name = UiUtils.extractXmlValue(block,
 											"<cfg_name>", "</cfg_name>");
-									rule.mac = UiUtils.extractXmlValue(block,
+									rule.macAddress = UiUtils.extractXmlValue(block,
 											"<mac_addr>", "</mac_addr>");
-									rule.mac = UiUtils.formatMacAddress(rule.mac);
+									rule.macAddress = UiUtils.formatMacAddress(rule.macAddress);
 									rule.wanPort = UiUtils.extractXmlValue(block,
 											"<um>", "</um>");
 									rule.localPort = UiUtils.extractXmlValue(block,
@@ -183,14 +183,14 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 
 									// Slots with every field "-" are empty on the device and are
 									// not shown as rows.
-									if (rule.configName.equals("-") && rule.mac.equals("-")
+									if (rule.name.equals("-") && rule.macAddress.equals("-")
 											&& rule.localPort.equals("-") && rule.wanPort.equals("-")) {
 										continue;
 									}
 									// Row format is name,mac,localPort,wanPort; initViews splits
 									// on "," and reads these indexes, so a comma inside a config
 									// name would shift the fields.
-									star = rule.configName + "," + rule.mac
+									star = rule.name + "," + rule.macAddress
 											+ "," + rule.localPort + ","
 											+ rule.wanPort;
 									Log.v("XX", "star = " + star);
@@ -334,7 +334,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 				if (itemIndex != i) {
 					PortForwardEntry rule = portRules.get(i);
 
-					if (UiUtils.isSameMacAddress(hostmac, rule.mac)
+					if (UiUtils.isSameMacAddress(hostmac, rule.macAddress)
 							&& lanport.equals(rule.localPort)) {
 						nodup_lan_port = false;
 						break;
@@ -358,7 +358,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 				if (itemIndex != i) {
 					PortForwardEntry rule = portRules.get(i);
 
-					if (UiUtils.isSameMacAddress(hostmac, rule.mac)
+					if (UiUtils.isSameMacAddress(hostmac, rule.macAddress)
 							&& wanport.equals(rule.wanPort)) {
 						nodup_wan_port = false;
 						break;
@@ -435,14 +435,14 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		if (itemIndex == 1) // Edit
 		{
 			PortForwardEntry rule = portRules.get(index);
-			configname = rule.configName;
-			hostmac = rule.mac;
+			configname = rule.name;
+			hostmac = rule.macAddress;
 			lanport = rule.localPort;
 			wanport = rule.wanPort;
 		} else {
 			PortForwardEntry rule = new PortForwardEntry();
-			rule.configName = rule.mac = rule.localPort = rule.wanPort = "";
-			configname = rule.configName;
+			rule.name = rule.macAddress = rule.localPort = rule.wanPort = "";
+			configname = rule.name;
 			hostmac = macs;
 			lanport = rule.localPort;
 			wanport = rule.wanPort;
@@ -620,8 +620,8 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 									}
 
 									PortForwardEntry newrule = new PortForwardEntry();
-									newrule.configName = newconfigname;
-									newrule.mac = UiUtils
+									newrule.name = newconfigname;
+									newrule.macAddress = UiUtils
 											.formatMacAddress(newhostmac);
 									newrule.localPort = newlanport;
 									newrule.wanPort = newwanport;
@@ -802,7 +802,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 			// is ignored.
 			for (i = 0; i < portRules.size(); i++) {
 				PortForwardEntry rule = portRules.get(i);
-				boolean isEmpty = (rule.configName.equals("-") && rule.localPort.equals("-") && rule.wanPort.equals("-") && rule.mac.equals("-"));
+				boolean isEmpty = (rule.name.equals("-") && rule.localPort.equals("-") && rule.wanPort.equals("-") && rule.macAddress.equals("-"));
 				if (isEmpty)
 					break;
 			}

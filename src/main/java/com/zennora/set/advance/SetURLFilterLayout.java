@@ -36,10 +36,10 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Reloadable {
 
 	public SetURLFilterLayout(final Context context) {
 		super(context);
-		final ScreenInfo screenInfo = ScreenInfo.get(hostContext);
+		final ScreenInfo screenInfo = ScreenInfo.get(context);
 		enableCheckBox = ViewFactory.addCheckBoxRow(scrollContent,
-				hostContext.getString(R.string.urlfiltersetting_enableurlfilter),
-				hostContext.getString(R.string.urlfiltersetting_warning));
+				context.getString(R.string.urlfiltersetting_enableurlfilter),
+				context.getString(R.string.urlfiltersetting_warning));
 		enableCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The listener can fire before urlList is built, so it is checked for null.
@@ -54,17 +54,17 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Reloadable {
 		});
 		
 		{
-			LinearLayout listPanel = new LinearLayout(hostContext);
+			LinearLayout listPanel = new LinearLayout(context);
 			listPanel.setOrientation(LinearLayout.VERTICAL);
 			listPanel.setPadding(screenInfo.padding, 0, screenInfo.padding, 0);
 			scrollContent.addView(listPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			urls = new ArrayList<String>();
-			urlList = new top_tek_QR_list(getContext(), urls, com.zennora.set.ListMode.URL);
+			urlList = new top_tek_QR_list(getContext(), urls, top_tek_QR_list.ListMode.URL);
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			p.topMargin = screenInfo.margin;
 			listPanel.addView(urlList, p);
 		}
-		ViewFactory.addButton(bottomContainer, hostContext.getString(R.string.apply)).setOnClickListener(new OnClickListener() {
+		ViewFactory.addButton(bottomContainer, context.getString(R.string.apply)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				applyUrlFilterSettings();

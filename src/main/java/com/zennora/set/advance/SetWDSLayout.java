@@ -43,7 +43,6 @@ import com.sydalia.ui.Main.MyButton;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.TitleContextHolder;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.TextSizeUtils;
 import com.sydalia.ui.theme.Theme;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 		super(context);
 		// Shrinks the base text size until the sample label row fits; labelWidth and
 		// searchButtonWidth below are measured from the resulting size.
-		textSize = TextSizeUtils.fitTextSizeToWidth(getContext(), textSize, UiUtils.dpToPx(getContext(), 25),
+		textSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), textSize, UiUtils.dpToPx(getContext(), 25),
 				"--MAC Address--:--Disalbe----Enable--");
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.DEFAULT_BOLD);

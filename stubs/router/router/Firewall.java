@@ -1,0 +1,52 @@
+// Part of the router stand-in: the IP, URL and port filters and port forwarding. Each list has fixed slots; an
+// empty slot reads "-". The lists are kept in the state as entries separated by ";".
+package router;
+
+final class Firewall implements RouterStandIn.Part {
+
+    Firewall() {
+        RouterStandIn.HANDLERS.put("mark_set_ip.w.xml", (r, form) -> filter(r, "ip", 10));
+        RouterStandIn.HANDLERS.put("mark_set_url.w.xml", (r, form) -> filter(r, "url", 10));
+        RouterStandIn.HANDLERS.put("mark_set_port.w.xml", (r, form) -> filter(r, "port", 10));
+        RouterStandIn.HANDLERS.put("mark_set_pf.w.xml", (r, form) -> {
+            StringBuilder sb = new StringBuilder(r.answer("pf.", "dsc pf_enable") + "<dev_mac>" + r.state.get("clientMac")
+                    + "</dev_mac><user_cnt>" + r.value("", "user_cnt") + "</user_cnt><user_list>" + r.value("", "user_list")
+                    + "</user_list>");
+            for (String rule : slots(r, "pf", 5)) {
+                String[] f = rule.equals("-") ? new String[] {"-", "-", "-", "-"} : rule.split(",");
+                sb.append("<pf_list><cfg_name>").append(f[0]).append("</cfg_name><mac_addr>").append(f[1]).append("</mac_addr><um>")
+                        .append(f[2]).append("</um><rm>").append(f[3]).append("</rm></pf_list>");
+            }
+            return sb + "<wan_ip>" + r.state.get("wan") + "</wan_ip>";
+        });
+    }
+
+    /** The enable flag and the slots of the ip, url or port filter. */
+    static String filter(RouterStandIn r, String name, int size) {
+        StringBuilder sb = new StringBuilder(r.answer(name + ".", "dsc enable") + "<" + name + "_filter>");
+        for (String entry : slots(r, name, size)) {
+            sb.append('<').append(name).append('>').append(entry).append("</").append(name).append('>');
+        }
+        return sb + "</" + name + "_filter>";
+    }
+
+    static String[] slots(RouterStandIn r, String name, int size) {
+        String[] slots = new String[size];
+        String list = r.state.get(name + ".list");
+        String[] entries = list == null || list.isEmpty() ? new String[0] : list.split(";");
+        for (int i = 0; i < size; i++) {
+            slots[i] = i < entries.length ? entries[i] : "-";
+        }
+        return slots;
+    }
+
+    @Override
+    public void reset(RouterStandIn router) {
+        for (String name : new String[] {"ip", "url", "port", "pf"}) {
+            router.state.put(name + ".dsc", "0");
+            router.state.put(name + ".enable", "0");
+            router.state.put(name + ".list", "");
+        }
+        router.state.put("pf.pf_enable", "0");
+    }
+}
