@@ -416,9 +416,23 @@ public class MainMetro_Cpy extends LinearLayout implements View.OnClickListener 
         column.addView(fillerView);
     }
 
-    // Tile clicks are not handled in this layout.
+    /**
+     * The context must be a MetroMainAct. The about and fota tiles have no handler.
+     */
     @Override
-    public void onClick(View v) {}
+    public void onClick(View v) {
+        if (v == userButton) {
+            ((MetroMainAct) this.getContext()).startLogin();
+        } else if (v == statusButton) {
+            ((MetroMainAct) this.getContext()).openStatusPage();
+        } else if (v == connectionButton) {
+            ((MetroMainAct) this.getContext()).openMobileSettings();
+        } else if (v == wifiDiskButton) {
+            ((MetroMainAct) this.getContext()).openFileBrowser();
+        } else if (v == settingButton) {
+            ((MetroMainAct) this.getContext()).openQuickSetup();
+        }
+    }
 
     /**
      * Updates the user tile label only when the state changes, so repeated calls with the same

@@ -389,8 +389,8 @@ StatusCallback
      */
     @Override
     public final void onLoginResult(boolean loginState, String judge) {
-        // The tile views are not part of this home layout (quickAccess and mainMetro stay null),
-        // so they are only updated when present.
+        // The quick-access tiles are not part of this home layout (quickAccess stays null), so
+        // they are only updated when present.
         if (loginState) {
             Toast.makeText(this, getResources().getString(R.string.w_loggedin), Toast.LENGTH_SHORT).show();
             if (quickAccess != null) {
@@ -1276,6 +1276,9 @@ StatusCallback
         topBar = findViewById(R.id.btnTop);
         bottomBar = findViewById(R.id.btnBottom);
         functionView = findViewById(R.id.functionView);
+        mainMetro = new MainMetro_Cpy(this);
+        mainMetro.setLoggedIn(isLoggedIn());
+        ((ViewGroup)functionView).addView(mainMetro);
         trafficView = findViewById(R.id.traffic);
         BLWImageView iconX = (BLWImageView)findViewById(R.id.iconX);
         menuButton = (ViewGroup)findViewById(R.id.btnMenu);

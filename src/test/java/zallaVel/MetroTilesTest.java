@@ -1,0 +1,91 @@
+package zallaVel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.EditText;
+
+import com.sydalia.AppHarness;
+import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.Main.CommonActivity;
+import com.zennora.set.Preferencetest;
+import com.zennora.set.Preferencetest_High;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import router.RouterStandIn;
+
+/** The Metro home's tiles: the settings menus. */
+@RunWith(RobolectricTestRunner.class)
+public class MetroTilesTest {
+
+    RouterStandIn router;
+    MetroMainAct home;
+
+    @Before
+    public void startHomeAndLogIn() throws Exception {
+        router = AppHarness.start();
+        home = Robolectric.buildActivity(MetroMainAct.class).setup().get();
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(home.getWindow().getDecorView()).contains("Operator"), 15000));
+        home.handleMenuAction(0);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtNormal)).setText("admin");
+        ((EditText) dialog.findViewById(R.id.edtSecurity)).setText("admin");
+        dialog.findViewById(R.id.btnLogin).performClick();
+        assertTrue(AppHarness.runUntil(() -> home.isLoggedIn(), 15000));
+    }
+
+    @Test
+    public void settingsMenusOpenFromTheSettingsTileAndCloseWhenAChildReportsItsSave() throws Exception {
+        home.mainMetro.settingButton.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(Preferencetest.class.getName(), next.getComponent().getClassName());
+        Preferencetest menu = Robolectric.buildActivity(Preferencetest.class, next).setup().get();
+
+        ShadowActivity.IntentForResult wifi = open(menu, R.string.setting_wifi);
+        assertEquals(CommonActivity.class.getName(), wifi.intent.getComponent().getClassName());
+        assertEquals(CommonActivity.ContentType.MACRO_CONTENT_SettingWIFISetting.ordinal(), wifi.intent.getIntExtra("CONTENT", -1));
+        // backing out of a page keeps the menu; a page that saved closes it
+        shadowOf(menu).receiveResult(wifi.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(menu.isFinishing());
+        shadowOf(menu).receiveResult(wifi.intent, Activity.RESULT_OK, new Intent().putExtra("END?", true));
+        assertTrue(menu.isFinishing());
+
+        menu = Robolectric.buildActivity(Preferencetest.class, next).setup().get();
+        ShadowActivity.IntentForResult advanced = open(menu, R.string.setting_advance);
+        assertEquals(Preferencetest_High.class.getName(), advanced.intent.getComponent().getClassName());
+        Preferencetest_High high = Robolectric.buildActivity(Preferencetest_High.class, advanced.intent).setup().get();
+        ShadowActivity.IntentForResult wds = open(high, R.string.setting_advance_wds);
+        assertEquals(CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WDS.ordinal(), wds.intent.getIntExtra("CONTENT", -1));
+        shadowOf(high).receiveResult(wds.intent, Activity.RESULT_OK, new Intent());
+        assertFalse(high.isFinishing());
+        shadowOf(high).receiveResult(wds.intent, Activity.RESULT_OK, new Intent().putExtra("END?", true));
+        assertTrue(high.isFinishing());
+    }
+
+    private static ShadowActivity.IntentForResult open(PreferenceActivity menu, int title) {
+        Preference entry = null;
+        for (int i = 0; i < menu.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference p = menu.getPreferenceScreen().getPreference(i);
+            if (p.getTitle().toString().equals(menu.getString(title))) {
+                entry = p;
+            }
+        }
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+        ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        return started;
+    }
+}
