@@ -6,16 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.Main.CommonActNewActionBarWay;
 import com.sydalia.ui.Main.CommonActivity;
 import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
+import com.zennora.set.SetMobileLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import router.RouterStandIn;
 
-/** The Metro home's tiles: the settings menus. */
+/** The Metro home's tiles: the settings menus and the connection page. */
 @RunWith(RobolectricTestRunner.class)
 public class MetroTilesTest {
 
@@ -75,6 +85,44 @@ public class MetroTilesTest {
         assertTrue(high.isFinishing());
     }
 
+    @Test
+    public void connectionPageShowsTheLinkDisconnectsConnectsAndClearsTheHistory() throws Exception {
+        router.state.put("dial_mode", "1");
+        home.mainMetro.connectionButton.performClick();
+        Intent fromTile = shadowOf(home).getNextStartedActivity();
+        View wave = home.findViewById(R.id.wave2);
+        int x = wave.getWidth() / 2, y = wave.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent fromWave = shadowOf(home).getNextStartedActivity();
+        for (Intent intent : new Intent[] {fromTile, fromWave}) {
+            assertEquals(CommonActNewActionBarWay.class.getName(), intent.getComponent().getClassName());
+            assertEquals(SetMobileLayout.class, intent.getSerializableExtra("CLASS"));
+        }
+
+        CommonActNewActionBarWay page = Robolectric.buildActivity(CommonActNewActionBarWay.class, fromTile).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue(AppHarness.runUntil(() -> {
+            String screen = AppHarness.texts(root);
+            return screen.contains("lte") && screen.contains("Connected") && screen.contains("6.0 Mbytes") && screen.contains("60.0 Mbytes");
+        }, 15000));
+
+        find(root, "Disconnect").performClick();
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(root).contains("Disconnected") && find(root, "Connect") != null, 15000));
+        assertEquals("8", router.state.get("netstatus"));
+        find(root, "Connect").performClick();
+        assertTrue(AppHarness.runUntil(() -> find(root, "Disconnect") != null && router.state.get("netstatus").equals("9"), 15000));
+
+        find(root, "Clear History").performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHarness.runUntil(() -> !AppHarness.texts(root).contains("60.0 Mbytes") && AppHarness.texts(root).contains("0.00 B"), 15000));
+        assertTrue(router.requests().contains("POST wxml/clear_ts.xml"));
+        assertTrue(AppHarness.texts(root).contains("6.0 Mbytes"));
+        page.onBackPressed();
+    }
+
     private static ShadowActivity.IntentForResult open(PreferenceActivity menu, int title) {
         Preference entry = null;
         for (int i = 0; i < menu.getPreferenceScreen().getPreferenceCount(); i++) {
@@ -87,5 +135,24 @@ public class MetroTilesTest {
         ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         return started;
+    }
+
+    /** The shown TextView (or Button) whose text is exactly the given one, or null. */
+    private static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

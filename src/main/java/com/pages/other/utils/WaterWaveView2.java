@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.sydalia.cn.nubia.m3z.R;
@@ -373,5 +374,39 @@ public class WaterWaveView2 extends View{
 	public final boolean isRunning() {
 		return running;
 	}    
+
+	private boolean pressed = false;
+
+	/**
+	 * A tap inside the ring opens the connection page of the Metro home.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+			int centerX = getWidth() / 2;
+			int centerY = getHeight() / 2;
+			// The hit test is the circle's bounding square, so corners just outside the circle
+			// also count. Consuming DOWN is needed so the matching UP or CANCEL reaches this view.
+			if (x >= (centerX - radius) && x <= (centerX + radius)
+					&& y >= (centerY - radius) && y <= (centerY + radius)) {
+				pressed = true;
+				return true;
+			}
+			break;
+
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			if (pressed) {
+				((MetroMainAct) getContext()).openMobileSettings();
+				pressed = false;
+			}
+			break;
+		}
+
+		return super.onTouchEvent(event);
+	}
     
 }
