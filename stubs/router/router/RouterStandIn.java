@@ -33,7 +33,8 @@ public final class RouterStandIn {
             "wxml/post_login.xml", "wxml/login_reset.xml", "wxml/login_exit.xml"));
     static final String LOGIN_REDIRECT = "<script>window.open(\"login.htm\",\"_self\")</script>";
 
-    /** A path the router answers: the inner XML of the answer, from the state and the posted form. Called with the router locked. */
+    /** A path the router answers: the inner XML of the answer, from the state and the posted form, or null when the router
+     *  has no such page now (404). Called with the router locked. */
     public interface Handler {
         String answer(RouterStandIn router, Map<String, String> form);
     }
@@ -57,6 +58,7 @@ public final class RouterStandIn {
         PAGES.put("mark_heart_beat.w.xml", tags("login fq_state clientMac dsc swver hwver fota sd_st batt batt_p onex cspn pin msisdn"
                 + " netstatus op_mode roam up_rate dl_rate sms_ind above_quota dataPlan dataWarn dataFlow dataForce brd ssid user_cnt"
                 + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
+        PARTS.add(new SdCard());
     }
 
     private static RouterStandIn instance;
@@ -146,8 +148,8 @@ public final class RouterStandIn {
             } else if (path.equals("wxml/login_exit.xml")) {
                 loggedIn = false;
                 body = xml("<logout>1</logout>");
-            } else if (HANDLERS.containsKey(path)) {
-                body = xml(HANDLERS.get(path).answer(this, form));
+            } else if (HANDLERS.containsKey(path) && (body = HANDLERS.get(path).answer(this, form)) != null) {
+                body = xml(body);
             } else if (PAGES.containsKey(path)) {
                 StringBuilder sb = new StringBuilder();
                 for (String tag : PAGES.get(path)) {

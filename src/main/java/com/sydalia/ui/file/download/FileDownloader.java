@@ -137,7 +137,7 @@ public final class FileDownloader {
 					post.setEntity(entity);
 					HttpResponse response = UiUtils.createHttpClient()
 							.execute(post);
-					// A non-200 reply adds nothing and moves on to the next page number.
+					// A non-200 reply ends the listing with the pages read so far.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						FileInfo[] infos = UiUtils.parseFileList(EntityUtils
 								.toString(response.getEntity(), HTTP.UTF_8));
@@ -154,6 +154,8 @@ public final class FileDownloader {
 						if (infos.length != 100) {
 							break;
 						}
+					} else {
+						break;
 					}
 					++page;
 				}
@@ -258,9 +260,8 @@ public final class FileDownloader {
 					}
 					fos.write(buf, 0, length);
 					count += length;
-					// Assumes entry.size is above zero; a zero size throws here, which fails the
-					// file through the catch.
-					int percent = (int)(count * 100 / total);
+					// An empty file has nothing to count, so it shows as complete.
+					int percent = total > 0 ? (int)(count * 100 / total) : 100;
 					callback.showMessage(percent, formatSize(count) + "/" + fileSize);
 				}
 				// Rechecked after the loop, so a cancel during the last read still counts as

@@ -617,7 +617,9 @@ public final class FileUploader
 			// An empty map throws here. The outer catch logs it, and bOK stays -1.
 			Map.Entry<String,Uri> firstEntry = mUris.entrySet().iterator().next();
 			Uri mUri = firstEntry.getValue();
-	        String fileName = firstEntry.getKey();
+	        // The declared length counts the file name the part sends, the last segment of the
+	        // Uri's path, whatever the map key holds.
+	        String fileName = new File(MetroMainAct.getPathFromUri(callback.getContext(), mUri)).getName();
 	      // The size of the first Uri drives both the declared Content-Length and the progress
 	      // percentages.
 	      long size = UiUtils.getUriFileSize(mUri,callback.getContext());

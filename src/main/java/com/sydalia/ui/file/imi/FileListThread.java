@@ -65,11 +65,9 @@ public final class FileListThread extends Thread {
 
                         HttpResponse response = client.execute(request);
 
-                        // A non-200 reply skips to the next page without retrying, and this loop
-                        // has no upper bound on pages.
+                        // A non-200 reply ends the search with the pages read so far.
                         if (response.getStatusLine().getStatusCode() != 200) {
-                            page++;
-                            continue;
+                            break;
                         }
 
                         String content = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);

@@ -810,20 +810,25 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         }
         final InputDialog dialog = new InputDialog(this.context);
         // The negative listener runs the confirm check: the name must be non-empty and at most 32
-        // characters.
+        // UTF-8 bytes.
         dialog.setTitleRes(R.string.title_create_folder).setMessageRes(R.string.title_enter_folder_name).withNewFolderName().withOkayText().withCancelText().enableTextWatch().setNegativeListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dialog.clearError();
                 String text = dialog.getInput();
-                Logger.debug("新建---新建文件名 + " + text.length());
+                Logger.debug("新建---新建文件名 + " + text);
                 boolean valid = true;
                 if (TextUtils.isEmpty(text)) {
                     dialog.setErrorText(R.string.error_empty_string);
                     valid = false;
                 } else {
-                    int limit = text.length();
-                    // length() never returns -1, so this branch is never taken.
+                    int limit;
+                    try {
+                        // The limit counts UTF-8 bytes, as for rename and search.
+                        limit = text.getBytes("UTF-8").length;
+                    } catch (UnsupportedEncodingException e) {
+                        limit = -1;
+                    }
                     if (limit == -1) {
                         dialog.setErrorText(R.string.error_invalid_filename);
                         valid = false;

@@ -103,8 +103,7 @@ public final class ServerListThread extends Thread {
                          HttpResponse response = client.execute(request);
 
                          if (response.getStatusLine().getStatusCode() != 200) {
-                             page++;
-                             continue;
+                             break;
                          }
 
                          String content = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -224,9 +223,9 @@ public final class ServerListThread extends Thread {
 
 						HttpResponse response = client.execute(request);
 						
+						// An error answer ends the paging with the pages read so far.
 						if (response.getStatusLine().getStatusCode() != 200) {
-							page ++;
-							continue;
+							break;
 						}
 
 						String content = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
