@@ -7,6 +7,7 @@ import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.UiUtils;
 import com.widget.dialog.WaitingDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +22,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts a rename request for one item and reports success, failure or a duplicate name on the UI
- * thread.
+ * Renames one item (on the phone in the local modes, else through a rename request) and reports
+ * success, failure or a duplicate name on the UI thread.
  */
 final class RenameSdTask implements Runnable {
     private final FileItem item;
@@ -45,7 +46,12 @@ final class RenameSdTask implements Runnable {
         // Any exception or non-200 status sets the result to 0. A 200 reply gives 1 for
         // "<rename>1</rename>" and 0 when no "<exist>1</exist>" is present; otherwise it stays -1.
         int rename_result = -1;   // stays -1 only when the name already exists
-        try {
+        // The local modes rename the file on the phone; only mode 1 asks the router.
+        if (FileAct_Imi.getMode(hub.context) != 1) {
+            File target = new File(new File(item.path).getParent(), newName);
+            if (!target.exists())
+                rename_result = new File(item.path).renameTo(target) ? 1 : 0;
+        } else try {
             HttpPost httppost = UiUtils.createHttpPost(s);
             List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
             paramsList.add(new BasicNameValuePair("path", item.path));
