@@ -1048,6 +1048,13 @@ public class FileUploadHub extends FileListModel
 											// source.
 											if(flogin) {
 												loginDialog = new LoginDialog(context);
+												loginDialog.setOnLoginListener(new LoginDialog.OnLoginListener() {
+													@Override
+													public void onLoginSuccess() {
+														loginDialog.cancel();
+														onLoginResult(true, null);
+													}
+												});
 												loginDialog.loadCredentials();  
 											} else {
 												uploadPendingPhotos();
@@ -1338,7 +1345,8 @@ public class FileUploadHub extends FileListModel
 	}
 	@Override
 	public void onLoginResult(boolean result, String title) {
-		resultListener.handleResult(result, title);
+		// No login view is attached when the camera cache's own login dialog logged in.
+		if(resultListener != null) resultListener.handleResult(result, title);
 		// Only a LAN camera source resumes the pending photo upload after login.
 		if(sourceType == FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal()) {
 			uploadPendingPhotos();
