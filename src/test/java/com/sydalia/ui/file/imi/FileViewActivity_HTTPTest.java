@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -209,6 +210,29 @@ public class FileViewActivity_HTTPTest {
         screen.menu(15);
         assertTrue(AppHarness.runUntil(() -> FileScreen.dialogText().contains(
                 screen.act.getString(R.string.info_sd_access_denied)), 10000));
+    }
+
+    @Test
+    public void aBatchWithOneFileNotDeletedReportsAFailure() throws Exception {
+        FileScreen screen = openLoggedIn();
+        screen.longPress("empty.txt");
+        screen.tap("Music");
+        // the folder is deleted from the card meanwhile
+        assertTrue(sd.file("/Music/song.mp3").delete() && sd.file("/Music").delete());
+        screen.action(R.id.action_delete);
+        FileScreen.confirm();
+        assertTrue(AppHarness.runUntil(() -> !screen.shows("empty.txt"), 10000));
+        assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutALoginTheCardIsClosedAfterTheUserIsTold() throws Exception {
+        FileScreen screen = new FileScreen(FileScreen.intent(1));
+        String authLost = screen.act.getString(R.string.toast_auth_lost);
+        assertTrue(AppHarness.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && authLost.equals(
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()), 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHarness.runUntil(() -> screen.act.isFinishing(), 5000));
     }
 
     static void assertError(int res) {
