@@ -95,8 +95,13 @@ public class FileViewActivity_HTTPTest {
     }
 
     @Test
-    public void downloadsLandOnThePhoneAndTheTipOpensTheDownloadFolder() throws Exception {
+    public void filesOpenFromTheRouterAndDownloadsLandOnThePhoneWhereTheTipLeads() throws Exception {
         FileScreen screen = openLoggedIn();
+        screen.tap("empty.txt");
+        Intent view = shadowOf(screen.act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://device-a.example/sd" + Uri.encode("/empty.txt"), view.getDataString());
+
         // the card's empty file gets bytes after it was listed with 0 B
         sd.put("/empty.txt", "written later".getBytes(StandardCharsets.UTF_8));
         new File(FileDownloader.downloadDir, "empty.txt").delete();
