@@ -260,7 +260,8 @@ public final class FileDownloader {
 					}
 					fos.write(buf, 0, length);
 					count += length;
-					// An empty file has nothing to count, so it shows as complete.
+					// A size listed as 0 (a listing older than the file's bytes) shows as
+					// complete instead of dividing by zero.
 					int percent = total > 0 ? (int)(count * 100 / total) : 100;
 					callback.showMessage(percent, formatSize(count) + "/" + fileSize);
 				}
