@@ -33,7 +33,8 @@ public final class RouterStandIn {
             "wxml/post_login.xml", "wxml/login_reset.xml", "wxml/login_exit.xml"));
     static final String LOGIN_REDIRECT = "<script>window.open(\"login.htm\",\"_self\")</script>";
 
-    /** A path the router answers: the inner XML of the answer, from the state and the posted form. Called with the router locked. */
+    /** A path the router answers: the inner XML of the answer, from the state and the posted form, or null when the router
+     *  has no such page now (404). Called with the router locked. */
     public interface Handler {
         String answer(RouterStandIn router, Map<String, String> form);
     }
@@ -159,8 +160,8 @@ public final class RouterStandIn {
             } else if (path.equals("wxml/login_exit.xml")) {
                 loggedIn = false;
                 body = xml("<logout>1</logout>");
-            } else if (HANDLERS.containsKey(path)) {
-                body = xml(HANDLERS.get(path).answer(this, form));
+            } else if (HANDLERS.containsKey(path) && (body = HANDLERS.get(path).answer(this, form)) != null) {
+                body = xml(body);
             } else if (PAGES.containsKey(path)) {
                 StringBuilder sb = new StringBuilder();
                 for (String tag : PAGES.get(path)) {

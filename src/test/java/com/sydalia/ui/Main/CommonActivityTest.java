@@ -29,6 +29,7 @@ public class CommonActivityTest {
     public void eachContentTypeOpensItsScreenWithItsTitle() throws Exception {
         RouterStandIn router = AppHarness.start();
         router.loggedIn = true;
+        router.state.put("rlogin_pwd", "guest123");
         Application app = RuntimeEnvironment.getApplication();
         // type, title, a row the screen shows (from the router where the screen reads it)
         Object[][] screens = {
