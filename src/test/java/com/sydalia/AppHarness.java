@@ -8,14 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.service.BLHomeHeatService;
+import com.sydalia.ui.Main.CommonActivity;
+import com.zennora.set.Preferencetest_High;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -45,6 +50,42 @@ public final class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLHomeHeatService.class),
                 service.onBind(new Intent(app, BLHomeHeatService.class)));
         return router;
+    }
+
+    /** Taps the advanced settings menu's entry with the given title, as a logged-in user, and starts the page it opens. */
+    public static CommonActivity openAdvanced(int title) {
+        Preferencetest_High menu = Robolectric.buildActivity(Preferencetest_High.class).setup().get();
+        PreferenceScreen entries = menu.getPreferenceScreen();
+        for (int i = 0; i < entries.getPreferenceCount(); i++) {
+            Preference entry = entries.getPreference(i);
+            if (entry.getTitle().toString().equals(menu.getString(title))) {
+                entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+            }
+        }
+        Intent page = shadowOf(menu).getNextStartedActivityForResult().intent;
+        // started for a result, so the page knows the menu that opened it
+        ActivityController<CommonActivity> controller = Robolectric.buildActivity(CommonActivity.class, page);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(menu, Preferencetest_High.class));
+        return controller.setup().get();
+    }
+
+    /** The first shown view under root that is of the given type, or whose text is exactly the given string; null if none. */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().equals(text))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for about the given time while the app's threads work. */
