@@ -41,6 +41,7 @@ import com.service.DeviceStatusListener;
 import com.service.TrafficInfo;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DialogHelper;
+import com.zennora.set.Preferencetest_High;
 import com.zennora.set.SetMobileLayout;
 import com.zennora.set.SettingAdminSetting;
 import com.zennora.set.SettingMacFilterSetting;
@@ -50,6 +51,7 @@ import com.zennora.set.SettingWifiSetting;
 import com.zennora.set.advance.SetDDNSLayout;
 import com.zennora.set.advance.SetDHCPLayout;
 import com.zennora.set.advance.SetIpFilterLayout;
+import com.zennora.set.advance.SetPinLayout;
 import com.zennora.set.advance.SetPortFilterLayout;
 import com.zennora.set.advance.SetPortForwardLayout;
 import com.zennora.set.advance.SetURLFilterLayout;
@@ -241,6 +243,11 @@ public class CommonActivity extends ActivityNormal {
 			contentPage=cc;
 			setContentMain(cc);
 			serviceRequired=true;
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal()
+				&& getCallingActivity() != null && getCallingActivity().getClassName().equals(Preferencetest_High.class.getName())) {
+			// the advanced settings menu has its own PIN page
+			title = getString(R.string.title_pinsetting);
+			setContentMain(new SetPinLayout(this));
 		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal()) {
 			title = getString(R.string.title_pinsetting);
 			PinSetView pv = new PinSetView(activity);
