@@ -2,12 +2,19 @@
 // empty slot reads "-". The lists are kept in the state as entries separated by ";".
 package router;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 final class Firewall implements RouterStandIn.Part {
 
     Firewall() {
         RouterStandIn.HANDLERS.put("mark_set_ip.w.xml", (r, form) -> filter(r, "ip", 10));
         RouterStandIn.HANDLERS.put("mark_set_url.w.xml", (r, form) -> filter(r, "url", 10));
         RouterStandIn.HANDLERS.put("mark_set_port.w.xml", (r, form) -> filter(r, "port", 10));
+        RouterStandIn.HANDLERS.put("wxml/set_ip.xml", (r, form) -> save(r, form, "ip", "enable"));
+        RouterStandIn.HANDLERS.put("wxml/set_url.xml", (r, form) -> save(r, form, "url", "enable"));
+        RouterStandIn.HANDLERS.put("wxml/set_port.xml", (r, form) -> save(r, form, "port", "mode"));
         RouterStandIn.HANDLERS.put("mark_set_pf.w.xml", (r, form) -> {
             StringBuilder sb = new StringBuilder(r.answer("pf.", "dsc pf_enable") + "<dev_mac>" + r.state.get("clientMac")
                     + "</dev_mac><user_cnt>" + r.value("", "user_cnt") + "</user_cnt><user_list>" + r.value("", "user_list")
@@ -28,6 +35,24 @@ final class Firewall implements RouterStandIn.Part {
             sb.append('<').append(name).append('>').append(entry).append("</").append(name).append('>');
         }
         return sb + "</" + name + "_filter>";
+    }
+
+    /** Keeps the on/off flag and the filled slots (ip0..ip9, url0..url9, or from0/to0..from9/to9 as "from,to"); empty
+     *  or "-" slots are dropped. Answers enable 1 when the flag was posted. */
+    static String save(RouterStandIn r, Map<String, String> form, String name, String flag) {
+        List<String> entries = new ArrayList<String>();
+        for (int i = 0; i < 10; i++) {
+            String v = form.get((name.equals("port") ? "from" : name) + i);
+            if (v != null && !v.isEmpty() && !v.equals("-")) {
+                entries.add(name.equals("port") ? v + "," + form.get("to" + i) : v);
+            }
+        }
+        if (form.get(flag) == null) {
+            return "<enable>0</enable>";
+        }
+        r.state.put(name + ".enable", form.get(flag));
+        r.state.put(name + ".list", String.join(";", entries));
+        return "<enable>1</enable>";
     }
 
     static String[] slots(RouterStandIn r, String name, int size) {

@@ -40,6 +40,8 @@ public class top_tek_QR_list extends ListView {
 
 
   public final void refresh(){
+    // a list loaded with ten entries has no sentinel, and is full
+    full = !items.contains("xx-kk");
     adapter.notifyDataSetChanged();
   }
 
@@ -81,7 +83,7 @@ public class top_tek_QR_list extends ListView {
       // With the sentinel present, count 11 means ten real entries plus the sentinel; index 10 is
       // the sentinel after the insert, so removing it caps the list at ten entries and hides the
       // add row.
-      if (getCount() == 11){
+      if (adapter.getCount() == 11){
         items.remove(10);
         full = true;
       }

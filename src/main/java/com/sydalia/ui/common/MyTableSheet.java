@@ -95,6 +95,8 @@ public class MyTableSheet extends ListView {
 	}
 	
 	public final void refreshRows() {
+		// rows loaded up to the capacity have no placeholder, and are full
+		fulled = !rows.contains("xx-kk");
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -663,7 +665,7 @@ public class MyTableSheet extends ListView {
 		if (xx.equals("xx-kk")) {
 			rows.add(count - 1, value);
 			if (mode == 0) {
-				int len = getCount();
+				int len = adapter.getCount();
 				// Filter mode holds 10 rules. After an insert, 11 entries means 10 rules plus the
 				// placeholder at index 10, and that placeholder is removed.
 				if (len == 11) {
@@ -672,7 +674,7 @@ public class MyTableSheet extends ListView {
 				}
 			}
 			else {
-				int len = getCount();
+				int len = adapter.getCount();
 				// Forward mode holds 5 rules; the placeholder then sits at index 5.
 				if (len == 6) {
 					rows.remove(5);

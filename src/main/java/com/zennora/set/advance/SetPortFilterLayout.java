@@ -601,10 +601,10 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 					HttpUtil.appendParam(ds, "mode", "0");
 
 				ArrayList<String> datas = portTable.rows;
-				// Exactly ten from/to pairs are always sent, from0/to0 to from9/to9. Slots at or
-				// past the last list entry are sent empty.
+				// Exactly ten from/to pairs are always sent, from0/to0 to from9/to9. Slots past
+				// the end of the list are sent empty.
 				for (int i = 0; i < 10; i++) {
-					if (i < datas.size() - 1) {
+					if (i < datas.size()) {
 						String[] p = datas.get(i).split(",");
 						String s, t;
 

@@ -207,10 +207,9 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Reloadable {
 					for (int i = 0; i < 10; i++) {
 						String name = "url" + String.valueOf(i);
 						String value;
-						// The last entry is never sent here, since it is taken to be the
-						// placeholder; with three URLs plus the placeholder, url0 to url2 carry
-						// values and url3 to url9 go out empty.
-						if (i < urls.size() - 1) {
+						// The placeholder goes out empty; with three URLs plus the placeholder,
+						// url0 to url2 carry values and url3 to url9 go out empty.
+						if (i < urls.size()) {
 							value = urls.get(i);
 							if (value.equals("xx-kk")) {
 								value = "";
