@@ -26,6 +26,23 @@ final class Firewall implements RouterStandIn.Part {
             }
             return sb + "<wan_ip>" + r.state.get("wan") + "</wan_ip>";
         });
+        // a rule slot changes only when posted (name "-": the slot is emptied); um is the WAN port, rm the LAN port
+        RouterStandIn.HANDLERS.put("wxml/set_pf.xml", (r, form) -> {
+            String[] rules = slots(r, "pf", 5);
+            for (int i = 0; i < 5; i++) {
+                String name = form.get("name" + i);
+                if (name != null) {
+                    rules[i] = name.equals("-") ? "-" : name + "," + form.get("mac" + i) + "," + form.get("um" + i) + ","
+                            + form.get("rm" + i);
+                }
+            }
+            if (form.get("enable") == null) {
+                return "<enable>0</enable>";
+            }
+            r.state.put("pf.pf_enable", form.get("enable"));
+            r.state.put("pf.list", String.join(";", rules));
+            return "<enable>1</enable>";
+        });
     }
 
     /** The enable flag and the slots of the ip, url or port filter. */

@@ -112,7 +112,9 @@ public final class AppHarness {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<EditText> fields = all(root, EditText.class);
         for (int i = 0; i < values.length; i++) {
-            fields.get(i).setText(values[i]);
+            if (values[i] != null) { // null keeps the field as shown
+                fields.get(i).setText(values[i]);
+            }
         }
         find(root, Button.class, button).performClick();
         run(100);

@@ -276,7 +276,7 @@ public final class UiUtils {
 					// accepted
 				} else if (b == ':') {
 					// accepted
-				} else if (b >= '0' && b <= 'f') {
+				} else if (b >= '0' && b <= '9' || b >= 'a' && b <= 'f') {
 					// accepted
 				} else if (b >= 'A' && b <= 'F') {
 					// accepted

@@ -266,8 +266,8 @@ public final class PortRuleDialog extends BaseDialog {
 
 		e1.setText(values[0]);
 		e2.setText(values[1]);
-		e3.setText(values[1]);
-		e4.setText(values[1]);
+		e3.setText(values[2]);
+		e4.setText(values[3]);
 
 		e2.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
 		UiUtils.setHexKeyListener(e2);

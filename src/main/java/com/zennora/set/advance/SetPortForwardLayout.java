@@ -198,7 +198,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 								}
 
 								// With fewer than five rules, one "xx-kk" marker row is added;
-								// initViews skips it when posting.
+								// initViews posts its slot as empty.
 								if (displayItems.size() < 5) {
 									displayItems.add("xx-kk");// empty
 								}
@@ -516,7 +516,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		UiUtils.setMaxLength(text_mac, 12);
 		// The field takes at most 12 hex digits, so separators are removed before filling it;
 		// formatMacAddress adds the format back when saving.
-		text_mac.setText(_hostmac.replace("-", ""));
+		text_mac.setText(_hostmac.replace("-", "").replace(":", ""));
 		text_mac.setSingleLine();
 		text_mac.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		UiUtils.applyMatchWidthWrapHeightParams(text_mac);
@@ -631,7 +631,8 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 									// in validateRule and used by the list.
 									portRules.remove(index);
 									portRules.add(index, newrule);
-									portForwardList.refresh();
+									tableSheet.addRow(newrule.name + "," + newrule.macAddress + ","
+											+ newrule.localPort + "," + newrule.wanPort);
 								}
 							}
 						})
@@ -685,12 +686,8 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 
 				// name0-4,um0-4,rm0-4,mac0-4
 				for (int i = 0; i < 5; i++) {
-					if (i < totalrules) {
+					if (i < totalrules && !displayItems.get(i).equals("xx-kk")) {
 						String str = displayItems.get(i);
-						// The marker row is skipped without sending anything for that slot index.
-						if (str.equals("xx-kk"))
-							continue;
-
 						String[] items = str.split(",");
 						if (items != null) {
 							// Field order differs from the row string: um takes index 3 (wan
@@ -707,7 +704,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 									items[1]);
 						}
 					} else {
-						// fill unused slots with "-"
+						// fill the marker's slot and unused slots with "-"
 						HttpUtil.appendUrlParam(buf, "name" + String.valueOf(i), "-");
 						HttpUtil.appendUrlParam(buf, "um" + String.valueOf(i), "-");
 						HttpUtil.appendUrlParam(buf, "rm" + String.valueOf(i), "-");
@@ -797,6 +794,19 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 				return;
 			}
 			int clientIndex = position - 1;
+			// the rules as the table holds them now; the add row is the free slot
+			portRules.clear();
+			for (String row : displayItems) {
+				PortForwardEntry rule = new PortForwardEntry();
+				if (!row.equals("xx-kk")) {
+					String[] fields = row.split(",");
+					rule.name = fields[0];
+					rule.macAddress = fields[1];
+					rule.localPort = fields[2];
+					rule.wanPort = fields[3];
+				}
+				portRules.add(rule);
+			}
 			int i = 0;
 			// A new rule goes into the first empty slot (all fields "-"); if none is free the tap
 			// is ignored.
