@@ -137,7 +137,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 				String webServer = MainActivity.getServerUrl();
 				String actionURL = webServer+"wxml/set_ddns.xml";
 				int enable = enableCheck.isChecked()?1:0;
-				String server = (String) serverSpinner.getSelectedItem();
+				String server = serverAdapter.textAt(serverSpinner.getSelectedItemPosition());
 				String domain = domainEdit.getText().toString();
 				String username = usernameEdit.getText().toString();
 				String password = passwordEdit.getText().toString();
@@ -166,8 +166,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 					try {
 					    HttpPost httpPost = UiUtils.createHttpPost(actionURL);
 						httpPost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
-						// 8000 ms timeout. On a non-200 reply or an exception the loader started
-						// above is never stopped here.
+						// 8000 ms timeout.
 						HttpClient httpClient = UiUtils.createHttpClientWithTimeout(8000);
 						HttpResponse response = httpClient.execute(httpPost);
 						
@@ -183,10 +182,9 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 							UiUtils.extractXmlValue(strResult, "<set3>", "</set3>");
 							UiUtils.extractXmlValue(strResult, "<commit>", "</commit>");
 							
-							// Integer.valueOf throws on a missing or non-numeric <enable>. The
-							// status refresh and the success toast run only when the device echoes
-							// enable 1.
-							if(Integer.valueOf(strEnable) == 1){
+							// The status refresh and the success toast run only when the device
+							// echoes enable 1.
+							if("1".equals(strEnable)){
 								fetchStatus(new SaveCallback() {
 									
 									@Override
@@ -197,6 +195,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 										Toast.makeText(getContext(), getContext().getResources().getString(R.string.ddnssetting_settingsuccess), Toast.LENGTH_SHORT).show();
 									}
 								});
+								return;
 							}
 						}
 					} catch (UnsupportedEncodingException e) {
@@ -206,6 +205,14 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					// not saved: the loader goes and the user is told
+					((Activity) getContext()).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogHelper.stopLoader();
+							Toast.makeText(getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
