@@ -1,4 +1,4 @@
-// Part of the router stand-in: WPS (on/off and push-button state) and WDS (on/off, mode and the bridged access
+// Part of the router stand-in: WPS (on/off, push-button and PIN sessions) and WDS (on/off, mode and the bridged access
 // points, five to a page; entries "mac,comment" kept in the state separated by ";").
 package router;
 
@@ -6,6 +6,24 @@ final class Wps implements RouterStandIn.Part {
 
     Wps() {
         RouterStandIn.HANDLERS.put("mark_wps.w.xml", (r, form) -> r.answer("wps.", "state wps") + r.answer("", "enc_type brd"));
+        // enable=0/1 switches WPS; start=1 (push button) or pin=... opens a session, stop=1 ends it. A session's end is 0
+        // while it runs, and turns non-zero when a device joins (or it is stopped).
+        RouterStandIn.HANDLERS.put("wxml/wps.xml", (r, form) -> {
+            if (form.containsKey("enable")) {
+                r.state.put("wps.state", form.get("enable"));
+                return "<state>1</state>";
+            }
+            boolean on = r.state.get("wps.state").equals("1");
+            if (form.containsKey("stop")) {
+                r.state.put("wps.end", "2");
+                return "<stop>1</stop>";
+            }
+            if (on) {
+                r.state.put("wps.end", "0");
+            }
+            return form.containsKey("pin") ? "<start_pin>" + (on ? 1 : 0) + "</start_pin>" : "<start>" + (on ? 1 : 0) + "</start>";
+        });
+        RouterStandIn.HANDLERS.put("wps_end.w.xml", (r, form) -> r.answer("wps.", "end"));
         RouterStandIn.HANDLERS.put("wxml/wds.xml", (r, form) -> {
             String[] entries = Firewall.slots(r, "wds", 10);
             int page = "1".equals(form.get("page")) ? 1 : 0;
@@ -26,6 +44,7 @@ final class Wps implements RouterStandIn.Part {
     public void reset(RouterStandIn router) {
         router.state.put("wps.state", "0");
         router.state.put("wps.wps", "0");
+        router.state.put("wps.end", "2");
         router.state.put("wds.wifi", "1");
         router.state.put("wds.mode", "0");
         router.state.put("wds.state", "0");
