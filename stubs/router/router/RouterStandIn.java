@@ -70,6 +70,7 @@ public final class RouterStandIn {
         PARTS.add(new Wps());
         PARTS.add(new Operator());
         PARTS.add(new Ussd());
+        PARTS.add(new Extender());
     }
 
     private static RouterStandIn instance;

@@ -2,6 +2,11 @@
 // points, five to a page; entries "mac,comment" kept in the state separated by ";").
 package router;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 final class Wps implements RouterStandIn.Part {
 
     Wps() {
@@ -38,6 +43,43 @@ final class Wps implements RouterStandIn.Part {
             }
             return sb.toString();
         });
+        // enable (with mode) switches WDS; mac (12 hex digits), rate, comment adds an access point; restart alone
+        // restarts Wi-Fi
+        RouterStandIn.HANDLERS.put("wxml/wds_add.xml", (r, form) -> {
+            if (form.containsKey("mac")) {
+                List<String> entries = wdsEntries(r);
+                boolean room = entries.size() < 10 && form.get("mac").length() == 12;
+                if (room) {
+                    entries.add(form.get("mac").toUpperCase().replaceAll("(..)(?!$)", "$1:") + "," + form.get("comment"));
+                    r.state.put("wds.list", String.join(";", entries));
+                }
+                return "<add>" + (room ? 1 : 0) + "</add>";
+            }
+            if (form.containsKey("enable")) {
+                r.state.put("wds.state", form.get("enable"));
+                r.state.put("wds.mode", form.get("mode"));
+                return "<enable>1</enable>";
+            }
+            return "<restart>1</restart>";
+        });
+        // page P, noN: the N-th access point (from 1) of page P
+        RouterStandIn.HANDLERS.put("wxml/wds_del.xml", (r, form) -> {
+            List<String> entries = wdsEntries(r);
+            int first = "1".equals(form.get("page")) ? 5 : 0;
+            for (int n = 5; n >= 1; n--) {
+                if (form.containsKey("no" + n) && first + n - 1 < entries.size()) {
+                    entries.remove(first + n - 1);
+                }
+            }
+            r.state.put("wds.list", String.join(";", entries));
+            return "<del>1</del>";
+        });
+    }
+
+    /** The bridged access points, "MAC,comment" each. */
+    static List<String> wdsEntries(RouterStandIn r) {
+        String list = r.state.get("wds.list");
+        return new ArrayList<String>(list.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(list.split(";")));
     }
 
     @Override

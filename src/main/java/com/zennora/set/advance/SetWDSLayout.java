@@ -431,16 +431,15 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 						}
 						StringBuffer content = new StringBuffer();
 						// The device pages its list five per page. Positions 0–4 go to page 0 as
-						// no1–no5, e.g. position 2 sends "no3=3". Later positions go to page 1 as
-						// position-5, e.g. position 6 sends "no1=1"; the two pages therefore
-						// number differently.
+						// no1–no5, e.g. position 2 sends "no3=3". Later positions go to page 1 the
+						// same way, e.g. position 5 sends "no1=1".
 						if(position < 5){
 							int index = position + 1;
 							String index_s = String.valueOf(index);
 							HttpUtil.appendParam(content, "page", "0");
 							HttpUtil.appendUrlParam(content, "no"+index_s, index_s);
 						} else {
-							int index = position - 5;
+							int index = position - 4;
 							String index_s = String.valueOf(index);
 							HttpUtil.appendParam(content, "page", "1");
 							HttpUtil.appendUrlParam(content, "no"+index_s, index_s);
@@ -628,10 +627,9 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 								// The total comes from page 0 only; a missing or non-numeric <cnt>
 								// throws here on the worker thread.
 								cnt = Integer.valueOf(UiUtils.extractXmlValue(body, TOTAL_COUNT, TOTAL_COUNT_));
-								// Integer division, e.g. cnt=12 gives targetPage 2. Pages 0 and 1
-								// are read and the last two results, on page 2, are not requested.
-								// Any cnt below 10 reads only page 0.
-								targetPage = cnt / ONE_SHOT_SCAN_COUNT;
+								// Pages rounded up, e.g. cnt=12 gives targetPage 3: pages 0 to 2
+								// are read. Any cnt up to 5 reads only page 0.
+								targetPage = (cnt + ONE_SHOT_SCAN_COUNT - 1) / ONE_SHOT_SCAN_COUNT;
 							}
 							WifiScanResult.parseScanResults(wsrs, body);
 						} else {
@@ -1317,7 +1315,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 									HttpUtil.appendParam(content, "page", "0");
 									HttpUtil.appendUrlParam(content, "no"+index_s, index_s);
 								} else {
-									int index_record = index - 5;
+									int index_record = index - 4;
 									String index_s = String.valueOf(index_record);
 									HttpUtil.appendParam(content, "page", "1");
 									HttpUtil.appendUrlParam(content, "no"+index_s, index_s);
