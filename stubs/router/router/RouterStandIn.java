@@ -71,6 +71,7 @@ public final class RouterStandIn {
         PARTS.add(new Operator());
         PARTS.add(new Ussd());
         PARTS.add(new Extender());
+        PARTS.add(new QuickSetup());
     }
 
     private static RouterStandIn instance;

@@ -412,8 +412,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 	}
 	
 	/**
-	 * Both values stay at -1 until the APN response is parsed. dialMode is sent unchanged on
-	 * Finish, because the connection mode radios do not write back to it.
+	 * Both values stay at -1 until the APN response is parsed.
 	 */
 	int apnActiveIndex = -1;
 	int dialMode = -1;
@@ -1298,8 +1297,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 													valuePairs
 															.add(new BasicNameValuePair(
 																	"dial_mode",
-																	String
-																			.valueOf(dialMode)));
+																	autoModeRadio.isChecked() ? "0" : "1"));
 													valuePairs
 															.add(new BasicNameValuePair(
 																	"apn_index",
