@@ -76,18 +76,9 @@ public final class AppHarness {
 
     /** The first shown view under root that is of the given type, or whose text is exactly the given string; null if none. */
     public static <T extends View> T find(View root, Class<T> type, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().equals(text))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
+        for (T view : all(root, type)) {
+            if (text == null || ((TextView) view).getText().toString().equals(text)) {
+                return view;
             }
         }
         return null;
