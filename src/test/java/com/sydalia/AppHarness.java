@@ -8,16 +8,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.service.BLHomeHeatService;
+import com.sydalia.ui.Main.CommonActivity;
+import com.zennora.set.Preferencetest_High;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +55,60 @@ public final class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLHomeHeatService.class),
                 service.onBind(new Intent(app, BLHomeHeatService.class)));
         return router;
+    }
+
+    /** Taps the advanced settings menu's entry with the given title, as a logged-in user, and starts the page it opens. */
+    public static CommonActivity openAdvanced(int title) {
+        Preferencetest_High menu = Robolectric.buildActivity(Preferencetest_High.class).setup().get();
+        PreferenceScreen entries = menu.getPreferenceScreen();
+        for (int i = 0; i < entries.getPreferenceCount(); i++) {
+            Preference entry = entries.getPreference(i);
+            if (entry.getTitle().toString().equals(menu.getString(title))) {
+                entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+            }
+        }
+        Intent page = shadowOf(menu).getNextStartedActivityForResult().intent;
+        // started for a result, so the page knows the menu that opened it
+        ActivityController<CommonActivity> controller = Robolectric.buildActivity(CommonActivity.class, page);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(menu, Preferencetest_High.class));
+        return controller.setup().get();
+    }
+
+    /** The first shown view under root that is of the given type, or whose text is exactly the given string; null if none. */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        for (T view : all(root, type)) {
+            if (text == null || ((TextView) view).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The shown views of the given type under root, in tree order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(root)) {
+                found.add(type.cast(root));
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Types the values into the shown fields of the latest dialog, in order, then taps its button with the given text. */
+    public static void answerDialog(String button, String... values) throws InterruptedException {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<EditText> fields = all(root, EditText.class);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) { // null keeps the field as shown
+                fields.get(i).setText(values[i]);
+            }
+        }
+        find(root, Button.class, button).performClick();
+        run(100);
     }
 
     /** Runs the main looper for about the given time while the app's threads work. */
