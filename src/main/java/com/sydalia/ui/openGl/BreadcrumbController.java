@@ -34,7 +34,7 @@ public final class BreadcrumbController
     localBreadcrumbItem.x = (5.0F * MainGlView.density);
     localBreadcrumbItem.y = (5.0F * MainGlView.density);
     localBreadcrumbItem.label = "HOME";
-    localBreadcrumbItem.labelTexture = new TextTexture(localBreadcrumbItem.label, LayoutMetrics.textStyle);
+    localBreadcrumbItem.labelTexture = new TextTexture(localBreadcrumbItem.label, TextTexture.TextStyle.defaultStyle);
     
     items.add(localBreadcrumbItem);
     
@@ -184,7 +184,7 @@ public final class BreadcrumbController
     {
       localObject = new BreadcrumbItem();
       localObject.label = paramString;
-      localObject.labelTexture = new TextTexture(localObject.label, LayoutMetrics.textStyle);
+      localObject.labelTexture = new TextTexture(localObject.label, TextTexture.TextStyle.defaultStyle);
       items.add(localObject);
     }
   }
@@ -192,9 +192,9 @@ public final class BreadcrumbController
   @Override
   public final void attachTo(MainGlView paramMainGlView, MainGlView.LayerRegistry paramLayerRegistry)
   {
-    paramLayerRegistry.touchListeners.add(this);
-    paramLayerRegistry.hitTestables.add(this);
-    paramLayerRegistry.renderList.add(this);
+    paramLayerRegistry.hitSprites.add(this);
+    paramLayerRegistry.removedSprites.add(this);
+    paramLayerRegistry.postSprites.add(this);
   }
   
   /**

@@ -163,7 +163,7 @@ public abstract class CanvasSprite {
              GlMatrix.scale(scale , scale);
              GlMatrix.translate(UiUtils.scaleFromHalfSize(x
                        - view.getWidth() / 2 , view.getWidth()) * UiUtils.touchOffsetY/scale , UiUtils.scaleFromHalfSize(y
-                       - view.getHeight() / 2 , view.getHeight()) * LayoutMetrics.worldScaleY/scale , 0);
+                       - view.getHeight() / 2 , view.getHeight()) * LayoutMetrics.scaleY/scale , 0);
             
              quad.draw();
              GlMatrix.pop();

@@ -149,10 +149,10 @@ public final class PopupMenu
   @Override
   public final void attachTo(MainGlView paramMainGlView, MainGlView.LayerRegistry paramLayerRegistry)
   {
-    paramLayerRegistry.touchListeners.add(this);
-    paramLayerRegistry.hitTestables.add(this);
-    paramLayerRegistry.animatedNodes.add(this);
-    paramLayerRegistry.renderList.add(this);
+    paramLayerRegistry.hitSprites.add(this);
+    paramLayerRegistry.removedSprites.add(this);
+    paramLayerRegistry.drawSprites.add(this);
+    paramLayerRegistry.postSprites.add(this);
   }
   
   @Override

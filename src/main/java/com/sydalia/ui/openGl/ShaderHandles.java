@@ -82,7 +82,7 @@ public final class ShaderHandles {
 		return shader;
 	}
 
-	private static String readAsset(Context context, String name) {
+	static String readAsset(Context context, String name) {
 		try {
 			InputStream in = context.getAssets().open(name);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

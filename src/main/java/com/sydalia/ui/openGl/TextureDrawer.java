@@ -20,7 +20,7 @@ public final class TextureDrawer {
 	float translateY = 0.0f;
 	float translateZ = 0.0f;
 
-	public TextureDrawer(MySurfaceView context) {
+	public TextureDrawer(MainGlView context) {
 		// Set vertices.
 		vertexCount = 6;
 		// Quad of 2.4 by 1.8, a 4:3 shape in model space before the MVP matrix is applied.
@@ -43,9 +43,9 @@ public final class TextureDrawer {
 		texCoordBuffer.position(0);
 
 		// Create shader program.
-		vertexShaderSource = ShaderUtil.loadFromAssetsFile("vertex.sh", context.getResources());
-		fragmentShaderSource = ShaderUtil.loadFromAssetsFile("frag.sh", context.getResources());
-		program = ShaderUtil.createProgram(vertexShaderSource, fragmentShaderSource);
+		vertexShaderSource = ShaderHandles.readAsset(context.getContext(), "vertex.sh");
+		fragmentShaderSource = ShaderHandles.readAsset(context.getContext(), "frag.sh");
+		program = ShaderHandles.createProgram(vertexShaderSource, fragmentShaderSource);
 		positionLocation = GLES20.glGetAttribLocation(program, "aPosition");
 		texCoordLocation = GLES20.glGetAttribLocation(program, "aTexCoor");
 		mvpLocation = GLES20.glGetUniformLocation(program, "uMVPMatrix");
