@@ -12,6 +12,9 @@ final class BasicSettings implements RouterStandIn.Part {
             }
             return sb + r.answer("net.", "dns_mode dns1 dns2 upnp ping wan_access");
         });
+        // the basic page's Wi-Fi part is the Wi-Fi settings' state, its login password the router's
+        RouterStandIn.HANDLERS.put("mark_set_basic.w.xml", (r, form) -> r.answer("", "ssid") + "<sec_mode>" + r.state.get("enc_type")
+                + "</sec_mode><wifikey>" + r.state.get("key") + "</wifikey><loginpwd>" + r.password + "</loginpwd>");
     }
 
     @Override

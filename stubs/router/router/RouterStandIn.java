@@ -71,6 +71,7 @@ public final class RouterStandIn {
         PARTS.add(new Wps());
         PARTS.add(new Operator());
         PARTS.add(new Ussd());
+        PARTS.add(new Sms());
     }
 
     private static RouterStandIn instance;

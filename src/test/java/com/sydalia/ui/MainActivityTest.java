@@ -1,0 +1,179 @@
+package com.sydalia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sydalia.AppHarness;
+import com.sydalia.ui.openGl.CacheGroup;
+import com.sydalia.ui.openGl.CacheItem;
+import com.sydalia.ui.openGl.FileGridScene;
+import com.sydalia.ui.openGl.Fonts;
+import com.sydalia.ui.openGl.MainGlView;
+import com.sydalia.ui.openGl.WifiFileListLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import router.RouterStandIn;
+import router.SdCard;
+
+/** The OpenGL home: the grid of groups that MainGlView draws and FileGridScene lays out, against the router stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    RouterStandIn router;
+    SdCard sd;
+    File pics;
+    ActivityController<MainActivity> controller;
+    MainActivity act;
+    MainGlView gl;
+    FileGridScene scene;
+
+    @Before
+    public void start() throws Exception {
+        router = AppHarness.start();
+        router.loggedIn = true;
+        sd = SdCard.of(router);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        pics = new File(UiUtils.getPicDirectory());
+        pics.mkdirs();
+        photo("2024-05-01-10-00-00.jpg", Color.RED, 1000);
+        photo("2024-05-03-10-00-00.jpg", Color.GREEN, 3000);
+        photo("2024-05-02-10-00-00.jpg", Color.BLUE, 2000);
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    void photo(String name, int colour, long modified) throws Exception {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        File f = new File(pics, name);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        f.setLastModified(modified * 1000);
+    }
+
+    /** Starts the GL home and gives it a surface, as the GL thread does when the window shows. */
+    void open() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        act = controller.get();
+        gl = act.glView;
+        scene = gl.getRootLayer();
+        onGl(() -> {
+            gl.renderer.onSurfaceCreated(null, null);
+            gl.renderer.onSurfaceChanged(null, gl.getWidth(), gl.getHeight());
+        });
+        // the camera loader lists the phone's photos, then finds the router logged in
+        assertTrue(drawUntil(() -> tiles().equals(Arrays.asList("WIFI Camera (1)", "Cache (3)")) && gl.isDeviceConnected()));
+    }
+
+    /** Runs r on the GL thread, as the renderer's calls and queued events run, and waits for it. */
+    void onGl(Runnable r) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] error = new Throwable[1];
+        gl.queueEvent(() -> {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                error[0] = t;
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
+    }
+
+    /** Draws frames while the app works, until the condition holds. */
+    boolean drawUntil(Callable<Boolean> condition) throws Exception {
+        return AppHarness.runUntil(() -> {
+            onGl(() -> gl.renderer.onDrawFrame(null));
+            return condition.call();
+        }, 15000);
+    }
+
+    /** The grid's tiles: each group's label and item count. */
+    List<String> tiles() {
+        List<String> list = new ArrayList<String>();
+        for (Fonts cell : new ArrayList<Fonts>(FileGridScene.gridCells)) {
+            list.add(cell.getTitle());
+        }
+        return list;
+    }
+
+    /** The tile whose group has that label. */
+    Fonts tile(String label) {
+        for (Fonts cell : new ArrayList<Fonts>(FileGridScene.gridCells)) {
+            if (cell.getGroup().getLabel().equals(label)) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    /** The names of a group's items, in order. */
+    static List<String> names(CacheGroup group) {
+        List<String> list = new ArrayList<String>();
+        for (CacheItem item : group.getItems()) {
+            list.add(item.fileItem != null ? item.fileItem.getName2() : new File(item.path).getName());
+        }
+        return list;
+    }
+
+    @Test
+    public void gridShowsTheCameraTheLocalPhotosNewestFirstAndTheRoutersGroups() throws Exception {
+        open();
+        assertEquals(Arrays.asList("2024-05-03-10-00-00.jpg", "2024-05-02-10-00-00.jpg", "2024-05-01-10-00-00.jpg"),
+                names(tile("Cache").getGroup()));
+
+        // after a login on the router, the login page starts the file-list loader
+        new WifiFileListLoader(MainGlView.albums, gl).start();
+        assertTrue(drawUntil(() -> tiles().size() == 5));
+        assertEquals(Arrays.asList("WIFI Camera (1)", "Cache (3)", WifiFileListLoader.fileManagerLabel + " (2)", "WIFI Tools (2)", "WIFI Images (2)"), tiles());
+        assertEquals(Fonts.KIND_DEVICE, tile("WIFI Tools").kind);
+        assertEquals(Arrays.asList("Wireless Setting", "Device Config"), labels(tile("WIFI Tools").getGroup()));
+        assertEquals(Arrays.asList("IMG_0001.jpg", "IMG_0002.jpg"), names(tile("WIFI Images").getGroup()));
+        assertTrue(router.requests().contains("POST wxml/sd_show_curr.xml?{path=/, page=0, filter=1}"));
+        assertTrue(sd.file("/WIFI Photos").isDirectory());
+    }
+
+    static List<String> labels(CacheGroup group) {
+        List<String> list = new ArrayList<String>();
+        for (CacheItem item : group.getItems()) {
+            list.add(item.name);
+        }
+        return list;
+    }
+}
