@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import com.sydalia.AppHarness;
+import com.sydalia.ui.PIC.ImageSwitcher;
 import com.sydalia.ui.openGl.CacheGroup;
 import com.sydalia.ui.openGl.CacheItem;
 import com.sydalia.ui.openGl.FileGridScene;
@@ -152,6 +157,64 @@ public class MainActivityTest {
         return list;
     }
 
+    void touch(int action, long down, float x, float y) {
+        gl.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** A finger put down and lifted at (x, y), then a frame, in which the GL thread handles the touches. */
+    void tap(float x, float y) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down, x, y);
+        touch(MotionEvent.ACTION_UP, down, x, y);
+        onGl(() -> gl.renderer.onDrawFrame(null));
+    }
+
+    void tapTile(String label) throws Exception {
+        Fonts cell = tile(label);
+        tap(cell.originX + cell.width / 2, cell.originY + cell.height / 2);
+    }
+
+    /** The middle of the opened tile's frame at a position. */
+    float[] frame(int position) {
+        Fonts.Frame frame = FileGridScene.gridCells.get(scene.getCellSelector().selectedIndex).frames.get(position);
+        return new float[] {frame.fromX + 10, frame.fromY + 10};
+    }
+
+    void tapFrame(int position) throws Exception {
+        float[] at = frame(position);
+        tap(at[0], at[1]);
+    }
+
+    /** A finger held on a frame until the long press fires, then lifted. */
+    void longPressFrame(int position) throws Exception {
+        float[] at = frame(position);
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down, at[0], at[1]);
+        onGl(() -> gl.renderer.onDrawFrame(null));
+        AppHarness.run(600);
+        onGl(() -> gl.renderer.onDrawFrame(null));
+        touch(MotionEvent.ACTION_UP, down, at[0], at[1]);
+        onGl(() -> gl.renderer.onDrawFrame(null));
+    }
+
+    /** The activity the home started for a result (the UI thread starts it). */
+    Intent started() throws Exception {
+        assertTrue(AppHarness.runUntil(() -> shadowOf(act).peekNextStartedActivityForResult() != null, 5000));
+        return shadowOf(act).getNextStartedActivityForResult().intent;
+    }
+
+    /** A button of the selection bar at the bottom right (0 select all, 1 delete, 2 upload, 3 cancel), as the panel lays it out. */
+    void tapSelectionButton(int index) throws Exception {
+        float d = MainGlView.density;
+        tap(gl.getWidth() - (4 - index) * 44 * d + 20 * d, gl.getHeight() - 24 * d);
+    }
+
+    /** The refresh or account button at the top right. */
+    void tapTopButton() throws Exception {
+        float d = MainGlView.density;
+        tap(gl.getWidth() - 24 * d, 24 * d);
+    }
+
     @Test
     public void gridShowsTheCameraTheLocalPhotosNewestFirstAndTheRoutersGroups() throws Exception {
         open();
@@ -175,5 +238,35 @@ public class MainActivityTest {
             list.add(item.name);
         }
         return list;
+    }
+
+    @Test
+    public void aGroupOpensItsPhotosAreSelectedAllSelectedAndBackLeavesTheSelection() throws Exception {
+        open();
+        tapTile("WIFI Camera");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started().getAction());
+
+        tapTile("Cache");
+        assertTrue(drawUntil(() -> scene.getMode() == 1 && tile("Cache").frames.size() == 3));
+        tapFrame(1);
+        Intent viewer = started();
+        assertEquals(ImageSwitcher.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("index", -1));
+
+        Fonts cache = tile("Cache");
+        longPressFrame(0);
+        assertEquals(1, scene.getSceneController().getMode());
+        tapFrame(2);
+        assertEquals(Arrays.asList(0, 2), cache.selection);
+        tapSelectionButton(0);
+        assertEquals(Arrays.asList(), cache.selection);
+        tapSelectionButton(0);
+        assertEquals(Arrays.asList(0, 1, 2), cache.selection);
+
+        act.onBackPressed();
+        assertTrue(drawUntil(() -> cache.selection.isEmpty() && scene.getSceneController().getMode() == 0));
+        assertEquals(1, scene.getMode());
+        act.onBackPressed();
+        assertTrue(drawUntil(() -> scene.getMode() == 0));
     }
 }
