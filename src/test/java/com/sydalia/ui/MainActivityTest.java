@@ -1,6 +1,7 @@
 package com.sydalia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,6 +199,13 @@ public class MainActivityTest {
         onGl(() -> gl.renderer.onDrawFrame(null));
     }
 
+    /** The refresh button of the overview: the router's photos are listed again into the router group. */
+    void refresh(String routerTile) throws Exception {
+        assertTrue(drawUntil(() -> scene.getMode() == 0));
+        tapTopButton();
+        assertTrue(drawUntil(() -> tiles().contains(routerTile)));
+    }
+
     /** The activity the home started for a result (the UI thread starts it). */
     Intent started() throws Exception {
         assertTrue(AppHarness.runUntil(() -> shadowOf(act).peekNextStartedActivityForResult() != null, 5000));
@@ -268,5 +277,30 @@ public class MainActivityTest {
         assertEquals(1, scene.getMode());
         act.onBackPressed();
         assertTrue(drawUntil(() -> scene.getMode() == 0));
+    }
+
+    @Test
+    public void selectedPhotosAreDeletedFromThePhoneAndFromTheRouter() throws Exception {
+        open();
+        tapTile("Cache");
+        assertTrue(drawUntil(() -> tile("Cache").frames.size() == 3));
+        longPressFrame(0);
+        tapFrame(2);
+        tapSelectionButton(1);
+        assertTrue(drawUntil(() -> tiles().contains("Cache (1)") && scene.getSceneController().getMode() == 0));
+        assertEquals(Arrays.asList("2024-05-02-10-00-00.jpg"), Arrays.asList(pics.list()));
+        assertEquals(Arrays.asList("2024-05-02-10-00-00.jpg"), names(tile("Cache").getGroup()));
+
+        act.onBackPressed();
+        refresh("WIFI Images (2)");
+        tapTile("WIFI Images");
+        assertTrue(drawUntil(() -> tile("WIFI Images").frames.size() == 2));
+        longPressFrame(0);
+        tapSelectionButton(1);
+        assertTrue(drawUntil(() -> tiles().equals(Arrays.asList("WIFI Camera (1)", "Cache (1)", "WIFI Images (1)"))));
+        assertEquals(Arrays.asList("IMG_0001.jpg"), names(tile("WIFI Images").getGroup()));
+        assertTrue(router.requests().contains("POST wxml/sd_del.xml?{path1=/DCIM/Camera/, file1=IMG_0002.jpg}"));
+        assertFalse(sd.file("/DCIM/Camera/IMG_0002.jpg").exists());
+        assertTrue(AppHarness.runUntil(() -> "Operation succeeded.".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }

@@ -24,12 +24,10 @@ public final class CacheGroup {
 	 */
 	int coverCount = 1;
 	private String label;
-	private String title;
 	private final ArrayList<CacheItem> items = new ArrayList<CacheItem>();
 
 	public CacheGroup(String label) {
 		this.label = label;
-		update();
 	}
 
 	public final String getLabel() {
@@ -38,21 +36,20 @@ public final class CacheGroup {
 
 	public final void setName(String name) {
 		label = name;
-		update();
 	}
 
 	/**
 	 * Label and item count, as the title bar shows them.
 	 */
 	public final String getTitle() {
-		return title;
+		return label + " (" + items.size() + ")";
 	}
 
 	/**
-	 * Brings the title up to date after items were added or removed.
+	 * Called after items were added or removed; the title is made when read, so nothing is kept
+	 * to bring up to date.
 	 */
 	public final void update() {
-		title = label + " (" + items.size() + ")";
 	}
 
 	public final void applyDisplayType() {

@@ -451,6 +451,15 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
         }
     }
 
+    private static boolean hasCell(CacheGroup group) {
+        for(int i = 0; i < gridCells.size(); i++)
+        {
+            if(gridCells.get(i).getGroup() == group)
+                return true;
+        }
+        return false;
+    }
+
     private void clearPendingReset() {
     	pendingReset = false;
     }
@@ -556,7 +565,9 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                     float f22 = (float)Math.floor((double)surfaceWidth / (double)f19);
                     float f23 = (surfaceWidth - f22 * f19) / (1.0F + f22);
                     int i1 = (int)f22;
-                    start = gridCells.size();
+                    // Every group is checked, since an empty group has no cell and so the
+                    // cell count alone does not tell which groups are new.
+                    start = 0;
                     count = groups.size();
                     while(start < count)
                     {
@@ -567,9 +578,9 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                         int k1 = start / i1;
                         Fonts Fonts3 = new Fonts();
                         CacheGroup CacheGroup3 = groups.get(start);
-                        // Groups with no items get no grid cell. The kind is taken from the
-                        // group's first item only.
-                        if(CacheGroup3.size() > 0)
+                        // Groups with no items, and groups that have a cell, get no new grid cell.
+                        // The kind is taken from the group's first item only.
+                        if(CacheGroup3.size() > 0 && !hasCell(CacheGroup3))
                         {
                             CacheItem CacheItem2 = CacheGroup3.getItem(0);
 
@@ -1859,8 +1870,8 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 	}
 
     /**
-     * Replaces the own group in place, keeping its position. If there is no own cell, the group is
-     * appended. If there is a cell but no matching group, nothing changes.
+     * Replaces the own group in place, keeping its position. If there is no own group and no own
+     * cell, the group is appended. If there is a cell but no matching group, nothing changes.
      */
     public static void replaceOwnItem(CacheGroup group)
     {
@@ -1873,21 +1884,21 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
                 if(cell.getGroup().getLabel().equals(WifiFileListLoader.wifiImagesLabel))
                     ownCell = cell;
             }
-            if(ownCell != null)
+            // The own group is replaced even without a cell: getOwnItem adds an empty one, which
+            // gets no cell.
+            for(int i = 0; i < MainGlView.albums.size(); i++)
             {
-                for(int i = 0; i < MainGlView.albums.size(); i++)
+                if(MainGlView.albums.get(i).getLabel().equals(WifiFileListLoader.wifiImagesLabel))
                 {
-                    if(MainGlView.albums.get(i).getLabel().equals(WifiFileListLoader.wifiImagesLabel))
-                    {
-                        MainGlView.albums.remove(i);
-                        MainGlView.albums.add(i, group);
+                    MainGlView.albums.remove(i);
+                    MainGlView.albums.add(i, group);
+                    if(ownCell != null)
                         ownCell.setGroup(group);
-                        return;
-                    }
+                    return;
                 }
-                return;
             }
-            MainGlView.albums.add(group);
+            if(ownCell == null)
+                MainGlView.albums.add(group);
         }
     }
 
