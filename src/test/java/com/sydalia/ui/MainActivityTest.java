@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,8 +16,13 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.sydalia.AppHarness;
+import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.PIC.ImageSwitcher;
 import com.sydalia.ui.openGl.CacheGroup;
 import com.sydalia.ui.openGl.CacheItem;
@@ -31,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import router.RouterStandIn;
 import router.SdCard;
+import zallaVel.LoginDialog;
 
 /** The OpenGL home: the grid of groups that MainGlView draws and FileGridScene lays out, against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +261,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anEmptyRouterGroupGetsNoTileAndTheGroupsAfterItGetOneEach() throws Exception {
+        open();
+        sd.file("/DCIM/Camera/IMG_0001.jpg").delete();
+        sd.file("/DCIM/Camera/IMG_0002.jpg").delete();
+        tapTopButton();
+        assertTrue(drawUntil(() -> MainGlView.albums.size() == 3));
+        new WifiFileListLoader(MainGlView.albums, gl).start();
+        assertTrue(drawUntil(() -> tiles().size() >= 4));
+        assertEquals(Arrays.asList("WIFI Camera (1)", "Cache (3)", WifiFileListLoader.fileManagerLabel + " (2)", "WIFI Tools (2)"), tiles());
+    }
+
+    @Test
     public void aGroupOpensItsPhotosAreSelectedAllSelectedAndBackLeavesTheSelection() throws Exception {
         open();
         tapTile("WIFI Camera");
@@ -302,5 +325,86 @@ public class MainActivityTest {
         assertTrue(router.requests().contains("POST wxml/sd_del.xml?{path1=/DCIM/Camera/, file1=IMG_0002.jpg}"));
         assertFalse(sd.file("/DCIM/Camera/IMG_0002.jpg").exists());
         assertTrue(AppHarness.runUntil(() -> "Operation succeeded.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void selectedPhotosAreUploadedIntoTheRoutersPhotosFolderAndMoveToTheRouterGroup() throws Exception {
+        open();
+        tapTile("Cache");
+        assertTrue(drawUntil(() -> tile("Cache").frames.size() == 3));
+        longPressFrame(0);
+        tapFrame(1);
+        tapSelectionButton(2);
+        assertTrue(drawUntil(() -> tiles().equals(Arrays.asList("WIFI Camera (1)", "Cache (1)", "WIFI Images (2)"))));
+        assertTrue(sd.file("/WIFI Photos/2024-05-03-10-00-00.jpg").isFile());
+        assertTrue(sd.file("/WIFI Photos/2024-05-02-10-00-00.jpg").isFile());
+        assertEquals(Arrays.asList("2024-05-01-10-00-00.jpg"), Arrays.asList(pics.list()));
+        assertEquals(Arrays.asList("2024-05-02-10-00-00.jpg", "2024-05-03-10-00-00.jpg"), names(tile("WIFI Images").getGroup()));
+        assertTrue(AppHarness.runUntil(() -> "Operation succeeded.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void cachedPhotosAreUploadedAfterTheLoginWhenTheUserAgrees() throws Exception {
+        open();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(act.getString(R.string.toast_cache_upload_now), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(drawUntil(() -> tiles().equals(Arrays.asList("WIFI Camera (1)", "WIFI Images (3)"))));
+        assertEquals(0, pics.list().length);
+        assertEquals(3, sd.file("/WIFI Photos").list().length);
+    }
+
+    @Test
+    public void refreshListsTheRoutersPhotosAgainAndTheAccountButtonOpensTheLogin() throws Exception {
+        open();
+        refresh("WIFI Images (2)");
+        sd.put("/WIFI Photos/2024-05-04-10-00-00.jpg", new byte[] {1});
+        refresh("WIFI Images (3)");
+        assertEquals(Arrays.asList("WIFI Camera (1)", "Cache (3)", "WIFI Images (3)"), tiles());
+        assertEquals(Arrays.asList("IMG_0002.jpg", "IMG_0001.jpg", "2024-05-04-10-00-00.jpg"), names(tile("WIFI Images").getGroup()));
+
+        tapTile("WIFI Images");
+        assertTrue(drawUntil(() -> scene.getMode() == 1));
+        tapTopButton();
+        Dialog login = loginDialog();
+        button(login, R.string.login_logout).performClick();
+        assertTrue(AppHarness.runUntil(() -> !login.isShowing() && !router.loggedIn && !gl.isDeviceConnected(), 10000));
+
+        tapTopButton();
+        assertTrue(loginDialog() == login);
+        List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText("admin");
+        fields.get(1).setText("admin");
+        button(login, R.string.login_log).performClick();
+        assertTrue(AppHarness.runUntil(() -> router.loggedIn && gl.isDeviceConnected() && !login.isShowing(), 10000));
+    }
+
+    Dialog loginDialog() throws Exception {
+        assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static Button button(Dialog dialog, int text) {
+        String label = dialog.getContext().getString(text);
+        for (Button b : views(dialog.getWindow().getDecorView(), Button.class)) {
+            if (b.getText().toString().equals(label)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> list = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            list.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                list.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return list;
     }
 }
