@@ -24,6 +24,7 @@ import android.widget.EditText;
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.PIC.ImageSwitcher;
+import com.sydalia.ui.file.imi.FileScreen;
 import com.sydalia.ui.openGl.CacheGroup;
 import com.sydalia.ui.openGl.CacheItem;
 import com.sydalia.ui.openGl.FileGridScene;
@@ -261,6 +262,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutACardTheLoaderEndsItsListingAndAddsTheFixedGroups() throws Exception {
+        open();
+        router.state.put("sd_st", "0"); // the card's pages answer 404
+        WifiFileListLoader loader = new WifiFileListLoader(MainGlView.albums, gl);
+        loader.start();
+        loader.join(10000);
+        assertFalse(loader.isAlive());
+        assertTrue(drawUntil(() -> tiles().size() == 4));
+        assertEquals(Arrays.asList("WIFI Camera (1)", "Cache (3)", WifiFileListLoader.fileManagerLabel + " (2)", "WIFI Tools (2)"), tiles());
+    }
+
+    @Test
     public void anEmptyRouterGroupGetsNoTileAndTheGroupsAfterItGetOneEach() throws Exception {
         open();
         sd.file("/DCIM/Camera/IMG_0001.jpg").delete();
@@ -325,6 +338,22 @@ public class MainActivityTest {
         assertTrue(router.requests().contains("POST wxml/sd_del.xml?{path1=/DCIM/Camera/, file1=IMG_0002.jpg}"));
         assertFalse(sd.file("/DCIM/Camera/IMG_0002.jpg").exists());
         assertTrue(AppHarness.runUntil(() -> "Operation succeeded.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void aRouterPhotoOpenedFromItsGroupIsDeletedInTheViewer() throws Exception {
+        open();
+        refresh("WIFI Images (2)");
+        tapTile("WIFI Images");
+        assertTrue(drawUntil(() -> tile("WIFI Images").frames.size() == 2));
+        tapFrame(0);
+        ImageSwitcher viewer = Robolectric.buildActivity(ImageSwitcher.class, started()).setup().get();
+        assertTrue(AppHarness.runUntil(() -> viewer.findViewById(R.id.progress_circular).getVisibility() == View.GONE, 10000));
+        shadowOf(viewer).getOptionsMenu().performIdentifierAction(0, 0);
+        FileScreen.confirm();
+        assertTrue(drawUntil(() -> tiles().contains("WIFI Images (1)")));
+        assertFalse(sd.file("/DCIM/Camera/IMG_0002.jpg").exists());
+        assertTrue(router.requests().contains("POST wxml/sd_del.xml?{path1=/DCIM/Camera/, file1=IMG_0002.jpg}"));
     }
 
     @Test

@@ -579,7 +579,7 @@ public class ImageSwitcher extends Activity {
 																paths.remove(position);
 																gallery.onItemRemoved(position);
 
-																Integer hashKey = Integer.valueOf(path.hashCode());
+																Integer hashKey = Integer.valueOf((FileAct_Imi.currentUrl + "sd" + Uri.encode(path)).hashCode());
 																bitmapCache.remove(hashKey);
 															} else {
 																Toast.makeText(ImageSwitcher.this, R.string.toast_operate_failed,
@@ -645,7 +645,8 @@ public class ImageSwitcher extends Activity {
 															});
 														} else {
 															FileInfo info = (FileInfo) fileItem.target;
-															StringBuilder store = new StringBuilder(String.valueOf(MainActivity.getServerUrl())).append("sd_del.xml");
+															StringBuilder store = new StringBuilder(String.valueOf(MainActivity.getServerUrl()))
+																	.append(UiUtils.serverMode == UiUtils.ServerMode.prod_LTE ? "wxml/sd_del.xml" : "sd_del.xml");
 															String url = store.toString();
 
 															try {

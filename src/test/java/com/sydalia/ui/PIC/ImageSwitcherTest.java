@@ -2,6 +2,7 @@ package com.sydalia.ui.PIC;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.file.imi.FileAct_Imi;
 import com.sydalia.ui.file.imi.FileScreen;
 
 import org.junit.Test;
@@ -74,6 +77,7 @@ public class ImageSwitcherTest {
         FileScreen.confirm();
         assertTrue(AppHarness.runUntil(() -> "Operation succeeded.".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(SdCard.of(router).file("/DCIM/Camera/IMG_0002.jpg").exists());
+        assertNull(viewer.bitmapCache.get((FileAct_Imi.currentUrl + "sd" + Uri.encode("/DCIM/Camera/IMG_0002.jpg")).hashCode()));
         assertTrue(SdCard.of(router).file("/DCIM/Camera/IMG_0001.jpg").exists());
         assertTrue(Color.red(shownColour()) > 200);
         assertEquals(1, viewer.paths.size());
