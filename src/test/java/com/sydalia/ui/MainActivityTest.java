@@ -23,6 +23,7 @@ import android.widget.EditText;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.PIC.ImageSwitcher;
 import com.sydalia.ui.file.imi.FileScreen;
 import com.sydalia.ui.openGl.CacheGroup;
@@ -242,7 +243,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("2024-05-03-10-00-00.jpg", "2024-05-02-10-00-00.jpg", "2024-05-01-10-00-00.jpg"),
                 names(tile("Cache").getGroup()));
 
-        // after a login on the router, the login page starts the file-list loader
+        // after a login, the login page of the themes other than Metro (this build's) starts the file-list loader
         new WifiFileListLoader(MainGlView.albums, gl).start();
         assertTrue(drawUntil(() -> tiles().size() == 5));
         assertEquals(Arrays.asList("WIFI Camera (1)", "Cache (3)", WifiFileListLoader.fileManagerLabel + " (2)", "WIFI Tools (2)", "WIFI Images (2)"), tiles());
@@ -251,6 +252,13 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("IMG_0001.jpg", "IMG_0002.jpg"), names(tile("WIFI Images").getGroup()));
         assertTrue(router.requests().contains("POST wxml/sd_show_curr.xml?{path=/, page=0, filter=1}"));
         assertTrue(sd.file("/WIFI Photos").isDirectory());
+
+        tapTile("WIFI Tools");
+        assertTrue(drawUntil(() -> tile("WIFI Tools").frames.size() == 2));
+        tapFrame(0);
+        assertTrue(AppHarness.runUntil(() -> shadowOf(act).peekNextStartedActivity() != null, 5000));
+        assertEquals(CommonActivity.ContentType.MACRO_CONTENT_SettingWIFISetting.ordinal(),
+                shadowOf(act).getNextStartedActivity().getIntExtra("CONTENT", -1));
     }
 
     static List<String> labels(CacheGroup group) {
