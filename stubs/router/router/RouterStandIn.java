@@ -73,6 +73,7 @@ public final class RouterStandIn {
         PARTS.add(new Ussd());
         PARTS.add(new Extender());
         PARTS.add(new QuickSetup());
+        PARTS.add(new Sms());
     }
 
     private static RouterStandIn instance;
