@@ -57,6 +57,7 @@ public final class RouterStandIn {
         PAGES.put("mark_heart_beat.w.xml", tags("login fq_state clientMac dsc swver hwver fota sd_st batt batt_p onex cspn pin msisdn"
                 + " netstatus op_mode roam up_rate dl_rate sms_ind above_quota dataPlan dataWarn dataFlow dataForce brd ssid user_cnt"
                 + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
+        PARTS.add(new Connection());
     }
 
     private static RouterStandIn instance;
@@ -65,6 +66,8 @@ public final class RouterStandIn {
     public final Map<String, String> state = new LinkedHashMap<String, String>();
     /** Connected clients: {name, ip, mac}. */
     public final List<String[]> clients = new ArrayList<String[]>();
+    /** Clients of the guest Wi-Fi: {name, ip, mac}. */
+    public final List<String[]> guests = new ArrayList<String[]>();
     /** Every request received: "METHOD path?form". */
     public final List<String> requests = new ArrayList<String>();
     public String user;
@@ -89,6 +92,7 @@ public final class RouterStandIn {
     public synchronized void reset() {
         requests.clear();
         clients.clear();
+        guests.clear();
         clients.add(new String[] {"phone", "192.168.0.100", "00:11:22:33:44:55"});
         clients.add(new String[] {"laptop", "192.168.0.101", "66:77:88:99:AA:BB"});
         user = "admin";
@@ -189,14 +193,11 @@ public final class RouterStandIn {
         }
         if (tag.equals("user_cnt")) {
             // the heartbeat counts Wi-Fi users and guest users apart
-            return clients.size() + (path.equals("mark_heart_beat.w.xml") ? ",0" : "");
+            return clients.size() + (path.equals("mark_heart_beat.w.xml") ? "," + guests.size() : "");
         }
-        if (tag.equals("user_list_1")) {
-            return "";
-        }
-        if (tag.equals("user_list")) {
+        if (tag.equals("user_list") || tag.equals("user_list_1")) {
             StringBuilder sb = new StringBuilder();
-            for (String[] c : clients) {
+            for (String[] c : tag.equals("user_list") ? clients : guests) {
                 sb.append("<user><name>").append(c[0]).append("</name><ip>").append(c[1]).append("</ip><mac>")
                         .append(c[2]).append("</mac></user>");
             }

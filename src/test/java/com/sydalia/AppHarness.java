@@ -2,11 +2,14 @@ package com.sydalia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import com.service.BLHomeHeatService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -31,13 +35,15 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts the router stand-in, points the Wi-Fi gateway at this machine and lets bindService reach the service. */
+    /** Starts the router stand-in, connects the phone to its Wi-Fi, points the Wi-Fi gateway at this machine and lets
+     *  bindService reach the service. */
     public static RouterStandIn start() throws Exception {
         RouterStandIn router = RouterStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1, in the byte order the app reads
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         if (service != null) {
             service.onDestroy(); // ends the polling thread of the previous test's service
         }
@@ -45,6 +51,13 @@ public final class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLHomeHeatService.class),
                 service.onBind(new Intent(app, BLHomeHeatService.class)));
         return router;
+    }
+
+    /** The phone's active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    public static void setNetwork(int type) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                        NetworkInfo.State.CONNECTED));
     }
 
     /** Runs the main looper for about the given time while the app's threads work. */
@@ -73,6 +86,32 @@ public final class AppHarness {
             step();
         }
         return false;
+    }
+
+    /** Builds and shows the activity a started intent names, as the system does after startActivity. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The first shown view under root whose text is the given one, or null. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown views under root, in tree order. */
