@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +21,16 @@ import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.file.imi.FileAct_Imi;
 
+import n2018.activity.about.SAbout;
+import n2018.activity.battery.SBattery;
 import n2018.activity.dataplan.SDataPlanSetting;
+import n2018.activity.home.fragment.SettingsFragment;
+import n2018.activity.more.SMore;
+import n2018.activity.network.SNetworkSetting;
 import n2018.activity.pin.SPinSetting;
 import n2018.activity.sms.SSms;
+import n2018.activity.wifi.SWifiSetting;
+import n2018.activity.wifiextender.SWifiExtender;
 import n2018.activity.wifiguest.SWifiGuestSetting;
 import n2018.activity.wifiuser.SWifiUser;
 
@@ -31,9 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import router.RouterStandIn;
 
@@ -43,6 +57,7 @@ public class SHomeTest {
 
     RouterStandIn router;
     SHome home;
+    ActivityController<SHome> controller;
 
     @Before
     public void routerMode() throws Exception {
@@ -51,7 +66,8 @@ public class SHomeTest {
     }
 
     private void openHome(String shows) throws Exception {
-        home = Robolectric.buildActivity(SHome.class).setup().get();
+        controller = Robolectric.buildActivity(SHome.class).setup();
+        home = controller.get();
         assertTrue(AppHarness.runUntil(() -> screen().contains(shows), 15000));
     }
 
@@ -67,26 +83,32 @@ public class SHomeTest {
         return RuntimeEnvironment.getApplication().getString(res);
     }
 
-    /** Taps the view and returns the screen it started. */
-    private Intent tap(View v) {
-        v.performClick();
+    /** Runs the user's action and returns the screen it started; screens opened before are forgotten. */
+    private Intent started(Runnable action) {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screens opened so far
+        }
+        action.run();
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(home).getNextStartedActivity();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private Intent tap(View v) {
+        Intent next = started(v::performClick);
         assertNotNull(next);
         return next;
     }
 
     /** Taps the row of a user list that shows the name. */
     private Intent tapRow(String name) {
-        View row = AppHarness.findText(home.getWindow().getDecorView(), name);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
+        View shown = AppHarness.findText(home.getWindow().getDecorView(), name);
+        while (!(shown.getParent() instanceof ListView)) {
+            shown = (View) shown.getParent();
         }
+        View row = shown;
         ListView list = (ListView) row.getParent();
         int position = list.getPositionForView(row);
-        list.performItemClick(row, position, position);
-        ShadowLooper.idleMainLooper();
-        return shadowOf(home).getNextStartedActivity();
+        return started(() -> list.performItemClick(row, position, position));
     }
 
     /** The started screen opens and shows its title. */
@@ -100,6 +122,7 @@ public class SHomeTest {
 
     @Test
     public void dashboardShowsTheRouterAndEachTapOpensItsScreen() throws Exception {
+        router.loggedIn = true;
         router.state.put("sms_ind", "1,5");
         router.state.put("pin", "2");
         router.state.put("fota", "2");
@@ -140,6 +163,59 @@ public class SHomeTest {
         Intent black = tapRow("intruder");
         assertTrue(black.getBooleanExtra("wifi_user_is_black", false));
         assertTrue(AppHarness.texts(AppHarness.open(black).getWindow().getDecorView()).contains("AA:BB:CC:DD:EE:FF"));
+    }
+
+    /** The settings tiles in the order the grid shows them. */
+    private String[] tiles(GridView grid) {
+        String[] shown = new String[grid.getChildCount()];
+        for (int i = 0; i < shown.length; i++) {
+            shown[i] = ((TextView) grid.getChildAt(i).findViewById(R.id.item_title)).getText().toString();
+        }
+        return shown;
+    }
+
+    @Test
+    public void settingsTilesOpenTheirScreensAndKeepTheOrderDraggedTo() throws Exception {
+        router.loggedIn = true;
+        router.state.put("sd_st", "1");
+        openHome("MobileWiFi-0001");
+        GridView grid = (GridView) view(R.id.gv);
+        String[] titles = SettingsFragment.loadSettingTitles(home);
+        assertEquals(Arrays.asList(titles), Arrays.asList(tiles(grid)));
+        Object[][] screens = {{SWifiGuestSetting.class, R.string.title_wifi_guest}, {SWifiExtender.class, R.string.title_wifi_extender},
+                {SDataPlanSetting.class, R.string.title_data_traffic}, {SWifiSetting.class, R.string.title_wifi_setting},
+                {SBattery.class, R.string.title_power_save}, {SNetworkSetting.class, R.string.title_setting_network},
+                {FileAct_Imi.class, 0}, {null, 0}, {SAbout.class, R.string.title_mifi_information}, {SMore.class, R.string.title_more}};
+        for (int i = 0; i < titles.length; i++) {
+            int tile = i;
+            Intent next = started(() -> grid.performItemClick(grid.getChildAt(tile), tile, tile));
+            if (screens[i][0] == null) {
+                assertEquals(null, next);
+                assertEquals(string(R.string.toast_function_is_on_developing), ShadowToast.getTextOfLatestToast());
+            } else if (screens[i][0] == FileAct_Imi.class) {
+                assertEquals(FileAct_Imi.class.getName(), next.getComponent().getClassName());
+            } else {
+                shows(next, (Class<?>) screens[i][0], (Integer) screens[i][1]);
+            }
+        }
+
+        // a long press picks the first tile up, the finger drops it on the fourth
+        View first = grid.getChildAt(0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, 0);
+        View fourth = grid.getChildAt(3);
+        float x = fourth.getLeft() + fourth.getWidth() / 2f;
+        float y = fourth.getTop() + fourth.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        List<String> dragged = new ArrayList<String>(Arrays.asList(titles));
+        dragged.add(3, dragged.remove(0));
+        assertEquals(dragged, Arrays.asList(tiles(grid)));
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+
+        controller.pause().stop().destroy();
+        openHome("MobileWiFi-0001");
+        assertEquals(dragged, Arrays.asList(tiles((GridView) view(R.id.gv))));
     }
 
     @Test

@@ -113,10 +113,6 @@ public class SettingsFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SettingsFragment.this.listener.onHomeItemClick(adapterView, position);
-                // Any tap saves the default order 00 through 09, replacing an order saved by a
-                // drop.
-                PrefStore.save(SettingsFragment.this.getActivity(), new String[]{"home_setting_grid_list_position",
-                        "00010203040506070809"});
             }
         });
         gridView.setOnDropListener(new DynamicGridView.OnDropListener() {
