@@ -58,6 +58,7 @@ public final class RouterStandIn {
                 + " netstatus op_mode roam up_rate dl_rate sms_ind above_quota dataPlan dataWarn dataFlow dataForce brd ssid user_cnt"
                 + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
         PARTS.add(new Connection());
+        PARTS.add(new Admin());
     }
 
     private static RouterStandIn instance;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,10 @@ import com.sydalia.ui.file.imi.FileAct_Imi;
 import n2018.activity.about.SAbout;
 import n2018.activity.battery.SBattery;
 import n2018.activity.dataplan.SDataPlanSetting;
+import n2018.activity.admin.SAdminSetting;
 import n2018.activity.home.fragment.SettingsFragment;
+import n2018.activity.login.LoginHelper;
+import n2018.activity.login.SLogin;
 import n2018.activity.more.SMore;
 import n2018.activity.network.SNetworkSetting;
 import n2018.activity.pin.SPinSetting;
@@ -109,6 +113,22 @@ public class SHomeTest {
         ListView list = (ListView) row.getParent();
         int position = list.getPositionForView(row);
         return started(() -> list.performItemClick(row, position, position));
+    }
+
+    /** Waits for the screen that the app starts by itself (from a worker thread or a broadcast). */
+    private Intent awaitStarted(Activity from, Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(AppHarness.runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 15000));
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Types the admin password on the login page and taps log in. */
+    private static void logIn(Activity login, String password) throws Exception {
+        assertTrue(AppHarness.runUntil(() -> login.findViewById(R.id.btnLogin) != null
+                && login.findViewById(R.id.btnLogin).isEnabled(), 15000));
+        ((EditText) login.findViewById(R.id.edtPwd)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
     }
 
     /** The started screen opens and shows its title. */
@@ -232,6 +252,75 @@ public class SHomeTest {
         assertTrue(AppHarness.runUntil(() -> screen().contains(string(R.string.title_disconnect)), 15000));
         assertEquals("9", router.state.get("netstatus"));
         assertEquals(string(R.string.toast_connect_network_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void droppedSessionAsksForTheAdminPasswordThenLogsInAgainWithTheSavedOne() throws Exception {
+        openHome(string(R.string.title_disconnect));
+        view(R.id.btnConnection).performClick();
+        Intent ask = awaitStarted(home, SLogin.class);
+        assertTrue(ask.getBooleanExtra("is_auto_in", false));
+        Activity login = AppHarness.open(ask);
+
+        logIn(login, "wrong");
+        assertTrue(AppHarness.runUntil(() -> string(R.string.toast_http_password_error).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(router.loggedIn);
+        assertFalse(login.isFinishing());
+
+        logIn(login, "admin");
+        assertTrue(AppHarness.runUntil(login::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(router.loggedIn);
+        shadowOf(home).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(AppHarness.runUntil(() -> screen().contains(string(R.string.title_connect)), 15000));
+        assertEquals("8", router.state.get("netstatus"));
+
+        // the router ends the session; the saved password logs in again without asking
+        router.loggedIn = false;
+        view(R.id.btnConnection).performClick();
+        assertTrue(AppHarness.runUntil(() -> screen().contains(string(R.string.title_disconnect)), 15000));
+        assertEquals("9", router.state.get("netstatus"));
+        assertTrue(router.loggedIn);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void administratorLogsInChangesThePasswordAndLogsOut() throws Exception {
+        openHome("MobileWiFi-0001");
+        GridView grid = (GridView) view(R.id.gv);
+        Activity more = AppHarness.open(started(() -> grid.performItemClick(grid.getChildAt(9), 9, 9)));
+        ListView items = (ListView) more.findViewById(R.id.lv);
+        Intent admin = started(() -> items.performItemClick(items.getChildAt(0), 0, 0));
+        assertFalse(admin.getBooleanExtra("is_logined", true));
+        Activity login = AppHarness.open(admin);
+
+        logIn(login, "admin");
+        View logout = login.findViewById(R.id.vgLogout);
+        assertTrue(AppHarness.runUntil(() -> logout.getVisibility() == View.VISIBLE
+                && login.findViewById(R.id.vgLogin).getVisibility() == View.GONE, 15000));
+        assertTrue(router.loggedIn);
+        assertEquals("admin", LoginHelper.getSavedCredentials(login)[2]);
+
+        // the heartbeat tells the page that the router holds the session; then the password can be changed
+        Intent change = null;
+        for (long end = System.currentTimeMillis() + 15000; change == null && System.currentTimeMillis() < end; AppHarness.run(500)) {
+            change = started(() -> login.findViewById(R.id.tvSetAdminPwd).performClick());
+        }
+        assertEquals(SAdminSetting.class.getName(), change.getComponent().getClassName());
+        Activity setting = AppHarness.open(change);
+        ((EditText) setting.findViewById(R.id.edtPasswordOld)).setText("admin");
+        ((EditText) setting.findViewById(R.id.edtPasswordNew)).setText("secret1");
+        ((EditText) setting.findViewById(R.id.edtPasswordRepeat)).setText("secret1");
+        setting.findViewById(R.id.btnRight).performClick();
+        assertTrue(AppHarness.runUntil(setting::isFinishing, 15000));
+        assertEquals(string(R.string.title_save_data_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("secret1", router.password);
+        assertEquals("secret1", LoginHelper.getSavedCredentials(login)[2]);
+
+        ((ViewGroup) logout).getChildAt(0).performClick();
+        assertTrue(AppHarness.runUntil(() -> !router.loggedIn && login.findViewById(R.id.vgLogin).getVisibility() == View.VISIBLE, 15000));
+        assertTrue(router.requests().contains("POST wxml/login_exit.xml"));
+        assertEquals("0", LoginHelper.getSavedCredentials(login)[0]);
     }
 
     @Test
