@@ -1,5 +1,6 @@
 // Part of the router stand-in: the administrator settings; wxml/set_sys.xml changes the admin login (n2018 form:
-// username, password) and answers 1 for each field taken.
+// username, password) and answers 1 for each field taken; wxml/set_restore.xml (restore=1) puts back the factory
+// settings; reboot.w.xml restarts the router, which ends the session.
 package router;
 
 final class Admin implements RouterStandIn.Part {
@@ -14,6 +15,22 @@ final class Admin implements RouterStandIn.Part {
                 r.password = password;
             }
             return "<user>" + (taken ? 1 : 0) + "</user><pwd>" + (taken ? 1 : 0) + "</pwd>";
+        });
+        RouterStandIn.HANDLERS.put("wxml/set_restore.xml", (r, form) -> {
+            if (!"1".equals(form.get("restore"))) {
+                return "<restore>0</restore>";
+            }
+            // the factory settings: admin/admin, the first Wi-Fi name, and the setup guide to be run
+            r.user = "admin";
+            r.password = "admin";
+            r.state.put("ssid", "MobileWiFi-0001");
+            r.state.put("fq_state", "1");
+            r.loggedIn = false;
+            return "<restore>1</restore>";
+        });
+        RouterStandIn.HANDLERS.put("reboot.w.xml", (r, form) -> {
+            r.loggedIn = false;
+            return "<reboot>1</reboot>";
         });
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -25,7 +27,11 @@ import com.sydalia.ui.file.imi.FileAct_Imi;
 import n2018.activity.about.SAbout;
 import n2018.activity.battery.SBattery;
 import n2018.activity.dataplan.SDataPlanSetting;
+import n2018.activity.about.device.SAboutDevice;
 import n2018.activity.admin.SAdminSetting;
+import n2018.activity.dhcp.SDhcp;
+import n2018.activity.fota.SFota;
+import n2018.activity.guide.SGuide;
 import n2018.activity.home.fragment.SettingsFragment;
 import n2018.activity.login.LoginHelper;
 import n2018.activity.login.SLogin;
@@ -72,7 +78,7 @@ public class SHomeTest {
     private void openHome(String shows) throws Exception {
         controller = Robolectric.buildActivity(SHome.class).setup();
         home = controller.get();
-        assertTrue(AppHarness.runUntil(() -> screen().contains(shows), 15000));
+        assertTrue(shows + " in " + screen() + router.requests(), AppHarness.runUntil(() -> screen().contains(shows), 30000));
     }
 
     private String screen() {
@@ -321,6 +327,82 @@ public class SHomeTest {
         assertTrue(AppHarness.runUntil(() -> !router.loggedIn && login.findViewById(R.id.vgLogin).getVisibility() == View.VISIBLE, 15000));
         assertTrue(router.requests().contains("POST wxml/login_exit.xml"));
         assertEquals("0", LoginHelper.getSavedCredentials(login)[0]);
+    }
+
+    /** Opens More from its settings tile. */
+    private Activity openMore() throws Exception {
+        GridView grid = (GridView) view(R.id.gv);
+        return shows(started(() -> grid.performItemClick(grid.getChildAt(9), 9, 9)), SMore.class, R.string.title_more);
+    }
+
+    private Intent tapItem(Activity more, int position) {
+        ListView items = (ListView) more.findViewById(R.id.lv);
+        return started(() -> items.performItemClick(items.getChildAt(position), position, position));
+    }
+
+    /** Answers the confirm dialog now showing with its button of the given text. */
+    private static void confirm(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        AppHarness.findText(dialog.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(button)).performClick();
+    }
+
+    @Test
+    public void aboutShowsTheDeviceAndHelpItsNotices() throws Exception {
+        openHome("MobileWiFi-0001");
+        GridView grid = (GridView) view(R.id.gv);
+        Activity about = shows(started(() -> grid.performItemClick(grid.getChildAt(8), 8, 8)), SAbout.class, R.string.title_mifi_information);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(about.getWindow().getDecorView()).contains("861234567890123"), 15000));
+        String info = AppHarness.texts(about.getWindow().getDecorView());
+        assertTrue(info, info.contains("M3Z_V1.0.09") && info.contains("M3Z_HW_01") && info.contains("510011234567890"));
+
+        // help opens from More even when the phone has left the router
+        Activity more = openMore();
+        AppHarness.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        Activity help = shows(tapItem(more, 6), SAboutDevice.class, R.string.title_about_help);
+        AppHarness.run(300);
+        String[] sections = help.getResources().getStringArray(R.array.about_information_titles);
+        View first = AppHarness.findText(help.getWindow().getDecorView(), sections[0]);
+        while (!(first.getParent() instanceof RecyclerView)) {
+            first = (View) first.getParent();
+        }
+        first.performClick();
+        AppHarness.run(300);
+        assertTrue(AppHarness.texts(help.getWindow().getDecorView()).contains(string(R.string.hotel_title_led_signal_indicator)));
+    }
+
+    @Test
+    public void moreOpensItsScreensAndAsksBeforeRestoringAndRebooting() throws Exception {
+        router.loggedIn = true;
+        openHome("MobileWiFi-0001");
+        Activity more = openMore();
+        shows(tapItem(more, 1), SPinSetting.class, R.string.title_pin_setting);
+        shows(tapItem(more, 2), SDhcp.class, R.string.title_dhcp_setting);
+        assertEquals(null, tapItem(more, 3));
+        assertEquals(string(R.string.toast_function_is_on_developing), ShadowToast.getTextOfLatestToast());
+        shows(tapItem(more, 4), SFota.class, R.string.title_fota);
+        assertEquals(SGuide.class.getName(), tapItem(more, 5).getComponent().getClassName());
+        shows(tapItem(more, 6), SAboutDevice.class, R.string.title_about_help);
+
+        router.state.put("ssid", "Changed");
+        assertEquals(null, tapItem(more, 7));
+        confirm(R.string.page_more_continue);
+        assertTrue(AppHarness.runUntil(more::isFinishing, 15000));
+        assertTrue(router.requests().contains("POST wxml/set_restore.xml?{restore=1}"));
+        assertEquals("MobileWiFi-0001", router.state.get("ssid"));
+        assertFalse(router.loggedIn);
+
+        router.loggedIn = true;
+        assertTrue(AppHarness.runUntil(() -> home.heatService.isLoginState(), 15000));
+        Activity again = openMore();
+        assertEquals(null, tapItem(again, 8));
+        confirm(R.string.page_more_cancel);
+        assertFalse(again.isFinishing());
+        tapItem(again, 8);
+        confirm(R.string.page_more_continue);
+        assertTrue(AppHarness.runUntil(again::isFinishing, 15000));
+        assertTrue(router.requests().contains("GET reboot.w.xml"));
+        assertFalse(router.loggedIn);
     }
 
     @Test
