@@ -59,6 +59,7 @@ public final class RouterStandIn {
                 + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
         PARTS.add(new Connection());
         PARTS.add(new Admin());
+        PARTS.add(new Guide());
     }
 
     private static RouterStandIn instance;
@@ -74,6 +75,9 @@ public final class RouterStandIn {
     public String user;
     public String password;
     public boolean loggedIn;
+    /** While the router installs new firmware it answers every request with 403 and this notice. */
+    public boolean updating;
+    static final String UPDATING = "your device is updating, please try again later";
     String rand;
     final Random random = new Random();
     HttpServer server;
@@ -99,6 +103,7 @@ public final class RouterStandIn {
         user = "admin";
         password = "admin";
         loggedIn = false;
+        updating = false;
         rand = null;
         state.clear();
         String[][] defaults = {
@@ -137,7 +142,10 @@ public final class RouterStandIn {
         int code = 200;
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + path + (form.isEmpty() ? "" : "?" + form));
-            if (!loggedIn && !PUBLIC.contains(path) && (PAGES.containsKey(path) || HANDLERS.containsKey(path))) {
+            if (updating) {
+                code = 403;
+                body = UPDATING;
+            } else if (!loggedIn && !PUBLIC.contains(path) && (PAGES.containsKey(path) || HANDLERS.containsKey(path))) {
                 body = LOGIN_REDIRECT;
             } else if (path.equals("mark_lang.w.xml")) {
                 rand = String.valueOf(100000 + random.nextInt(900000));

@@ -121,7 +121,7 @@ public class SDeviceInFota extends N2018BaseActivity {
 							}
 						}
 					});
-				} else if (routerStatusModel.fota == 666) {
+				} else if (routerStatusModel.fota == 10000) {
 					// device reports an update in progress
 					handler.post(new Runnable() {
 						@Override

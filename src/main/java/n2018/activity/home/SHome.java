@@ -47,6 +47,7 @@ import n2018.activity.admin.SAdminSetting;
 import n2018.activity.battery.SBattery;
 import n2018.activity.dataplan.SDataPlanSetting;
 import n2018.activity.dhcp.SDhcp;
+import n2018.activity.fota.SDeviceInFota;
 import n2018.activity.home.listener.DragListener;
 import n2018.activity.home.listener.HomeItemClickListener;
 import n2018.activity.home.fragment.LocalFragment;
@@ -405,6 +406,14 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 						@Override
 						public void run() {
 							((LocalFragment) fragments.get(0)).refreshDevice(status);
+							// The "device is updating" screen opens once each time the heartbeat
+							// reports a firmware update (fota 10000); it closes when the device is back.
+							if (status != null && (status.fota == 10000) != deviceInFota) {
+								deviceInFota = status.fota == 10000;
+								if (deviceInFota) {
+									startActivity(new Intent(activity, SDeviceInFota.class));
+								}
+							}
 						}
 					});
 				}
@@ -751,6 +760,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 
 	// 1：已通知服务关闭引导，2：等待服务绑定后再通知
 	int heatState;
+	private boolean deviceInFota;
 	BLHomeHeatService heatService  = null;
 	private HeatServiceConnection heatConnection = null;
 	private BroadcastReceiver heatReceiver;

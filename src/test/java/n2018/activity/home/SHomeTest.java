@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.Main.CommonActivity;
+import com.sydalia.ui.Main.DialogActivity;
 import com.sydalia.ui.file.imi.FileAct_Imi;
 
 import n2018.activity.about.SAbout;
@@ -31,7 +34,9 @@ import n2018.activity.about.device.SAboutDevice;
 import n2018.activity.admin.SAdminSetting;
 import n2018.activity.dhcp.SDhcp;
 import n2018.activity.fota.SFota;
+import n2018.activity.fota.SDeviceInFota;
 import n2018.activity.guide.SGuide;
+import n2018.activity.guide.SGuideLogin;
 import n2018.activity.home.fragment.SettingsFragment;
 import n2018.activity.login.LoginHelper;
 import n2018.activity.login.SLogin;
@@ -403,6 +408,129 @@ public class SHomeTest {
         assertTrue(AppHarness.runUntil(again::isFinishing, 15000));
         assertTrue(router.requests().contains("GET reboot.w.xml"));
         assertFalse(router.loggedIn);
+    }
+
+    /** How many bars of a password strength meter are lit (drawn in its first colour). */
+    private static int litBars(View meter) {
+        Bitmap bitmap = Bitmap.createBitmap(meter.getWidth(), meter.getHeight(), Bitmap.Config.ARGB_8888);
+        meter.draw(new Canvas(bitmap));
+        int bars = 0;
+        boolean lit = false;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            boolean on = bitmap.getPixel(x, meter.getHeight() / 5) == 0xffffc900;
+            bars += on && !lit ? 1 : 0;
+            lit = on;
+        }
+        return bars;
+    }
+
+    private static void next(Activity guide, int step) throws Exception {
+        guide.findViewById(R.id.btnRight).performClick();
+        String title = guide.getString(step);
+        assertTrue(title, AppHarness.runUntil(() -> ((TextView) guide.findViewById(R.id.tvTitle)).getText().toString().equals(title), 5000));
+    }
+
+    @Test
+    public void setupGuideFromMoreSetsAdminPasswordWifiAndNetwork() throws Exception {
+        router.loggedIn = true;
+        openHome("MobileWiFi-0001");
+        Activity more = openMore();
+        Intent open = tapItem(more, 5);
+        Activity guide = AppHarness.open(open);
+        String first = string(R.string.title_guide_title_first_step);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(guide.getWindow().getDecorView()).contains(first), 15000));
+
+        // the admin password, its strength, and its repeat
+        EditText password = (EditText) guide.findViewById(R.id.edtPwd);
+        EditText repeat = (EditText) guide.findViewById(R.id.edtPwdRepeat);
+        View meter = ((View) password.getParent()).findViewById(R.id.pl);
+        String[][] strengths = {{"", "0"}, {"abc12", "1"}, {"abcdefghij", "3"}, {"abc123", "3"}, {"ab12#x", "5"}};
+        for (String[] strength : strengths) {
+            password.setText(strength[0]);
+            assertEquals(strength[0], Integer.parseInt(strength[1]), litBars(meter));
+        }
+        password.setText("Admin#2018");
+        repeat.setText("Admin#2019");
+        guide.findViewById(R.id.btnRight).performClick();
+        assertEquals(string(R.string.title_guide_admin_pwd_different), ShadowToast.getTextOfLatestToast());
+        repeat.setText("Admin#2018");
+        next(guide, R.string.title_guide_title_second_step);
+
+        // the Wi-Fi name and key
+        ((EditText) guide.findViewById(R.id.edtWifiName)).setText("HomeNet");
+        ((EditText) guide.findViewById(R.id.edtWifiPwd)).setText("homenet2018");
+        next(guide, R.string.title_guide_title_third_step);
+
+        // the mobile network stays on; commit asks first
+        guide.findViewById(R.id.btnRight).performClick();
+        confirm(R.string.dialog_right_button_commit_guide);
+        assertTrue(AppHarness.runUntil(guide::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+        assertEquals("HomeNet", router.state.get("ssid"));
+        assertEquals("homenet2018", router.state.get("key"));
+        assertEquals("Admin#2018", router.password);
+        assertEquals("9", router.state.get("netstatus"));
+        shadowOf(more).receiveResult(open, Activity.RESULT_OK, null);
+        assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void factorySettingsOpenTheGuideBehindALogin() throws Exception {
+        router.state.put("fq_state", "1");
+        openHome("MobileWiFi-0001");
+        Intent open = awaitStarted(home, SGuide.class);
+        assertTrue(open.getBooleanExtra("factory_auto_in", false));
+        Activity guide = AppHarness.open(open);
+        Intent ask = awaitStarted(guide, SGuideLogin.class);
+        Activity login = AppHarness.open(ask);
+        assertEquals(string(R.string.title_guide_login), ((TextView) login.findViewById(R.id.tvTitle)).getText().toString());
+        logIn(login, "admin");
+        assertTrue(AppHarness.runUntil(login::isFinishing, 15000));
+        shadowOf(guide).receiveResult(ask, Activity.RESULT_OK, null);
+        String first = string(R.string.title_guide_title_first_step);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(guide.getWindow().getDecorView()).contains(first), 15000));
+
+        // the guide is offered once: the home asks the service to stop offering it
+        AppHarness.run(7000);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void updatingDeviceShowsItsScreenUntilTheRouterIsBack() throws Exception {
+        openHome("MobileWiFi-0001");
+        router.updating = true;
+        Activity updating = AppHarness.open(awaitStarted(home, SDeviceInFota.class));
+        String notice = string(R.string.info_update_warning);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(updating.getWindow().getDecorView()).contains(notice), 15000));
+        assertTrue(screen().contains(notice));
+
+        router.updating = false;
+        assertTrue(AppHarness.runUntil(updating::isFinishing, 15000));
+        assertTrue(AppHarness.runUntil(() -> screen().contains("MobileWiFi-0001"), 15000));
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void newAppVersionIsPromptedAndClosingThePromptClosesTheHome() throws Exception {
+        openHome("MobileWiFi-0001");
+        // the heartbeat service's version check broadcasts what the update server offers
+        Intent same = new Intent("new.version.has.published").putExtra("new_app_version", "1.0.0")
+                .putExtra("new_app_information", "Same");
+        assertEquals(null, started(() -> RuntimeEnvironment.getApplication().sendBroadcast(same)));
+
+        Intent newer = new Intent("new.version.has.published").putExtra("new_app_version", "1.0.1")
+                .putExtra("new_app_information", "Faster");
+        Intent prompt = started(() -> RuntimeEnvironment.getApplication().sendBroadcast(newer));
+        assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
+        Activity dialog = AppHarness.open(prompt);
+        String shown = AppHarness.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("1.0.1") && shown.contains("Faster"));
+
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(37251, shadowOf(dialog).getResultCode());
+        shadowOf(home).receiveResult(prompt, 37251, null);
+        assertTrue(home.isFinishing());
     }
 
     @Test
