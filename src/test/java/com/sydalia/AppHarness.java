@@ -38,7 +38,16 @@ public final class AppHarness {
     /** Starts the router stand-in, connects the phone to its Wi-Fi, points the Wi-Fi gateway at this machine and lets
      *  bindService reach the service. */
     public static RouterStandIn start() throws Exception {
+        return start(null);
+    }
+
+    /** As start(), with the router's firmware version set before the heartbeat service first reads it (a version
+     *  ending in 09 is router mode). */
+    public static RouterStandIn start(String swver) throws Exception {
         RouterStandIn router = RouterStandIn.start();
+        if (swver != null) {
+            router.setFirmwareVersion(swver);
+        }
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1, in the byte order the app reads

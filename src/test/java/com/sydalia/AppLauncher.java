@@ -34,11 +34,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         String swver = System.getProperty("router.swver", "");
-        if (!swver.isEmpty()) {
-            AppHarness.start().setFirmwareVersion(swver); // e.g. M3Z_V1.0.09: router mode
-        } else {
-            AppHarness.start();
-        }
+        AppHarness.start(swver.isEmpty() ? null : swver); // e.g. M3Z_V1.0.09: router mode
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("app.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

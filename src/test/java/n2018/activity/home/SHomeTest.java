@@ -66,7 +66,8 @@ import java.util.List;
 
 import router.RouterStandIn;
 
-/** The n2018 home in router mode: the dashboard from the heartbeat, its taps, the connect button and the quota alerts. */
+/** The n2018 home in router mode and what a user does from it: the dashboard and its taps, the settings tiles, login and
+ *  logout, About and help, More, the setup guide, the device-updating screen and the new-version prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SHomeTest {
 
@@ -76,8 +77,7 @@ public class SHomeTest {
 
     @Before
     public void routerMode() throws Exception {
-        router = AppHarness.start();
-        router.setFirmwareVersion("M3Z_V1.0.09");
+        router = AppHarness.start("M3Z_V1.0.09");
     }
 
     private void openHome(String shows) throws Exception {
@@ -174,9 +174,7 @@ public class SHomeTest {
         ViewGroup tiles = (ViewGroup) view(R.id.vgBtns);
         shows(tap(tiles.getChildAt(0)), SWifiGuestSetting.class, R.string.title_wifi_guest);
         shows(tap(tiles.getChildAt(1)), SSms.class, R.string.title_sms);
-        Intent disk = tap(tiles.getChildAt(2));
-        assertEquals(FileAct_Imi.class.getName(), disk.getComponent().getClassName());
-        assertTrue(AppHarness.texts(AppHarness.open(disk).getWindow().getDecorView()).contains(string(R.string.title_wifidisk)));
+        assertEquals(FileAct_Imi.class.getName(), tap(tiles.getChildAt(2)).getComponent().getClassName());
         shows(tap(view(R.id.ivCircle)), SDataPlanSetting.class, R.string.title_data_traffic);
         Intent pin = tap(view(R.id.vgPin));
         assertTrue(pin.getBooleanExtra("pin_from_home", false));

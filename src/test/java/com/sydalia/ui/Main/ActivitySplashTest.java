@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import router.RouterStandIn;
 import zallaVel.MetroMainAct;
 
 /** The start: the splash opens the home that the router's mode selects. */
@@ -32,8 +31,7 @@ public class ActivitySplashTest {
 
     @Test
     public void routerModeOpensSHomeShowingTheRoutersStatus() throws Exception {
-        RouterStandIn router = AppHarness.start();
-        router.setFirmwareVersion("M3Z_V1.0.09");
+        AppHarness.start("M3Z_V1.0.09");
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         Intent home = startAndWaitForHome(splash);
         assertEquals(SHome.class.getName(), home.getComponent().getClassName());
