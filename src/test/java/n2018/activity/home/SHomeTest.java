@@ -185,7 +185,7 @@ public class SHomeTest {
 
         Intent online = tapRow("laptop");
         assertEquals(SWifiUser.class.getName(), online.getComponent().getClassName());
-        assertTrue(AppHarness.texts(AppHarness.open(online).getWindow().getDecorView()).contains("66:77:88:99:AA:BB"));
+        assertTrue(AppHarness.texts(AppHarness.open(online).getWindow().getDecorView()).contains("192.168.0.101"));
         Intent guest = tapRow("visitor");
         assertTrue(guest.getBooleanExtra("wifi_user_is_guest", false));
         assertTrue(AppHarness.texts(AppHarness.open(guest).getWindow().getDecorView()).contains("12:34:56:78:9A:BC"));
