@@ -1,5 +1,6 @@
-// Part of the router stand-in: the mobile connection (state, signal, network type, usage counters), dialling and
-// hanging up, and clearing the usage history.
+// Part of the router stand-in: the mobile connection (state, signal, network type, usage counters), dialled and hung
+// up through wxml/conn.xml (the heartbeat reports it as netstatus: 9 connected, 8 disconnected), and clearing the
+// usage history.
 package router;
 
 import java.util.Map;

@@ -74,6 +74,7 @@ public final class RouterStandIn {
         PARTS.add(new Extender());
         PARTS.add(new QuickSetup());
         PARTS.add(new Sms());
+        PARTS.add(new Guide());
     }
 
     private static RouterStandIn instance;
@@ -82,11 +83,16 @@ public final class RouterStandIn {
     public final Map<String, String> state = new LinkedHashMap<String, String>();
     /** Connected clients: {name, ip, mac}. */
     public final List<String[]> clients = new ArrayList<String[]>();
+    /** Clients of the guest Wi-Fi: {name, ip, mac}. */
+    public final List<String[]> guests = new ArrayList<String[]>();
     /** Every request received: "METHOD path?form". */
     public final List<String> requests = new ArrayList<String>();
     public String user;
     public String password;
     public boolean loggedIn;
+    /** While the router installs new firmware it answers every request with 403 and this notice. */
+    public boolean updating;
+    static final String UPDATING = "your device is updating, please try again later";
     String rand;
     final Random random = new Random();
     HttpServer server;
@@ -106,11 +112,13 @@ public final class RouterStandIn {
     public synchronized void reset() {
         requests.clear();
         clients.clear();
+        guests.clear();
         clients.add(new String[] {"phone", "192.168.0.100", "00:11:22:33:44:55"});
         clients.add(new String[] {"laptop", "192.168.0.101", "66:77:88:99:AA:BB"});
         user = "admin";
         password = "admin";
         loggedIn = false;
+        updating = false;
         rand = null;
         state.clear();
         String[][] defaults = {
@@ -149,7 +157,10 @@ public final class RouterStandIn {
         int code = 200;
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + path + (form.isEmpty() ? "" : "?" + form));
-            if (!loggedIn && !PUBLIC.contains(path) && (PAGES.containsKey(path) || HANDLERS.containsKey(path))) {
+            if (updating) {
+                code = 403;
+                body = UPDATING;
+            } else if (!loggedIn && !PUBLIC.contains(path) && (PAGES.containsKey(path) || HANDLERS.containsKey(path))) {
                 body = LOGIN_REDIRECT;
             } else if (path.equals("mark_lang.w.xml")) {
                 rand = String.valueOf(100000 + random.nextInt(900000));
@@ -206,14 +217,11 @@ public final class RouterStandIn {
         }
         if (tag.equals("user_cnt")) {
             // the heartbeat counts Wi-Fi users and guest users apart
-            return clients.size() + (path.equals("mark_heart_beat.w.xml") ? ",0" : "");
+            return clients.size() + (path.equals("mark_heart_beat.w.xml") ? "," + guests.size() : "");
         }
-        if (tag.equals("user_list_1")) {
-            return "";
-        }
-        if (tag.equals("user_list")) {
+        if (tag.equals("user_list") || tag.equals("user_list_1")) {
             StringBuilder sb = new StringBuilder();
-            for (String[] c : clients) {
+            for (String[] c : tag.equals("user_list") ? clients : guests) {
                 sb.append("<user><name>").append(c[0]).append("</name><ip>").append(c[1]).append("</ip><mac>")
                         .append(c[2]).append("</mac></user>");
             }

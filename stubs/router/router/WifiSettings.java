@@ -4,7 +4,7 @@ package router;
 final class WifiSettings implements RouterStandIn.Part {
 
     WifiSettings() {
-        RouterStandIn.PAGES.put("mark_set_wifi.w.xml", RouterStandIn.tags("ssid ch brd key enc_type ind mode max save"));
+        RouterStandIn.PAGES.put("mark_set_wifi.w.xml", RouterStandIn.tags("ssid ch brd key enc_type ind mode max save deadtime"));
     }
 
     @Override
@@ -14,5 +14,6 @@ final class WifiSettings implements RouterStandIn.Part {
         router.state.put("enc_type", "3,2");
         router.state.put("max", "10");
         router.state.put("save", "0");
+        router.state.put("deadtime", "0");
     }
 }

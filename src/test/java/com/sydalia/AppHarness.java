@@ -2,11 +2,14 @@ package com.sydalia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +45,24 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts the router stand-in, points the Wi-Fi gateway at this machine and lets bindService reach the service. */
+    /** Starts the router stand-in, connects the phone to its Wi-Fi, points the Wi-Fi gateway at this machine and lets
+     *  bindService reach the service. */
     public static RouterStandIn start() throws Exception {
+        return start(null);
+    }
+
+    /** As start(), with the router's firmware version set before the heartbeat service first reads it (a version
+     *  ending in 09 is router mode). */
+    public static RouterStandIn start(String swver) throws Exception {
         RouterStandIn router = RouterStandIn.start();
+        if (swver != null) {
+            router.setFirmwareVersion(swver);
+        }
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1, in the byte order the app reads
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         if (service != null) {
             service.onDestroy(); // ends the polling thread of the previous test's service
         }
@@ -111,6 +126,13 @@ public final class AppHarness {
         run(100);
     }
 
+    /** The phone's active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    public static void setNetwork(int type) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                        NetworkInfo.State.CONNECTED));
+    }
+
     /** Runs the main looper for about the given time while the app's threads work. */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -137,6 +159,31 @@ public final class AppHarness {
             step();
         }
         return false;
+    }
+
+    /** Builds and shows the activity a started intent names, as the system does after startActivity. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The shown text view under root that reads the text. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown views under root, in tree order. */
