@@ -100,7 +100,7 @@ public class showPicturesActivity extends SN2018BaseActivity{
 							public void onScanCompleted(String arg0, Uri arg1) {
 								Logger.log("onScanCompleted: " + arg0);
 								Logger.log("onScanCompleted: " + arg1.toString());
-								Intent it = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+								Intent it = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 								it.setData(Uri.fromFile(new File(picturesDir)));
 								activity.sendBroadcast(it);
 							}
@@ -120,7 +120,7 @@ public class showPicturesActivity extends SN2018BaseActivity{
 		});
 		pager.setAdapter(new PicturePagerAdapter(activity, paths));
 		pager.setCurrentItem(index);
-		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override public void onPageScrolled(int i, float v, int i2) { }
 			@Override public void onPageScrollStateChanged(int i) { }

@@ -170,9 +170,8 @@ public final class LocalFileAdapter extends BaseAdapter {
 		if (files.get(position).selected) {
 			viewHolder.icon.setImageResource(BoltApi.iconResIds[0]);
 		} else {
-			// The file type is tested on filePath while the thumbnail or APK icon is loaded from
-			// fileName.
-			String mFilePath = localInfo.fileName;
+			// The thumbnail or APK icon is read from the file's path.
+			String mFilePath = localInfo.filePath;
 			if (BoltApi.getFileType(path) == 2) {
 				viewHolder.icon.setImageBitmap(BoltApi.getImageThumbnail(mFilePath));
 			} else if (BoltApi.getFileType(path) == 1) {

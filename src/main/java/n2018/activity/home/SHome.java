@@ -32,11 +32,10 @@ import com.service.DeviceStatusListener;
 import com.service.TrafficInfo;
 import com.service.UserListItem;
 import com.sydalia.cn.nubia.m3z.R;
-import com.sydalia.ui.DeviceConfig;
-import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.Main.CommonActivity;
-import com.sydalia.ui.file.imi.FileAct_Imi;
 import com.sydalia.ui.theme.Theme;
+
+import fanw.sd.SdActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -682,12 +681,9 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 				}
 
 				if(haveToOpen){
-					// The router's SD card opens in the file browser (HTTP mode), as from the Metro home.
-					MainActivity.setServerUrl("http://"+DeviceConfig.getIpAddress()+"/");
-					Intent intent = new Intent(this, FileAct_Imi.class);
-					intent.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
-					startActivityForResult(intent, 4);
-					playSlideAnimation();
+					List<HashMap<String,Object>> extras = new ArrayList<HashMap<String,Object>>();
+					extras.add(buildExtra("is_logined",	heatService == null ? false : heatService.isLoginState()));
+					startActivityForResultWithExtras(SdActivity.class, extras, 4);
 				}
 				return;
 			}else if(action == HomeAction.about){
