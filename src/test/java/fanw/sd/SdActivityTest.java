@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import router.RouterStandIn;
 import router.SdCard;
@@ -55,6 +56,7 @@ public class SdActivityTest {
         router = AppHarness.start();
         sd = SdCard.of(router);
         router.loggedIn = true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     SdActivity open(Intent intent) {
@@ -206,7 +208,7 @@ public class SdActivityTest {
         assertEquals("IMG_0002.jpg", ((TextView) viewer.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tvCount)).getText().toString());
         File saved = new File(showPicturesActivity.picturesDir, "IMG_0002.jpg");
-        saved.delete();
+        assertTrue(saved.getPath().startsWith(System.getProperty("java.io.tmpdir")));
         viewer.findViewById(R.id.tvSave).performClick();
         assertTrue(AppHarness.runUntil(() -> saved.exists() && saved.length() == sd.file("/DCIM/Camera/IMG_0002.jpg").length(), 10000));
         assertArrayEquals(Files.readAllBytes(sd.file("/DCIM/Camera/IMG_0002.jpg").toPath()), Files.readAllBytes(saved.toPath()));

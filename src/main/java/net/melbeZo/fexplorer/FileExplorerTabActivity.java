@@ -49,7 +49,7 @@ public class FileExplorerTabActivity extends FragmentActivity  {
 	}
 
 	public static class TabsAdapter extends FragmentPagerAdapter
-			implements ViewPager.OnPageChangeListener {
+			implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
 		private final Context context;
 		private final ActionBar actionBar;
 		private final ViewPager pager;
@@ -79,6 +79,7 @@ public class FileExplorerTabActivity extends FragmentActivity  {
 		public final void addTab(ActionBar.Tab tab, Class<?> clazz) {
 			TabInfo info = new TabInfo(clazz);
 			tab.setTag(info);
+			tab.setTabListener(this);
 			tabInfos.add(info);
 			actionBar.addTab(tab);
 			// This notifies the pager so it picks up the new count after each tab is added.
@@ -103,6 +104,14 @@ public class FileExplorerTabActivity extends FragmentActivity  {
 			actionBar.setSelectedNavigationItem(position);
 		}
 		@Override public void onPageScrollStateChanged(int state) {
+		}
+		// A tapped tab shows its page.
+		@Override public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+			pager.setCurrentItem(tabInfos.indexOf(tab.getTag()));
+		}
+		@Override public void onTabUnselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+		}
+		@Override public void onTabReselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
 		}
 	}
 

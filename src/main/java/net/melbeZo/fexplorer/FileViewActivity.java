@@ -19,7 +19,7 @@ import java.util.List;
  * passes the options menu and the back key to the model. The subclasses build the view and load
  * the listings; this class on its own shows nothing.
  */
-public class FileViewActivity extends Fragment implements FileViewHost {
+public class FileViewActivity extends Fragment implements FileViewHost, FileExplorerTabActivity.TabBackHandler {
 
     protected Activity activity;
     protected View rootView;
@@ -120,7 +120,8 @@ public class FileViewActivity extends Fragment implements FileViewHost {
     }
 
     /** False when the back key is not used to go up a folder. */
-    public boolean handleBackPressed() {
+    @Override
+    public boolean handleBackPress() {
         return canNavigateUp() && listModel.navigateUp();
     }
 

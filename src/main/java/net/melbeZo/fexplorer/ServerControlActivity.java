@@ -1,7 +1,7 @@
 package net.melbeZo.fexplorer;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import org.valvolia.UiUpdater;
 /**
  * The main FTPServerService control screen
  */
-public class ServerControlActivity extends Fragment {
+public class ServerControlActivity extends Fragment implements FileExplorerTabActivity.TabBackHandler {
 	
 	private TextView ipAddressView;
 	private TextView instructionView;
@@ -218,6 +218,12 @@ public class ServerControlActivity extends Fragment {
 		UiUpdater.unregisterClient(this.uiHandler);
 	}
 	
+	/** The back key is not used on this tab. */
+	@Override
+	public boolean handleBackPress() {
+		return false;
+	}
+
 	/**
 	 * Update Ui method, should be called on every change in the static ftpserverservice object
 	 */

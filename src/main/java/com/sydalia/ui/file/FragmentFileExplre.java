@@ -59,7 +59,7 @@ public class FragmentFileExplre extends Fragment {
      * fragment is created on first request and kept for later use.
      */
     public static class TabsAdapter extends FragmentPagerAdapter
-            implements ViewPager.OnPageChangeListener {
+            implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
         private final Context context;
         private final ActionBar actionBar;
         private final ViewPager viewPager;
@@ -77,7 +77,8 @@ public class FragmentFileExplre extends Fragment {
         }
         
         public TabsAdapter(Fragment fragment, ViewPager pager) {
-            super(fragment.getChildFragmentManager());
+            // support-v4 r7 has no child fragment manager; the pager lies in the activity's views
+            super(fragment.getFragmentManager());
             context = fragment.getActivity();
             actionBar = fragment.getActivity().getActionBar();
             viewPager = pager;
@@ -88,6 +89,7 @@ public class FragmentFileExplre extends Fragment {
         public final void addTab(ActionBar.Tab tab, Class<?> clss) {
             TabInfo info = new TabInfo(clss);
             tab.setTag(info);
+            tab.setTabListener(this);
             tabs.add(info);
             actionBar.addTab(tab);
             notifyDataSetChanged();
@@ -120,6 +122,20 @@ public class FragmentFileExplre extends Fragment {
 
         @Override
         public void onPageScrollStateChanged(int state) {
+        }
+
+        // A tapped tab shows its page.
+        @Override
+        public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+            viewPager.setCurrentItem(tabs.indexOf(tab.getTag()));
+        }
+
+        @Override
+        public void onTabUnselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+        }
+
+        @Override
+        public void onTabReselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
         }
 
     }

@@ -337,7 +337,7 @@ public class FileAct_Imi extends MyFragmentActivity
     		}
     	}
     	
-    	if (!fileView.handleBackPressed()) {
+    	if (!fileView.handleBackPress()) {
     		// A second back within 2000 ms of the toast exits; otherwise the toast shows and the
     		// timer resets.
     		if(System.currentTimeMillis() - lastBackPressTime> 2000) {
