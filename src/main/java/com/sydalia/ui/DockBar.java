@@ -332,7 +332,7 @@ public class DockBar extends Fragment implements View.OnClickListener {
 					@Override
 					public final void run() {
 						new SmbShare();
-						SmbShare.connect("smb://192.168.1.1/");
+						SmbShare.connect("smb://" + DeviceConfig.getIpAddress() + "/");
 					}
 				}.start();
 			}

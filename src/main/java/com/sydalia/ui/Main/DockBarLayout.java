@@ -305,7 +305,7 @@ public class DockBarLayout extends LinearLayout implements View.OnClickListener 
 				Thread thread = new Thread() {
 					public void run() {
 						new SmbShare();
-						SmbShare.connect("smb://192.168.1.1/");
+						SmbShare.connect("smb://" + com.sydalia.ui.DeviceConfig.getIpAddress() + "/");
 					}
 				};
 				thread.start();

@@ -3,6 +3,7 @@ package com.sydalia.ui.file;
 import android.net.Uri;
 import android.util.Log;
 
+import com.sydalia.ui.DeviceConfig;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.smb.FileListTask;
@@ -111,10 +112,10 @@ public final class FileItem {
 
 				this.target = info;
 				this.type = FileType.HTTP_FILE;
-			} else if (url.startsWith("smb://192.168.1.8/")) {
+			} else if (url.startsWith("smb://" + DeviceConfig.getIpAddress() + "/")) {
 				// Sets a jcifs-wide property before the SmbFile is built, so it affects every
 				// later SMB lookup in the process.
-				Config.setProperty("jcifs.netbios.wins", "192.168.1.8");
+				Config.setProperty("jcifs.netbios.wins", DeviceConfig.getIpAddress());
 				NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication("", "smbuser", "PASSWORD_PLACEHOLDER");
 
 				try {
