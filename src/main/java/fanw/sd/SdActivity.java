@@ -68,8 +68,9 @@ public class SdActivity extends SN2018BaseActivity {
 	Handler handler;
 	/** The folder listed, ending in "/". */
 	String currentPath = "/";
-	/** 255 lists the folder; another value all files of those kinds; null search lists by filter. */
+	/** The listing filter: 255 the folder's entries, another value the card's files of those kinds. */
 	int filter = 255;
+	/** When set, the card's files whose names hold it are listed instead. */
 	String searchText;
 	ArrayList<FileItem> items = new ArrayList<FileItem>();
 	FileRecordAdapter adapter;
@@ -147,6 +148,7 @@ public class SdActivity extends SN2018BaseActivity {
 			}
 		});
 		menuPopup = new MenuPopup(this);
+		menuPopup.setAnchor(findViewById(R.id.btnRight));
 		menuPopup.setItemListener(new MenuPopup.ItemListener() {
 			@Override
 			public void onItemSelected(int index) {

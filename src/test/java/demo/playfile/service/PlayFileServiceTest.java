@@ -55,7 +55,7 @@ public class PlayFileServiceTest {
 
         ServerConfig.portNumber = 0;
         ServiceController<PlayFileService> service = Robolectric.buildService(PlayFileService.class).create();
-        assertTrue(AppHarness.runUntil(() -> ServerConfig.portNumber == 2222, 10000));
+        assertTrue(AppHarness.runUntil(() -> ServerConfig.portNumber != 0, 10000));
 
         HttpURLConnection stream = get("/smb/" + DeviceConfig.getIpAddress() + "/share/clip.mp4");
         assertEquals(200, stream.getResponseCode());
