@@ -25,7 +25,7 @@ import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.Main.DialogActivity;
-import com.sydalia.ui.file.imi.FileAct_Imi;
+import fanw.sd.SdActivity;
 
 import n2018.activity.about.SAbout;
 import n2018.activity.battery.SBattery;
@@ -174,7 +174,7 @@ public class SHomeTest {
         ViewGroup tiles = (ViewGroup) view(R.id.vgBtns);
         shows(tap(tiles.getChildAt(0)), SWifiGuestSetting.class, R.string.title_wifi_guest);
         shows(tap(tiles.getChildAt(1)), SSms.class, R.string.title_sms);
-        assertEquals(FileAct_Imi.class.getName(), tap(tiles.getChildAt(2)).getComponent().getClassName());
+        assertEquals(SdActivity.class.getName(), tap(tiles.getChildAt(2)).getComponent().getClassName());
         shows(tap(view(R.id.ivCircle)), SDataPlanSetting.class, R.string.title_data_traffic);
         Intent pin = tap(view(R.id.vgPin));
         assertTrue(pin.getBooleanExtra("pin_from_home", false));
@@ -214,15 +214,15 @@ public class SHomeTest {
         Object[][] screens = {{SWifiGuestSetting.class, R.string.title_wifi_guest}, {SWifiExtender.class, R.string.title_wifi_extender},
                 {SDataPlanSetting.class, R.string.title_data_traffic}, {SWifiSetting.class, R.string.title_wifi_setting},
                 {SBattery.class, R.string.title_power_save}, {SNetworkSetting.class, R.string.title_setting_network},
-                {FileAct_Imi.class, 0}, {null, 0}, {SAbout.class, R.string.title_mifi_information}, {SMore.class, R.string.title_more}};
+                {SdActivity.class, 0}, {null, 0}, {SAbout.class, R.string.title_mifi_information}, {SMore.class, R.string.title_more}};
         for (int i = 0; i < titles.length; i++) {
             int tile = i;
             Intent next = started(() -> grid.performItemClick(grid.getChildAt(tile), tile, tile));
             if (screens[i][0] == null) {
                 assertEquals(null, next);
                 assertEquals(string(R.string.toast_function_is_on_developing), ShadowToast.getTextOfLatestToast());
-            } else if (screens[i][0] == FileAct_Imi.class) {
-                assertEquals(FileAct_Imi.class.getName(), next.getComponent().getClassName());
+            } else if (screens[i][0] == SdActivity.class) {
+                assertEquals(SdActivity.class.getName(), next.getComponent().getClassName());
             } else {
                 shows(next, (Class<?>) screens[i][0], (Integer) screens[i][1]);
             }
