@@ -57,6 +57,7 @@ public final class RouterStandIn {
         PAGES.put("mark_heart_beat.w.xml", tags("login fq_state clientMac dsc swver hwver fota sd_st batt batt_p onex cspn pin msisdn"
                 + " netstatus op_mode roam up_rate dl_rate sms_ind above_quota dataPlan dataWarn dataFlow dataForce brd ssid user_cnt"
                 + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
+        PARTS.add(new BasicSettings());
     }
 
     private static RouterStandIn instance;
@@ -123,6 +124,16 @@ public final class RouterStandIn {
 
     public synchronized List<String> requests() {
         return new ArrayList<String>(requests);
+    }
+
+    /** The part of the given topic, which holds that topic's lists. */
+    public <T extends Part> T part(Class<T> type) {
+        for (Part part : PARTS) {
+            if (type.isInstance(part)) {
+                return type.cast(part);
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
     }
 
     void handle(HttpExchange exchange) throws IOException {
@@ -216,6 +227,19 @@ public final class RouterStandIn {
 
     static String xml(String inner) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>" + inner + "</root>";
+    }
+
+    static String tag(String name, Object value) {
+        return "<" + name + ">" + value + "</" + name + ">";
+    }
+
+    /** The tags of the given state names (space-separated), from the state. */
+    String stateTags(String names) {
+        StringBuilder sb = new StringBuilder();
+        for (String name : names.split(" ")) {
+            sb.append(tag(name, value("", name)));
+        }
+        return sb.toString();
     }
 
     static List<String> tags(String names) {

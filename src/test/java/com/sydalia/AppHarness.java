@@ -2,7 +2,9 @@ package com.sydalia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,23 +12,31 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.service.BLHomeHeatService;
+import com.sydalia.cn.nubia.m3z.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import router.RouterStandIn;
+import zallaVel.MetroMainAct;
 
 /** What a device gives the app and Robolectric does not: the router, the Wi-Fi gateway and a running heartbeat service. */
 public final class AppHarness {
 
     private static BLHomeHeatService service;
+    private static final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 
     private AppHarness() {
     }
@@ -45,6 +55,47 @@ public final class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLHomeHeatService.class),
                 service.onBind(new Intent(app, BLHomeHeatService.class)));
         return router;
+    }
+
+    /** Starts the activity with the intent, as the system would, and lets it run. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the activities the test opened (the last first), which ends their pages' polling. */
+    public static void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                activities.get(i).pause().stop().destroy();
+            }
+        }
+        activities.clear();
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    public static <T extends Activity> T openNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getName());
+        }
+        return open(type, intent);
+    }
+
+    /** The Metro home with the router's status shown, logged in through its login dialog. */
+    public static MetroMainAct loggedInHome() throws Exception {
+        MetroMainAct home = open(MetroMainAct.class, null);
+        runUntil(() -> texts(home.getWindow().getDecorView()).contains("Operator"), 15000);
+        home.handleMenuAction(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtNormal)).setText("admin");
+        ((EditText) dialog.findViewById(R.id.edtSecurity)).setText("admin");
+        dialog.findViewById(R.id.btnLogin).performClick();
+        if (!runUntil(home::isLoggedIn, 15000)) {
+            throw new AssertionError("login failed");
+        }
+        return home;
     }
 
     /** Runs the main looper for about the given time while the app's threads work. */
@@ -80,6 +131,39 @@ public final class AppHarness {
         StringBuilder sb = new StringBuilder();
         collect(root, sb, 0, false);
         return sb.toString();
+    }
+
+    /** The first shown view of the type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text view under root that reads the text, as a user taps a word. */
+    public static void clickText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     /** The view tree under root, one view a line, with texts. */
