@@ -58,6 +58,7 @@ public final class RouterStandIn {
                 + " netstatus op_mode roam up_rate dl_rate sms_ind above_quota dataPlan dataWarn dataFlow dataForce brd ssid user_cnt"
                 + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
         PARTS.add(new BasicSettings());
+        PARTS.add(new MacFilter());
     }
 
     private static RouterStandIn instance;
@@ -90,8 +91,9 @@ public final class RouterStandIn {
     public synchronized void reset() {
         requests.clear();
         clients.clear();
-        clients.add(new String[] {"phone", "192.168.0.100", "00:11:22:33:44:55"});
-        clients.add(new String[] {"laptop", "192.168.0.101", "66:77:88:99:AA:BB"});
+        // the router lists its clients' MACs with dashes; clientMac (the asking phone's) has colons
+        clients.add(new String[] {"phone", "192.168.0.100", "00-11-22-33-44-55"});
+        clients.add(new String[] {"laptop", "192.168.0.101", "66-77-88-99-AA-BB"});
         user = "admin";
         password = "admin";
         loggedIn = false;

@@ -387,9 +387,10 @@ public class ClientsViewWithBlackList extends Page implements Reloadable {
 				});
 
 		// Read right after requestPath returns. clients stays null unless a 200 callback has
-		// already filled it, and then both the name-size fit and the list update are skipped.
+		// already filled it, and then both the name-size fit and the list update are skipped. An
+		// empty list, as the router answers after a logout, has no name to fit.
 		List<UserListItem> items = response.clients;
-		if (items != null) {
+		if (items != null && !items.isEmpty()) {
 			ScreenInfo screen = ScreenInfo.get(context);
 
 			Paint paint = new Paint();
