@@ -1,6 +1,7 @@
 // Part of the router stand-in (a device, not rebuilt): the basic settings (Wi-Fi name, security and key,
 // admin password) and the WAN network settings (network mode, dial, DNS...), read and written as the router
-// does. State keys: ssid, enc_type ("type,cipher"), key (WPA key), wepkey, mode_mask, net_mode, dial_mode...
+// does. State keys: ssid, enc_type ("type,cipher"), key (WPA key), wepkey, mode_mask, modem_mode (the network mode
+// mark_home reports too), dial_mode...
 package router;
 
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.util.Map;
 final class BasicSettings implements RouterStandIn.Part {
 
     /** set_net.xml form fields and the state they set. */
-    static final String[][] NET_FIELDS = {{"dial_mode", "dial_mode"}, {"net_mode", "net_mode"}, {"apn_mode", "apn_mode"},
+    static final String[][] NET_FIELDS = {{"dial_mode", "dial_mode"}, {"net_mode", "modem_mode"}, {"apn_mode", "apn_mode"},
             {"upnp", "upnp"}, {"ping", "ping"}, {"wan_access", "wan_access"}, {"dns_mode", "dns_mode"}, {"pri_dns", "dns1"},
             {"sec_dns", "dns2"}, {"ip_mode", "ip_mode"}};
 
@@ -18,7 +19,7 @@ final class BasicSettings implements RouterStandIn.Part {
                 + RouterStandIn.tag("wifikey", router.state.get("key")) + RouterStandIn.tag("loginpwd", router.password));
         RouterStandIn.HANDLERS.put("mark_get_network_mode_mask.w.xml", (router, form) -> RouterStandIn.tag("res", router.state.get("mode_mask")));
         RouterStandIn.HANDLERS.put("mark_set_net.w.xml", (router, form) -> router.stateTags("dial_mode ip_mode netstatus apn_mode dns_mode"
-                + " dns1 dns2 upnp ping wan_access") + RouterStandIn.tag("mode", router.state.get("net_mode")));
+                + " dns1 dns2 upnp ping wan_access") + RouterStandIn.tag("mode", router.state.get("modem_mode")));
         RouterStandIn.HANDLERS.put("wxml/set_net.xml", (router, form) -> {
             StringBuilder sb = new StringBuilder();
             for (String[] field : NET_FIELDS) {
@@ -68,7 +69,7 @@ final class BasicSettings implements RouterStandIn.Part {
     @Override
     public void reset(RouterStandIn router) {
         String[][] defaults = {{"enc_type", "4,3"}, {"key", "12345678"}, {"wepkey", "12345"}, {"mode_mask", "6"},
-                {"dial_mode", "0"}, {"net_mode", "0"}, {"ip_mode", "0"}, {"apn_mode", "0"}, {"dns_mode", "0"}, {"dns1", "0"},
+                {"dial_mode", "0"}, {"ip_mode", "0"}, {"apn_mode", "0"}, {"dns_mode", "0"}, {"dns1", "0"},
                 {"dns2", "0"}, {"upnp", "0"}, {"ping", "1"}, {"wan_access", "0"}};
         for (String[] kv : defaults) {
             router.state.put(kv[0], kv[1]);

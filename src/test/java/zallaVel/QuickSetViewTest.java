@@ -85,17 +85,17 @@ public class QuickSetViewTest {
     @Test
     public void networkModeIsSetAndAFailedSetIsReported() throws Exception {
         TextView mode = (TextView) ((ViewGroup) page.findViewById(R.id.vgNetworkMode)).getChildAt(1);
-        assertEquals("Auto", mode.getText().toString());
-        pickNetworkMode(1);
-        assertTrue(AppHarness.runUntil(() -> "1".equals(router.state.get("net_mode")), 15000));
-        assertTrue(AppHarness.runUntil(() -> page.getString(R.string.toast_operate_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals("4G only", mode.getText().toString());
+        pickNetworkMode(2);
+        assertTrue(AppHarness.runUntil(() -> "2".equals(router.state.get("modem_mode")), 15000));
+        assertTrue(AppHarness.runUntil(() -> page.getString(R.string.toast_operate_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals("3G only", mode.getText().toString());
 
         router.loggedIn = false; // the router's session ends
-        pickNetworkMode(2);
+        pickNetworkMode(0);
         assertTrue(AppHarness.runUntil(() -> page.getString(R.string.toast_operate_failed).equals(ShadowToast.getTextOfLatestToast()), 15000));
-        assertEquals("1", router.state.get("net_mode"));
-        assertEquals("4G only", mode.getText().toString());
+        assertEquals("2", router.state.get("modem_mode"));
+        assertEquals("3G only", mode.getText().toString());
     }
 
     private void pickNetworkMode(int index) {

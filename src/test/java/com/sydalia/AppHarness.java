@@ -152,18 +152,32 @@ public final class AppHarness {
         return null;
     }
 
-    /** Clicks the shown text view under root that reads the text, as a user taps a word. */
-    public static void clickText(View root, String text) {
+    /** The shown text view under root that reads the text. */
+    public static TextView findText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
-            return;
+            return null;
         }
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
+    }
+
+    /** Clicks the shown text view under root that reads the text, as a user taps a word. */
+    public static void clickText(View root, String text) {
+        TextView view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in\n" + tree(root));
+        }
+        view.performClick();
     }
 
     /** The view tree under root, one view a line, with texts. */
