@@ -59,6 +59,7 @@ public final class RouterStandIn {
                 + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
         PARTS.add(new BasicSettings());
         PARTS.add(new MacFilter());
+        PARTS.add(new Pin());
     }
 
     private static RouterStandIn instance;

@@ -86,7 +86,8 @@ public final class AppHarness {
     /** The Metro home with the router's status shown, logged in through its login dialog. */
     public static MetroMainAct loggedInHome() throws Exception {
         MetroMainAct home = open(MetroMainAct.class, null);
-        runUntil(() -> texts(home.getWindow().getDecorView()).contains("Operator"), 15000);
+        TextView users = (TextView) home.findViewById(R.id.btnUsers).findViewById(R.id.tvCount);
+        runUntil(() -> users.getText().length() > 0, 15000);
         home.handleMenuAction(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edtNormal)).setText("admin");
