@@ -60,6 +60,7 @@ public final class RouterStandIn {
         PARTS.add(new BasicSettings());
         PARTS.add(new MacFilter());
         PARTS.add(new Pin());
+        PARTS.add(new Fota());
     }
 
     private static RouterStandIn instance;

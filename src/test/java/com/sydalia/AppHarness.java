@@ -127,6 +127,18 @@ public final class AppHarness {
         return false;
     }
 
+    /** The last dialog shown and still showing whose views read the text, or null. */
+    public static Dialog dialogWith(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown views under root, in tree order. */
     public static String texts(View root) {
         StringBuilder sb = new StringBuilder();

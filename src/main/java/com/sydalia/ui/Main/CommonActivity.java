@@ -229,8 +229,7 @@ public class CommonActivity extends ActivityNormal {
 		} else if (contentType == ContentType.MACRO_CONTENT_FOTA.ordinal()) {
 			title = getString(R.string.title_online_update);
 			PageFota pv = new PageFota(activity);
-			// FOTA sets contentPage only, so the mainPage instanceof PageFota branch in
-			// onHeatServiceBound never matches for this page.
+			this.mainPage = pv;
 			this.contentPage = pv;
 			setContentMain(pv);
 			serviceRequired = true;
