@@ -61,6 +61,7 @@ public final class RouterStandIn {
         PARTS.add(new MacFilter());
         PARTS.add(new Pin());
         PARTS.add(new Fota());
+        PARTS.add(new Sms());
     }
 
     private static RouterStandIn instance;
