@@ -62,6 +62,7 @@ public final class RouterStandIn {
         PARTS.add(new Pin());
         PARTS.add(new Fota());
         PARTS.add(new Sms());
+        PARTS.add(new WifiSettings());
     }
 
     private static RouterStandIn instance;

@@ -1,0 +1,59 @@
+// Part of the router stand-in (a device, not rebuilt): the Wi-Fi settings, main and guest network, and the guest
+// network's lifetime. State keys: the main network's ssid, enc_type, key / wepkey (as BasicSettings), ch (0 auto),
+// bgn, brd, wifistatus (on/off), max, mode (MAC filter); the guest's ssid_1, enc_type_1, key_1, ind_1 (on/off),
+// brd_1; guest_hours (0 always on) and guest_since (when it was switched on, ms).
+package router;
+
+final class WifiSettings implements RouterStandIn.Part {
+
+    /** setting_wifi.xml form fields and the state they set, apart from the main network's name, security and key. */
+    static final String[][] FIELDS = {{"ch", "ch"}, {"bgn", "bgn"}, {"brd", "brd"}, {"sw", "wifistatus"}, {"mode", "mode"},
+            {"max", "max"}, {"ssid_1", "ssid_1"}, {"key_1", "key_1"}, {"brd_1", "brd_1"}, {"sw_1", "ind_1"}, {"deadtime", "guest_hours"}};
+
+    WifiSettings() {
+        RouterStandIn.HANDLERS.put("mark_set_wifi.w.xml", (router, form) -> RouterStandIn.tag("ssid", router.state.get("ssid"))
+                + RouterStandIn.tag("enc_type", router.state.get("enc_type"))
+                + RouterStandIn.tag("key", router.state.get(router.state.get("enc_type").startsWith("1,") ? "wepkey" : "key"))
+                + RouterStandIn.tag("ind", router.state.get("wifistatus")) + router.stateTags("brd ch bgn mode max ssid_1 enc_type_1 key_1 ind_1 brd_1")
+                + RouterStandIn.tag("deadtime", router.state.get("guest_hours")) + RouterStandIn.tag("wfthrough", 0));
+        RouterStandIn.HANDLERS.put("guest_wf_deadtime_read.w.xml", (router, form) -> {
+            long hours = Long.parseLong(router.state.get("guest_hours"));
+            long left = hours * 3600 - (System.currentTimeMillis() - Long.parseLong(router.state.get("guest_since"))) / 1000;
+            if (hours > 0 && left <= 0) {
+                router.state.put("ind_1", "0"); // its time is up
+            }
+            boolean on = router.state.get("ind_1").equals("1");
+            return RouterStandIn.tag("res", (on ? "1," : "0,") + (on && hours > 0 ? left : -1));
+        });
+        RouterStandIn.HANDLERS.put("wxml/guest_wf_deadtime_write.xml", (router, form) -> {
+            router.state.put("guest_hours", form.getOrDefault("time", "0"));
+            router.state.put("guest_since", String.valueOf(System.currentTimeMillis()));
+            return RouterStandIn.tag("time", 1);
+        });
+        RouterStandIn.HANDLERS.put("wxml/setting_wifi.xml", (router, form) -> {
+            StringBuilder sb = new StringBuilder(BasicSettings.setBasic(router, form));
+            if (form.containsKey("enc_type_1")) {
+                router.state.put("enc_type_1", form.get("enc_type_1") + "," + form.getOrDefault("wpa_1", "0"));
+            }
+            if ("1".equals(form.get("sw_1")) && !router.state.get("ind_1").equals("1")) {
+                router.state.put("guest_since", String.valueOf(System.currentTimeMillis()));
+            }
+            for (String[] field : FIELDS) {
+                if (form.containsKey(field[0])) {
+                    router.state.put(field[1], form.get(field[0]));
+                    sb.append(RouterStandIn.tag(field[0], 1));
+                }
+            }
+            return sb.toString();
+        });
+    }
+
+    @Override
+    public void reset(RouterStandIn router) {
+        String[][] defaults = {{"ch", "0"}, {"bgn", "2"}, {"max", "10"}, {"enc_type_1", "0,0"}, {"key_1", ""}, {"brd_1", "1"},
+                {"guest_hours", "0"}, {"guest_since", "0"}};
+        for (String[] kv : defaults) {
+            router.state.put(kv[0], kv[1]);
+        }
+    }
+}
