@@ -1,26 +1,84 @@
-// Part of the router stand-in: the network settings page (connection mode, network mode, APN profiles, DNS, UPnP,
-// ping and admin access from the WAN).
+// Part of the router stand-in (a device, not rebuilt): the basic settings (Wi-Fi name, security and key,
+// admin password) and the WAN network settings (network mode, dial, DNS...), read and written as the router
+// does. State keys: ssid, enc_type ("type,cipher"), key (WPA key), wepkey, mode_mask, modem_mode (the network mode
+// mark_home reports too), dial_mode...
 package router;
+
+import java.util.Map;
 
 final class BasicSettings implements RouterStandIn.Part {
 
+    /** set_net.xml form fields and the state they set. */
+    static final String[][] NET_FIELDS = {{"dial_mode", "dial_mode"}, {"net_mode", "modem_mode"}, {"apn_mode", "apn_mode"},
+            {"upnp", "upnp"}, {"ping", "ping"}, {"wan_access", "wan_access"}, {"dns_mode", "dns_mode"}, {"pri_dns", "dns1"},
+            {"sec_dns", "dns2"}, {"ip_mode", "ip_mode"}};
+
     BasicSettings() {
-        RouterStandIn.HANDLERS.put("mark_set_net.w.xml", (r, form) -> {
-            StringBuilder sb = new StringBuilder(r.answer("", "dial_mode") + r.answer("net.", "mode ip_mode apn_active"));
+        RouterStandIn.HANDLERS.put("mark_set_basic.w.xml", (router, form) -> RouterStandIn.tag("ssid", router.state.get("ssid"))
+                + RouterStandIn.tag("sec_mode", router.state.get("enc_type")) + RouterStandIn.tag("key", router.state.get("wepkey"))
+                + RouterStandIn.tag("wifikey", router.state.get("key")) + RouterStandIn.tag("loginpwd", router.password));
+        RouterStandIn.HANDLERS.put("mark_get_network_mode_mask.w.xml", (router, form) -> RouterStandIn.tag("res", router.state.get("mode_mask")));
+        // the APN profiles stand before the DNS settings: the older pages read the answer in this order
+        RouterStandIn.HANDLERS.put("mark_set_net.w.xml", (router, form) -> {
+            StringBuilder sb = new StringBuilder(router.stateTags("dial_mode") + RouterStandIn.tag("mode", router.state.get("modem_mode"))
+                    + router.stateTags("ip_mode netstatus apn_mode apn_active"));
             for (int i = 0; i < 3; i++) {
-                sb.append("<apn>").append(r.answer("apn" + i + ".", "apn_name apn_apn user pwd number")).append("</apn>");
+                sb.append("<apn>").append(router.answer("apn" + i + ".", "apn_name apn_apn user pwd number")).append("</apn>");
             }
-            return sb + r.answer("net.", "dns_mode dns1 dns2 upnp ping wan_access");
+            return sb + router.stateTags("dns_mode dns1 dns2 upnp ping wan_access");
         });
-        // the basic page's Wi-Fi part is the Wi-Fi settings' state, its login password the router's
-        RouterStandIn.HANDLERS.put("mark_set_basic.w.xml", (r, form) -> r.answer("", "ssid") + "<sec_mode>" + r.state.get("enc_type")
-                + "</sec_mode><wifikey>" + r.state.get("key") + "</wifikey><loginpwd>" + r.password + "</loginpwd>");
+        RouterStandIn.HANDLERS.put("wxml/set_net.xml", (router, form) -> {
+            StringBuilder sb = new StringBuilder();
+            for (String[] field : NET_FIELDS) {
+                String value = form.get(field[0]);
+                if (value != null) {
+                    // an empty DNS server is kept as 0
+                    router.state.put(field[1], value.isEmpty() ? "0" : value);
+                    sb.append(RouterStandIn.tag(field[0], 1));
+                }
+            }
+            return RouterStandIn.tag("commit", 1) + sb;
+        });
+        RouterStandIn.HANDLERS.put("wxml/setting_basic.xml", BasicSettings::setBasic);
+        RouterStandIn.HANDLERS.put("wxml/set_basic_logout.xml", (router, form) -> {
+            String answer = setBasic(router, form);
+            router.loggedIn = false; // the new settings take effect with a new login
+            return answer;
+        });
+    }
+
+    /** Applies the posted Wi-Fi name, security, key and admin password; answers 1 for each one set. */
+    static String setBasic(RouterStandIn router, Map<String, String> form) {
+        StringBuilder sb = new StringBuilder();
+        if (form.containsKey("ssid")) {
+            router.state.put("ssid", form.get("ssid"));
+            sb.append(RouterStandIn.tag("ssid", 1));
+        }
+        if (form.containsKey("enc_type")) {
+            router.state.put("enc_type", form.get("enc_type") + "," + form.getOrDefault("wpa", "0"));
+            sb.append(RouterStandIn.tag("sec_mode", 1));
+        }
+        if (form.containsKey("key")) {
+            // WEP (type 1) keeps its key apart from the WPA key
+            router.state.put(router.state.get("enc_type").startsWith("1,") ? "wepkey" : "key", form.get("key"));
+            sb.append(RouterStandIn.tag("key", 1));
+        }
+        String password = form.get("password");
+        if (password != null) {
+            if (!password.isEmpty()) {
+                router.password = password;
+            }
+            sb.append(RouterStandIn.tag("pwd", password.isEmpty() ? 0 : 1));
+        }
+        return sb.toString();
     }
 
     @Override
     public void reset(RouterStandIn router) {
-        String[][] defaults = {{"net.mode", "0"}, {"net.ip_mode", "0"}, {"net.apn_active", "0"}, {"apn0.apn_name", "internet"},
-                {"apn0.apn_apn", "internet"}, {"net.dns_mode", "0"}, {"net.upnp", "0"}, {"net.ping", "0"}, {"net.wan_access", "0"}};
+        String[][] defaults = {{"enc_type", "4,3"}, {"key", "12345678"}, {"wepkey", "12345"}, {"mode_mask", "6"},
+                {"dial_mode", "0"}, {"ip_mode", "0"}, {"apn_mode", "0"}, {"dns_mode", "0"}, {"dns1", "0"},
+                {"dns2", "0"}, {"upnp", "0"}, {"ping", "1"}, {"wan_access", "0"}, {"apn_active", "0"},
+                {"apn0.apn_name", "internet"}, {"apn0.apn_apn", "internet"}};
         for (String[] kv : defaults) {
             router.state.put(kv[0], kv[1]);
         }

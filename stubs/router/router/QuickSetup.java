@@ -8,7 +8,7 @@ final class QuickSetup implements RouterStandIn.Part {
 
     QuickSetup() {
         RouterStandIn.HANDLERS.put("mark_m_apn.xml", (r, form) -> {
-            StringBuilder sb = new StringBuilder(r.answer("net.", "apn_active") + r.answer("", "dial_mode"));
+            StringBuilder sb = new StringBuilder(r.answer("", "apn_active dial_mode"));
             for (int i = 0; i < 3; i++) {
                 sb.append(r.answer("apn" + i + ".", "apn_name user pwd"));
             }
@@ -18,7 +18,7 @@ final class QuickSetup implements RouterStandIn.Part {
         // the wizard's save: the APN profile at apn_index, the connection mode, and the Wi-Fi name, security and key
         RouterStandIn.HANDLERS.put("set_m_quick.xml", (RouterStandIn r, Map<String, String> form) -> {
             String apn = "apn" + form.get("apn_index") + ".";
-            String[][] fields = {{"dial_mode", "dial_mode"}, {"apn_index", "net.apn_active"}, {"apn_name", apn + "apn_name"},
+            String[][] fields = {{"dial_mode", "dial_mode"}, {"apn_index", "apn_active"}, {"apn_name", apn + "apn_name"},
                     {"user", apn + "user"}, {"pwd", apn + "pwd"}, {"ssid", "ssid"}, {"key", "key"}, {"brd", "brd"}};
             StringBuilder sb = new StringBuilder();
             for (String[] f : fields) {

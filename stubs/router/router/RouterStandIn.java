@@ -75,6 +75,7 @@ public final class RouterStandIn {
         PARTS.add(new QuickSetup());
         PARTS.add(new Sms());
         PARTS.add(new Guide());
+        PARTS.add(new Fota());
     }
 
     private static RouterStandIn instance;
@@ -113,8 +114,9 @@ public final class RouterStandIn {
         requests.clear();
         clients.clear();
         guests.clear();
-        clients.add(new String[] {"phone", "192.168.0.100", "00:11:22:33:44:55"});
-        clients.add(new String[] {"laptop", "192.168.0.101", "66:77:88:99:AA:BB"});
+        // the router lists its clients' MACs with dashes; clientMac (the asking phone's) has colons
+        clients.add(new String[] {"phone", "192.168.0.100", "00-11-22-33-44-55"});
+        clients.add(new String[] {"laptop", "192.168.0.101", "66-77-88-99-AA-BB"});
         user = "admin";
         password = "admin";
         loggedIn = false;
@@ -148,6 +150,16 @@ public final class RouterStandIn {
 
     public synchronized List<String> requests() {
         return new ArrayList<String>(requests);
+    }
+
+    /** The part of the given topic, which holds that topic's lists. */
+    public <T extends Part> T part(Class<T> type) {
+        for (Part part : PARTS) {
+            if (type.isInstance(part)) {
+                return type.cast(part);
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
     }
 
     void handle(HttpExchange exchange) throws IOException {
@@ -251,6 +263,19 @@ public final class RouterStandIn {
 
     static String xml(String inner) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>" + inner + "</root>";
+    }
+
+    static String tag(String name, Object value) {
+        return "<" + name + ">" + value + "</" + name + ">";
+    }
+
+    /** The tags of the given state names (space-separated), from the state. */
+    String stateTags(String names) {
+        StringBuilder sb = new StringBuilder();
+        for (String name : names.split(" ")) {
+            sb.append(tag(name, value("", name)));
+        }
+        return sb.toString();
     }
 
     static List<String> tags(String names) {

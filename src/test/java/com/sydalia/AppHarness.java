@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.service.BLHomeHeatService;
+import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.Main.CommonActivity;
 import com.zennora.set.Preferencetest_High;
 
@@ -39,11 +41,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import router.RouterStandIn;
+import zallaVel.MetroMainAct;
 
 /** What a device gives the app and Robolectric does not: the router, the Wi-Fi gateway and a running heartbeat service. */
 public final class AppHarness {
 
     private static BLHomeHeatService service;
+    private static final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 
     private AppHarness() {
     }
@@ -146,6 +150,48 @@ public final class AppHarness {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
+    /** Starts the activity with the intent, as the system would, and lets it run. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the activities the test opened (the last first), which ends their pages' polling. */
+    public static void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                activities.get(i).pause().stop().destroy();
+            }
+        }
+        activities.clear();
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    public static <T extends Activity> T openNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getName());
+        }
+        return open(type, intent);
+    }
+
+    /** The Metro home with the router's status shown, logged in through its login dialog. */
+    public static MetroMainAct loggedInHome() throws Exception {
+        MetroMainAct home = open(MetroMainAct.class, null);
+        TextView users = (TextView) home.findViewById(R.id.btnUsers).findViewById(R.id.tvCount);
+        runUntil(() -> users.getText().length() > 0, 15000);
+        home.handleMenuAction(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtNormal)).setText("admin");
+        ((EditText) dialog.findViewById(R.id.edtSecurity)).setText("admin");
+        dialog.findViewById(R.id.btnLogin).performClick();
+        if (!runUntil(home::isLoggedIn, 15000)) {
+            throw new AssertionError("login failed");
+        }
+        return home;
+    }
+
     /** Runs the main looper for about the given time while the app's threads work. */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -178,6 +224,32 @@ public final class AppHarness {
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The last dialog shown and still showing whose views read the text, or null. */
+    public static Dialog dialogWith(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of the type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, null);
+    }
+
+    /** Clicks the shown text view under root that reads the text, as a user taps a word. */
+    public static void clickText(View root, String text) {
+        TextView view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in\n" + tree(root));
+        }
+        view.performClick();
     }
 
     /** The shown text view under root that reads the text. */

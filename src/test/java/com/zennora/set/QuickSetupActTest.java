@@ -27,6 +27,8 @@ public class QuickSetupActTest {
     public void walksThePagesChecksTheInputAndSavesTheSettings() throws Exception {
         RouterStandIn router = AppHarness.start();
         router.loggedIn = true;
+        router.state.put("dial_mode", "1"); // manual connection
+        router.state.put("enc_type", "3,2"); // WPA2-PSK, AES+TKIP
         act = Robolectric.buildActivity(QuickSetupAct.class).setup().get();
         QuickSetupLayout wizard = act.layout;
         assertTrue(AppHarness.runUntil(() -> wizard.welcomeNextButton.isEnabled() && wizard.dialupNextButton.isEnabled(), 10000));

@@ -37,7 +37,7 @@ public class CommonActivityTest {
                 {ContentType.MACRO_CONTENT_CONNECTION, R.string.leftmenu_connection, "60.0 Mbytes"},
                 {ContentType.MACRO_CONTENT_SettingWIFISetting, R.string.setting_wifi, "MobileWiFi-0001"},
                 {ContentType.MACRO_CONTENT_StorageSetting, R.string.setting_storage, "guest123"},
-                {ContentType.MACRO_CONTENT_SettingMACFilterSetting, R.string.setting_advance_macfilter, "66:77:88:99:AA:BB"},
+                {ContentType.MACRO_CONTENT_SettingMACFilterSetting, R.string.setting_advance_macfilter, "66-77-88-99-AA-BB"},
                 {ContentType.MACRO_CONTENT_Setting_NETWORK, R.string.setting_network, "internet"},
                 {ContentType.MACRO_CONTENT_Setting_ADMIN, R.string.setting_admin, "admin"},
                 {ContentType.MACRO_CONTENT_Setting_Advance_DHCP, R.string.setting_advance_dhcp, "192.168.0.200"},

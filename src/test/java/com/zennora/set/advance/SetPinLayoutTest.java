@@ -44,8 +44,8 @@ public class SetPinLayoutTest {
         assertEquals("", pin.pinInput.getText().toString());
         pin.pinInput.setText("1234");
         applyAndClose();
-        assertEquals("1", router.state.get("pin.state"));
-        assertEquals("3", router.state.get("pin.pin"));
+        assertEquals("1", router.state.get("pin"));
+        assertEquals("3", router.state.get("pin_left"));
 
         open(R.string.w_pindisabled, null);
         pin.operatorSpinner.setSelection(1);
@@ -53,28 +53,28 @@ public class SetPinLayoutTest {
         pin.pinInput.setText("1234");
         pin.newPinInput.setText("5678");
         applyAndClose();
-        assertEquals("5678", router.state.get("pin.code"));
+        assertEquals("5678", router.state.get("pin_code"));
 
         open(R.string.w_pindisabled, null);
         pin.pinInput.setText("5678");
         applyAndClose();
-        assertEquals("0", router.state.get("pin.state"));
+        assertEquals("0", router.state.get("pin"));
 
-        router.state.put("pin.state", "2");
+        router.state.put("pin", "2");
         open(R.string.w_pinverify, null);
         pin.pinInput.setText("5678");
         applyAndClose();
-        assertEquals("1", router.state.get("pin.state"));
+        assertEquals("1", router.state.get("pin"));
 
-        router.state.put("pin.state", "3");
-        router.state.put("pin.pin", "0");
+        router.state.put("pin", "3");
+        router.state.put("pin_left", "0");
         open(R.string.w_pinpuklocked, "10");
         assertEquals(page.getString(R.string.pinsetting_pukcode), pin.pinLabel.getText().toString());
         pin.pinInput.setText("12345678");
         pin.newPinInput.setText("4321");
         applyAndClose();
-        assertEquals("1", router.state.get("pin.state"));
-        assertEquals("4321", router.state.get("pin.code"));
+        assertEquals("1", router.state.get("pin"));
+        assertEquals("4321", router.state.get("pin_code"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class SetPinLayoutTest {
         apply();
         assertEquals(page.getString(R.string.pinsetting_pincode_errorshort), error(pin.pinInput));
 
-        router.state.put("pin.state", "3");
+        router.state.put("pin", "3");
         open(R.string.w_pinpuklocked, "10");
         for (String puk : new String[] {"123", "123456789"}) {
             pin.pinInput.setText(puk);
