@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.service.BLHomeHeatService;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.Main.CommonActivity;
+import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
 
 import org.robolectric.Robolectric;
@@ -81,18 +83,27 @@ public final class AppHarness {
 
     /** Taps the advanced settings menu's entry with the given title, as a logged-in user, and starts the page it opens. */
     public static CommonActivity openAdvanced(int title) {
-        Preferencetest_High menu = Robolectric.buildActivity(Preferencetest_High.class).setup().get();
+        return openEntry(Preferencetest_High.class, RuntimeEnvironment.getApplication().getString(title));
+    }
+
+    /** Taps the settings menu's entry with the given title, as a logged-in user, and starts the page it opens. */
+    public static CommonActivity openSetting(String title) {
+        return openEntry(Preferencetest.class, title);
+    }
+
+    private static CommonActivity openEntry(Class<? extends PreferenceActivity> type, String title) {
+        PreferenceActivity menu = Robolectric.buildActivity(type).setup().get();
         PreferenceScreen entries = menu.getPreferenceScreen();
         for (int i = 0; i < entries.getPreferenceCount(); i++) {
             Preference entry = entries.getPreference(i);
-            if (entry.getTitle().toString().equals(menu.getString(title))) {
+            if (entry.getTitle().toString().equals(title)) {
                 entry.getOnPreferenceClickListener().onPreferenceClick(entry);
             }
         }
         Intent page = shadowOf(menu).getNextStartedActivityForResult().intent;
         // started for a result, so the page knows the menu that opened it
         ActivityController<CommonActivity> controller = Robolectric.buildActivity(CommonActivity.class, page);
-        shadowOf(controller.get()).setCallingActivity(new ComponentName(menu, Preferencetest_High.class));
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(menu, type));
         return controller.setup().get();
     }
 
