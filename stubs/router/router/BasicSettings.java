@@ -12,6 +12,9 @@ final class BasicSettings implements RouterStandIn.Part {
     static final String[][] NET_FIELDS = {{"dial_mode", "dial_mode"}, {"net_mode", "modem_mode"}, {"apn_mode", "apn_mode"},
             {"upnp", "upnp"}, {"ping", "ping"}, {"wan_access", "wan_access"}, {"dns_mode", "dns_mode"}, {"pri_dns", "dns1"},
             {"sec_dns", "dns2"}, {"ip_mode", "ip_mode"}};
+    /** The APN profile's form fields and their state names under apnN. */
+    static final String[][] APN_FIELDS = {{"apn_name", "apn_name"}, {"apn", "apn_apn"}, {"user", "user"}, {"pwd", "pwd"},
+            {"number", "number"}};
 
     BasicSettings() {
         RouterStandIn.HANDLERS.put("mark_set_basic.w.xml", (router, form) -> RouterStandIn.tag("ssid", router.state.get("ssid"))
@@ -36,6 +39,16 @@ final class BasicSettings implements RouterStandIn.Part {
                     router.state.put(field[1], value.isEmpty() ? "0" : value);
                     sb.append(RouterStandIn.tag(field[0], 1));
                 }
+            }
+            String index = form.get("apn_index");
+            if (index != null) {
+                // the profile at apn_index, which becomes the active one
+                router.state.put("apn_active", index);
+                for (String[] field : APN_FIELDS) {
+                    String value = form.getOrDefault(field[0], "");
+                    router.state.put("apn" + index + "." + field[1], value.isEmpty() ? "-" : value);
+                }
+                sb.append(RouterStandIn.tag("apn", 1));
             }
             return RouterStandIn.tag("commit", 1) + sb;
         });

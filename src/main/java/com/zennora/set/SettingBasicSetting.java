@@ -179,7 +179,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 					HttpGet httpRequest1 = UiUtils.createHttpGet(MainActivity
 							.getServerUrl() + "mark_set_net.w.xml");
 					DefaultHttpClient httpClient1 = UiUtils.createHttpClient();
-					HttpResponse httpResponse1 = httpClient
+					HttpResponse httpResponse1 = httpClient1
 							.execute(httpRequest1);
 					int ret1 = httpResponse1.getStatusLine().getStatusCode();
 					Log.v("ADDC", "ret1的值：" + ret1);
@@ -515,9 +515,9 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 
 		// The separator added before "wxml" depends on whether the server URL already ends in "/".
 		if (MainActivity.getServerUrl().endsWith("/")) {
-			url = MainActivity.getServerUrl() + "/wxml/set_net.xml";
+			url = MainActivity.getServerUrl() + "wxml/set_net.xml";
 		} else {
-			url = MainActivity.getServerUrl() + "//wxml/set_net.xml";
+			url = MainActivity.getServerUrl() + "/wxml/set_net.xml";
 		}
 		StringBuffer params = new StringBuffer();
 

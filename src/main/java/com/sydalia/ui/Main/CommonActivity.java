@@ -41,9 +41,11 @@ import com.service.DeviceStatusListener;
 import com.service.TrafficInfo;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DialogHelper;
+import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
 import com.zennora.set.SetMobileLayout;
 import com.zennora.set.SettingAdminSetting;
+import com.zennora.set.SettingBasicSetting;
 import com.zennora.set.SettingMacFilterSetting;
 import com.zennora.set.SettingNetworkLayout;
 import com.zennora.set.SettingStorageSetting;
@@ -209,7 +211,11 @@ public class CommonActivity extends ActivityNormal {
 
 		Intent intent = getIntent();
 		contentType = intent.getIntExtra("CONTENT", -1);
-		if (contentType == ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal()) {
+		if (contentType == ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal() && calledFrom(Preferencetest.class)) {
+			// the settings menu has its own basic settings page
+			title = getString(R.string.setting_quick);
+			setContentMain(new SettingBasicSetting(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal()) {
 			title = getString(R.string.title_quick_setting);
 			QuickSetView qsv = new QuickSetView(activity);
 			this.mainPage = qsv;
@@ -243,8 +249,7 @@ public class CommonActivity extends ActivityNormal {
 			contentPage=cc;
 			setContentMain(cc);
 			serviceRequired=true;
-		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal()
-				&& getCallingActivity() != null && getCallingActivity().getClassName().equals(Preferencetest_High.class.getName())) {
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal() && calledFrom(Preferencetest_High.class)) {
 			// the advanced settings menu has its own PIN page
 			title = getString(R.string.title_pinsetting);
 			setContentMain(new SetPinLayout(this));
@@ -492,6 +497,11 @@ public class CommonActivity extends ActivityNormal {
 		});
 	}
 	
+	/** Whether the menu of the given class started this page for a result. */
+	private boolean calledFrom(Class<?> menu) {
+		return getCallingActivity() != null && getCallingActivity().getClassName().equals(menu.getName());
+	}
+
 	static final int RESULT_FINISH = 4;
 	static final int RESULT_SAVE = 2;
 	static final int RESULT_SEND = 1;
