@@ -45,8 +45,10 @@ final class BasicSettings implements RouterStandIn.Part {
                 // the profile at apn_index, which becomes the active one
                 router.state.put("apn_active", index);
                 for (String[] field : APN_FIELDS) {
-                    String value = form.getOrDefault(field[0], "");
-                    router.state.put("apn" + index + "." + field[1], value.isEmpty() ? "-" : value);
+                    String value = form.get(field[0]);
+                    if (value != null) {
+                        router.state.put("apn" + index + "." + field[1], value.isEmpty() ? "-" : value);
+                    }
                 }
                 sb.append(RouterStandIn.tag("apn", 1));
             }

@@ -184,7 +184,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Reloadable{
 		});
 		
 		primaryDnsField = ViewFactory.addInputField(topSettingLayout,context.getString(R.string.networksetting_dns_primarydns),32,false);
-		secondaryDnsField = ViewFactory.addInputField(topSettingLayout,context.getString(R.string.networksetting_dns_primarydns),32,false);
+		secondaryDnsField = ViewFactory.addInputField(topSettingLayout,context.getString(R.string.networksetting_dns_secondarydns),32,false);
 		
 		// The input rows are found through the parents of the fields, so hiding a row hides both
 		// its label and its field.
@@ -631,18 +631,17 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Reloadable{
 					
 					nvps.add(new BasicNameValuePair("apn_index", profileValue));
 					
-					// These values are escaped here and then form-encoded again by
-					// UrlEncodedFormEntity below.
-					String profileNameValue = UiUtils.escapeUrlParam(profileLayout.profileNameField.getText().toString());
+					// UrlEncodedFormEntity below encodes these values.
+					String profileNameValue = profileLayout.profileNameField.getText().toString();
 					nvps.add(new BasicNameValuePair("apn_name", profileNameValue));
 					
-					String profileUsernameValue = UiUtils.escapeUrlParam(profileLayout.usernameField.getText().toString());
+					String profileUsernameValue = profileLayout.usernameField.getText().toString();
 					nvps.add(new BasicNameValuePair("user", profileUsernameValue));
 					
-					String profilePasswordValue = UiUtils.escapeUrlParam(profileLayout.passwordField.getText().toString());
+					String profilePasswordValue = profileLayout.passwordField.getText().toString();
 					nvps.add(new BasicNameValuePair("pwd", profilePasswordValue));
 					
-					String profileApnVlaue = UiUtils.escapeUrlParam(profileLayout.apnField.getText().toString());
+					String profileApnVlaue = profileLayout.apnField.getText().toString();
 					nvps.add(new BasicNameValuePair("apn", profileApnVlaue));
 					
 					
