@@ -1,7 +1,8 @@
 // Part of the router stand-in: the administrator settings page (login name and password, login timeout, power
-// saving delay); wxml/set_sys.xml changes the admin login (n2018 form:
-// username, password) and answers 1 for each field taken; wxml/set_restore.xml (restore=1) puts back the factory
-// settings; reboot.w.xml restarts the router, which ends the session.
+// saving delay); wxml/set_sys.xml changes the admin login (username, password) and, from the settings page, the
+// timeout and power saving delay (timeout, save), and answers 1 for each login field taken; wxml/set_restore.xml
+// puts back the factory settings (restore=1) or restarts the router (reset=1); reboot.w.xml restarts the router,
+// which ends the session.
 package router;
 
 final class Admin implements RouterStandIn.Part {
@@ -17,9 +18,20 @@ final class Admin implements RouterStandIn.Part {
                 r.user = user;
                 r.password = password;
             }
+            // the settings page's login timeout and power saving delay (minutes)
+            if (form.containsKey("timeout")) {
+                r.state.put("sys.login_timeout", form.get("timeout"));
+            }
+            if (form.containsKey("save")) {
+                r.state.put("sys.save", form.get("save"));
+            }
             return "<user>" + (taken ? 1 : 0) + "</user><pwd>" + (taken ? 1 : 0) + "</pwd>";
         });
         RouterStandIn.HANDLERS.put("wxml/set_restore.xml", (r, form) -> {
+            if ("1".equals(form.get("reset"))) {
+                r.loggedIn = false; // a restart ends the session
+                return "<reset>1</reset>";
+            }
             if (!"1".equals(form.get("restore"))) {
                 return "<restore>0</restore>";
             }
