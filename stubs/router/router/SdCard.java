@@ -56,6 +56,19 @@ public final class SdCard implements RouterStandIn.Part {
         page("wxml/sd_format.xml", form -> format());
         RouterStandIn.HANDLERS.put("mark_set_sd.w.xml", (r, form) -> r.answer("", "sd_exist sd_mode sd_st usb_st")
                 + "<wan_ip>" + r.state.get("wan") + "</wan_ip>" + r.answer("", "rlogin_username rlogin_pwd"));
+        // the storage settings: the HTTP-share login, and who the card is shared with (sd_mode 0 the phone over USB,
+        // 1 Wi-Fi, 2 the internet)
+        RouterStandIn.HANDLERS.put("wxml/set_sd.xml", (r, form) -> {
+            String[][] fields = {{"r_user", "rlogin_username", "ruser"}, {"r_pwd", "rlogin_pwd", "rpwd"}, {"mode", "sd_mode", "mode"}};
+            StringBuilder sb = new StringBuilder();
+            for (String[] field : fields) {
+                if (form.containsKey(field[0])) {
+                    r.state.put(field[1], form.get(field[0]));
+                    sb.append(RouterStandIn.tag(field[2], 1));
+                }
+            }
+            return sb.toString();
+        });
         page("wxml/sd_upload_state.xml", form -> "<state>" + (uploading > 0 ? 1 : 0) + "</state><count>" + uploading + "</count>");
     }
 

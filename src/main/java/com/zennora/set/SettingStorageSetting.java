@@ -385,11 +385,9 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
 
                     String requestUrl;
                     if (MainActivity.getServerUrl().endsWith("/")) {
-                        // Both branches produce a doubled slash, because the appended path already
-                        // starts with a slash.
-                        requestUrl = MainActivity.getServerUrl() + "/wxml/set_sd.xml";
+                        requestUrl = MainActivity.getServerUrl() + "wxml/set_sd.xml";
                     } else {
-                        requestUrl = MainActivity.getServerUrl() + "//wxml/set_sd.xml";
+                        requestUrl = MainActivity.getServerUrl() + "/wxml/set_sd.xml";
                     }
 
                     StringBuffer params = new StringBuffer();
