@@ -43,6 +43,16 @@ public final class Sms implements RouterStandIn.Part {
     Sms() {
         // the SMS settings: delivery report, delete after reading
         RouterStandIn.HANDLERS.put("mark_set_sms.w.xml", (router, form) -> router.answer("sms.", "report del"));
+        RouterStandIn.HANDLERS.put("wxml/set_sms.xml", (router, form) -> {
+            StringBuilder sb = new StringBuilder();
+            for (String name : new String[] {"report", "del"}) {
+                if (form.containsKey(name)) {
+                    router.state.put("sms." + name, form.get(name));
+                    sb.append(RouterStandIn.tag(name, 1));
+                }
+            }
+            return sb.toString();
+        });
         RouterStandIn.HANDLERS.put("wxml/sms_box.xml", (router, form) -> box(Integer.parseInt(form.getOrDefault("href", "0")),
                 Integer.parseInt(form.getOrDefault("page", "0"))));
         RouterStandIn.HANDLERS.put("wxml/sms_show.xml", (router, form) -> {

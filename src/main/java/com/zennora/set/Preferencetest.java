@@ -88,6 +88,7 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
 		addCategory(pm,root,DeviceConfig.getString2(this,R.string.setting_quick));
 		addCategory(pm,root,DeviceConfig.getString2(this,R.string.setting_wifi));
 		addCategory(pm,root,DeviceConfig.getString2(this,R.string.setting_network));
+		addCategory(pm,root,"SMS Setting");
 		addCategory(pm,root,DeviceConfig.getString2(this,R.string.setting_advance_networkoperators));
 		addCategory(pm,root,DeviceConfig.getString2(this,R.string.setting_admin));
 		addCategory(pm,root,DeviceConfig.getString2(this,R.string.setting_storage));
@@ -118,8 +119,7 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
 	/**
 	 * Dispatches on the displayed title text. A title that matches no branch does nothing. Every
 	 * branch opens its page for result with request code 1, so onActivityResult can close this
-	 * menu as well. The "SMS Setting" and MAC filter branches only fire if an entry with that
-	 * title exists.
+	 * menu as well. The MAC filter branch only fires if an entry with that title exists.
 	 */
 	public boolean onPreferenceClick(Preference preference){
 
@@ -138,7 +138,10 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
 			intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_Setting_NETWORK.ordinal());
 			Theme.getInstance().startThemedForResult(this,intent,1);
 		} else if (value.equals("SMS Setting")) {
-			// no page is opened for SMS settings
+			// the SMS content opened from this menu is its settings page
+			Intent intent = new Intent(this, CommonActivity.class);
+			intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_SMSLayout.ordinal());
+			Theme.getInstance().startThemedForResult(this,intent,1);
 		} else if (value.equals(DeviceConfig.getString2(this,R.string.setting_admin))) {
 			Intent intent = new Intent(this, CommonActivity.class);
 			intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_Setting_ADMIN.ordinal());

@@ -48,6 +48,7 @@ import com.zennora.set.SettingAdminSetting;
 import com.zennora.set.SettingBasicSetting;
 import com.zennora.set.SettingMacFilterSetting;
 import com.zennora.set.SettingNetworkLayout;
+import com.zennora.set.SettingSMSSetting;
 import com.zennora.set.SettingStorageSetting;
 import com.zennora.set.SettingWifiSetting;
 import com.zennora.set.advance.SetDDNSLayout;
@@ -280,6 +281,9 @@ public class CommonActivity extends ActivityNormal {
 			title = getString(R.string.title_about_help);
 			PageIntroduce pi = new PageIntroduce(this);
 			this.setContentMain(pi);
+		} else if (contentType == ContentType.MACRO_CONTENT_SMSLayout.ordinal() && calledFrom(Preferencetest.class)) {
+			title = getString(R.string.setting_sms);
+			setContentMain(new SettingSMSSetting(this));
 		}else if (contentType == ContentType.MACRO_CONTENT_SMSLayout.ordinal()) {
 			int status = intent.getIntExtra("pinState", -1);
 
