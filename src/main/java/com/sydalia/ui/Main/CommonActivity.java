@@ -41,11 +41,14 @@ import com.service.DeviceStatusListener;
 import com.service.TrafficInfo;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DialogHelper;
+import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
 import com.zennora.set.SetMobileLayout;
 import com.zennora.set.SettingAdminSetting;
+import com.zennora.set.SettingBasicSetting;
 import com.zennora.set.SettingMacFilterSetting;
 import com.zennora.set.SettingNetworkLayout;
+import com.zennora.set.SettingSMSSetting;
 import com.zennora.set.SettingStorageSetting;
 import com.zennora.set.SettingWifiSetting;
 import com.zennora.set.advance.SetDDNSLayout;
@@ -209,7 +212,11 @@ public class CommonActivity extends ActivityNormal {
 
 		Intent intent = getIntent();
 		contentType = intent.getIntExtra("CONTENT", -1);
-		if (contentType == ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal()) {
+		if (contentType == ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal() && calledFrom(Preferencetest.class)) {
+			// the settings menu has its own basic settings page
+			title = getString(R.string.setting_quick);
+			setContentMain(new SettingBasicSetting(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal()) {
 			title = getString(R.string.title_quick_setting);
 			QuickSetView qsv = new QuickSetView(activity);
 			this.mainPage = qsv;
@@ -243,8 +250,7 @@ public class CommonActivity extends ActivityNormal {
 			contentPage=cc;
 			setContentMain(cc);
 			serviceRequired=true;
-		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal()
-				&& getCallingActivity() != null && getCallingActivity().getClassName().equals(Preferencetest_High.class.getName())) {
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal() && calledFrom(Preferencetest_High.class)) {
 			// the advanced settings menu has its own PIN page
 			title = getString(R.string.title_pinsetting);
 			setContentMain(new SetPinLayout(this));
@@ -275,6 +281,9 @@ public class CommonActivity extends ActivityNormal {
 			title = getString(R.string.title_about_help);
 			PageIntroduce pi = new PageIntroduce(this);
 			this.setContentMain(pi);
+		} else if (contentType == ContentType.MACRO_CONTENT_SMSLayout.ordinal() && calledFrom(Preferencetest.class)) {
+			title = getString(R.string.setting_sms);
+			setContentMain(new SettingSMSSetting(this));
 		}else if (contentType == ContentType.MACRO_CONTENT_SMSLayout.ordinal()) {
 			int status = intent.getIntExtra("pinState", -1);
 
@@ -492,6 +501,11 @@ public class CommonActivity extends ActivityNormal {
 		});
 	}
 	
+	/** Whether the menu of the given class started this page for a result. */
+	private boolean calledFrom(Class<?> menu) {
+		return getCallingActivity() != null && getCallingActivity().getClassName().equals(menu.getName());
+	}
+
 	static final int RESULT_FINISH = 4;
 	static final int RESULT_SAVE = 2;
 	static final int RESULT_SEND = 1;
