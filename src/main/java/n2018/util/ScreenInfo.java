@@ -51,6 +51,7 @@ public final class ScreenInfo
     public int buttonPadding;          // 5
     public int badgePadding;           // 2
     public int titleHeight;            // 40
+    public int statusBarHeight;        // 60, a page's title bar, which the page keeps free at its top
     public int titlePadding;           // 10
     public int valuePadding;           // 10
     public int popupPadding;           // 20
@@ -147,6 +148,7 @@ public final class ScreenInfo
         buttonPadding = dp(5);
         badgePadding = dp(2);
         titleHeight = dp(40);
+        statusBarHeight = dp(60);
         titlePadding = dp(10);
         valuePadding = dp(10);
         popupPadding = dp(20);

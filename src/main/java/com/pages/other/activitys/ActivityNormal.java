@@ -20,7 +20,6 @@ import com.widget.view.BLFocusableArrow;
 import com.widget.view.BLWImageView;
 
 import n2018.util.ScreenInfo;
-import n2018.util.ScreenMetrics;
 
 /**
  * Base screen with a white root, a title bar overlaid on top, and a vertical column of status
@@ -51,9 +50,9 @@ public class ActivityNormal extends ActivityOriginal{
 		this.setContentView(rootLayout);
 		
 		
-		// On API 19 and up the window draws under the status bar, so the spacer adds the measured
-		// inset to the screen's own status bar height.
-		int statusBarHeight = ScreenMetrics.statusBarHeight;
+		// The spacer keeps the title bar's height free; on API 19 and up the window draws under the
+		// status bar, so the spacer adds the measured inset.
+		int statusBarHeight = ScreenInfo.get(activity).statusBarHeight;
 		if(Build.VERSION.SDK_INT >= 19)
 			statusBarHeight += PageInsets.statusBarHeight;
 		
