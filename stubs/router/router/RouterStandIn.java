@@ -63,6 +63,7 @@ public final class RouterStandIn {
         PARTS.add(new Fota());
         PARTS.add(new Sms());
         PARTS.add(new WifiSettings());
+        PARTS.add(new DataPlan());
     }
 
     private static RouterStandIn instance;

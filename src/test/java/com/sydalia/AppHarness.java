@@ -43,6 +43,8 @@ public final class AppHarness {
 
     /** Starts the router stand-in, points the Wi-Fi gateway at this machine and lets bindService reach the service. */
     public static RouterStandIn start() throws Exception {
+        // spinners tell their listener of a new selection after layout, as on a device, not at once on every setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         RouterStandIn router = RouterStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
