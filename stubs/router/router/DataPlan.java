@@ -6,6 +6,7 @@ package router;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 final class DataPlan implements RouterStandIn.Part {
 
@@ -33,24 +34,21 @@ final class DataPlan implements RouterStandIn.Part {
                 }
                 sb.append(RouterStandIn.tag("dataPlan", valid ? 1 : 0));
             }
-            String warn = form.get("dataWarn");
-            if (warn != null) {
-                boolean valid = warn.matches("[0-9]{1,2}|100");
-                if (valid) {
-                    router.state.put("dataWarn", warn);
-                }
-                sb.append(RouterStandIn.tag("dataWarn", valid ? 1 : 0));
-            }
-            String flow = form.get("dataFlow");
-            if (flow != null) {
-                boolean valid = flow.matches("[0-9]+(\\.[0-9]+)?(KB|MB|GB)");
-                if (valid) {
-                    router.state.put("dataFlow", flow);
-                }
-                sb.append(RouterStandIn.tag("dataFlow", valid ? 1 : 0));
-            }
+            set(router, form, "dataWarn", "[0-9]{1,2}|100", sb);
+            set(router, form, "dataFlow", "[0-9]+(\\.[0-9]+)?(KB|MB|GB)", sb);
             return sb.toString();
         });
+    }
+
+    /** Keeps the posted field when it is valid; answers 1 if kept, 0 if not. */
+    static void set(RouterStandIn router, Map<String, String> form, String field, String valid, StringBuilder answer) {
+        String value = form.get(field);
+        if (value != null) {
+            if (value.matches(valid)) {
+                router.state.put(field, value);
+            }
+            answer.append(RouterStandIn.tag(field, value.matches(valid) ? 1 : 0));
+        }
     }
 
     @Override

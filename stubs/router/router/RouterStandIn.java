@@ -64,6 +64,7 @@ public final class RouterStandIn {
         PARTS.add(new Sms());
         PARTS.add(new WifiSettings());
         PARTS.add(new DataPlan());
+        PARTS.add(new Extender());
     }
 
     private static RouterStandIn instance;
