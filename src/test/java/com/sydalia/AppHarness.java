@@ -63,6 +63,8 @@ public final class AppHarness {
     /** As start(), with the router's firmware version set before the heartbeat service first reads it (a version
      *  ending in 09 is router mode). */
     public static RouterStandIn start(String swver) throws Exception {
+        // spinners tell their listener of a new selection after layout, as on a device, not at once on every setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         RouterStandIn router = RouterStandIn.start();
         if (swver != null) {
             router.setFirmwareVersion(swver);

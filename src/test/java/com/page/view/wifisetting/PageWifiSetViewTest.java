@@ -96,7 +96,8 @@ public class PageWifiSetViewTest {
         AppHarness.find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(2);
         AppHarness.clickText(picker.getWindow().getDecorView(), page.getString(android.R.string.ok));
         assertTrue(AppHarness.runUntil(() -> "4".equals(router.state.get("guest_hours")), 15000));
-        assertEquals("4 hours", ((TextView) ((ViewGroup) page.findViewById(R.id.vgTime)).getChildAt(1)).getText().toString());
+        TextView time = (TextView) ((ViewGroup) page.findViewById(R.id.vgTime)).getChildAt(1);
+        assertTrue(AppHarness.runUntil(() -> "4 hours".equals(time.getText().toString()), 15000));
 
         rows.performItemClick(rows.getChildAt(0), 0, 0); // opened again, it shows the time left
         CommonActivity again = AppHarness.openNext(menu, CommonActivity.class);
