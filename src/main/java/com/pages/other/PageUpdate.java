@@ -23,7 +23,6 @@ import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.TextSizeHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -125,7 +124,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
         setOrientation(LinearLayout.VERTICAL);
 
         // Only spacing values are read from ScreenInfo here.
-        final ScreenInfo sc = ScreenInfo.get(activityContext);
+        final ScreenInfo sc = ScreenInfo.get(context);
 
         statusCode = 0;
         pendingAction = 0;
@@ -134,19 +133,19 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
         notePending = true;
         needsRefresh = false;
 
-        LinearLayout content = new LinearLayout(activityContext);
+        LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         addCenteredView(content);
 
-        versionLabel = ViewFactory.createStyledText(activityContext, "", 0);
+        versionLabel = ViewFactory.createStyledText(context, "", 0);
         content.addView(versionLabel, new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        infoText = ViewFactory.createStyledText(activityContext, "", 1);
+        infoText = ViewFactory.createStyledText(context, "", 1);
         content.addView(infoText, new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        noteText = ViewFactory.createStyledText(activityContext, "", 2);
+        noteText = ViewFactory.createStyledText(context, "", 2);
         LayoutParams noteParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         noteParams.topMargin = sc.margin;
@@ -156,9 +155,9 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
         // fixed centred block.
         scrollContent.addView(noteText, noteParams);
 
-        checkButton = ViewFactory.addButton(bottomContainer, activityContext.getString(R.string.fota_checkversion));
-        cancelButton = ViewFactory.addButton(bottomContainer, activityContext.getString(R.string.fota_cancel));
-        downloadButton = ViewFactory.addButton(bottomContainer, sc.buttonHeight, activityContext.getString(R.string.fota_download));
+        checkButton = ViewFactory.addButton(bottomContainer, context.getString(R.string.fota_checkversion));
+        cancelButton = ViewFactory.addButton(bottomContainer, context.getString(R.string.fota_cancel));
+        downloadButton = ViewFactory.addButton(bottomContainer, sc.buttonHeight, context.getString(R.string.fota_download));
 
         checkButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -167,10 +166,10 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
                 // Asks the poller for check_result from the next tick on, so the answer to "check"
                 // is picked up by polling, not from the op reply.
                 pendingAction = 1;
-                Context loaderContext = activityContext;
+                Context loaderContext = context;
                 // The string is read but its value is not used. The loader is started without a
                 // message.
-                activityContext.getString(R.string.fota_checkversion_wait);
+                context.getString(R.string.fota_checkversion_wait);
                 DialogHelper.startLoader(loaderContext);
                 // Network calls must stay off the UI thread. The loader stays up until a poll or
                 // note reply calls stopLoader.
@@ -187,8 +186,8 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context loaderContext = activityContext;
-                activityContext.getString(R.string.fota_cancel_wait);
+                Context loaderContext = context;
+                context.getString(R.string.fota_cancel_wait);
                 DialogHelper.startLoader(loaderContext);
                 Thread t = new Thread(new Runnable() {
                     public void run() {
@@ -206,8 +205,8 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
             public void onClick(View v) {
                 // Switches polling to download progress before the device reports state 2.
                 pendingAction = 2;
-                Context loaderContext = activityContext;
-                activityContext.getString(R.string.fota_cancel_wait);
+                Context loaderContext = context;
+                context.getString(R.string.fota_cancel_wait);
                 DialogHelper.startLoader(loaderContext);
                 Thread t = new Thread(new Runnable() {
                     public void run() {
@@ -310,7 +309,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
                                         // The page was opened mid-update and the update has ended,
                                         // so the activity is closed.
                                         needsRefresh = false;
-                                        ((CommonActivity) activityContext).finishWithAnimation();
+                                        ((CommonActivity) context).finishWithAnimation();
                                     }
                                 }
                             });
@@ -326,7 +325,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
                                     @Override
                                     public void run() {
                                         DialogHelper.stopLoader();
-                                        Toast.makeText(activityContext, activityContext.getString(R.string.fota_noupdate), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, context.getString(R.string.fota_noupdate), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else if (intTValue == 2) {
@@ -603,7 +602,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
     private void initViews() {
         showViews(checkButton);
         hideViews(infoText, cancelButton, downloadButton);
-        noteText.setText(activityContext.getString(R.string.update_str));
+        noteText.setText(context.getString(R.string.update_str));
     }
 
     /**
@@ -653,10 +652,10 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
                         if (!currVersionValue.equals("-1")) {
                             try {
                                 JSONObject jsonInfo = new JSONObject(currVersionValue);
-                                String versionLabelText = activityContext.getString(R.string.fota_info_currentversion)
+                                String versionLabelText = context.getString(R.string.fota_info_currentversion)
                                         + (String) jsonInfo.get("current_version");
 
-                                int adjustedFontSize = TextSizeHelper.fitTextSizeToWidth(getContext(), 18,
+                                int adjustedFontSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), 18,
                                         UiUtils.dpToPx(getContext(), (float) (basePadding + padding)), versionLabelText);
 
                                 versionLabel.setTextSize(adjustedFontSize);
@@ -696,9 +695,9 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
                                 // "2020-01-02T03:04:05.000Z" becomes "2020-01-02 03:04:05".
                                 String formattedDate = timestamp.replace(".000", "").replace("Z", "").replace("T", " ");
 
-                                String versionInfo = activityContext.getString(R.string.fota_info_newversion) + " " + version;
-                                String fileSizeInfo = activityContext.getString(R.string.fota_info_size) + " " + sizeRounded;
-                                String releaseDateInfo = activityContext.getString(R.string.fota_info_date) + " " + formattedDate;
+                                String versionInfo = context.getString(R.string.fota_info_newversion) + " " + version;
+                                String fileSizeInfo = context.getString(R.string.fota_info_size) + " " + sizeRounded;
+                                String releaseDateInfo = context.getString(R.string.fota_info_date) + " " + formattedDate;
 
                                 if (infoLines == null) {
                                     infoLines = new String[3];
@@ -717,7 +716,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
 
                                 // The returned size is discarded, so infoText keeps its current
                                 // text size.
-                                TextSizeHelper.fitTextSizeToWidth(getContext(), 18,
+                                com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), 18,
                                         UiUtils.dpToPx(getContext(), (float) (basePadding + padding + extraPadding)), longestLine);
 
                                 // "M" is added to the size line only in the displayed text, giving
@@ -831,7 +830,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
      */
     private void acquireWakeLock() {
         if (wakeLock == null) {
-            PowerManager pm = (PowerManager) activityContext.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "waitLock");
             wakeLock.setReferenceCounted(false);
             wakeLock.acquire();
@@ -844,7 +843,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
      */
     private void showDownloadDialog() {
         if (progressDialog == null) {
-            progressDialog = new FirmwareUpdateDialog(activityContext);
+            progressDialog = new FirmwareUpdateDialog(context);
             progressDialog.setCancelable(false);
             progressDialog.setButtonClickListener(new DialogListener() {
                 @Override
@@ -889,13 +888,13 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
                 }
             });
             acquireWakeLock();
-            progressDialog.setTitle(activityContext.getString(R.string.title_download_package));
-            progressDialog.setSubtitle(activityContext.getString(R.string.download_str));
+            progressDialog.setTitle(context.getString(R.string.title_download_package));
+            progressDialog.setSubtitle(context.getString(R.string.download_str));
             progressDialog.resetDownloadProgress();
             progressDialog.show();
         } else {
-            progressDialog.setTitle(activityContext.getString(R.string.title_download_package));
-            progressDialog.setSubtitle(activityContext.getString(R.string.download_str));
+            progressDialog.setTitle(context.getString(R.string.title_download_package));
+            progressDialog.setSubtitle(context.getString(R.string.download_str));
             progressDialog.resetDownloadProgress();
         }
     }
@@ -911,16 +910,16 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
         }
 
         if (progressDialog == null) {
-            progressDialog = new FirmwareUpdateDialog(activityContext);
+            progressDialog = new FirmwareUpdateDialog(context);
             progressDialog.setCancelable(false);
-            progressDialog.setTitle(activityContext.getString(R.string.fota_installpackage));
-            progressDialog.setSubtitle(activityContext.getString(R.string.install_str));
+            progressDialog.setTitle(context.getString(R.string.fota_installpackage));
+            progressDialog.setSubtitle(context.getString(R.string.install_str));
             progressDialog.showInstalling();
             acquireWakeLock();
             progressDialog.show();
         } else {
-            progressDialog.setTitle(activityContext.getString(R.string.fota_installpackage));
-            progressDialog.setSubtitle(activityContext.getString(R.string.install_str));
+            progressDialog.setTitle(context.getString(R.string.fota_installpackage));
+            progressDialog.setSubtitle(context.getString(R.string.install_str));
             progressDialog.showInstalling();
         }
     }
@@ -936,11 +935,11 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
         }
 
         if (progressDialog == null) {
-            progressDialog = new FirmwareUpdateDialog(activityContext);
+            progressDialog = new FirmwareUpdateDialog(context);
             progressDialog.setCancelable(false);
             progressDialog.showInstallError();
-            progressDialog.setTitle(activityContext.getString(R.string.fota_installpackage));
-            progressDialog.setSubtitle(activityContext.getString(R.string.fota_error_install));
+            progressDialog.setTitle(context.getString(R.string.fota_installpackage));
+            progressDialog.setSubtitle(context.getString(R.string.fota_error_install));
             progressDialog.setButtonClickListener(new DialogListener() {
                 @Override
                 public void onPositiveClick(BaseDialog baseDialog) {
@@ -967,8 +966,8 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
             progressDialog.show();
         } else {
             progressDialog.showInstallError();
-            progressDialog.setTitle(activityContext.getString(R.string.fota_installpackage));
-            progressDialog.setSubtitle(activityContext.getString(R.string.fota_error_install));
+            progressDialog.setTitle(context.getString(R.string.fota_installpackage));
+            progressDialog.setSubtitle(context.getString(R.string.fota_error_install));
             progressDialog.setButtonClickListener(new DialogListener() {
                 @Override
                 public void onPositiveClick(BaseDialog baseDialog) {
@@ -999,11 +998,11 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
      * one per update. Only the negative button sends "reboot".
      */
     private void showRebootDialog() {
-        rebootDialog = new MessageDialog(activityContext);
+        rebootDialog = new MessageDialog(context);
         rebootDialog.setCancelable(false);
-        rebootDialog.setConfirmText(activityContext.getString(R.string.fota_dialog_titlereboot));
-        rebootDialog.setTitle(activityContext.getResources().getString(R.string.fota_dialog_rebootmsg) + newVersion + "\n"
-                + activityContext.getResources().getString(R.string.fota_dialog_rebootmsgtail));
+        rebootDialog.setConfirmText(context.getString(R.string.fota_dialog_titlereboot));
+        rebootDialog.setTitle(context.getResources().getString(R.string.fota_dialog_rebootmsg) + newVersion + "\n"
+                + context.getResources().getString(R.string.fota_dialog_rebootmsgtail));
 
         rebootDialog.setButtonClickListener(new DialogListener() {
             @Override
@@ -1023,8 +1022,8 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
                     public void run() {
                         // startLoader is called here from the worker thread, not from the UI
                         // thread.
-                        Context loaderContext = activityContext;
-                        activityContext.getString(R.string.please_wait);
+                        Context loaderContext = context;
+                        context.getString(R.string.please_wait);
                         DialogHelper.startLoader(loaderContext);
                         sendOperation("reboot");
                     }
@@ -1055,9 +1054,9 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
 
     /**
      * Every view and dialog change from the timer thread or a worker thread has to go through
-     * here. activityContext must be an Activity.
+     * here. context must be an Activity.
      */
     private void runOnUiThread2(Runnable action) {
-        ((Activity) activityContext).runOnUiThread(action);
+        ((Activity) context).runOnUiThread(action);
     }
 }

@@ -30,6 +30,8 @@ public  final class RouterConfig
   public static String reservedP;
   public static String reservedQ;
   public static String reservedR;
+  public static String battery;
+  public static String batteryPercent;
   public static Thread fetchThread = null;
   public static ArrayList<String> macAddresses;
 

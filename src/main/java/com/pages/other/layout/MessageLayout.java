@@ -472,7 +472,7 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 	 * stays gone until the next reload.
 	 */
 	@Override
-	public void removeItem(int position) {
+	public void onItemRemoved(int position) {
 		if (currentTab == 0) {
 			final HashMap<String, String> map = messages.get(position);
 			messages.remove(map);

@@ -603,7 +603,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 	}
 
 	@Override
-	public void removeMessage(final int position) {
+	public void onItemRemoved(final int position) {
 		final HashMap<String, String> item = messages.get(position);
 		// The row is removed locally before the server delete. If the delete fails, the list is
 		// not restored.

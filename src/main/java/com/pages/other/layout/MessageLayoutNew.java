@@ -232,7 +232,7 @@ public class MessageLayoutNew extends Page implements Reloadable {
 				// The field values are read on the UI thread before the worker thread starts.
 				final String number = numberEdit.getText().toString();
 				final String content = contentEdit.getText().toString();
-				WaitingDialog.getInstance(MessageLayoutNew.this.context).show();
+				WaitingDialog.showWaiting(MessageLayoutNew.this.context).show();
 				new Thread(new Runnable() {
 					@Override
 					@SuppressLint("SimpleDateFormat")

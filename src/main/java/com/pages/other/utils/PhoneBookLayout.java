@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DialogHelper;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
 import n2018.util.ScreenInfo;
@@ -42,7 +42,7 @@ import org.apache.http.util.EntityUtils;
  * Form for adding one phonebook contact: name, number and an optional group, where a typed group
  * name that is not yet on the server is created before the contact is saved.
  */
-public class PhoneBookLayout extends WdgLinearLayout implements Main.Reloadable 
+public class PhoneBookLayout extends WdgLinearLayout implements Reloadable 
 {
     EditText nameEdit, numberEdit, groupEdit;
     TextView nameInvalidView, numberInvalidView;
@@ -386,7 +386,7 @@ public class PhoneBookLayout extends WdgLinearLayout implements Main.Reloadable
                                             ((Activity) context).overridePendingTransition(R.anim.translate_keep, R.anim.translate_bottom_out);
                                     	}
                                     	else
-                                    	showToast(context.getString(R.string.operation_failed));
+                                    	showShortToast(context.getString(R.string.operation_failed));
                                     	
                                     	DialogHelper.stopLoader();
                                     }
