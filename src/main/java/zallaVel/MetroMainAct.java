@@ -389,23 +389,13 @@ StatusCallback
      */
     @Override
     public final void onLoginResult(boolean loginState, String judge) {
-        // The quick-access tiles are not part of this home layout (quickAccess stays null), so
-        // they are only updated when present.
         if (loginState) {
             Toast.makeText(this, getResources().getString(R.string.w_loggedin), Toast.LENGTH_SHORT).show();
-            if (quickAccess != null) {
-                quickAccess.setLoggedIn(loginState);
-            }
-            if (mainMetro != null) {
-                mainMetro.setLoggedIn(loginState);
-            }
+            quickAccess.setLoggedIn(loginState);
+            mainMetro.setLoggedIn(loginState);
         } else {
-            if (quickAccess != null) {
-                quickAccess.setLoggedIn(loginState);
-            }
-            if (mainMetro != null) {
-                mainMetro.setLoggedIn(loginState);
-            }
+            quickAccess.setLoggedIn(loginState);
+            mainMetro.setLoggedIn(loginState);
             if (judge == LeftPage.judgeOnOffKey) {
                 Toast.makeText(this, getResources().getString(R.string.w_loggedoutsuccessfully), Toast.LENGTH_SHORT).show();
             }
@@ -513,6 +503,15 @@ StatusCallback
     }
 
     /**
+     * A quick-access slot's tap opens its item as a menu row does, so an item that asks for a
+     * login opens once logged in.
+     */
+    final void openQuickAccess(int type) {
+        pendingAction = type;
+        dispatchQuickAccess(type);
+    }
+
+    /**
      * Routes one QuickAccessLayout.ItemType ordinal to its page. Most branches go through
      * requireLogin, which opens the login dialog and keeps pendingAction set for a replay after
      * login.
@@ -529,7 +528,7 @@ StatusCallback
         } else if (action == QuickAccessLayout.ItemType.Default.ordinal()) {
             Intent intent = new Intent(this,CommonPrefrence.class);
             intent.putExtra("CONTENT", CommonPrefrence.ContentType.Add_shortcut.ordinal());
-            intent.putExtra("Position", 0);
+            intent.putExtra("Position", quickAccess.chosenSlot);
             Theme.getInstance().startThemedForResult(this, intent, RequestCode.act_add_shortcut.ordinal());
         } else if (action == QuickAccessLayout.ItemType.Loginout.ordinal()) {
             startLogin();
@@ -1279,6 +1278,9 @@ StatusCallback
         mainMetro = new MainMetro_Cpy(this);
         mainMetro.setLoggedIn(isLoggedIn());
         ((ViewGroup)functionView).addView(mainMetro);
+        quickAccess = new QuickAccessLayout(this);
+        ((ViewGroup)functionView).addView(quickAccess);
+        ((App)getApplicationContext()).setMetroActivity(this);
         trafficView = findViewById(R.id.traffic);
         BLWImageView iconX = (BLWImageView)findViewById(R.id.iconX);
         menuButton = (ViewGroup)findViewById(R.id.btnMenu);

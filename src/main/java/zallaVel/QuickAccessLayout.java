@@ -188,6 +188,63 @@ public class QuickAccessLayout extends LinearLayout implements android.view.View
 	protected QuickAccessLayout() {
 		super(null);
 	}
+
+	/**
+	 * The four slots in two columns (0 and 1 on the left, 2 and 3 on the right). Each shows the
+	 * type saved under its "quick_N_v1" key, or the add tile when none is saved.
+	 */
+	public QuickAccessLayout(Context context) {
+		super(context);
+		setOrientation(HORIZONTAL);
+		items = new ArrayList<QuickAccessItem>(4);
+		int margin = UiUtils.dpToPx(context, 6);
+		LinearLayout left = addColumn(margin, margin / 2);
+		slot0 = addSlot(left, tileColor1, tileColor2);
+		slot1 = addSlot(left, tileColor3, tileColor4);
+		LinearLayout right = addColumn(margin / 2, margin);
+		slot2 = addSlot(right, tileColor5, tileColor6);
+		slot3 = addSlot(right, tileColor7, tileColor8);
+		SharedPreferences sp = context.getSharedPreferences("quick_access", 0);
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setType(sp.getInt("quick_" + i + "_v1", ItemType.Default.ordinal()));
+		}
+	}
+
+	private LinearLayout addColumn(int leftMargin, int rightMargin) {
+		LinearLayout column = new LinearLayout(getContext());
+		column.setOrientation(VERTICAL);
+		LayoutParams lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f);
+		lp.setMargins(leftMargin, 0, rightMargin, 0);
+		addView(column, lp);
+		return column;
+	}
+
+	/** One slot: icon, title and subtitle on a tile that a tap opens and a long press edits. */
+	private ClickableLinelayout addSlot(LinearLayout column, int color, int pressedColor) {
+		ClickableLinelayout tile = new ClickableLinelayout(getContext(), color, pressedColor);
+		tile.setOrientation(VERTICAL);
+		tile.setGravity(Gravity.CENTER);
+		int padding = UiUtils.dpToPx(getContext(), 6);
+		tile.setPadding(padding, padding, padding, padding);
+		tile.setOnClickListener(this);
+		tile.setOnLongClickListener(this);
+		QuickAccessItem item = new QuickAccessItem();
+		int size = (int) (getResources().getDisplayMetrics().widthPixels * 326 / 2048 * iconScale);
+		item.iconView = new ImageView(getContext());
+		tile.addView(item.iconView, new LayoutParams(size, size));
+		item.titleView = new TextView(getContext());
+		item.subtitleView = new TextView(getContext());
+		for (TextView text : new TextView[] {item.titleView, item.subtitleView}) {
+			text.setTextColor(Color.WHITE);
+			text.setGravity(Gravity.CENTER);
+			tile.addView(text);
+		}
+		items.add(item);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		lp.bottomMargin = padding;
+		column.addView(tile, lp);
+		return tile;
+	}
     
    
     /**
@@ -264,10 +321,16 @@ public class QuickAccessLayout extends LinearLayout implements android.view.View
     	return false;
 	}
     
+	/**
+	 * The slot last tapped. An add tile's picker result goes into it.
+	 */
+	int chosenSlot;
+
 	@Override
 	public void onClick(View paramView)
 	{
-		
+		chosenSlot = paramView == slot1 ? 1 : paramView == slot2 ? 2 : paramView == slot3 ? 3 : 0;
+		((MetroMainAct) getContext()).openQuickAccess(items.get(chosenSlot).type);
 	}
 
 	  @Override

@@ -95,6 +95,10 @@ public class App extends Application {
 	}
 
 	MetroMainAct metroActivity;
+	public void setMetroActivity(MetroMainAct metro) {
+		metroActivity = metro;
+	}
+
 	public MetroMainAct getMetroActivity() {
 		return metroActivity;
 	}
