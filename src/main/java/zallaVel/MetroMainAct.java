@@ -1585,6 +1585,22 @@ StatusCallback
                         showToastRes(R.string.toast_auth_lost);
                     } else if ("new.version.has.published".equals(action)) {
                         Show(fotaItem);
+                    } else {
+                        // A network change: the router is the new Wi-Fi gateway. After the first
+                        // (sticky) report, the open pages are told whether Wi-Fi was lost or the
+                        // network changed, and the next status redraws the home.
+                        String address = UiUtils.getGatewayIp(activity);
+                        if (address != null) {
+                            DeviceConfig.setIpAddress(address);
+                        }
+                        String bssid = UiUtils.getWifiBssid(activity);
+                        if (!TextUtils.equals(lastPage, "first")) {
+                            boolean lost = lastPage != null && bssid == null;
+                            showToastRes(lost ? R.string.toast_lose_wifi_connection : R.string.toast_neytwork_changed);
+                            sendBroadcast(new Intent(lost ? "com.sydalia.lost.wifi.connection" : "com.sydalia.network.change"));
+                            uiState = 0;
+                        }
+                        lastPage = bssid;
                     }
                 }
             };

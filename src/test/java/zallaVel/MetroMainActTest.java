@@ -1,19 +1,26 @@
 package zallaVel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.Main.CommonActivity;
+import com.sydalia.ui.file.imi.FileAct_Imi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import router.RouterStandIn;
+import router.SdCard;
 
 /** The Metro home: live status from the router through the heartbeat service, login and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +93,33 @@ public class MetroMainActTest {
         assertTrue(AppHarness.runUntil(() -> !home.isLoggedIn(), 15000));
         assertFalse(router.loggedIn);
         assertTrue(router.requests().contains("POST wxml/login_exit.xml"));
+    }
+
+    @Test
+    public void cameraButtonUploadsThePickedPictureToTheRoutersCard() throws Exception {
+        // Wi-Fi reports itself connected, and the home takes the router's address from it
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        home.handleMenuAction(0);
+        logIn(ShadowDialog.getLatestDialog(), "admin", "admin");
+        assertTrue(AppHarness.runUntil(() -> home.isLoggedIn(), 15000));
+
+        home.findViewById(21).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1234.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        View notice = home.findViewById(24);
+        assertTrue(AppHarness.runUntil(() -> notice.getVisibility() == View.VISIBLE, 15000));
+        assertEquals(home.getString(R.string.info_photo_upload_success), ((TextView) ((ViewGroup) notice).getChildAt(1)).getText().toString());
+        String album = "/WIFI Photos/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/";
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(SdCard.of(router).file(album + "IMG_1234.jpg").toPath()));
+        notice.performClick();
+        Intent folder = shadowOf(home).getNextStartedActivity();
+        assertEquals(FileAct_Imi.class.getName(), folder.getComponent().getClassName());
+        assertEquals(album, folder.getStringExtra("HTTP_PATH"));
     }
 
     private static void logIn(Dialog dialog, String user, String password) {
