@@ -50,6 +50,7 @@ import com.pages.other.utils.LoginDialog;
 import com.pages.other.utils.ResetPasswordDialog;
 import com.pages.other.utils.WaterWaveView2;
 import com.pages.other.utils.WdgScrollView;
+import com.service.AppVersionInfo;
 import com.service.BLHomeHeatService;
 import com.service.DeviceStatus;
 import com.service.DeviceStatusListener;
@@ -73,6 +74,7 @@ import com.sydalia.ui.Anima.AnimationHelper;
 import com.sydalia.ui.Main.App;
 import com.sydalia.ui.Main.CommonActNewActionBarWay;
 import com.sydalia.ui.Main.CommonActivity;
+import com.sydalia.ui.Main.DialogActivity;
 import com.sydalia.ui.Main.LeftPage;
 import com.sydalia.ui.common.DialogHelper;
 import com.sydalia.ui.file.HTTPShare.HttpShareApi;
@@ -335,6 +337,8 @@ StatusCallback
     public final void startLogin(){
         if (requireLogin()) {
             menuShowing = true;
+            // our own logout, not a lost session
+            loginPanel.logoutPending = true;
             new LogoutThread(this).start();
         }
     }
@@ -1571,7 +1575,7 @@ StatusCallback
         heatFilter.addAction("com.sydalia.webserver.auth.lost");
         heatFilter.addAction("new.version.has.published");
         // One receiver serves both filters. The auth-lost action shows a toast, and the
-        // new-version action shows the FOTA notice.
+        // new-version action offers a newer app version in DialogActivity.
         heatFilter.setPriority(1000);
         IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -1584,7 +1588,13 @@ StatusCallback
                     if ("com.sydalia.webserver.auth.lost".equals(action)) {
                         showToastRes(R.string.toast_auth_lost);
                     } else if ("new.version.has.published".equals(action)) {
-                        Show(fotaItem);
+                        String newVersion = intent.getStringExtra("new_app_version");
+                        if (!DialogActivity.isShowing && AppVersionInfo.isNewVersionAvailable(App.versionName, newVersion)) {
+                            Intent dlgIntent = new Intent(activity, DialogActivity.class);
+                            dlgIntent.putExtra("new_app_version", newVersion);
+                            dlgIntent.putExtra("new_app_information", intent.getStringExtra("new_app_information"));
+                            Theme.getInstance().startThemedForResult(activity, dlgIntent, 6537);
+                        }
                     } else {
                         // A network change: the router is the new Wi-Fi gateway. After the first
                         // (sticky) report, the open pages are told whether Wi-Fi was lost or the
@@ -2450,6 +2460,9 @@ StatusCallback
             // was not started by our own logout, can be reported as a lost session.
             final int previousLogin = state.loginState;
             state.loginState = login;
+            // The tiles' login and logout labels follow the router's login state.
+            mainMetro.setLoggedIn(isLoggedIn());
+            quickAccess.setLoggedIn(isLoggedIn());
             if(login != 18 && login != 50){
                 // Login code 20 opens the reset-password dialog. Pressing back in that dialog
                 // closes this activity.

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +94,22 @@ public class MetroMainActTest {
         assertTrue(AppHarness.runUntil(() -> !home.isLoggedIn(), 15000));
         assertFalse(router.loggedIn);
         assertTrue(router.requests().contains("POST wxml/login_exit.xml"));
+    }
+
+    @Test
+    public void theUserTileLogsOutAndOffersTheLoginAgain() throws Exception {
+        home.handleMenuAction(0);
+        logIn(ShadowDialog.getLatestDialog(), "admin", "admin");
+        TextView tile = home.mainMetro.userLabel;
+        assertTrue(AppHarness.runUntil(() -> tile.getText().toString().equals(home.getString(R.string.leftmenu_userlogout)), 15000));
+
+        home.mainMetro.userButton.performClick();
+        assertTrue(AppHarness.runUntil(() -> !home.isLoggedIn()
+                && tile.getText().toString().equals(home.getString(R.string.leftmenu_userlogin)), 15000));
+        assertFalse(router.loggedIn);
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.w_loggedoutsuccessfully)));
+        // the home's own logout is no expired login
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.toast_auth_lost)));
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import router.RouterStandIn;
 import zallaVel.MetroMainAct;
@@ -61,10 +62,14 @@ public final class AppHarness {
     /** As start(), with the router's firmware version set before the heartbeat service first reads it (a version
      *  ending in 09 is router mode). */
     public static RouterStandIn start(String swver) throws Exception {
+        return startWith(swver == null ? router -> { } : router -> router.setFirmwareVersion(swver));
+    }
+
+    /** As start(), with the router (and the update server beside it) set up by the given step before the heartbeat
+     *  service first asks them. */
+    public static RouterStandIn startWith(Consumer<RouterStandIn> setup) throws Exception {
         RouterStandIn router = RouterStandIn.start();
-        if (swver != null) {
-            router.setFirmwareVersion(swver);
-        }
+        setup.accept(router);
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1, in the byte order the app reads
