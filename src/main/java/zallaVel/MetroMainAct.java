@@ -2656,6 +2656,13 @@ StatusCallback
                             Theme.getInstance().startThemed(MetroMainAct.this, i);
                         }
                         warningDialog.dismiss();
+                        // The notice was seen, so the router stops reporting it.
+                        new Thread(new Runnable() {
+                            @Override
+                            public final void run() {
+                                RouterClient.clearFotaTips(null);
+                            }
+                        }).start();
                     }
                 }).show();
             }

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.DeviceConfig;
 import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.file.imi.FileAct_Imi;
 
@@ -27,13 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import router.RouterStandIn;
 import router.SdCard;
@@ -137,6 +147,55 @@ public class MetroMainActTest {
         Intent folder = shadowOf(home).getNextStartedActivity();
         assertEquals(FileAct_Imi.class.getName(), folder.getComponent().getClassName());
         assertEquals(album, folder.getStringExtra("HTTP_PATH"));
+    }
+
+    @Test
+    public void theConnectRowHangsUpAndDialsTheRoutersConnection() throws Exception {
+        home.handleMenuAction(0);
+        logIn(ShadowDialog.getLatestDialog(), "admin", "admin");
+        View row = home.findViewById(22);
+        TextView label = (TextView) ((ViewGroup) row).getChildAt(1);
+        String disconnect = home.getString(R.string.title_disconnect), connect = home.getString(R.string.title_connect);
+        assertTrue(AppHarness.runUntil(() -> row.getVisibility() == View.VISIBLE && label.getText().toString().equals(disconnect), 15000));
+
+        row.performClick();
+        assertTrue(AppHarness.runUntil(() -> label.getText().toString().equals(connect), 15000));
+        assertEquals("8", router.state.get("netstatus"));
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.toast_disconnect_network_success)));
+        row.performClick();
+        assertTrue(AppHarness.runUntil(() -> label.getText().toString().equals(disconnect), 15000));
+        assertEquals("9", router.state.get("netstatus"));
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.toast_connect_network_success)));
+    }
+
+    @Test
+    public void networkReportsRefreshTheRoutersAddressAndReachTheOpenPages() throws Exception {
+        // the router's address was looked up before Wi-Fi had a gateway
+        DeviceConfig.setIpAddress("0.0.0.0");
+        reportWifi("d8:55:a3:00:00:01");
+        assertEquals("127.0.0.1", DeviceConfig.getIpAddress());
+
+        reportWifi(null);
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.toast_lose_wifi_connection)));
+        reportWifi("d8:55:a3:00:00:02");
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.toast_neytwork_changed)));
+        List<String> sent = new ArrayList<String>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent.add(intent.getAction());
+        }
+        assertTrue(sent.toString(), sent.containsAll(Arrays.asList("com.sydalia.lost.wifi.connection", "com.sydalia.network.change")));
+    }
+
+    /** The system's report of a network change, with Wi-Fi on the given access point (null: no Wi-Fi). */
+    private void reportWifi(String bssid) {
+        WifiInfo info = null;
+        if (bssid != null) {
+            info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setBSSID(bssid);
+        }
+        shadowOf((WifiManager) home.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
     }
 
     private static void logIn(Dialog dialog, String user, String password) {

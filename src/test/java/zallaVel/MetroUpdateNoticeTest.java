@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.Main.DialogActivity;
 
 import org.junit.After;
@@ -50,5 +52,20 @@ public class MetroUpdateNoticeTest {
         assertEquals(37251, shadowOf(dialog).getResultCode());
         home.onActivityResult(prompt[0].requestCode, 37251, null);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theNewFirmwareNoticeOpensTheUpdatePageAndIsClearedOnTheRouter() throws Exception {
+        RouterStandIn router = AppHarness.start();
+        MetroMainAct home = AppHarness.loggedInHome();
+        router.state.put("fota", "5");
+        String notice = home.getString(R.string.info_newupdate_notice);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.dialogWith(notice) != null, 15000));
+        AppHarness.dialogWith(notice).findViewById(R.id.btnPositive).performClick();
+
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommonActivity.ContentType.MACRO_CONTENT_FOTA.ordinal(), page.getIntExtra("CONTENT", -1));
+        assertTrue(AppHarness.runUntil(() -> router.state.get("fota").equals("0"), 15000));
+        assertTrue(router.requests().contains("POST wxml/fota_clear_new_tips.xml?{clear=1}"));
     }
 }
