@@ -236,7 +236,6 @@ public class MainMetro_Cpy extends LinearLayout implements View.OnClickListener 
                 ClickableLinelayout aboutItem = new ClickableLinelayout(getContext(), aboutColor, aboutPressedColor);
                 aboutItem.setGravity(Gravity.CENTER);
                 aboutItem.setOrientation(LinearLayout.VERTICAL);
-                // The about tile registers a click listener, but onClick below ignores it.
                 aboutItem.setOnClickListener(this);
 
                 ImageView aboutIcon = new ImageView(getContext());
@@ -417,7 +416,8 @@ public class MainMetro_Cpy extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * The context must be a MetroMainAct. The about and fota tiles have no handler.
+     * The context must be a MetroMainAct. The about and fota tiles open their pages as the
+     * quick-access items of those types do.
      */
     @Override
     public void onClick(View v) {
@@ -431,6 +431,10 @@ public class MainMetro_Cpy extends LinearLayout implements View.OnClickListener 
             ((MetroMainAct) this.getContext()).openFileBrowser();
         } else if (v == settingButton) {
             ((MetroMainAct) this.getContext()).openQuickSetup();
+        } else if (v == aboutButton) {
+            ((MetroMainAct) this.getContext()).openQuickAccess(QuickAccessLayout.ItemType.about.ordinal());
+        } else if (v == fotaButton) {
+            ((MetroMainAct) this.getContext()).openQuickAccess(QuickAccessLayout.ItemType.fota.ordinal());
         }
     }
 

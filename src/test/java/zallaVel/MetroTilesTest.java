@@ -123,6 +123,14 @@ public class MetroTilesTest {
         page.onBackPressed();
     }
 
+    @Test
+    public void aboutAndUpdateTilesOpenTheirPages() throws Exception {
+        home.mainMetro.aboutButton.performClick();
+        assertEquals(CommonActivity.ContentType.MACRO_CONTENT_ABOUT.ordinal(), shadowOf(home).getNextStartedActivity().getIntExtra("CONTENT", -1));
+        home.mainMetro.fotaButton.performClick();
+        assertEquals(CommonActivity.ContentType.MACRO_CONTENT_FOTA.ordinal(), shadowOf(home).getNextStartedActivity().getIntExtra("CONTENT", -1));
+    }
+
     private static ShadowActivity.IntentForResult open(PreferenceActivity menu, int title) {
         Preference entry = null;
         for (int i = 0; i < menu.getPreferenceScreen().getPreferenceCount(); i++) {
