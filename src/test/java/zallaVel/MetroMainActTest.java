@@ -114,10 +114,9 @@ public class MetroMainActTest {
         assertTrue(AppHarness.runUntil(() -> tile.getText().toString().equals(home.getString(R.string.leftmenu_userlogout)), 15000));
 
         home.mainMetro.userButton.performClick();
-        assertTrue(AppHarness.runUntil(() -> !home.isLoggedIn()
+        assertTrue(AppHarness.runUntil(() -> !home.isLoggedIn() && ShadowToast.showedToast(home.getString(R.string.w_loggedoutsuccessfully))
                 && tile.getText().toString().equals(home.getString(R.string.leftmenu_userlogin)), 15000));
         assertFalse(router.loggedIn);
-        assertTrue(ShadowToast.showedToast(home.getString(R.string.w_loggedoutsuccessfully)));
         // the home's own logout is no expired login
         assertFalse(ShadowToast.showedToast(home.getString(R.string.toast_auth_lost)));
     }

@@ -68,7 +68,8 @@ public class SideTipLayout_CameraTest {
 
         banner.performClick();
         Intent[] opened = new Intent[1];
-        assertTrue(AppHarness.runUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null, 15000));
+        // the login to the share runs first; the camera's intent stays below the one the banner starts
+        assertTrue(AppHarness.runUntil(() -> (opened[0] = shadowOf(home).peekNextStartedActivity()).getComponent() != null, 15000));
         assertEquals(FileAct_Imi.class.getName(), opened[0].getComponent().getClassName());
         assertEquals(album, opened[0].getStringExtra("HTTP_PATH"));
     }
