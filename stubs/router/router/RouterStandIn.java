@@ -77,6 +77,7 @@ public final class RouterStandIn {
         PARTS.add(new Guide());
         PARTS.add(new Fota());
         PARTS.add(new DataPlan());
+        PARTS.add(new AppUpdate());
     }
 
     private static RouterStandIn instance;

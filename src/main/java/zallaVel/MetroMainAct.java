@@ -50,6 +50,7 @@ import com.pages.other.utils.LoginDialog;
 import com.pages.other.utils.ResetPasswordDialog;
 import com.pages.other.utils.WaterWaveView2;
 import com.pages.other.utils.WdgScrollView;
+import com.service.AppVersionInfo;
 import com.service.BLHomeHeatService;
 import com.service.DeviceStatus;
 import com.service.DeviceStatusListener;
@@ -73,6 +74,7 @@ import com.sydalia.ui.Anima.AnimationHelper;
 import com.sydalia.ui.Main.App;
 import com.sydalia.ui.Main.CommonActNewActionBarWay;
 import com.sydalia.ui.Main.CommonActivity;
+import com.sydalia.ui.Main.DialogActivity;
 import com.sydalia.ui.Main.LeftPage;
 import com.sydalia.ui.common.DialogHelper;
 import com.sydalia.ui.file.HTTPShare.HttpShareApi;
@@ -335,6 +337,8 @@ StatusCallback
     public final void startLogin(){
         if (requireLogin()) {
             menuShowing = true;
+            // our own logout, not a lost session
+            loginPanel.logoutPending = true;
             new LogoutThread(this).start();
         }
     }
@@ -389,23 +393,13 @@ StatusCallback
      */
     @Override
     public final void onLoginResult(boolean loginState, String judge) {
-        // The quick-access tiles are not part of this home layout (quickAccess stays null), so
-        // they are only updated when present.
         if (loginState) {
             Toast.makeText(this, getResources().getString(R.string.w_loggedin), Toast.LENGTH_SHORT).show();
-            if (quickAccess != null) {
-                quickAccess.setLoggedIn(loginState);
-            }
-            if (mainMetro != null) {
-                mainMetro.setLoggedIn(loginState);
-            }
+            quickAccess.setLoggedIn(loginState);
+            mainMetro.setLoggedIn(loginState);
         } else {
-            if (quickAccess != null) {
-                quickAccess.setLoggedIn(loginState);
-            }
-            if (mainMetro != null) {
-                mainMetro.setLoggedIn(loginState);
-            }
+            quickAccess.setLoggedIn(loginState);
+            mainMetro.setLoggedIn(loginState);
             if (judge == LeftPage.judgeOnOffKey) {
                 Toast.makeText(this, getResources().getString(R.string.w_loggedoutsuccessfully), Toast.LENGTH_SHORT).show();
             }
@@ -513,6 +507,15 @@ StatusCallback
     }
 
     /**
+     * A quick-access slot's tap opens its item as a menu row does, so an item that asks for a
+     * login opens once logged in.
+     */
+    final void openQuickAccess(int type) {
+        pendingAction = type;
+        dispatchQuickAccess(type);
+    }
+
+    /**
      * Routes one QuickAccessLayout.ItemType ordinal to its page. Most branches go through
      * requireLogin, which opens the login dialog and keeps pendingAction set for a replay after
      * login.
@@ -529,7 +532,7 @@ StatusCallback
         } else if (action == QuickAccessLayout.ItemType.Default.ordinal()) {
             Intent intent = new Intent(this,CommonPrefrence.class);
             intent.putExtra("CONTENT", CommonPrefrence.ContentType.Add_shortcut.ordinal());
-            intent.putExtra("Position", 0);
+            intent.putExtra("Position", quickAccess.chosenSlot);
             Theme.getInstance().startThemedForResult(this, intent, RequestCode.act_add_shortcut.ordinal());
         } else if (action == QuickAccessLayout.ItemType.Loginout.ordinal()) {
             startLogin();
@@ -1279,6 +1282,9 @@ StatusCallback
         mainMetro = new MainMetro_Cpy(this);
         mainMetro.setLoggedIn(isLoggedIn());
         ((ViewGroup)functionView).addView(mainMetro);
+        quickAccess = new QuickAccessLayout(this);
+        ((ViewGroup)functionView).addView(quickAccess);
+        ((App)getApplicationContext()).setMetroActivity(this);
         trafficView = findViewById(R.id.traffic);
         BLWImageView iconX = (BLWImageView)findViewById(R.id.iconX);
         menuButton = (ViewGroup)findViewById(R.id.btnMenu);
@@ -1569,7 +1575,7 @@ StatusCallback
         heatFilter.addAction("com.sydalia.webserver.auth.lost");
         heatFilter.addAction("new.version.has.published");
         // One receiver serves both filters. The auth-lost action shows a toast, and the
-        // new-version action shows the FOTA notice.
+        // new-version action offers a newer app version in DialogActivity.
         heatFilter.setPriority(1000);
         IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -1582,7 +1588,29 @@ StatusCallback
                     if ("com.sydalia.webserver.auth.lost".equals(action)) {
                         showToastRes(R.string.toast_auth_lost);
                     } else if ("new.version.has.published".equals(action)) {
-                        Show(fotaItem);
+                        String newVersion = intent.getStringExtra("new_app_version");
+                        if (!DialogActivity.isShowing && AppVersionInfo.isNewVersionAvailable(App.versionName, newVersion)) {
+                            Intent dlgIntent = new Intent(activity, DialogActivity.class);
+                            dlgIntent.putExtra("new_app_version", newVersion);
+                            dlgIntent.putExtra("new_app_information", intent.getStringExtra("new_app_information"));
+                            Theme.getInstance().startThemedForResult(activity, dlgIntent, 6537);
+                        }
+                    } else {
+                        // A network change: the router is the new Wi-Fi gateway. After the first
+                        // (sticky) report, the open pages are told whether Wi-Fi was lost or the
+                        // network changed, and the next status redraws the home.
+                        String address = UiUtils.getGatewayIp(activity);
+                        if (address != null) {
+                            DeviceConfig.setIpAddress(address);
+                        }
+                        String bssid = UiUtils.getWifiBssid(activity);
+                        if (!TextUtils.equals(lastPage, "first")) {
+                            boolean lost = lastPage != null && bssid == null;
+                            showToastRes(lost ? R.string.toast_lose_wifi_connection : R.string.toast_neytwork_changed);
+                            sendBroadcast(new Intent(lost ? "com.sydalia.lost.wifi.connection" : "com.sydalia.network.change"));
+                            uiState = 0;
+                        }
+                        lastPage = bssid;
                     }
                 }
             };
@@ -2432,6 +2460,9 @@ StatusCallback
             // was not started by our own logout, can be reported as a lost session.
             final int previousLogin = state.loginState;
             state.loginState = login;
+            // The tiles' login and logout labels follow the router's login state.
+            mainMetro.setLoggedIn(isLoggedIn());
+            quickAccess.setLoggedIn(isLoggedIn());
             if(login != 18 && login != 50){
                 // Login code 20 opens the reset-password dialog. Pressing back in that dialog
                 // closes this activity.
@@ -2625,6 +2656,13 @@ StatusCallback
                             Theme.getInstance().startThemed(MetroMainAct.this, i);
                         }
                         warningDialog.dismiss();
+                        // The notice was seen, so the router stops reporting it.
+                        new Thread(new Runnable() {
+                            @Override
+                            public final void run() {
+                                RouterClient.clearFotaTips(null);
+                            }
+                        }).start();
                     }
                 }).show();
             }

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import router.RouterStandIn;
 import zallaVel.MetroMainAct;
@@ -63,12 +64,16 @@ public final class AppHarness {
     /** As start(), with the router's firmware version set before the heartbeat service first reads it (a version
      *  ending in 09 is router mode). */
     public static RouterStandIn start(String swver) throws Exception {
+        return startWith(swver == null ? router -> { } : router -> router.setFirmwareVersion(swver));
+    }
+
+    /** As start(), with the router (and the update server beside it) set up by the given step before the heartbeat
+     *  service first asks them. */
+    public static RouterStandIn startWith(Consumer<RouterStandIn> setup) throws Exception {
         // spinners tell their listener of a new selection after layout, as on a device, not at once on every setSelection
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         RouterStandIn router = RouterStandIn.start();
-        if (swver != null) {
-            router.setFirmwareVersion(swver);
-        }
+        setup.accept(router);
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1, in the byte order the app reads
