@@ -11,7 +11,10 @@ final class Connection implements RouterStandIn.Part {
         RouterStandIn.PAGES.put("mark_conn.w.xml", RouterStandIn.tags("netstatus cspn"));
         RouterStandIn.PAGES.put("mark_m_status.w.xml", RouterStandIn.tags(
                 "netstatus dial_mode net_type sig cspn tx rx all active_time t_tx t_rx t_all t_active_time user_cnt"));
-        // conn=0 dials (netstatus 9, connected), conn=1 hangs up (8, disconnected)
+        // usage and clients in the older form (the MTS home's statistics)
+        RouterStandIn.PAGES.put("mark_ts.xml", RouterStandIn.tags("tx rx all active_time t_tx t_rx t_all t_active_time user_cnt user_list"));
+        // conn=0 dials (netstatus 9, connected), conn=1 hangs up (8, disconnected); conn.xml and clear_ts.xml are the older
+        // form's paths
         RouterStandIn.HANDLERS.put("wxml/conn.xml", (RouterStandIn r, Map<String, String> form) -> {
             String conn = form.get("conn");
             if (conn == null) {
@@ -28,6 +31,8 @@ final class Connection implements RouterStandIn.Part {
             r.state.put("t_active_time", "0:00:00");
             return "<clear>1</clear>";
         });
+        RouterStandIn.HANDLERS.put("conn.xml", RouterStandIn.HANDLERS.get("wxml/conn.xml"));
+        RouterStandIn.HANDLERS.put("clear_ts.xml", RouterStandIn.HANDLERS.get("wxml/clear_ts.xml"));
     }
 
     @Override

@@ -84,6 +84,59 @@ public final class Sms implements RouterStandIn.Part {
             }
             return RouterStandIn.tag("submit", sent + "," + failed);
         });
+        // the older form (MTS home): five slots a page, a message named by its page and its slot (no, from 1)
+        RouterStandIn.HANDLERS.put("sms_box.xml", (router, form) -> {
+            int box = Integer.parseInt(form.getOrDefault("href", "0"));
+            StringBuilder sb = new StringBuilder(RouterStandIn.tag("sms_count", sorted(box).size()));
+            for (int no = 1; no <= OLD_PAGE; no++) {
+                Message m = slot(box, form.get("page"), no);
+                sb.append(RouterStandIn.tag("sms_src", m == null ? "-" : m.number)).append(RouterStandIn.tag("sms_body", m == null ? "-" : m.text))
+                        .append(RouterStandIn.tag("sms_time", m == null ? "-" : m.time)).append(RouterStandIn.tag("sms_status", m == null ? "-" : m.status))
+                        .append(RouterStandIn.tag("sms_id", m == null ? "-" : m.id));
+            }
+            return sb.toString();
+        });
+        RouterStandIn.HANDLERS.put("sms_show.xml", (router, form) -> {
+            Message m = slot(Integer.parseInt(form.getOrDefault("href", "0")), form.get("page"), Integer.parseInt(form.getOrDefault("no", "0")));
+            if (m == null) {
+                return "";
+            }
+            if (m.status == 3) {
+                m.status = 1;
+            }
+            return RouterStandIn.tag("src", m.number) + RouterStandIn.tag("body", m.text) + RouterStandIn.tag("time", m.time)
+                    + RouterStandIn.tag("id", m.id);
+        });
+        // answers 1 for each slot of the page whose message was deleted
+        RouterStandIn.HANDLERS.put("sms_del.xml", (router, form) -> {
+            int box = Integer.parseInt(form.getOrDefault("href", "0"));
+            StringBuilder sb = new StringBuilder(RouterStandIn.tag("set_box", box));
+            List<Message> deleted = new ArrayList<Message>();
+            for (int no = 1; no <= OLD_PAGE; no++) {
+                Message m = form.containsKey("no" + no) ? slot(box, form.get("page"), no) : null;
+                sb.append(RouterStandIn.tag("no" + no, m != null ? 1 : 0));
+                if (m != null) {
+                    deleted.add(m);
+                }
+            }
+            messages.removeAll(deleted);
+            return sb + RouterStandIn.tag("del_done", deleted.isEmpty() ? 0 : 1);
+        });
+    }
+
+    static final int OLD_PAGE = 5;
+
+    /** The messages of a box, newest first. */
+    List<Message> sorted(int box) {
+        return messages.stream().filter(m -> m.box == box).sorted(Comparator.comparing((Message m) -> date(m.time)).reversed())
+                .collect(Collectors.toList());
+    }
+
+    /** The message in a slot (from 1) of a page of five, or null. */
+    Message slot(int box, String page, int no) {
+        List<Message> list = sorted(box);
+        int i = Integer.parseInt(page == null ? "0" : page) * OLD_PAGE + no - 1;
+        return no >= 1 && no <= OLD_PAGE && i < list.size() ? list.get(i) : null;
     }
 
     /** Puts a message into a box; returns its id. */
@@ -103,8 +156,7 @@ public final class Sms implements RouterStandIn.Part {
 
     /** One page of a box, newest first, after the counts: all, inbox, outbox, unread. */
     String box(int box, int page) {
-        List<Message> list = messages.stream().filter(m -> m.box == box).sorted(Comparator.comparing((Message m) -> date(m.time))
-                .reversed()).collect(Collectors.toList());
+        List<Message> list = sorted(box);
         int inbox = (int) messages.stream().filter(m -> m.box == 0).count();
         int unread = (int) messages.stream().filter(m -> m.status == 3).count();
         StringBuilder sb = new StringBuilder(RouterStandIn.tag("sms_count", messages.size() + "," + inbox + ","

@@ -31,6 +31,11 @@ public class MTSCmnLayout extends LinearLayout implements ToolbarCallbacks, Acti
 	}
 
 	@Override
+	public final Drawable initViews() {
+		return getIcon();
+	}
+
+	@Override
 	public final void setActionBar(ActionBar bar) {
 	}
 	/**

@@ -26,7 +26,7 @@ public class MTSCmnLayout_WithScroll extends ScrollView implements ActionBarCall
 	}
 
 	@Override
-	public final Drawable getIcon() {
+	public final Drawable initViews() {
 		return ThemeUtils.createBackgroundDrawable(getContext());
 	}
 

@@ -23,6 +23,7 @@ import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.Main.MyButton;
 import com.sydalia.ui.theme.ThemeUtils;
 import com.zennora.set.RouterConfig;
+import com.zennora.set.Stoppable;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * polls the router status in a background thread while it is on screen.
  */
 public class NotifactionLayout extends 
-MTSCmnLayout_WithScroll
+MTSCmnLayout_WithScroll implements Stoppable
 {
 	public Thread pollThread;
 	TextView countLabel;
@@ -84,9 +85,9 @@ MTSCmnLayout_WithScroll
 								{
 									ctx1 = (NotifactionLayout)ctx;
 								}
-								// Success means the reply no longer holds <noN>1 for the deleted
-								// index. With index 2, the body must not contain "<no2>1</no2".
-								boolean done = strRet.indexOf("<no"+sidx+">1</no"+sidx) == -1;
+								// Success means the reply holds <noN>1 for the deleted index, as the
+								// list's own delete reads it. With index 2, the body contains "<no2>1</no2".
+								boolean done = strRet.indexOf("<no"+sidx+">1</no"+sidx) != -1;
 								if(done) // done
 								{
 									final NotifactionLayout fctx = ctx1;
@@ -343,7 +344,7 @@ MTSCmnLayout_WithScroll
 	}
     
 	@Override
-	public void setActionBarTitle(ActionBar actionBar)
+	public void setActionBar(ActionBar actionBar)
     {
 
         actionBar.setTitle("NOTIFICATION");
@@ -441,9 +442,7 @@ MTSCmnLayout_WithScroll
 												if(result.statusCode == 0)
 												{
 													 String s = result.body;
-													// Unlike deleteNotification, this checks for
-													// "<noN>1" being present. A reply that still lists
-													// the index as 1 is the one treated as success here.
+													// The reply lists the deleted index as 1.
 													boolean done = s.indexOf("<no"+sidx+">1</no"+sidx) != -1;
 													if(s.indexOf("<set_box>") != -1 && s.indexOf("<no1>") != -1 
 													   && s.indexOf("<no3>") != -1 &&s.indexOf("<del_done>") != -1 && done)
@@ -553,13 +552,12 @@ MTSCmnLayout_WithScroll
 
 	                        String v = UiUtils.extractXmlTagValue(s, "sms_sig");
 	                        if (v != null) {
-	                            // sms_sig "3" signals a new message. Here "this" is the Runnable,
-	                            // not the layout, so loadNotification gets no owner and its dialog
-	                            // will not refresh the list.
+	                            // sms_sig "3" signals a new message; this layout owns its dialog,
+	                            // which refreshes the list when it closes.
 	                            if(v.equals("3")) // new sms
 	                            {
 	                            	if(NotifactionLayout.this != null)
-	                            	   loadNotification(getContext(),this);
+	                            	   loadNotification(getContext(),NotifactionLayout.this);
 	                            }
 	                        }
 	                        ok = true;

@@ -65,7 +65,7 @@ public class SetIpFilterLayout extends MTSCmnLayout_WithScroll implements Reload
 		UiUtils.applyMatchWidthWrapHeightParams(saveLayout);
 		saveLayout.setPadding(0, UiUtils.dpToPx(getContext(), 10), 0, 0);
 		TextView saveButton = Theme.createButton(getContext());
-		saveButton.setText(DeviceConfig.getLocalizedString(getContext(), R.string.apply));
+		saveButton.setText(DeviceConfig.getString2(getContext(), R.string.apply));
 		UiUtils.applyWrapParams(saveButton);
 		saveLayout.setGravity(Gravity.RIGHT);
 		saveLayout.addView(saveButton);
@@ -210,7 +210,7 @@ public class SetIpFilterLayout extends MTSCmnLayout_WithScroll implements Reload
 	}
 
 	@Override
-	public final void setActionBarTitle(ActionBar bar) {
+	public final void setActionBar(ActionBar bar) {
 		bar.setTitle("IP Filter");
 	}
 
@@ -363,7 +363,7 @@ public class SetIpFilterLayout extends MTSCmnLayout_WithScroll implements Reload
 		for (int i = 0; i < 10; i++) {
 			ipAddresses.add("-");
 		}
-		ipListView = new top_tek_QR_list(getContext(), ipAddresses, com.zennora.set.ListMode.IP);
+		ipListView = new top_tek_QR_list(getContext(), ipAddresses, com.zennora.set.top_tek_QR_list.ListMode.IP);
 		container.addView(ipListView);
 	}
 }

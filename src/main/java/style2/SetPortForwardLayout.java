@@ -241,7 +241,7 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements Ada
 									
 									resultList.enabled = enabled;	
 									resultList.address = wan_ip;									
-									resultList.refresh();
+									resultList.applyFilter();
 	
 									if(pf_enable.equals("1")){
 										enableCheckBox.setChecked(true);
@@ -321,7 +321,7 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements Ada
 	}
 	
 	@Override
-	public void setActionBarTitle(ActionBar actionBar) {
+	public void setActionBar(ActionBar actionBar) {
 		actionBar.setTitle("Port Forward");
 	}
 	
@@ -631,13 +631,220 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements Ada
 		if(UiUtils.isProd6600Mode()){
 			getContext().getString(R.string.please_wait);
 			DialogHelper.startLoaderCancelled(getContext());
-			new Thread(new SetPortForwardLayout$6(this)).start();
+			// Save for the 6600-mode device. The table is sent in two posts: set_pf.xml, then
+			// set_pf1.xml. The second post is sent only if the first one succeeded.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String url1;
+					if (MainActivity.getServerUrl().endsWith("/"))
+						url1 = MainActivity.getServerUrl() + "set_pf.xml";
+					else
+						url1 = MainActivity.getServerUrl() + "/" + "set_pf.xml";
+
+					// items 0-3 go to the first request, item 4 and the enable flag to the second
+					StringBuffer param1 = new StringBuffer();
+					// portForwardItems must hold at least five entries, otherwise get(itemIndex)
+					// throws here or at index 4 below.
+					for (int itemIndex = 0; itemIndex < 4; itemIndex++) {
+						appendEntry6600(param1, itemIndex);
+					}
+
+					boolean execResult = false;
+
+					// First
+					HttpUtil.HttpResult result1 = HttpUtil.httpPost(url1, param1.toString());
+
+					if (result1.statusCode == 0) {
+						String response = result1.body;
+						if (UiUtils.isLoginPage(response)) {
+							reportAuthLost();
+							return;
+						} else {
+							String errorString = UiUtils.extractXmlTagValue(response, "set0");
+							if (errorString == null) {
+								HttpUtil.showGetDataFailure(getContext());
+								return;
+							}
+							boolean bOK = false;
+							// Any ">0<" in the reply counts as failure. Otherwise the first post
+							// succeeds only if both set0 and set1 appear.
+							if(response.indexOf(">" + 0 + "<") != -1)
+								bOK = false;
+							else if( response.indexOf("set0") != -1 && response.indexOf("set1") != -1)
+								bOK=true;
+							execResult = bOK;
+						}
+					}
+
+					if (execResult) {
+						String url2;
+						if (MainActivity.getServerUrl().endsWith("/"))
+							url2 = MainActivity.getServerUrl() + "set_pf1.xml";
+						else
+							url2 = MainActivity.getServerUrl() + "/" + "set_pf1.xml";
+
+						StringBuffer param2 = new StringBuffer();
+
+						if (enableCheckBox.isChecked()) {
+							HttpUtil.appendParam(param2, "enable", "1");
+						} else {
+							HttpUtil.appendParam(param2, "enable", "0");
+						}
+						appendEntry6600(param2, 4);
+
+						// With forwarding disabled, slots 5 and 6 are also sent as cleared.
+						if (!enableCheckBox.isChecked()) {
+							param2.append("&name5=&um5=0&rm5=0&mac5=&name6=&um6=0&rm6=0&mac6=");
+						}
+
+						// Second
+						HttpUtil.HttpResult result2 = HttpUtil.httpPost(url2, param2.toString());
+						if (result2.statusCode == 0) {
+							String response = result2.body;
+							if (UiUtils.isLoginPage(response)) {
+								reportAuthLost();
+								return;
+							} else {
+								boolean bOK = false;
+								if(response.indexOf(">" + 0 + "<") != -1)
+									bOK = false;
+								else if( response.indexOf("enable") != -1 )
+									bOK=true;
+								execResult = bOK;
+							}
+						} else {
+							execResult = false;
+						}
+					}
+
+					showSaveResult(execResult);
+				}
+			}).start();
 		}else if(UiUtils.isLteMode()){
 			getContext().getString(R.string.please_wait);
 			DialogHelper.startLoaderCancelled(getContext());
-			new Thread(new SetPortForwardLayout$7(this)).start();
+			// Single-post save; in LTE mode the path has the "wxml/" prefix.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String url1 = null;
+					if(UiUtils.isProd6600Mode()){
+						if (MainActivity.getServerUrl().endsWith("/"))
+							url1 = MainActivity.getServerUrl() + "set_pf.xml";
+						else
+							url1 = MainActivity.getServerUrl() + "/" + "set_pf.xml";
+					}else if(UiUtils.isLteMode()){
+						if (MainActivity.getServerUrl().endsWith("/"))
+							url1 = MainActivity.getServerUrl() + "wxml/" + "set_pf.xml";
+						else
+							url1 = MainActivity.getServerUrl() + "/" + "wxml/" + "set_pf.xml";
+					}
+
+					StringBuffer param1 = new StringBuffer();
+					if (enableCheckBox.isChecked()) {
+						HttpUtil.appendParam(param1, "enable", "1");
+					} else {
+						HttpUtil.appendParam(param1, "enable", "0");
+					}
+					for (int itemIndex = 0; itemIndex < 5; itemIndex++) {
+						String indexStr = String.valueOf(itemIndex);
+						PortFowardList.PortForwardEntry entry = portForwardItems.get(itemIndex);
+						// Unlike the 6600-mode save, entries whose name is "-" are left out of the
+						// post entirely rather than sent as cleared.
+						if (!entry.name.equals("-")){
+							HttpUtil.appendUrlParam(param1,"name" + indexStr, UiUtils.escapeUrlParam(entry.name));
+							HttpUtil.appendUrlParam(param1,"um" + indexStr, entry.wanPort);
+							HttpUtil.appendUrlParam(param1,"rm" + indexStr, entry.localPort);
+							HttpUtil.appendUrlParam(param1,"mac" + indexStr, entry.macAddress);
+						}
+					}
+
+					boolean bOK = false;
+					HttpUtil.HttpResult result = HttpUtil.httpPost(url1, param1.toString());
+					if (result.statusCode == 0) {
+						String response = result.body;
+						if (UiUtils.isLoginPage(response)) {
+							reportAuthLost();
+							return;
+						} else {
+							String errorString = UiUtils.extractXmlTagValue(response, "enable");
+							if (errorString == null) {
+								HttpUtil.showGetDataFailure(getContext());
+								return;
+							}
+
+							// Success only when the reply echoes enable=1 (the enable field was
+							// taken) and has no ">0<".
+							if(response.indexOf("<enable>1</enable>")!= -1){
+								if(response.indexOf(">" + 0 + "<") != -1)
+									bOK = false;
+								else
+									bOK = true;
+							}
+						}
+					}
+					showSaveResult(bOK);
+				}
+			}).start();
 		}
 
+	}
+
+	/**
+	 * Appends one entry of the 6600-mode save. An empty slot is sent as a blank name and MAC with
+	 * ports "0", which clears that slot on the device.
+	 */
+	private void appendEntry6600(StringBuffer param, int itemIndex) {
+		String indexStr = String.valueOf(itemIndex);
+		PortFowardList.PortForwardEntry entry = portForwardItems.get(itemIndex);
+		if (entry.name.equals("-") && entry.macAddress.equals("-")) {
+			HttpUtil.appendUrlParam(param, "name" + indexStr, "");
+			HttpUtil.appendUrlParam(param, "um" + indexStr, "0");
+			HttpUtil.appendUrlParam(param, "rm" + indexStr, "0");
+			HttpUtil.appendUrlParam(param, "mac" + indexStr, "");
+		} else {
+			HttpUtil.appendUrlParam(param, "name" + indexStr, UiUtils.escapeUrlParam(entry.name));
+			HttpUtil.appendUrlParam(param, "um" + indexStr, entry.wanPort);
+			HttpUtil.appendUrlParam(param, "rm" + indexStr, entry.localPort);
+			HttpUtil.appendUrlParam(param, "mac" + indexStr, entry.macAddress);
+		}
+	}
+
+	/**
+	 * A save post got the login page: shows the auth-lost message, stops the loader and tells the
+	 * app that the session is lost.
+	 */
+	private void reportAuthLost() {
+		((Activity) getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getContext(), R.string.auth_lost, Toast.LENGTH_SHORT).show();
+				DialogHelper.stopLoader();
+			}
+		});
+		Intent i = new Intent();
+		i.setAction("com.sydalia.webserver.auth.lost");
+		getContext().sendBroadcast(i);
+	}
+
+	/**
+	 * Shows the save outcome on the UI thread. On success it finishes the hosting Activity, closing
+	 * the screen. The loader is stopped in both cases.
+	 */
+	private void showSaveResult(final boolean showResult) {
+		((Activity) getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (showResult) {
+					Toast.makeText(getContext(), R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
+					((Activity) getContext()).finish();
+				} else {
+					Toast.makeText(getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
+				}
+				DialogHelper.stopLoader();
+			}
+		});
 	}
 
 	@Override

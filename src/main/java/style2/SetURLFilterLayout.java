@@ -22,7 +22,7 @@ import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.DeviceConfig;
 import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.TitleContextHolder;
-import com.sydalia.ui.ButtonFactory;
+import com.sydalia.ui.theme.ThemeUtils;
 import com.zennora.set.top_tek_QR_list;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Reloa
 	int textSize = 15;
 	
 	@Override
-	public final void configureActionBar(ActionBar aActionBar) {
+	public final void setActionBar(ActionBar aActionBar) {
 		aActionBar.setTitle("URL Filter");
 	}
 
@@ -54,7 +54,7 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Reloa
 
 		container.setLayoutParams(bodyLP);
 		this.addView(container);
-		initViews();
+		initFilterViews();
 		TextView mTipsView = new TextView(getContext());
 		mTipsView.setTextSize(13);
 		mTipsView.setTextColor(Color.BLACK);
@@ -74,7 +74,7 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Reloa
 		LinearLayout applyBtnContainer = new LinearLayout(getContext());
 		UiUtils.applyMatchWidthWrapHeightParams(applyBtnContainer);
 		applyBtnContainer.setPadding(0, UiUtils.dpToPx(getContext(), 10), 0, 0);
-		TextView applyBtn = ButtonFactory.createButton(getContext());
+		TextView applyBtn = ThemeUtils.createButton(getContext());
 		applyBtn.setText(DeviceConfig.getString2(getContext(), R.string.apply));
 		UiUtils.applyWrapParams(applyBtn);
 		applyBtnContainer.setGravity(Gravity.RIGHT);
@@ -103,17 +103,17 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Reloa
 				// separator. In neither mode urlHeard stays null, and the request is made with
 				// that null.
 				if(UiUtils.isLteMode()){
-					if(MainActivity.g().endsWith("/")){
-					    urlHeard = MainActivity.g() + "mark_set_url.w.xml";
+					if(MainActivity.getServerUrl().endsWith("/")){
+					    urlHeard = MainActivity.getServerUrl() + "mark_set_url.w.xml";
                     }else{
-                        urlHeard = MainActivity.g() + "/mark_set_url.w.xml";
+                        urlHeard = MainActivity.getServerUrl() + "/mark_set_url.w.xml";
                     }
 				}else if(UiUtils.isProd6600Mode()){
-					if(MainActivity.g().endsWith("/")){
+					if(MainActivity.getServerUrl().endsWith("/")){
 
-                        urlHeard = MainActivity.g() + "mark_set_url.xml";
+                        urlHeard = MainActivity.getServerUrl() + "mark_set_url.xml";
                     }else{
-                        urlHeard = MainActivity.g() + "/mark_set_url.xml";
+                        urlHeard = MainActivity.getServerUrl() + "/mark_set_url.xml";
                     }
 				}
 				String url = urlHeard;
@@ -228,7 +228,7 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Reloa
 		
 	}
 	
-	private void initViews(){
+	private void initFilterViews(){
 
 		this.enableCheckBox = new CheckBox(getContext());
 		this.enableCheckBox.setTextSize(textSize);
@@ -238,7 +238,7 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Reloa
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// urlList is null while initViews is still running, before the list is built.
+				// urlList is null while initFilterViews is still running, before the list is built.
 				if(urlList!=null){
 					if(enableCheckBox.isChecked()){
 						urlList.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Reloa
 		for(int i=0; i<10; i++){
 			urlItems.add("-");
 		}
-		urlList = new top_tek_QR_list(getContext(), urlItems,com.zennora.set.ListMode.URL);
+		urlList = new top_tek_QR_list(getContext(), urlItems,com.zennora.set.top_tek_QR_list.ListMode.URL);
 		container.addView(urlList);
 	}
 	
@@ -281,16 +281,16 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Reloa
 				// Same mode-based choice as the load path, but a different endpoint per mode. A
 				// null urlHead is possible here too.
 				if(UiUtils.isLteMode()){
-                    if(MainActivity.g().endsWith("/")){
-                        urlHead = MainActivity.g() + "wxml/set_url.xml";
+                    if(MainActivity.getServerUrl().endsWith("/")){
+                        urlHead = MainActivity.getServerUrl() + "wxml/set_url.xml";
                     }else{
-                        urlHead = MainActivity.g() + "/wxml/set_url.xml";
+                        urlHead = MainActivity.getServerUrl() + "/wxml/set_url.xml";
                     }
                 }else if(UiUtils.isProd6600Mode()){
-                    if(MainActivity.g().endsWith("/")){
-                        urlHead = MainActivity.g() + "set_url.xml";
+                    if(MainActivity.getServerUrl().endsWith("/")){
+                        urlHead = MainActivity.getServerUrl() + "set_url.xml";
                     }else{
-                        urlHead = MainActivity.g() + "/set_url.xml";
+                        urlHead = MainActivity.getServerUrl() + "/set_url.xml";
                     }
                 }
 				String url = urlHead;

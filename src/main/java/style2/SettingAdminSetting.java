@@ -28,7 +28,6 @@ import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.OccupyView;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.TextSizeHelper;
 import com.sydalia.ui.theme.Theme;
 import com.zennora.set.SpinnerTextAdapter;
 
@@ -49,7 +48,7 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Relo
 
 	public SettingAdminSetting(Context context) {
 		super(context);
-		textSize =  TextSizeHelper.fitTextSizeToWidth(getContext(), textSize, UiUtils.dpToPx(getContext(), 70), "-RESET  FACTORY DEFAULT SETTING-");
+		textSize =  com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), textSize, UiUtils.dpToPx(getContext(), 70), "-RESET  FACTORY DEFAULT SETTING-");
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		paint.setTextSize(UiUtils.spToPx(getContext(), textSize));
@@ -554,7 +553,7 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Relo
 	}
 
 	@Override
-	public void setActionBarTitle(ActionBar actionBar) {
+	public void setActionBar(ActionBar actionBar) {
 		actionBar.setTitle("System Settings");
 	}
 

@@ -28,7 +28,6 @@ import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.DeviceConfig;
 import com.sydalia.ui.DialogHelper;
-import com.sydalia.ui.common.TextSizeHelper;
 import com.sydalia.ui.theme.Theme;
 import com.zennora.set.RouterConfig;
 import com.zennora.set.SpinnerTextAdapter;
@@ -57,7 +56,7 @@ public class SettingBasicSetting extends MTSCmnLayout_WithScroll implements Relo
         super(context);  
         
         String maxText = " Login Password:  Telcoline-M25X1H-XXXX ";
-        textSize = TextSizeHelper.fitTextSizeToWidth(getContext(), textSize, UiUtils.dpToPx(getContext(), 25), maxText);
+        textSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), textSize, UiUtils.dpToPx(getContext(), 25), maxText);
         
         Paint paint = new Paint();
         paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -318,7 +317,7 @@ public class SettingBasicSetting extends MTSCmnLayout_WithScroll implements Relo
     }
         
     @Override
-    public void setActionBarTitle(ActionBar actionBar) {
+    public void setActionBar(ActionBar actionBar) {
         actionBar.setTitle("Quick Settings");
     }
 

@@ -231,7 +231,7 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll implements 
                                                             macLayout
                                                                     .setVisibility(View.VISIBLE);
                                                             MACLayout
-                                                                    .touchGridView();
+                                                                    .reset();
                                                             macLayout
                                                                     .refreshList();
                                                         }
@@ -400,7 +400,7 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll implements 
         // not change.
         macList.remove(index);
         macList.add(index, info.mac);
-        macLayout.macList.notifyChanged();
+        macLayout.macList.refresh();
 
     }
 
@@ -527,7 +527,7 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll implements 
     }
 
     @Override
-    public void setupActionBar(ActionBar actionBar) {
+    public void setActionBar(ActionBar actionBar) {
         actionBar.setTitle("MAC Filter");
     }
 

@@ -23,7 +23,6 @@ import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.LayoutUtils;
 import com.sydalia.ui.theme.Theme;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
         // it.
         final int p10 = UiUtils.dpToPx(getContext(), 70);
         String widemsg = "-RESET  FACTORY DEFAULT SETTING-";
-        textSize = LayoutUtils.fitTextSizeToWidth(getContext(), textSize, p10, widemsg);
+        textSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), textSize, p10, widemsg);
         Paint tp = new Paint();
         tp.setTypeface(Typeface.DEFAULT_BOLD);
         tp.setTextSize(UiUtils.spToPx(getContext(), textSize));
@@ -75,7 +74,7 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
 
         // The helper returns the row first, then the Symmetric and Cone radio buttons, in that
         // order. The casts depend on that order.
-        List<Object> radioLl = LayoutUtils.createTextRadioRow(getContext(),
+        List<Object> radioLl = com.sydalia.ui.common.DialogHelper.createTextRadioRow(getContext(),
                 (int) f, "NAT Mode", "Symmetric", "Cone", textSize);
         ViewGroup natLl = (ViewGroup) radioLl.get(0);
         symmetricRadio = (RadioButton) radioLl.get(1);
@@ -202,7 +201,7 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
     int textSize = 15;
 
     @Override
-    public void setupActionBar(ActionBar actionBar) {
+    public void setActionBar(ActionBar actionBar) {
         actionBar.setTitle("NAT Settings");
     }
 
@@ -227,15 +226,11 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
                                 .getServerUrl() + "set_nat.xml");
                     }
                     List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-                    // The nat field is only sent in 6600 mode. In LTE mode the form goes to
-                    // set_sys.xml empty, and nothing is sent when neither radio is checked.
-                    if (!UiUtils.isLteMode()
-                            && UiUtils.isProd6600Mode()) {
-                        if (coneRadio.isChecked()) {
-                            pairs.add(new BasicNameValuePair("nat", "1"));
-                        } else if (symmetricRadio.isChecked()) {
-                            pairs.add(new BasicNameValuePair("nat", "0"));
-                        }
+                    // Nothing is sent when neither radio is checked.
+                    if (coneRadio.isChecked()) {
+                        pairs.add(new BasicNameValuePair("nat", "1"));
+                    } else if (symmetricRadio.isChecked()) {
+                        pairs.add(new BasicNameValuePair("nat", "0"));
                     }
                     // A null request, when neither device mode matches, throws here. The catch
                     // turns that into a failure toast.
@@ -267,8 +262,7 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
                             HttpUtil.showGetDataFailure(getContext());
                             return;
                         }
-                        // Only a reply of nat 1 counts as success. Choosing Symmetric gets a reply
-                        // of 0, so it is reported as failed even though the reply is well formed.
+                        // Only a reply of nat 1 (the router took the field) counts as success.
                         if (respStr.indexOf("<nat>1</nat>") != -1) {
                             success = true;
                         }

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pages.other.utils.ViewFactory;
 import com.sydalia.session.HttpUtil;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.DeviceConfig;
@@ -27,7 +28,6 @@ import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.TitleContextHolder;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.LayoutFactory;
 import com.sydalia.ui.theme.Theme;
 import com.zennora.set.ApnEntry;
 import com.zennora.set.ProfileLayout;
@@ -113,7 +113,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 
 		// Shrinks the text size until this sample of the widest row, a label plus two radio
 		// captions, fits the width. That way the rows don't wrap.
-		textSize = LayoutFactory.fitTextSizeToWidth(getContext(), textSize,
+		textSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), textSize,
 				UiUtils.dpToPx(getContext(), 25),
 				"-Admin From Wan:---Disable---Enable---");
 
@@ -147,7 +147,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 			TextView lable = null;
 
 			// add dnsMode
-			returnArray = LayoutFactory.createTextRadioRow(getContext(),
+			returnArray = com.sydalia.ui.common.DialogHelper.createTextRadioRow(getContext(),
 					labelWidth, "DNS Mode", "Auto   ", "Manual", textSize);
 			textRadioLayout = (LinearLayout) returnArray.get(0);
 			lable = (TextView) returnArray.get(1);
@@ -160,7 +160,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 			contentLayout.addView(textRadioLayout);
 
 			// add primary dns row
-			returnArray = LayoutFactory.createTextEditRow(
+			returnArray = com.sydalia.ui.common.DialogHelper.createTextEditRow(
 					getContext(), labelWidth, "Primary DNS", textSize);
 			primaryDnsLayout = (LinearLayout) returnArray.get(0);
 			lable = (TextView) returnArray.get(1);
@@ -175,7 +175,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 			primaryDnsLayout.setVisibility(View.GONE);
 
 			// add secondary dns row
-			returnArray = LayoutFactory.createTextEditRow(
+			returnArray = com.sydalia.ui.common.DialogHelper.createTextEditRow(
 					getContext(), labelWidth, "Secondary DNS", textSize);
 			secondaryDnsLayout = (LinearLayout) returnArray.get(0);
 			lable = (TextView) returnArray.get(1);
@@ -207,7 +207,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 			addIpModeRow();
 
 			// add upnp
-			returnArray = LayoutFactory.createTextRadioRow(getContext(),
+			returnArray = com.sydalia.ui.common.DialogHelper.createTextRadioRow(getContext(),
 					labelWidth, "UPNP", "Disable", "Enable", textSize);
 			textRadioLayout = (LinearLayout) returnArray.get(0);
 			lable = (TextView) returnArray.get(1);
@@ -220,7 +220,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 			contentLayout.addView(textRadioLayout);
 
 			// add Ping From Wan
-			returnArray = LayoutFactory.createTextRadioRow(getContext(),
+			returnArray = com.sydalia.ui.common.DialogHelper.createTextRadioRow(getContext(),
 					labelWidth, "Ping From Wan", "Disable", "Enable", textSize);
 			textRadioLayout = (LinearLayout) returnArray.get(0);
 			lable = (TextView) returnArray.get(1);
@@ -233,7 +233,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 			contentLayout.addView(textRadioLayout);
 
 			// add Admin From Wan
-			returnArray = LayoutFactory.createTextRadioRow(getContext(),
+			returnArray = com.sydalia.ui.common.DialogHelper.createTextRadioRow(getContext(),
 					labelWidth, "Admin From Wan", "Disable", "Enable", textSize);
 			textRadioLayout = (LinearLayout) returnArray.get(0);
 			lable = (TextView) returnArray.get(1);
@@ -559,7 +559,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 	}
 
 	@Override
-	public final void setupActionBar(ActionBar actionBar) {
+	public final void setActionBar(ActionBar actionBar) {
 		actionBar.setTitle("Network Settings");
 	}
 
@@ -654,13 +654,15 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 
 	private void addProfileRow() {
 		profileLayout = new ProfileLayout(getContext(), textSize);
+		// the profile's number, which this page shows under the profile
+		profileLayout.extraField = ViewFactory.addInputField(profileLayout, "Number", 32, false);
 		UiUtils.applyMatchWidthWrapHeightParams(profileLayout);
 		contentLayout.addView(profileLayout);
 	}
 
 	private void addIpModeRow() {
 		ArrayList<Object> returnArray;
-		returnArray = LayoutFactory.createTextSpinnerRow(getContext(),
+		returnArray = com.sydalia.ui.common.DialogHelper.createTextSpinnerRow(getContext(),
 				labelWidth, "IPv4/IPv6", textSize);
 
 		LinearLayout ipModeLayout = (LinearLayout) returnArray.get(0);

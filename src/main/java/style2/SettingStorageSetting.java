@@ -29,7 +29,6 @@ import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.TitleContextHolder;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.TextSizeHelper;
 import com.sydalia.ui.theme.Theme;
 import com.zennora.set.RouterConfig;
 import com.zennora.set.SpinnerTextAdapter;
@@ -67,7 +66,7 @@ implements Reloadable{
 		super(context);
 		// Text size is fitted against the sample string, so the longest expected label and value
 		// fit the row.
-		textSize = TextSizeHelper.fitTextSizeToWidth(getContext(), 
+		textSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(getContext(), 
 		textSize, UiUtils.dpToPx(getContext(), 25), 
 		 "-Storage Password:--Network-disconnected-");
 		Paint paint = new Paint();
@@ -571,7 +570,7 @@ implements Reloadable{
 		th.start();
 	}
 	@Override
-	public void applyActionBar(ActionBar toolbar) {
+	public void setActionBar(ActionBar toolbar) {
 		toolbar.setTitle("Storage Settings");
 	}
 	private void styleText(TextView tv) {
@@ -647,14 +646,13 @@ public void submitSettings() {
 		boolean success = false;
 		String actionUrl = null;
 		if (UiUtils.isLteMode()) {
-			// The path is joined with an extra slash either way. A server URL ending in "/" gets
-			// "/wxml", and any other gets "//wxml".
+			// The path is joined with exactly one slash.
 			if (MainActivity.getServerUrl().endsWith("/")) {
 				actionUrl = MainActivity.getServerUrl()
-						+ "/wxml/set_sd.xml";
+						+ "wxml/set_sd.xml";
 			} else {
 				actionUrl = MainActivity.getServerUrl()
-						+ "//wxml/set_sd.xml";
+						+ "/wxml/set_sd.xml";
 			}
 		} else if (UiUtils.isProd6600Mode()) {
 			if (MainActivity.getServerUrl().endsWith("/")) {

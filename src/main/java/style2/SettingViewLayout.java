@@ -82,7 +82,7 @@ public class SettingViewLayout extends MTSCmnLayout_WithScroll implements
 	}
 
 	@Override
-	public final void setActionBarTitle(ActionBar actionBar) {
+	public final void setActionBar(ActionBar actionBar) {
 		actionBar.setTitle("SETTING");
 	}
 

@@ -32,7 +32,6 @@ import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.Main.Reloadable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.common.LayoutHelper;
 import com.sydalia.ui.theme.Theme;
 import com.zennora.set.RouterConfig;
 import com.zennora.set.SpinnerTextAdapter;
@@ -73,7 +72,7 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 	RadioButton broadcastDisableButton;
 	RadioButton broadcastEnableButton;
 	@Override
-	public final void setupActionBar(ActionBar bar) {
+	public final void setActionBar(ActionBar bar) {
 		bar.setTitle("Wi-Fi Settings");
 	}
 
@@ -87,7 +86,7 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 		   
 		// The text size is shrunk until the widest sample row fits. labelWidth is then measured
 		// from the bold label text plus 10dp, so that every label column lines up.
-		textSize = LayoutHelper.fitTextSizeToWidth(this.getContext(), textSize, UiUtils.dpToPx(this.getContext(), 25), "-SSID Broadcast:     Disable-----Enable---");
+		textSize = com.sydalia.ui.common.DialogHelper.fitTextSizeToWidth(this.getContext(), textSize, UiUtils.dpToPx(this.getContext(), 25), "-SSID Broadcast:     Disable-----Enable---");
 		Paint sampleTextPaint = new Paint();
 		sampleTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		sampleTextPaint.setTextSize(UiUtils.spToPx(this.getContext(), textSize));
@@ -141,7 +140,7 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 		securityLayout.addView(securitySpinner);
 		securityLayout.setPadding(0, UiUtils.dpToPx(getContext(), 10), 0, 0);
 		rootLayout.addView(securityLayout); 
-		ArrayList<Object> wpaLayoutResult = LayoutHelper.createTextSpinnerRow(this.getContext(), labelWidth, "WPA Option", textSize);
+		ArrayList<Object> wpaLayoutResult = com.sydalia.ui.common.DialogHelper.createTextSpinnerRow(this.getContext(), labelWidth, "WPA Option", textSize);
 		LinearLayout wpaLayout = (LinearLayout)wpaLayoutResult.get(0);
 		this.wpaLayout = wpaLayout;
 		TextView textView =(TextView)wpaLayoutResult.get(1);
@@ -205,7 +204,7 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 		
 		layout5.setPadding(0, LAYOUT_MARGIN, 0, 0);
 		rootLayout.addView(layout5);
-		ArrayList<Object> wifiModuleLayoutResult = LayoutHelper.createTextRadioRow(this.getContext(), 
+		ArrayList<Object> wifiModuleLayoutResult = com.sydalia.ui.common.DialogHelper.createTextRadioRow(this.getContext(), 
                 labelWidth, "Wi-Fi Module", "Disable", "Enable", textSize);
 		LinearLayout wifiModuleLayout = (LinearLayout)wifiModuleLayoutResult.get(0);
 		wifiModuleLayout.setPadding(0, UiUtils.dpToPx(getContext(), 10), 0, 0);
@@ -244,7 +243,7 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 		layout6.setPadding(0, UiUtils.dpToPx(getContext(), 10), 0, 0); 
 		rootLayout.addView(layout6);
 		
-		ArrayList<Object> wlanModeLayoutResult = LayoutHelper.createTextSpinnerRow(this.getContext(), labelWidth, "WLAN Mode", textSize);
+		ArrayList<Object> wlanModeLayoutResult = com.sydalia.ui.common.DialogHelper.createTextSpinnerRow(this.getContext(), labelWidth, "WLAN Mode", textSize);
 		LinearLayout wlanModeLayout = (LinearLayout)wlanModeLayoutResult.get(0);
 		
 		TextView textView3 =(TextView)wlanModeLayoutResult.get(1);
@@ -272,7 +271,7 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 		UiUtils.applyMatchWidthWrapHeightParams(buttonContainer);
 		 
 		TextView applyButton = Theme.createButton(this.getContext());
-		applyButton.setText(DeviceConfig.getLocalizedString(this.getContext(), R.string.apply));
+		applyButton.setText(DeviceConfig.getString2(this.getContext(), R.string.apply));
  
 		UiUtils.applyWrapParams(applyButton);
 		buttonContainer.setGravity(Gravity.RIGHT);
@@ -582,7 +581,7 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 	 * Builds the Max User row with choices 1..31, where position n stands for n+1 users.
 	 */
 	private void addMaxUserRow() {
-		ArrayList<Object> wlanModeLayoutResult = LayoutHelper.createTextSpinnerRow(this.getContext(), labelWidth, "Max User", textSize);
+		ArrayList<Object> wlanModeLayoutResult = com.sydalia.ui.common.DialogHelper.createTextSpinnerRow(this.getContext(), labelWidth, "Max User", textSize);
 		LinearLayout wlanModeLayout = (LinearLayout)wlanModeLayoutResult.get(0);
 		
 		TextView textView3 =(TextView)wlanModeLayoutResult.get(1);

@@ -26,6 +26,7 @@ import com.sydalia.ui.TitleContextHolder;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.theme.Theme;
 import com.zennora.set.StatisticLayout;
+import com.zennora.set.Stoppable;
 import com.zennora.set.UserInfo;
 import com.zennora.set.UserListIpMAC;
 
@@ -42,7 +43,7 @@ import org.apache.http.util.EntityUtils;
  * them by polling the server from a background thread started in the constructor.
  */
 public class StatisLayout6600 extends MTSCmnLayout_WithScroll implements
-		OnClickListener {
+		OnClickListener, Stoppable {
 
 	int buttonTextSize = 15;
 
@@ -62,7 +63,7 @@ public class StatisLayout6600 extends MTSCmnLayout_WithScroll implements
 	}
 
 	@Override
-	public final void setActionBarTitle(ActionBar actionBar) {
+	public final void setActionBar(ActionBar actionBar) {
 		actionBar.setTitle("STATISTICS");
 	}
 

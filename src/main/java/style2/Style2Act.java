@@ -40,7 +40,7 @@ import com.zennora.set.RouterConfig;
 
 import zallaVel.HandlerHolder;
 import zallaVel.LoginDialog;
-import zallaVel.QuickAccessLayout.SlotMode;
+import zallaVel.QuickAccessLayout.ItemType;
 import zallaVel.StatusChecker;
 
 /**
@@ -91,7 +91,7 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 	int      loginState         = 255;
 	// The slot to reopen after a successful login; onLoginResult replays it and then resets it to
 	// None.
-	int      pendingAction      = SlotMode.None.ordinal();
+	int      pendingAction      = ItemType.None.ordinal();
 	private PopupWindow statusPopup;
 
 	// ── onCreate ─────────────────────────────────────────────────────────────────
@@ -168,7 +168,7 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 		setContentView(outer);
 
 		// Apply initial connection state from intent extra
-		boolean initConnected = getIntent().getExtras().getBoolean("CON");
+		boolean initConnected = getIntent().getBooleanExtra("CON", false);
 		connected = initConnected;
 		// This runs before layout, so mainLayout still has width 0 and updateLoginView returns
 		// without showing the bar. The later poll result is what shows it.
@@ -239,7 +239,7 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 		popupMenu.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override public void onShow(DialogInterface dialog) {
 				// Lets the login view set itself up each time the dialog appears.
-				popupMenu.loginView.onDialogShown();
+				popupMenu.loginView.refresh();
 			}
 		});
 
@@ -291,13 +291,13 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 	 * Handles login gate, mode switching, and navigation.
 	 */
 	public final void handleQuickAccess(int which) {
-		if (which == SlotMode.Loginout.ordinal()) {
+		if (which == ItemType.Loginout.ordinal()) {
 			// Every active slot first requires a connected device, and most also require a login.
 			// If the user is not logged in, the slot is saved and the login dialog opens.
 			if (rejectIfDisconnected()) return;
 			loginOrLogout();
 
-		} else if (which == SlotMode.Status.ordinal()) {
+		} else if (which == ItemType.Status.ordinal()) {
 			if (rejectIfDisconnected()) return;
 			if (isLoggedIn()) {
 				Theme.setActionBarTitle("style2.StatisLayout6600", this);
@@ -306,16 +306,16 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 				popupMenu.show();
 			}
 
-		} else if (which == SlotMode.sms.ordinal()) {
+		} else if (which == ItemType.sms.ordinal()) {
 			if (rejectIfDisconnected()) return;
 			if (isLoggedIn()) {
 				Theme.setActionBarTitle("style2.NotifactionLayout", this);
 			} else {
-				pendingAction = SlotMode.sms.ordinal();
+				pendingAction = ItemType.sms.ordinal();
 				popupMenu.show();
 			}
 
-		} else if (which == SlotMode.Connection.ordinal()) {
+		} else if (which == ItemType.Connection.ordinal()) {
 			if (rejectIfDisconnected()) return;
 			if (isLoggedIn()) {
 				// dialMode 0 (auto) asks before opening network settings; 1 (manual) toggles the
@@ -325,7 +325,7 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 						.setMessage("The mode of dialing is auto.Do you want to change it? ")
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override public void onClick(DialogInterface dialog, int which) {
-								handleQuickAccess(SlotMode.network_setting.ordinal());
+								handleQuickAccess(ItemType.network_setting.ordinal());
 							}
 						})
 						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -341,20 +341,20 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 					}
 				}
 			} else {
-				pendingAction = SlotMode.Connection.ordinal();
+				pendingAction = ItemType.Connection.ordinal();
 				popupMenu.show();
 			}
 
-		} else if (which == SlotMode.network_setting.ordinal()) {
+		} else if (which == ItemType.network_setting.ordinal()) {
 			if (rejectIfDisconnected()) return;
 			if (isLoggedIn()) {
 				Theme.setActionBarTitle("style2.SettingNetworkLayout", this);
 			} else {
-				pendingAction = SlotMode.network_setting.ordinal();
+				pendingAction = ItemType.network_setting.ordinal();
 				popupMenu.show();
 			}
 
-		} else if (which == SlotMode.wifi_disk.ordinal()) {
+		} else if (which == ItemType.wifi_disk.ordinal()) {
 			if (rejectIfDisconnected()) return;
 			boolean blocked = false;
 			// sdMode 0 means there is no card and 2 means it is in local mode; both block the file
@@ -381,12 +381,12 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 					fileAct.putExtra(FileAct_Imi.MODE_KEY, (byte) 1);
 					startActivity(fileAct);
 				} else {
-					pendingAction = SlotMode.wifi_disk.ordinal();
+					pendingAction = ItemType.wifi_disk.ordinal();
 					popupMenu.show();
 				}
 			}
 
-		} else if (which == SlotMode.setting.ordinal()) {
+		} else if (which == ItemType.setting.ordinal()) {
 			if (rejectIfDisconnected()) return;
 			if (isLoggedIn()) {
 				Theme.setActionBarTitle("style2.SettingViewLayout", this);
@@ -395,22 +395,22 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 				popupMenu.show();
 			}
 
-		} else if (which == SlotMode.more.ordinal()) {
+		} else if (which == ItemType.more.ordinal()) {
 			// nothing
 
-		} else if (which == SlotMode.advance_setting.ordinal()) {
+		} else if (which == ItemType.advance_setting.ordinal()) {
 			// nothing
 
-		} else if (which == SlotMode.quick_setting.ordinal()) {
+		} else if (which == ItemType.quick_setting.ordinal()) {
 			// nothing
 
-		} else if (which == SlotMode.wifi_camera.ordinal()) {
+		} else if (which == ItemType.wifi_camera.ordinal()) {
 			// nothing
 
-		} else if (which == SlotMode.internet_camera.ordinal()) {
+		} else if (which == ItemType.internet_camera.ordinal()) {
 			// nothing
 
-		} else if (which == SlotMode.http_share.ordinal()) {
+		} else if (which == ItemType.http_share.ordinal()) {
 			// nothing
 		}
 	}
@@ -614,7 +614,7 @@ public class Style2Act extends ActionBarActivity implements LoginHost, HandlerHo
 			setLoginLabel(1);
 			// Replays the slot that opened the dialog; it does nothing when pendingAction is None.
 			handleQuickAccess(pendingAction);
-			pendingAction = SlotMode.None.ordinal();
+			pendingAction = ItemType.None.ordinal();
 		} else {
 			mainLayout.setAlphaLevel(0);
 			setLoginLabel(0);

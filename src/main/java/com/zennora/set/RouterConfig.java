@@ -27,8 +27,8 @@ public  final class RouterConfig
   public static String userCount;
   public static ArrayList<UserInfo> users;
   public static String mode;
-  public static String reservedP;
-  public static String reservedQ;
+  public static String battery;
+  public static String batteryPercent;
   public static String reservedR;
   public static Thread fetchThread = null;
   public static ArrayList<String> macAddresses;

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import com.sydalia.ui.DialogHelper;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.theme.Theme;
+import com.zennora.set.Stoppable;
 
 import java.lang.reflect.Constructor;
 
@@ -72,6 +73,10 @@ public class CommonActNewActionBarWay extends MyActivity {
 	private void releaseContent() {
 		if (contentHandler != null) {
 			contentHandler.refresh();
+		}
+		// a page that polls the router stops when it closes
+		if (contentHandler instanceof Stoppable) {
+			((Stoppable) contentHandler).stopPolling();
 		}
 	}
 

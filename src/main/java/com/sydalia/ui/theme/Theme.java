@@ -50,10 +50,10 @@ public class Theme {
     public static void init() {
     }
 
+    // Opens a style2 page; its callers are Style2Act and its pages, which run from the manifest
+    // whatever the build's theme.
     public static void setActionBarTitle(String name, Context ctx) {
-        if (themeType == ThemeType.ZTE_MTS) {
-            CommonActNewActionBarWay.launchActivity(name, ctx);
-        }
+        CommonActNewActionBarWay.launchActivity(name, ctx);
     }
 
     /**
