@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.Main.CommonActNewActionBarWay;
+import com.sydalia.ui.file.imi.FileScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -77,6 +81,50 @@ public class Style2ActTest {
         logIn();
         SettingViewLayout menu = page(SettingViewLayout.class);
         assertTrue(AppHarness.texts(menu).contains("Port Forward"));
+    }
+
+    @Test
+    public void theConnectionTileHangsUpAndDialsInManualModeAndOffersTheNetworkSettingsInAuto() throws Exception {
+        router.loggedIn = true;
+        router.state.put("dial_mode", "1");
+        assertTrue(AppHarness.runUntil(() -> home.dialMode == 1 && home.loginButton.getText().toString().equals("LOGOUT"), 15000));
+        home.mainLayout.connectionButton.performClick();
+        assertTrue(AppHarness.runUntil(() -> screen().contains("Disconnected"), 15000));
+        assertEquals("8", router.state.get("netstatus"));
+        home.mainLayout.connectionButton.performClick();
+        assertTrue(AppHarness.runUntil(() -> screen().contains("Connected") && home.mainLayout.isSpeedLayoutVisible(), 15000));
+        assertEquals("9", router.state.get("netstatus"));
+
+        router.state.put("dial_mode", "0");
+        assertTrue(AppHarness.runUntil(() -> home.dialMode == 0, 15000));
+        home.mainLayout.connectionButton.performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.run(100);
+        SettingNetworkLayout network = page(SettingNetworkLayout.class);
+        assertTrue(AppHarness.runUntil(() -> network.autoRadio.isChecked(), 15000));
+    }
+
+    @Test
+    public void theWifiDiskTileOpensTheCardUnlessThereIsNoneOrItIsInLocalMode() throws Exception {
+        router.loggedIn = true;
+        router.state.put("sd_st", "0");
+        assertTrue(AppHarness.runUntil(() -> home.sdMode == 0 && home.loginButton.getText().toString().equals("LOGOUT"), 15000));
+        home.mainLayout.wifiDiskButton.performClick();
+        assertEquals(home.getString(R.string.camera_upload_sd_not_exist), ShadowToast.getTextOfLatestToast());
+
+        router.state.put("sd_st", "2");
+        assertTrue(AppHarness.runUntil(() -> home.sdMode == 2, 15000));
+        home.mainLayout.wifiDiskButton.performClick();
+        assertTrue(AppHarness.dialogWith(home.getString(R.string.sd_mode_need_swich_from_local)) != null);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+        router.state.put("sd_st", "1");
+        assertTrue(AppHarness.runUntil(() -> home.sdMode == 1, 15000));
+        home.mainLayout.wifiDiskButton.performClick();
+        FileScreen disk = new FileScreen(shadowOf(home).getNextStartedActivity());
+        assertTrue(disk.waitFor("DCIM"));
+        assertTrue(disk.shows("Music"));
     }
 
     /** Logs in as admin through the login dialog that shows. */
