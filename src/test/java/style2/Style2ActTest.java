@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import router.RouterStandIn;
+import router.Sms;
 import zallaVel.LoginDialog;
 
 /** The MTS home, started from its manifest entry without extras: the router's status, login and logout, the tiles. */
@@ -85,9 +87,9 @@ public class Style2ActTest {
 
     @Test
     public void theConnectionTileHangsUpAndDialsInManualModeAndOffersTheNetworkSettingsInAuto() throws Exception {
-        router.loggedIn = true;
         router.state.put("dial_mode", "1");
-        assertTrue(AppHarness.runUntil(() -> home.dialMode == 1 && home.loginButton.getText().toString().equals("LOGOUT"), 15000));
+        loggedIn();
+        assertTrue(AppHarness.runUntil(() -> home.dialMode == 1, 15000));
         home.mainLayout.connectionButton.performClick();
         assertTrue(AppHarness.runUntil(() -> screen().contains("Disconnected"), 15000));
         assertEquals("8", router.state.get("netstatus"));
@@ -98,18 +100,16 @@ public class Style2ActTest {
         router.state.put("dial_mode", "0");
         assertTrue(AppHarness.runUntil(() -> home.dialMode == 0, 15000));
         home.mainLayout.connectionButton.performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.run(100);
+        confirm();
         SettingNetworkLayout network = page(SettingNetworkLayout.class);
         assertTrue(AppHarness.runUntil(() -> network.autoRadio.isChecked(), 15000));
     }
 
     @Test
     public void theWifiDiskTileOpensTheCardUnlessThereIsNoneOrItIsInLocalMode() throws Exception {
-        router.loggedIn = true;
         router.state.put("sd_st", "0");
-        assertTrue(AppHarness.runUntil(() -> home.sdMode == 0 && home.loginButton.getText().toString().equals("LOGOUT"), 15000));
+        loggedIn();
+        assertTrue(AppHarness.runUntil(() -> home.sdMode == 0, 15000));
         home.mainLayout.wifiDiskButton.performClick();
         assertEquals(home.getString(R.string.camera_upload_sd_not_exist), ShadowToast.getTextOfLatestToast());
 
@@ -125,6 +125,71 @@ public class Style2ActTest {
         FileScreen disk = new FileScreen(shadowOf(home).getNextStartedActivity());
         assertTrue(disk.waitFor("DCIM"));
         assertTrue(disk.shows("Music"));
+    }
+
+    @Test
+    public void statisticsShowTheUsageAndClientsClearTheHistoryAndStopPollingWhenClosed() throws Exception {
+        loggedIn();
+        home.mainLayout.statisticsButton.performClick();
+        StatisLayout6600 stats = page(StatisLayout6600.class);
+        assertEquals("STATISTICS", ((Activity) stats.getContext()).getActionBar().getTitle());
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(stats).contains("50.0 Mbytes")
+                && AppHarness.texts(stats).contains("66-77-88-99-AA-BB"), 15000));
+
+        stats.clearHistoryButton.performClick();
+        confirm();
+        assertTrue(AppHarness.runUntil(() -> home.getString(R.string.operation_succeeds).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals("0.00 Bytes", router.state.get("t_rx"));
+        assertTrue(AppHarness.runUntil(() -> !AppHarness.texts(stats).contains("50.0 Mbytes"), 15000));
+
+        ((Activity) stats.getContext()).finish();
+        assertTrue(AppHarness.runUntil(() -> !stats.pollThread.isAlive(), 5000));
+    }
+
+    @Test
+    public void notificationsAreShownWhenNewListedReadAndDeleted() throws Exception {
+        Sms sms = router.part(Sms.class);
+        sms.add(0, "+62811", "first", "01-05-2024 10:00:00", 1);
+        sms.add(0, "+62812", "second", "02-05-2024 10:00:00", 1);
+        loggedIn();
+        // a new message: the home counts it and shows it, which reads it
+        int third = sms.add(0, "+62813", "third", "03-05-2024 10:00:00", 3);
+        assertTrue(AppHarness.runUntil(() -> screen().contains("1 unread notification(s)") && AppHarness.dialogWith("third") != null, 15000));
+        assertEquals(1, sms.find(String.valueOf(third)).status);
+        AppHarness.clickText(AppHarness.dialogWith("third").getWindow().getDecorView(), "Delete");
+        confirm();
+        assertTrue(AppHarness.runUntil(() -> sms.messages.size() == 2
+                && home.getString(R.string.operation_succeeds).equals(ShadowToast.getTextOfLatestToast()), 15000));
+
+        home.mainLayout.notificationButton.performClick();
+        NotifactionLayout list = page(NotifactionLayout.class);
+        controller.pause().stop(); // the page covers the home, whose poller waits
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(list).startsWith("2 notification(s)\n+62812"), 15000));
+        list.notificationList.performItemClick(list.notificationList.getChildAt(0), 0, 0);
+        AppHarness.clickText(AppHarness.dialogWith("second").getWindow().getDecorView(), "Delete");
+        confirm();
+        assertTrue(AppHarness.runUntil(() -> sms.messages.size() == 1 && AppHarness.texts(list).startsWith("1 notification(s)\n+62811"), 15000));
+
+        // one that comes in while the list is open shows, and closing it brings it into the list
+        sms.add(0, "+62814", "fourth", "04-05-2024 10:00:00", 3);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.dialogWith("fourth") != null, 15000));
+        AppHarness.clickText(AppHarness.dialogWith("fourth").getWindow().getDecorView(), "Close");
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(list).startsWith("2 notification(s)\n+62814"), 15000));
+        ((Activity) list.getContext()).finish();
+        assertTrue(AppHarness.runUntil(() -> !list.pollThread.isAlive(), 5000));
+        controller.destroy();
+    }
+
+    /** The router's session on, as the home shows it. */
+    void loggedIn() throws Exception {
+        router.loggedIn = true;
+        assertTrue(AppHarness.runUntil(() -> home.loginButton.getText().toString().equals("LOGOUT"), 15000));
+    }
+
+    /** Answers the latest dialog's question with OK. */
+    static void confirm() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.run(100);
     }
 
     /** Logs in as admin through the login dialog that shows. */
