@@ -1,14 +1,14 @@
 // Part of the router stand-in: the administrator settings page (login name and password, login timeout, power
-// saving delay); wxml/set_sys.xml changes the admin login (n2018 form:
+// saving delay, NAT type: 0 symmetric, 1 cone); wxml/set_sys.xml changes the admin login (n2018 form:
 // username, password) and answers 1 for each field taken; wxml/set_restore.xml (restore=1) puts back the factory
-// settings; reboot.w.xml restarts the router, which ends the session.
+// settings and reset=1 restarts the router, as reboot.w.xml does, which ends the session.
 package router;
 
 final class Admin implements RouterStandIn.Part {
 
     Admin() {
         RouterStandIn.HANDLERS.put("mark_set_sys.w.xml", (r, form) -> "<login_username>" + r.user + "</login_username><login_pwd>"
-                + r.password + "</login_pwd>" + r.answer("sys.", "login_timeout save"));
+                + r.password + "</login_pwd>" + r.answer("sys.", "login_timeout save nat dsc"));
         RouterStandIn.HANDLERS.put("wxml/set_sys.xml", (r, form) -> {
             String user = form.get("username");
             String password = form.get("password");
@@ -17,9 +17,21 @@ final class Admin implements RouterStandIn.Part {
                 r.user = user;
                 r.password = password;
             }
-            return "<user>" + (taken ? 1 : 0) + "</user><pwd>" + (taken ? 1 : 0) + "</pwd>";
+            // the login timeout, the power saving delay and the NAT type are kept when posted
+            StringBuilder sb = new StringBuilder();
+            for (String[] field : new String[][] {{"timeout", "login_timeout"}, {"save", "save"}, {"nat", "nat"}}) {
+                if (form.containsKey(field[0])) {
+                    r.state.put("sys." + field[1], form.get(field[0]));
+                    sb.append(RouterStandIn.tag(field[0], 1));
+                }
+            }
+            return "<user>" + (taken ? 1 : 0) + "</user><pwd>" + (taken ? 1 : 0) + "</pwd>" + sb;
         });
         RouterStandIn.HANDLERS.put("wxml/set_restore.xml", (r, form) -> {
+            if ("1".equals(form.get("reset"))) {
+                r.loggedIn = false; // a restart ends the session
+                return "<reset>1</reset>";
+            }
             if (!"1".equals(form.get("restore"))) {
                 return "<restore>0</restore>";
             }
@@ -41,5 +53,7 @@ final class Admin implements RouterStandIn.Part {
     public void reset(RouterStandIn router) {
         router.state.put("sys.login_timeout", "5");
         router.state.put("sys.save", "10");
+        router.state.put("sys.nat", "0");
+        router.state.put("sys.dsc", "0");
     }
 }

@@ -13,6 +13,10 @@ final class BasicSettings implements RouterStandIn.Part {
             {"upnp", "upnp"}, {"ping", "ping"}, {"wan_access", "wan_access"}, {"dns_mode", "dns_mode"}, {"pri_dns", "dns1"},
             {"sec_dns", "dns2"}, {"ip_mode", "ip_mode"}};
 
+    /** set_net.xml's APN profile fields and the profile's keys. */
+    static final String[][] APN_FIELDS = {{"apn_name", "apn_name"}, {"apn", "apn_apn"}, {"user", "user"}, {"pwd", "pwd"},
+            {"number", "number"}};
+
     BasicSettings() {
         RouterStandIn.HANDLERS.put("mark_set_basic.w.xml", (router, form) -> RouterStandIn.tag("ssid", router.state.get("ssid"))
                 + RouterStandIn.tag("sec_mode", router.state.get("enc_type")) + RouterStandIn.tag("key", router.state.get("wepkey"))
@@ -36,6 +40,17 @@ final class BasicSettings implements RouterStandIn.Part {
                     router.state.put(field[1], value.isEmpty() ? "0" : value);
                     sb.append(RouterStandIn.tag(field[0], 1));
                 }
+            }
+            // an APN profile: apn_index names the slot (apnN.*) that the profile's fields fill, which becomes the active one
+            String index = form.get("apn_index");
+            if (index != null) {
+                for (String[] field : APN_FIELDS) {
+                    if (form.containsKey(field[0])) {
+                        router.state.put("apn" + index + "." + field[1], form.get(field[0]));
+                    }
+                }
+                router.state.put("apn_active", index);
+                sb.append(RouterStandIn.tag("apn", 1));
             }
             return RouterStandIn.tag("commit", 1) + sb;
         });

@@ -56,6 +56,18 @@ public final class SdCard implements RouterStandIn.Part {
         page("wxml/sd_format.xml", form -> format());
         RouterStandIn.HANDLERS.put("mark_set_sd.w.xml", (r, form) -> r.answer("", "sd_exist sd_mode sd_st usb_st")
                 + "<wan_ip>" + r.state.get("wan") + "</wan_ip>" + r.answer("", "rlogin_username rlogin_pwd"));
+        // the storage settings: the share's user and password, and the mode (0 local, 1 Wi-Fi, 2 Internet); 1 for each taken
+        RouterStandIn.HANDLERS.put("wxml/set_sd.xml", (r, form) -> {
+            StringBuilder sb = new StringBuilder();
+            for (String[] field : new String[][] {{"r_user", "rlogin_username", "ruser"}, {"r_pwd", "rlogin_pwd", "rpwd"},
+                    {"mode", "sd_mode", "mode"}}) {
+                if (form.containsKey(field[0])) {
+                    r.state.put(field[1], form.get(field[0]));
+                    sb.append(RouterStandIn.tag(field[2], 1));
+                }
+            }
+            return sb.toString();
+        });
         page("wxml/sd_upload_state.xml", form -> "<state>" + (uploading > 0 ? 1 : 0) + "</state><count>" + uploading + "</count>");
     }
 

@@ -33,6 +33,9 @@ final class WifiSettings implements RouterStandIn.Part {
         });
         RouterStandIn.HANDLERS.put("wxml/setting_wifi.xml", (router, form) -> {
             StringBuilder sb = new StringBuilder(BasicSettings.setBasic(router, form));
+            if (form.containsKey("enc_type")) {
+                sb.append(RouterStandIn.tag("enc_type", 1));
+            }
             if (form.containsKey("enc_type_1")) {
                 router.state.put("enc_type_1", form.get("enc_type_1") + "," + form.getOrDefault("wpa_1", "0"));
             }

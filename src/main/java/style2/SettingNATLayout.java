@@ -72,13 +72,13 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
                 + " including applications on gaming devices.");
         container.addView(msg);
 
-        // The helper returns the row first, then the Symmetric and Cone radio buttons, in that
-        // order. The casts depend on that order.
+        // The helper returns the row, its label and radio group, then the Symmetric and Cone radio
+        // buttons, in that order. The casts depend on that order.
         List<Object> radioLl = com.sydalia.ui.common.DialogHelper.createTextRadioRow(getContext(),
                 (int) f, "NAT Mode", "Symmetric", "Cone", textSize);
         ViewGroup natLl = (ViewGroup) radioLl.get(0);
-        symmetricRadio = (RadioButton) radioLl.get(1);
-        coneRadio = (RadioButton) radioLl.get(2);
+        symmetricRadio = (RadioButton) radioLl.get(3);
+        coneRadio = (RadioButton) radioLl.get(4);
         container.addView(natLl);
 
         LinearLayout confirmLl = new LinearLayout(getContext());

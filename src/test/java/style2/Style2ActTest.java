@@ -81,7 +81,7 @@ public class Style2ActTest {
     public void aTileTappedBeforeTheLoginOpensItsPageAfterIt() throws Exception {
         home.mainLayout.settingButton.performClick();
         logIn();
-        SettingViewLayout menu = page(SettingViewLayout.class);
+        SettingViewLayout menu = page(home, SettingViewLayout.class);
         assertTrue(AppHarness.texts(menu).contains("Port Forward"));
     }
 
@@ -101,7 +101,7 @@ public class Style2ActTest {
         assertTrue(AppHarness.runUntil(() -> home.dialMode == 0, 15000));
         home.mainLayout.connectionButton.performClick();
         confirm();
-        SettingNetworkLayout network = page(SettingNetworkLayout.class);
+        SettingNetworkLayout network = page(home, SettingNetworkLayout.class);
         assertTrue(AppHarness.runUntil(() -> network.autoRadio.isChecked(), 15000));
     }
 
@@ -131,7 +131,7 @@ public class Style2ActTest {
     public void statisticsShowTheUsageAndClientsClearTheHistoryAndStopPollingWhenClosed() throws Exception {
         loggedIn();
         home.mainLayout.statisticsButton.performClick();
-        StatisLayout6600 stats = page(StatisLayout6600.class);
+        StatisLayout6600 stats = page(home, StatisLayout6600.class);
         assertEquals("STATISTICS", ((Activity) stats.getContext()).getActionBar().getTitle());
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(stats).contains("50.0 Mbytes")
                 && AppHarness.texts(stats).contains("66-77-88-99-AA-BB"), 15000));
@@ -162,7 +162,7 @@ public class Style2ActTest {
                 && home.getString(R.string.operation_succeeds).equals(ShadowToast.getTextOfLatestToast()), 15000));
 
         home.mainLayout.notificationButton.performClick();
-        NotifactionLayout list = page(NotifactionLayout.class);
+        NotifactionLayout list = page(home, NotifactionLayout.class);
         controller.pause().stop(); // the page covers the home, whose poller waits
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(list).startsWith("2 notification(s)\n+62812"), 15000));
         list.notificationList.performItemClick(list.notificationList.getChildAt(0), 0, 0);
@@ -204,9 +204,9 @@ public class Style2ActTest {
         assertTrue(AppHarness.runUntil(() -> router.loggedIn && !dialog.isShowing(), 15000));
     }
 
-    /** Opens the page the home asked for, hosted as the app hosts it, and returns its view. */
-    <T extends View> T page(Class<T> type) throws Exception {
-        Intent intent = shadowOf(home).getNextStartedActivity();
+    /** Opens the page the activity asked for, hosted as the app hosts it, and returns its view. */
+    static <T extends View> T page(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(CommonActNewActionBarWay.class.getName(), intent.getComponent().getClassName());
         CommonActNewActionBarWay host = AppHarness.open(CommonActNewActionBarWay.class, intent);
         return AppHarness.find(host.getWindow().getDecorView(), type, null);
