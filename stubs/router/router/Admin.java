@@ -1,15 +1,15 @@
 // Part of the router stand-in: the administrator settings page (login name and password, login timeout, power
-// saving delay); wxml/set_sys.xml changes the admin login (username, password) and, from the settings page, the
-// timeout and power saving delay (timeout, save), and answers 1 for each login field taken; wxml/set_restore.xml
-// puts back the factory settings (restore=1) or restarts the router (reset=1); reboot.w.xml restarts the router,
-// which ends the session.
+// saving delay, NAT type: 0 symmetric, 1 cone); wxml/set_sys.xml changes the admin login (username, password) and,
+// from the settings pages, the timeout, power saving delay and NAT type (timeout, save, nat), and answers 1 for each
+// field taken; wxml/set_restore.xml puts back the factory settings (restore=1) or restarts the router (reset=1);
+// reboot.w.xml restarts the router, which ends the session.
 package router;
 
 final class Admin implements RouterStandIn.Part {
 
     Admin() {
         RouterStandIn.HANDLERS.put("mark_set_sys.w.xml", (r, form) -> "<login_username>" + r.user + "</login_username><login_pwd>"
-                + r.password + "</login_pwd>" + r.answer("sys.", "login_timeout save"));
+                + r.password + "</login_pwd>" + r.answer("sys.", "login_timeout save nat dsc"));
         RouterStandIn.HANDLERS.put("wxml/set_sys.xml", (r, form) -> {
             String user = form.get("username");
             String password = form.get("password");
@@ -18,14 +18,15 @@ final class Admin implements RouterStandIn.Part {
                 r.user = user;
                 r.password = password;
             }
-            // the settings page's login timeout and power saving delay (minutes)
-            if (form.containsKey("timeout")) {
-                r.state.put("sys.login_timeout", form.get("timeout"));
+            // the login timeout, the power saving delay and the NAT type are kept when posted
+            StringBuilder sb = new StringBuilder();
+            for (String[] field : new String[][] {{"timeout", "login_timeout"}, {"save", "save"}, {"nat", "nat"}}) {
+                if (form.containsKey(field[0])) {
+                    r.state.put("sys." + field[1], form.get(field[0]));
+                    sb.append(RouterStandIn.tag(field[0], 1));
+                }
             }
-            if (form.containsKey("save")) {
-                r.state.put("sys.save", form.get("save"));
-            }
-            return "<user>" + (taken ? 1 : 0) + "</user><pwd>" + (taken ? 1 : 0) + "</pwd>";
+            return "<user>" + (taken ? 1 : 0) + "</user><pwd>" + (taken ? 1 : 0) + "</pwd>" + sb;
         });
         RouterStandIn.HANDLERS.put("wxml/set_restore.xml", (r, form) -> {
             if ("1".equals(form.get("reset"))) {
@@ -53,5 +54,7 @@ final class Admin implements RouterStandIn.Part {
     public void reset(RouterStandIn router) {
         router.state.put("sys.login_timeout", "5");
         router.state.put("sys.save", "10");
+        router.state.put("sys.nat", "0");
+        router.state.put("sys.dsc", "0");
     }
 }

@@ -78,6 +78,7 @@ public final class RouterStandIn {
         PARTS.add(new Fota());
         PARTS.add(new DataPlan());
         PARTS.add(new AppUpdate());
+        PARTS.add(new MtsStatus());
     }
 
     private static RouterStandIn instance;
