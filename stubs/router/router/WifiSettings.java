@@ -1,7 +1,8 @@
 // Part of the router stand-in (a device, not rebuilt): the Wi-Fi settings, main and guest network, and the guest
 // network's lifetime. State keys: the main network's ssid, enc_type, key / wepkey (as BasicSettings), ch (0 auto),
 // bgn, brd, wifistatus (on/off), max, mode (MAC filter); the guest's ssid_1, enc_type_1, key_1, ind_1 (on/off),
-// brd_1; guest_hours (0 always on) and guest_since (when it was switched on, ms).
+// brd_1; guest_hours (0 always on) and guest_since (when it was switched on, ms); wfthrough, the n2018 page's USB
+// sharing (2 on, 0 off).
 package router;
 
 final class WifiSettings implements RouterStandIn.Part {
@@ -15,8 +16,13 @@ final class WifiSettings implements RouterStandIn.Part {
                 + RouterStandIn.tag("enc_type", router.state.get("enc_type"))
                 + RouterStandIn.tag("key", router.state.get(router.state.get("enc_type").startsWith("1,") ? "wepkey" : "key"))
                 + RouterStandIn.tag("ind", router.state.get("wifistatus")) + router.stateTags("brd ch bgn mode max ssid_1 enc_type_1 key_1 ind_1 brd_1")
-                + RouterStandIn.tag("deadtime", router.state.get("guest_hours")) + RouterStandIn.tag("wfthrough", 0)
-                + router.answer("", "save"));
+                + RouterStandIn.tag("deadtime", router.state.get("guest_hours")) + router.stateTags("wfthrough save"));
+        // the n2018 Wi-Fi page reads and sets the main network, with its USB sharing
+        RouterStandIn.HANDLERS.put("mark_set_wifi_handphone.w.xml", RouterStandIn.HANDLERS.get("mark_set_wifi.w.xml"));
+        RouterStandIn.HANDLERS.put("wxml/setting_wifi_handphone.xml", (router, form) -> {
+            router.state.put("wfthrough", form.getOrDefault("wfthrough", router.state.get("wfthrough")));
+            return RouterStandIn.HANDLERS.get("wxml/setting_wifi.xml").answer(router, form);
+        });
         RouterStandIn.HANDLERS.put("guest_wf_deadtime_read.w.xml", (router, form) -> {
             long hours = Long.parseLong(router.state.get("guest_hours"));
             long left = hours * 3600 - (System.currentTimeMillis() - Long.parseLong(router.state.get("guest_since"))) / 1000;
@@ -52,7 +58,7 @@ final class WifiSettings implements RouterStandIn.Part {
     @Override
     public void reset(RouterStandIn router) {
         String[][] defaults = {{"ch", "0"}, {"bgn", "2"}, {"max", "10"}, {"enc_type_1", "0,0"}, {"key_1", ""}, {"brd_1", "1"},
-                {"guest_hours", "0"}, {"guest_since", "0"}, {"save", "0"}};
+                {"guest_hours", "0"}, {"guest_since", "0"}, {"save", "0"}, {"wfthrough", "0"}};
         for (String[] kv : defaults) {
             router.state.put(kv[0], kv[1]);
         }

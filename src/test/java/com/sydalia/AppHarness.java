@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.service.BLHomeHeatService;
@@ -40,6 +43,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import n2018.activity.home.SHome;
+import n2018.activity.more.SMore;
 import router.RouterStandIn;
 import zallaVel.MetroMainAct;
 
@@ -190,6 +195,33 @@ public final class AppHarness {
             throw new AssertionError("login failed");
         }
         return home;
+    }
+
+    /** Opens the n2018 home (router mode), waits for the heartbeat to show the router's Wi-Fi, taps the settings tile at
+     *  the position and opens the screen it starts. */
+    public static <T extends Activity> T openTile(int tile, Class<T> type) throws Exception {
+        SHome home = open(SHome.class, null);
+        if (!runUntil(() -> texts(home.getWindow().getDecorView()).contains("MobileWiFi-0001"), 30000)) {
+            throw new AssertionError("no heartbeat in\n" + tree(home.getWindow().getDecorView()));
+        }
+        GridView grid = (GridView) home.findViewById(R.id.gv);
+        grid.performItemClick(grid.getChildAt(tile), tile, tile);
+        return openNext(home, type);
+    }
+
+    /** Opens More from the n2018 home's tile, taps its item at the position and opens the screen it starts. */
+    public static <T extends Activity> T openMoreItem(int item, Class<T> type) throws Exception {
+        SMore more = openTile(9, SMore.class);
+        ListView items = (ListView) more.findViewById(R.id.lv);
+        items.performItemClick(items.getChildAt(item), item, item);
+        return openNext(more, type);
+    }
+
+    /** Turns the wheel of the picker now showing to the position and taps its OK. */
+    public static void pick(int position) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(root, NumberPicker.class).setValue(position);
+        clickText(root, "OK");
     }
 
     /** Runs the main looper for about the given time while the app's threads work. */
