@@ -197,13 +197,23 @@ public final class AppHarness {
         return home;
     }
 
-    /** Opens the n2018 home (router mode), waits for the heartbeat to show the router's Wi-Fi, taps the settings tile at
-     *  the position and opens the screen it starts. */
-    public static <T extends Activity> T openTile(int tile, Class<T> type) throws Exception {
+    /** The n2018 home (router mode) the test opened, else a new one once the heartbeat shows the router's Wi-Fi. */
+    public static SHome routerHome() throws Exception {
+        for (ActivityController<?> opened : activities) {
+            if (opened.get() instanceof SHome && !opened.get().isDestroyed()) {
+                return (SHome) opened.get();
+            }
+        }
         SHome home = open(SHome.class, null);
         if (!runUntil(() -> texts(home.getWindow().getDecorView()).contains("MobileWiFi-0001"), 30000)) {
             throw new AssertionError("no heartbeat in\n" + tree(home.getWindow().getDecorView()));
         }
+        return home;
+    }
+
+    /** Taps the n2018 home's settings tile at the position and opens the screen it starts. */
+    public static <T extends Activity> T openTile(int tile, Class<T> type) throws Exception {
+        SHome home = routerHome();
         GridView grid = (GridView) home.findViewById(R.id.gv);
         grid.performItemClick(grid.getChildAt(tile), tile, tile);
         return openNext(home, type);
