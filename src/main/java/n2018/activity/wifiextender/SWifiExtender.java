@@ -508,6 +508,7 @@ public class SWifiExtender extends SN2018BaseActivity {
                                 }
                             }
                             switchView.setOpened(model.enabled);
+                            state.switchOn = model.enabled;
                             if (model.enabled) {
                                 showAll(new View[]{contentGroup});
                             } else {

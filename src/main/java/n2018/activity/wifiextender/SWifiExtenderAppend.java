@@ -172,7 +172,7 @@ public class SWifiExtenderAppend extends SN2018BaseActivity {
 
     /**
      * Result codes in use are 1 and 2 from confirmExit. For secured networks the SSID and password
-     * are saved again and returned under "wifi_password"; open networks return an empty intent.
+     * are saved again; the password is returned under "wifi_password", empty for open networks.
      */
     final private void finishWithResult(int resultCode) {
         Activity activity = this.activity;
@@ -180,8 +180,8 @@ public class SWifiExtenderAppend extends SN2018BaseActivity {
         if (isSecured()) {
             // 保存名字和密码
             PrefStore.savePassword(this.activity, new String[]{getSsid(), getPassword()});
-            intent.putExtra("wifi_password", getPassword());
         }
+        intent.putExtra("wifi_password", getPassword());
         activity.setResult(resultCode, intent);
         activity.finish();
         activity.overridePendingTransition(R.anim.translate_left_in, R.anim.translate_right_out);
