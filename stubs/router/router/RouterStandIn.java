@@ -76,6 +76,7 @@ public final class RouterStandIn {
         PARTS.add(new Sms());
         PARTS.add(new Guide());
         PARTS.add(new Fota());
+        PARTS.add(new DataPlan());
     }
 
     private static RouterStandIn instance;

@@ -1,0 +1,119 @@
+package n2018.activity.dataplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.sydalia.AppHarness;
+import com.sydalia.cn.nubia.m3z.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import router.RouterStandIn;
+
+/** The n2018 data plan, opened from the home's data plan tile. */
+@RunWith(RobolectricTestRunner.class)
+public class SDataPlanSettingTest {
+
+    SDataPlanSetting page;
+    RouterStandIn router;
+
+    @After
+    public void close() {
+        AppHarness.close();
+    }
+
+    private void open() throws Exception {
+        page = AppHarness.openTile(2, SDataPlanSetting.class);
+        assertTrue(AppHarness.runUntil(() -> page.findViewById(R.id.vgType) != null, 15000));
+    }
+
+    private View row(int id, int child) {
+        return ((ViewGroup) page.findViewById(id)).getChildAt(child);
+    }
+
+    private String value(int id) {
+        return ((TextView) row(id, 1)).getText().toString();
+    }
+
+    /** Taps the amount's row, checks what the popup shows, types the number, picks the unit and confirms. */
+    private void amount(int id, String shown, String number, int unit) throws Exception {
+        page.findViewById(id).performClick();
+        AppHarness.run(200);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText input = (EditText) popup.findViewById(R.id.edtInput);
+        assertEquals(shown, input.getText().toString());
+        input.setText(number);
+        ((RadioButton) popup.findViewById(unit)).setChecked(true);
+        popup.findViewById(R.id.btnRight).performClick();
+    }
+
+    private void save() throws Exception {
+        ShadowToast.reset();
+        page.findViewById(R.id.btnRight).performClick();
+        assertTrue(AppHarness.runUntil(() -> page.getString(R.string.title_save_data_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+    }
+
+    @Test
+    public void monthlyPlanThenAPlanFromADateAreSavedThenSwitchedOff() throws Exception {
+        router = AppHarness.start("M3Z_V1.0.09");
+        router.loggedIn = true;
+        router.state.put("dataFlow", "1.50GB");
+        open();
+        row(R.id.vgDataPlanEnabel, 1).performClick();
+        page.findViewById(R.id.vgType).performClick();
+        AppHarness.pick(2);
+        page.findViewById(R.id.vgMonthDate).performClick();
+        AppHarness.pick(4);
+        // an amount's popup shows its number and unit apart
+        amount(R.id.vgTotle, "0", "3", R.id.rb1);
+        amount(R.id.vgUsed, "1.5", "500", R.id.rb2);
+        row(R.id.vgAlert, 1).performClick();
+        page.findViewById(R.id.vgAlertLevel).performClick();
+        AppHarness.pick(7);
+        save();
+        assertEquals("30;-1,-1;-1,-1;3GB,5;-1,-1;-1,-1;-1,-1", router.state.get("dataPlan"));
+        assertEquals("80", router.state.get("dataWarn"));
+        assertEquals("500MB", router.state.get("dataFlow"));
+
+        // a 3-month plan from the date picked
+        page.findViewById(R.id.vgType).performClick();
+        AppHarness.pick(3);
+        page.findViewById(R.id.vgStartDate).performClick();
+        List<NumberPicker> wheels = AppHarness.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+        wheels.get(0).setValue(2024);
+        wheels.get(1).setValue(3);
+        wheels.get(2).setValue(1);
+        AppHarness.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertEquals("2024/03/01", value(R.id.vgStartDate));
+        save();
+        assertEquals("90;-1,-1;-1,-1;3GB,5;3GB,20240301;-1,-1;-1,-1", router.state.get("dataPlan"));
+
+        page.finish();
+        open();
+        assertEquals("3 months", value(R.id.vgType));
+        assertEquals("2024/03/01", value(R.id.vgStartDate));
+        assertEquals("3GB", value(R.id.vgTotle));
+        assertEquals("500MB", value(R.id.vgUsed));
+        assertEquals("80%", value(R.id.vgAlertLevel));
+        row(R.id.vgDataPlanEnabel, 1).performClick();
+        save();
+        assertTrue(router.state.get("dataPlan").startsWith("-1;"));
+        assertEquals("0", router.state.get("dataWarn"));
+    }
+}
