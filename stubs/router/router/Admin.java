@@ -1,14 +1,18 @@
 // Part of the router stand-in: the administrator settings page (login name and password, login timeout, power
-// saving delay); wxml/set_sys.xml changes the admin login (n2018 form:
-// username, password) and answers 1 for each field taken; wxml/set_restore.xml (restore=1) puts back the factory
+// saving delay, time settings in the state's sys.* keys); wxml/set_sys.xml changes the admin login (n2018 form:
+// username, password) and answers 1 for each field taken, and the n2018 power saving form's settings (commit 1); wxml/set_restore.xml (restore=1) puts back the factory
 // settings; reboot.w.xml restarts the router, which ends the session.
 package router;
 
 final class Admin implements RouterStandIn.Part {
 
+    /** set_sys.xml fields of the login timeout, power saving and time settings, and the state they set (sys.*). */
+    static final String[][] SYS_FIELDS = {{"timeout", "login_timeout"}, {"save", "save"}, {"timezone", "timezone"},
+            {"daylight", "daylight"}, {"ntp_enabled", "ntp_enabled"}, {"ntp_id", "server_id"}, {"ip1", "server_ip1"}, {"ip2", "server_ip2"}};
+
     Admin() {
         RouterStandIn.HANDLERS.put("mark_set_sys.w.xml", (r, form) -> "<login_username>" + r.user + "</login_username><login_pwd>"
-                + r.password + "</login_pwd>" + r.answer("sys.", "login_timeout save"));
+                + r.password + "</login_pwd>" + r.answer("sys.", "login_timeout save timezone daylight ntp_enabled ntp_state server_id server_ip1 server_ip2"));
         RouterStandIn.HANDLERS.put("wxml/set_sys.xml", (r, form) -> {
             String user = form.get("username");
             String password = form.get("password");
@@ -17,7 +21,14 @@ final class Admin implements RouterStandIn.Part {
                 r.user = user;
                 r.password = password;
             }
-            return "<user>" + (taken ? 1 : 0) + "</user><pwd>" + (taken ? 1 : 0) + "</pwd>";
+            boolean committed = taken;
+            for (String[] field : SYS_FIELDS) {
+                if (form.containsKey(field[0])) {
+                    r.state.put("sys." + field[1], form.get(field[0]));
+                    committed = true;
+                }
+            }
+            return "<user>" + (taken ? 1 : 0) + "</user><pwd>" + (taken ? 1 : 0) + "</pwd><commit>" + (committed ? 1 : 0) + "</commit>";
         });
         RouterStandIn.HANDLERS.put("wxml/set_restore.xml", (r, form) -> {
             if (!"1".equals(form.get("restore"))) {
@@ -41,5 +52,10 @@ final class Admin implements RouterStandIn.Part {
     public void reset(RouterStandIn router) {
         router.state.put("sys.login_timeout", "5");
         router.state.put("sys.save", "10");
+        String[][] time = {{"timezone", "8"}, {"daylight", "0"}, {"ntp_enabled", "1"}, {"ntp_state", "1"}, {"server_id", "0"},
+                {"server_ip1", "pool.ntp.org"}, {"server_ip2", "time.nist.gov"}};
+        for (String[] kv : time) {
+            router.state.put("sys." + kv[0], kv[1]);
+        }
     }
 }
