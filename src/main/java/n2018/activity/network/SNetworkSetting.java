@@ -86,6 +86,7 @@ public class SNetworkSetting extends SN2018BaseActivity {
             if(resultCode == RESULT_OK){
                 ApnConfig apnConfig = (ApnConfig) data.getSerializableExtra("network_apn");
                 networkSetting.apnConfig.copy(apnConfig);
+                flags.apnAuto = apnConfig.isApnAuto();
                 apnText.setText(networkSetting.getApnDisplay(activity));
                 Logger.log(networkSetting.apnConfig.toString());
             }
@@ -97,6 +98,7 @@ public class SNetworkSetting extends SN2018BaseActivity {
                 // An automatic DNS choice is stored as mode "0" and a manual one as "1", matching
                 // the check in refreshView.
                 networkSetting.dnsMode = switchAutoDns?"0":"1";
+                flags.dnsAuto = switchAutoDns;
                 networkSetting.priDns = dns1;
                 networkSetting.secDns = dns2;
                 String combinedResult = networkSetting.getDialDisplay(activity);
@@ -441,8 +443,8 @@ public class SNetworkSetting extends SN2018BaseActivity {
         if (networkSetting == null) {
             return;
         }
-        networkSetting.copyFrom(loadedSetting);
-        networkSetting.dialMode = connectionSwitch.a() ? "1" : "0";
+        // Mobile data on is dial mode 0 (connect automatically), as refreshView reads it.
+        networkSetting.dialMode = connectionSwitch.a() ? "0" : "1";
         networkSetting.upnp = upnpSwitch.a() ? "1" : "0";
         // Picker index 0 is sent as ip mode 2, the other indexes are shifted down by one.
         if (flags.selectedIndex == 0) {
