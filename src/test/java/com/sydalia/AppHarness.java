@@ -227,6 +227,14 @@ public final class AppHarness {
         return openNext(more, type);
     }
 
+    /** The content of the popup shown last. The soft keyboard, which some popups wait for, lays the window out again as it
+     *  opens; that is done here first. */
+    public static View popup(Activity activity) throws InterruptedException {
+        activity.getWindow().getDecorView().requestLayout();
+        run(200);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     /** Turns the wheel of the picker now showing to the position and taps its OK. */
     public static void pick(int position) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();

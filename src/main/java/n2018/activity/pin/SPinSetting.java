@@ -410,8 +410,11 @@ public class SPinSetting extends SN2018BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				RouterClient.requestPost("wxml/set_pin.xml",
-						RequestParams.actionParams(pendingModel.state, pendingModel.input1, pendingModel.input2),
+				// actionParams sends its last argument first; the router takes the old PIN or the PUK
+				// first (input1), then the new PIN (input2).
+				RouterClient.requestPost("wxml/set_pin.xml", pendingModel.input2 == null
+						? RequestParams.actionParams(pendingModel.state, pendingModel.input1, null)
+						: RequestParams.actionParams(pendingModel.state, pendingModel.input2, pendingModel.input1),
 						new ResponseCallback() {
 							@Override
 							public void onResponse(int statusCode, String response) {

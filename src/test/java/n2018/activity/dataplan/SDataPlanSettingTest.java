@@ -2,7 +2,6 @@ package n2018.activity.dataplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,8 +52,7 @@ public class SDataPlanSettingTest {
     /** Taps the amount's row, checks what the popup shows, types the number, picks the unit and confirms. */
     private void amount(int id, String shown, String number, int unit) throws Exception {
         page.findViewById(id).performClick();
-        AppHarness.run(200);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = AppHarness.popup(page);
         EditText input = (EditText) popup.findViewById(R.id.edtInput);
         assertEquals(shown, input.getText().toString());
         input.setText(number);

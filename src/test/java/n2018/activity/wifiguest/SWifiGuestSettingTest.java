@@ -2,7 +2,6 @@ package n2018.activity.wifiguest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import router.RouterStandIn;
@@ -51,7 +49,7 @@ public class SWifiGuestSettingTest {
         ((EditText) page.findViewById(R.id.edtWifiName)).setText("Visitors");
         ((EditText) page.findViewById(R.id.edtWifiPwd)).setText("guest1234");
         page.findViewById(R.id.vgTimeSet).performClick();
-        AppHarness.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "4 hours");
+        AppHarness.clickText(AppHarness.popup(page), "4 hours");
         page.findViewById(R.id.btnRight).performClick();
         String save = page.getString(R.string.dialog_right_button_wifiguest_change_switch);
         AppHarness.clickText(AppHarness.dialogWith(save).getWindow().getDecorView(), save);
