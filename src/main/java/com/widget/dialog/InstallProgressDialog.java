@@ -30,13 +30,15 @@ public final class InstallProgressDialog extends BaseDialog {
 	}
 
 	/**
-	 * Leaves progressDrawableRes at 0, so a styled createView() passes resource id 0 to
-	 * getDrawable.
+	 * The colours and bar a styled createView() uses, the bar and percent text as
+	 * DownloadProgressDialog.setProgressStyle() sets them.
 	 */
 	public final void setDefaultStyle(){
 		bgRes = R.drawable.n2018_dialog_normal_bg;
 		titleColor = R.color.n2018_fota_text_normal_black;
 		messageColor = Color.GRAY;
+		progressDrawableRes = R.drawable.n2018_fota_progress_bar;
+		textColorRes = R.color.n2018_fota_text_normal_black;
 	}
 
 	public final void enableStyle(){
