@@ -356,7 +356,7 @@ public class SmsPageView extends Page {
                         // reported total have arrived.
                         if (emptyRetryCount > 3) { // 空数据次数过多，则结束请求
                             break;
-                        } else if (smsData.items.size() < (boxType == 0 ? smsData.pageIndex : (boxType == 1 ? smsData.pageSize : 0))) {
+                        } else if (smsData.items.size() < (boxType == 0 ? smsData.pageIndex : (boxType == 1 ? smsData.pageIndex + smsData.pageSize : 0))) {
                             count += 1;
                         }
                     }
@@ -684,7 +684,7 @@ public class SmsPageView extends Page {
             String[] leftDates = leftNames[0].split("-");
             String[] leftTimes = leftNames[1].split(":");
             if (leftDates.length == 3 && leftTimes.length == 3) {
-                leftName = TextUtils.concat(leftDates[0], leftDates[1], leftDates[2],
+                leftName = TextUtils.concat(leftDates[2], leftDates[1], leftDates[0],
                         leftTimes[0], leftTimes[1], leftTimes[2]).toString();
             }
 
@@ -693,7 +693,7 @@ public class SmsPageView extends Page {
             String[] rightDates = rightNames[0].split("-");
             String[] rightTimes = rightNames[1].split(":");
             if (rightDates.length == 3 && rightTimes.length == 3) {
-                rightName = TextUtils.concat(rightDates[0], rightDates[1], rightDates[2],
+                rightName = TextUtils.concat(rightDates[2], rightDates[1], rightDates[0],
                         rightTimes[0], rightTimes[1], rightTimes[2]).toString();
             }
 

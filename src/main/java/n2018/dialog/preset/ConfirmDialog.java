@@ -113,7 +113,10 @@ public final class ConfirmDialog extends BaseDialog {
         centerButton.setLayoutParams(buttonLayout);
 
         // Index 1 places it right after the left button, ahead of the divider and the right
-        // button.
+        // button, in the view built now if the dialog has not been shown yet.
+        if (dialog == null) {
+            prepare();
+        }
         buttonRow.addView(centerButton, 1);
     }
 
