@@ -1,9 +1,10 @@
 // Part of the router stand-in (a device, not rebuilt): the MAC filter (blacklist) of up to ten entries, and
-// its mode in the state key "mode" (1 = blacklist on), which the heartbeat also reports.
+// its mode in the state key "mode" (1 = blacklist on), both of which the heartbeat also reports.
 package router;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public final class MacFilter implements RouterStandIn.Part {
 
@@ -16,8 +17,7 @@ public final class MacFilter implements RouterStandIn.Part {
             StringBuilder sb = new StringBuilder(RouterStandIn.tag("mode", router.state.get("mode"))
                     + router.stateTags("user_cnt user_list"));
             for (int i = 0; i < 10; i++) {
-                String[] entry = i < blacklist.size() ? blacklist.get(i) : null;
-                sb.append(RouterStandIn.tag("mac_addr", entry == null ? "-" : entry[1].isEmpty() ? entry[0] : entry[0] + "," + entry[1]));
+                sb.append(RouterStandIn.tag("mac_addr", i < blacklist.size() ? entry(blacklist.get(i)) : "-"));
             }
             return sb.toString();
         });
@@ -36,6 +36,16 @@ public final class MacFilter implements RouterStandIn.Part {
             }
             return RouterStandIn.tag("commit", 1) + RouterStandIn.tag("mode", router.state.get("mode"));
         });
+    }
+
+    /** An entry as the router lists it: "mac,name", or the MAC alone when it has no name. */
+    static String entry(String[] entry) {
+        return entry[1].isEmpty() ? entry[0] : entry[0] + "," + entry[1];
+    }
+
+    /** The blacklist as the heartbeat reports it: the entries of its mac_addr tags ("-" when empty), one tag an entry. */
+    String heartbeat() {
+        return blacklist.isEmpty() ? "-" : blacklist.stream().map(MacFilter::entry).collect(Collectors.joining("</mac_addr><mac_addr>"));
     }
 
     @Override

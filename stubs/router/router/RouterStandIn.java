@@ -240,6 +240,9 @@ public final class RouterStandIn {
             }
             return sb.toString();
         }
+        if (tag.equals("mac_addr")) {
+            return part(MacFilter.class).heartbeat();
+        }
         if (tag.equals("cspn") || tag.equals("cspn_1")) {
             // the router sends the operator name as UTF-16 hex entities
             StringBuilder sb = new StringBuilder();

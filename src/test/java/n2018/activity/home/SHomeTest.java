@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import router.MacFilter;
 import router.RouterStandIn;
 
 /** The n2018 home in router mode and what a user does from it: the dashboard and its taps, the settings tiles, login and
@@ -159,7 +160,7 @@ public class SHomeTest {
         router.state.put("fota", "2");
         router.state.put("sd_st", "1");
         router.guests.add(new String[] {"visitor", "192.168.0.150", "12:34:56:78:9A:BC"});
-        router.state.put("mac_addr", "AA:BB:CC:DD:EE:FF,intruder");
+        router.part(MacFilter.class).blacklist.add(new String[] {"AA:BB:CC:DD:EE:FF", "intruder"});
         openHome("intruder");
 
         String s = screen();
