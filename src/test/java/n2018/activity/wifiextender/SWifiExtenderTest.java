@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import ch.ielse.view.SwitchView;
+
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
 
@@ -100,6 +102,7 @@ public class SWifiExtenderTest {
         toggle.performClick();
         assertTrue(AppHarness.runUntil(() -> "0".equals(router.state.get("ext.state")), 15000));
         assertEquals("-1", router.state.get("extender"));
+        assertTrue(AppHarness.runUntil(() -> !((SwitchView) toggle).a(), 15000));
 
         // on again, the survey lists Office, whose key is remembered
         toggle.performClick();
