@@ -1,46 +1,59 @@
-// Part of the router stand-in (a device, not rebuilt): the data plan, which the heartbeat reports too. State keys:
-// dataPlan "days;usage,-1;usage,-1;usage,settle day;usage,yyyymmdd;usage,yyyymmdd;usage,yyyymmdd" (the plan in force
-// by its days: -1 off, 0 no limit, 1, 30, 90, 183, 365; then the total of each of those six plans with its settle day
-// or start date), dataWarn (the alert level in percent), dataFlow (the data used).
+// Part of the router stand-in (a device, not rebuilt): the data plan limit. The router keeps one plan per period
+// (none, day, month, 3, 6 and 12 months: "total,day of settlement or start date yyyymmdd or -1") in data_plans
+// (";"-separated), the chosen one in dataPlan ("days,total,argument", "-1,-1,-1" off; the heartbeat reports it),
+// the warning level in percent (dataWarn) and the data used (dataFlow).
 package router;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 final class DataPlan implements RouterStandIn.Part {
 
-    static final List<String> DAYS = Arrays.asList("0", "1", "30", "90", "183", "365");
+    static final List<String> PERIODS = Arrays.asList("0", "1", "30", "90", "183", "365");
 
     DataPlan() {
-        RouterStandIn.HANDLERS.put("mark_set_traffic.w.xml", (r, form) -> r.stateTags("dataPlan dataWarn dataFlow"));
-        // dataPlan is posted as "days,total,settle day or start date" ("-1,-1,-1" switches the plan off); each field
-        // posted is answered 1
-        RouterStandIn.HANDLERS.put("wxml/set_traffic.xml", (r, form) -> {
+        RouterStandIn.HANDLERS.put("mark_set_traffic.w.xml", (router, form) -> RouterStandIn.tag("dataPlan",
+                router.state.get("dataPlan").split(",")[0] + ";" + router.state.get("data_plans")) + router.stateTags("dataWarn dataFlow"));
+        RouterStandIn.HANDLERS.put("wxml/set_traffic.xml", (router, form) -> {
             StringBuilder sb = new StringBuilder();
             String plan = form.get("dataPlan");
             if (plan != null) {
-                String[] posted = plan.split(",");
-                String[] plans = r.state.get("dataPlan").split(";");
-                plans[0] = posted[0];
-                int entry = DAYS.indexOf(posted[0]);
-                if (entry >= 0) {
-                    plans[entry + 1] = posted[1] + "," + posted[2];
+                String[] fields = plan.split(",");
+                int index = fields.length == 3 ? PERIODS.indexOf(fields[0]) : -1;
+                boolean off = plan.equals("-1,-1,-1");
+                boolean valid = off || index >= 0 && fields[1].matches("[0-9]+(\\.[0-9]+)?(KB|MB|GB)")
+                        && fields[2].matches(index == 2 ? "([1-9]|[12][0-9]|3[01])" : index > 2 ? "20[0-9]{6}" : "-1");
+                if (valid) {
+                    router.state.put("dataPlan", plan);
                 }
-                r.state.put("dataPlan", String.join(";", plans));
-                sb.append(RouterStandIn.tag("dataPlan", 1));
-            }
-            for (String field : new String[] {"dataWarn", "dataFlow"}) {
-                if (form.containsKey(field)) {
-                    r.state.put(field, form.get(field));
-                    sb.append(RouterStandIn.tag(field, 1));
+                if (valid && !off) {
+                    String[] plans = router.state.get("data_plans").split(";");
+                    plans[index] = fields[1] + "," + fields[2];
+                    router.state.put("data_plans", String.join(";", plans));
                 }
+                sb.append(RouterStandIn.tag("dataPlan", valid ? 1 : 0));
             }
+            set(router, form, "dataWarn", "[0-9]{1,2}|100", sb);
+            set(router, form, "dataFlow", "[0-9]+(\\.[0-9]+)?(KB|MB|GB)", sb);
             return sb.toString();
         });
     }
 
+    /** Keeps the posted field when it is valid; answers 1 if kept, 0 if not. */
+    static void set(RouterStandIn router, Map<String, String> form, String field, String valid, StringBuilder answer) {
+        String value = form.get(field);
+        if (value != null) {
+            if (value.matches(valid)) {
+                router.state.put(field, value);
+            }
+            answer.append(RouterStandIn.tag(field, value.matches(valid) ? 1 : 0));
+        }
+    }
+
     @Override
     public void reset(RouterStandIn router) {
-        router.state.put("dataPlan", "-1;-1,-1;-1,-1;-1,-1;-1,-1;-1,-1;-1,-1");
+        router.state.put("data_plans", "-1,-1;-1,-1;-1,1;-1,-1;-1,-1;-1,-1");
+        router.state.put("dataFlow", "0 Bytes");
     }
 }

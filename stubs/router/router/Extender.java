@@ -1,53 +1,71 @@
-// Part of the router stand-in: the Wi-Fi survey, the access points around the router that a scan finds, five to a
-// page (entries "ssid,mac,channel,signal,encryption" kept in the state separated by ";"); the Wi-Fi extender, which
-// joins one of them: ext.state (1 on), ext.type, ext.ssid, ext.eapssid, ext.key, and the heartbeat's extender block
-// ("-1" while it has joined none).
+// Part of the router stand-in (a device, not rebuilt): the Wi-Fi extender (repeater) that joins another network.
+// The networks in reach are a list of this part; the state keys ext_state (1 on), ext_ssid and ext_key say which
+// one it is to join; it joins when the key fits. The status pages report it in the extender tag.
 package router;
 
-final class Extender implements RouterStandIn.Part {
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class Extender implements RouterStandIn.Part {
+
+    /** The networks in reach: {ssid, mac, channel, signal, security ("FREE" open, WEP, WPA, WPA2, WPA/WPA2), key}. */
+    public final List<String[]> networks = new ArrayList<String[]>();
 
     Extender() {
-        RouterStandIn.HANDLERS.put("wxml/wifi_survey.xml", (r, form) -> {
-            String[] aps = r.state.get("survey.list").split(";");
-            int page = form.get("page") == null ? 0 : Integer.parseInt(form.get("page"));
-            StringBuilder sb = new StringBuilder("<scan>1</scan><cnt>" + aps.length + "</cnt>");
-            for (int i = page * 5; i < Math.min(aps.length, page * 5 + 5); i++) {
-                String[] f = aps[i].split(",");
-                sb.append("<ap><ssid>").append(f[0]).append("</ssid><mac>").append(f[1]).append("</mac><ch>").append(f[2])
-                        .append("</ch><sig>").append(f[3]).append("</sig><encrypt>").append(f[4]).append("</encrypt></ap>");
+        for (String page : Arrays.asList("mark_title.w.xml", "mark_title_new.w.xml", "mark_heart_beat.w.xml")) {
+            List<String> tags = new ArrayList<String>(RouterStandIn.PAGES.get(page));
+            tags.add("extender");
+            RouterStandIn.PAGES.put(page, tags);
+        }
+        RouterStandIn.HANDLERS.put("mark_set_extender.w.xml", (router, form) -> RouterStandIn.tag("state", router.state.get("ext_state"))
+                + RouterStandIn.tag("type", 0) + RouterStandIn.tag("ssid", router.state.get("ext_ssid"))
+                + RouterStandIn.tag("eapssid", "") + RouterStandIn.tag("key", router.state.get("ext_key")));
+        RouterStandIn.HANDLERS.put("wxml/wifi_survey.xml", (router, form) -> {
+            // five networks a page; scan and cnt both give the number found (the extender pages read the one, WDS the other)
+            int page = Integer.parseInt(form.getOrDefault("page", "0"));
+            List<String[]> shown = networks.subList(Math.min(page * 5, networks.size()), Math.min(page * 5 + 5, networks.size()));
+            StringBuilder sb = new StringBuilder(RouterStandIn.tag("scan", networks.size()) + RouterStandIn.tag("cnt", networks.size()));
+            for (String[] n : shown) {
+                sb.append(RouterStandIn.tag("ap", RouterStandIn.tag("ssid", n[0]) + RouterStandIn.tag("mac", n[1]) + RouterStandIn.tag("ch", n[2])
+                        + RouterStandIn.tag("sig", n[3]) + RouterStandIn.tag("encrypt", n[4])));
             }
             return sb.toString();
         });
-        RouterStandIn.HANDLERS.put("mark_set_extender.w.xml", (r, form) -> r.answer("ext.", "state type ssid eapssid key"));
-        RouterStandIn.HANDLERS.put("wxml/set_extender.xml", (r, form) -> {
-            String ssid = form.getOrDefault("ssid", "");
-            String key = form.getOrDefault("pwd", "");
-            boolean on = "1".equals(form.get("state"));
-            r.state.put("ext.state", on ? "1" : "0");
-            r.state.put("extender", "-1");
-            for (String ap : r.state.get("survey.list").split(";")) {
-                String[] f = ap.split(",");
-                if (on && f[0].equals(ssid)) {
-                    r.state.put("ext.ssid", ssid);
-                    r.state.put("ext.key", key);
-                    r.state.put("extender", "<wpa_state>COMPLETED</wpa_state><ip_address>192.168.43.2</ip_address><bssid>" + f[1]
-                            + "</bssid><ssid>" + ssid + "</ssid><id>0</id><mode>station</mode><pairwise_cipher>CCMP</pairwise_cipher>"
-                            + "<group_cipher>CCMP</group_cipher><key_mgmt>" + (f[4].equals("FREE") ? "NONE" : "WPA-PSK")
-                            + "</key_mgmt><uuid>-</uuid>");
+        RouterStandIn.HANDLERS.put("wxml/set_extender.xml", (router, form) -> {
+            router.state.put("ext_state", form.getOrDefault("state", "0"));
+            router.state.put("ext_ssid", form.getOrDefault("ssid", ""));
+            router.state.put("ext_key", form.getOrDefault("pwd", ""));
+            link(router);
+            // the n2018 page checks the lengths of the name and key taken, and commit1
+            return RouterStandIn.tag("commit", 1) + RouterStandIn.tag("ssid", router.state.get("ext_ssid").length())
+                    + RouterStandIn.tag("pwd", router.state.get("ext_key").length()) + RouterStandIn.tag("commit1", 1);
+        });
+    }
+
+    /** Joins the network asked for when it is in reach and the key fits; else keeps looking for it. */
+    void link(RouterStandIn router) {
+        String status = "-1";
+        if (router.state.get("ext_state").equals("1")) {
+            status = RouterStandIn.tag("wpa_state", "SCANNING");
+            for (String[] n : networks) {
+                if (n[0].equals(router.state.get("ext_ssid")) && (n[4].equals("FREE") || n[5].equals(router.state.get("ext_key")))) {
+                    status = RouterStandIn.tag("wpa_state", "COMPLETED") + RouterStandIn.tag("ip_address", "192.168.43.20")
+                            + RouterStandIn.tag("bssid", n[1]) + RouterStandIn.tag("ssid", n[0]) + RouterStandIn.tag("id", 0)
+                            + RouterStandIn.tag("mode", "station") + RouterStandIn.tag("pairwise_cipher", "CCMP")
+                            + RouterStandIn.tag("group_cipher", "CCMP") + RouterStandIn.tag("key_mgmt", n[4]) + RouterStandIn.tag("uuid", "-");
                 }
             }
-            // the lengths of the name and key taken, and commit1 once the change is made
-            return RouterStandIn.tag("ssid", ssid.length()) + RouterStandIn.tag("pwd", key.length()) + RouterStandIn.tag("commit1", 1);
-        });
+        }
+        router.state.put("extender", status);
     }
 
     @Override
     public void reset(RouterStandIn router) {
-        router.state.put("survey.list", "Cafe,00:AA:BB:CC:DD:01,1,40,FREE;Office,00:AA:BB:CC:DD:02,6,55,WPA2;"
-                + "Library,00:AA:BB:CC:DD:03,6,60,WPA2;Home-2G,00:AA:BB:CC:DD:04,11,65,WPA2;Shop,00:AA:BB:CC:DD:05,3,70,WPA;"
-                + "Garden,00:AA:BB:CC:DD:06,9,80,FREE");
-        router.state.put("ext.state", "0");
-        router.state.put("ext.type", "0");
-        router.state.put("extender", "-1");
+        networks.clear();
+        router.state.put("ext_state", "0");
+        router.state.put("ext_ssid", "");
+        router.state.put("ext_key", "");
+        link(router);
     }
 }

@@ -57,7 +57,7 @@ public final class RouterStandIn {
         PAGES.put("mark_home.w.xml", tags("modem_mode op_mode netstatus wan pri sec wifistatus clientMac user_cnt user_list"));
         PAGES.put("mark_heart_beat.w.xml", tags("login fq_state clientMac dsc swver hwver fota sd_st batt batt_p onex cspn pin msisdn"
                 + " netstatus op_mode roam up_rate dl_rate sms_ind above_quota dataPlan dataWarn dataFlow dataForce brd ssid user_cnt"
-                + " ind_1 ssid_1 mode user_list user_list_1 mac_addr extender"));
+                + " ind_1 ssid_1 mode user_list user_list_1 mac_addr"));
         PARTS.add(new Connection());
         PARTS.add(new WifiSettings());
         PARTS.add(new BasicSettings());

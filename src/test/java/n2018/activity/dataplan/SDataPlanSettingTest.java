@@ -84,7 +84,7 @@ public class SDataPlanSettingTest {
         page.findViewById(R.id.vgAlertLevel).performClick();
         AppHarness.pick(7);
         save();
-        assertEquals("30;-1,-1;-1,-1;3GB,5;-1,-1;-1,-1;-1,-1", router.state.get("dataPlan"));
+        assertEquals("30,3GB,5", router.state.get("dataPlan"));
         assertEquals("80", router.state.get("dataWarn"));
         assertEquals("500MB", router.state.get("dataFlow"));
 
@@ -99,7 +99,8 @@ public class SDataPlanSettingTest {
         AppHarness.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         assertEquals("2024/03/01", value(R.id.vgStartDate));
         save();
-        assertEquals("90;-1,-1;-1,-1;3GB,5;3GB,20240301;-1,-1;-1,-1", router.state.get("dataPlan"));
+        assertEquals("90,3GB,20240301", router.state.get("dataPlan"));
+        assertEquals("-1,-1;-1,-1;3GB,5;3GB,20240301;-1,-1;-1,-1", router.state.get("data_plans"));
 
         page.finish();
         open();
@@ -110,7 +111,7 @@ public class SDataPlanSettingTest {
         assertEquals("80%", value(R.id.vgAlertLevel));
         row(R.id.vgDataPlanEnabel, 1).performClick();
         save();
-        assertTrue(router.state.get("dataPlan").startsWith("-1;"));
+        assertEquals("-1,-1,-1", router.state.get("dataPlan"));
         assertEquals("0", router.state.get("dataWarn"));
     }
 }

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
+import router.Extender;
 import router.RouterStandIn;
 
 /** The n2018 Wi-Fi extender, opened from the home's extender tile, and its key page. */
@@ -68,10 +71,11 @@ public class SWifiExtenderTest {
     public void extenderJoinsSurveyedNetworksWithKeysItRemembersAndIsSwitchedOff() throws Exception {
         RouterStandIn router = AppHarness.start("M3Z_V1.0.09");
         router.loggedIn = true;
-        router.state.put("ext.state", "1");
-        router.state.put("survey.list", "Cafe,00:AA:BB:CC:DD:01,1,40,FREE;Office,00:AA:BB:CC:DD:02,6,55,WPA2;"
-                + "Old,00:AA:BB:CC:DD:03,6,60,WEP;Home-2G,00:AA:BB:CC:DD:04,11,65,WPA2;Shop,00:AA:BB:CC:DD:05,3,70,WPA;"
-                + "Garden,00:AA:BB:CC:DD:06,9,80,FREE");
+        router.state.put("ext_state", "1");
+        String[][] around = {{"Cafe", "AA-BB-CC-00-00-01", "1", "-40", "FREE", ""}, {"Office", "AA-BB-CC-00-00-02", "6", "-55", "WPA2", "office123"},
+                {"Old", "AA-BB-CC-00-00-03", "6", "-60", "WEP", "abcde"}, {"Home-2G", "AA-BB-CC-00-00-04", "11", "-65", "WPA2", "home2g-key"},
+                {"Shop", "AA-BB-CC-00-00-05", "3", "-70", "WPA", "shop-key1"}, {"Garden", "AA-BB-CC-00-00-06", "9", "-80", "FREE", ""}};
+        router.part(Extender.class).networks.addAll(Arrays.asList(around));
         page = AppHarness.openTile(1, SWifiExtender.class);
         assertTrue(AppHarness.runUntil(() -> shows("Garden"), 15000)); // the survey's second page
 
@@ -86,8 +90,8 @@ public class SWifiExtenderTest {
         assertFalse(joinEnabled(append, "office1"));
         assertTrue(joinEnabled(append, "office123"));
         join(append);
-        assertTrue(AppHarness.runUntil(() -> "Office".equals(router.state.get("ext.ssid")), 15000));
-        assertEquals("office123", router.state.get("ext.key"));
+        assertTrue(AppHarness.runUntil(() -> "Office".equals(router.state.get("ext_ssid")), 15000));
+        assertEquals("office123", router.state.get("ext_key"));
         assertTrue(router.state.get("extender").contains("COMPLETED"));
         assertTrue(AppHarness.runUntil(() -> page.getString(R.string.title_save_data_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
 
@@ -95,12 +99,12 @@ public class SWifiExtenderTest {
         append = tap("Cafe");
         assertEquals(append.getString(R.string.info_extender_append3), AppHarness.texts(append.findViewById(R.id.tvInfo)).trim());
         join(append);
-        assertTrue(AppHarness.runUntil(() -> "Cafe".equals(router.state.get("ext.ssid")), 15000));
-        assertEquals("", router.state.get("ext.key"));
+        assertTrue(AppHarness.runUntil(() -> "Cafe".equals(router.state.get("ext_ssid")), 15000));
+        assertEquals("", router.state.get("ext_key"));
 
         View toggle = ((ViewGroup) page.findViewById(R.id.vgWifiExtender)).getChildAt(1);
         toggle.performClick();
-        assertTrue(AppHarness.runUntil(() -> "0".equals(router.state.get("ext.state")), 15000));
+        assertTrue(AppHarness.runUntil(() -> "0".equals(router.state.get("ext_state")), 15000));
         assertEquals("-1", router.state.get("extender"));
         assertTrue(AppHarness.runUntil(() -> !((SwitchView) toggle).a(), 15000));
 

@@ -641,9 +641,9 @@ public final class XmlResponseParser extends XmlUtils {
     public static ProfileInfo parseWifiScan(String s) {
         ProfileInfo result = new ProfileInfo();
 
-        // The count of APs found (cnt) goes into maxUsers, which tells the pages to read, and also
-        // into channel. For each AP, the channel is stored in start and the signal in end.
-        result.maxUsers = stringToIntDefault(getXmlMarkContent(s, "cnt"));
+        // The scan tag goes into maxUsers and cnt into channel. For each AP, the channel is stored
+        // in start and the signal in end.
+        result.maxUsers = stringToIntDefault(getXmlMarkContent(s, "scan"));
         result.channel = stringToIntDefault(getXmlMarkContent(s, "cnt"));
         result.profiles = new ArrayList<ProfileEntry>();
 

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import router.Extender;
 import router.RouterStandIn;
 
 /** The WDS page of the advanced settings: on/off, a scan for access points, adding one by MAC with a comment, deleting. */
@@ -34,6 +35,11 @@ public class SetWDSLayoutTest {
     public void logIn() throws Exception {
         router = AppHarness.start();
         router.loggedIn = true;
+        // the access points around the router, the sixth on the scan's second page
+        String[][] around = {{"Cafe", "00:AA:BB:CC:DD:01", "1", "40", "FREE", ""}, {"Office", "00:AA:BB:CC:DD:02", "6", "55", "WPA2", "o"},
+                {"Library", "00:AA:BB:CC:DD:03", "6", "60", "WPA2", "l"}, {"Home-2G", "00:AA:BB:CC:DD:04", "11", "65", "WPA2", "h"},
+                {"Shop", "00:AA:BB:CC:DD:05", "3", "70", "WPA", "s"}, {"Garden", "00:AA:BB:CC:DD:06", "9", "80", "FREE", ""}};
+        router.part(Extender.class).networks.addAll(java.util.Arrays.asList(around));
     }
 
     @Test
