@@ -70,7 +70,6 @@ public class SFotaTest {
         assertTrue(AppHarness.runUntil(() -> AppHarness.dialogWith(restarting) != null, 30000));
         assertTrue(router.requests().contains("POST wxml/fota_op.xml?{install=1}"));
         AppHarness.dialogWith(restarting).findViewById(R.id.btnReboot).performClick();
-        assertTrue(AppHarness.runUntil(() -> router.state.get("swver").equals("M3Z_V2.0.09"), 15000));
-        assertEquals("0", router.state.get("fota_state"));
+        assertTrue(AppHarness.runUntil(() -> router.state.get("swver").equals("M3Z_V2.0.09") && "0".equals(router.state.get("fota_state")), 15000));
     }
 }

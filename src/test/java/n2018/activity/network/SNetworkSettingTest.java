@@ -108,9 +108,9 @@ public class SNetworkSettingTest {
             other = (View) other.getParent();
         }
         other.performClick();
-        assertTrue(AppHarness.runUntil(() -> router.state.get("op.list").contains("2,\"Other Net\""), 15000));
-        assertEquals("1", router.state.get("op.mode"));
         assertTrue(AppHarness.runUntil(() -> page.getString(R.string.title_save_data_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(router.state.get("op.list").contains("2,\"Other Net\""));
+        assertEquals("1", router.state.get("op.mode"));
         operator.findViewById(R.id.btnBack).performClick();
         returnFrom(operator);
         assertEquals(page.getString(R.string.title_manual), value(R.id.vgOperator));

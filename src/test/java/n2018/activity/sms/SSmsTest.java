@@ -112,8 +112,8 @@ public class SSmsTest {
         hello.findViewById(R.id.item_delete).performClick();
         String delete = page.getString(R.string.dialog_right_button_delete_message_sms);
         AppHarness.clickText(AppHarness.dialogWith(delete).getWindow().getDecorView(), delete);
-        assertTrue(AppHarness.runUntil(() -> sms.messages.stream().noneMatch(m -> m.text.equals("Hello")), 15000));
         assertTrue(AppHarness.runUntil(() -> page.getString(R.string.toast_sms_operate_delete_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(sms.messages.stream().noneMatch(m -> m.text.equals("Hello")));
 
         // a new message needs a number and a text
         page.findViewById(R.id.btnRight).performClick();

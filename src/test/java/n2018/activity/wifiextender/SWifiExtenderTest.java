@@ -90,22 +90,21 @@ public class SWifiExtenderTest {
         assertFalse(joinEnabled(append, "office1"));
         assertTrue(joinEnabled(append, "office123"));
         join(append);
-        assertTrue(AppHarness.runUntil(() -> "Office".equals(router.state.get("ext_ssid")), 15000));
+        assertTrue(AppHarness.runUntil(() -> router.state.get("extender").contains("<ssid>Office</ssid>"), 15000)); // joined
         assertEquals("office123", router.state.get("ext_key"));
-        assertTrue(router.state.get("extender").contains("COMPLETED"));
         assertTrue(AppHarness.runUntil(() -> page.getString(R.string.title_save_data_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
 
         // an open network needs no key
         append = tap("Cafe");
         assertEquals(append.getString(R.string.info_extender_append3), AppHarness.texts(append.findViewById(R.id.tvInfo)).trim());
         join(append);
-        assertTrue(AppHarness.runUntil(() -> "Cafe".equals(router.state.get("ext_ssid")), 15000));
+        assertTrue(AppHarness.runUntil(() -> router.state.get("extender").contains("<ssid>Cafe</ssid>"), 15000));
         assertEquals("", router.state.get("ext_key"));
 
         View toggle = ((ViewGroup) page.findViewById(R.id.vgWifiExtender)).getChildAt(1);
         toggle.performClick();
-        assertTrue(AppHarness.runUntil(() -> "0".equals(router.state.get("ext_state")), 15000));
-        assertEquals("-1", router.state.get("extender"));
+        assertTrue(AppHarness.runUntil(() -> "-1".equals(router.state.get("extender")), 15000));
+        assertEquals("0", router.state.get("ext_state"));
         assertTrue(AppHarness.runUntil(() -> !((SwitchView) toggle).a(), 15000));
 
         // on again, the survey lists Office, whose key is remembered

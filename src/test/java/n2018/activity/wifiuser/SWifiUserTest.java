@@ -74,11 +74,11 @@ public class SWifiUserTest {
         String shown = AppHarness.texts(laptop.getWindow().getDecorView());
         assertTrue(shown, shown.contains("66-77-88-99-AA-BB") && shown.contains("192.168.0.101"));
         toggle(laptop, R.string.dialog_right_button_add_to_black_list);
-        assertTrue(AppHarness.runUntil(() -> filter.blacklist.size() == 1, 15000));
-        assertEquals("66-77-88-99-AA-BB laptop", String.join(" ", filter.blacklist.get(0)));
-        assertEquals("1", router.state.get("mode"));
         assertTrue(AppHarness.runUntil(() -> laptop.getString(R.string.toast_wifi_user_add_to_black_list_success, "laptop")
                 .equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals(1, filter.blacklist.size());
+        assertEquals("66-77-88-99-AA-BB laptop", String.join(" ", filter.blacklist.get(0)));
+        assertEquals("1", router.state.get("mode"));
         assertTrue(router.clients.stream().noneMatch(c -> c[0].equals("laptop")));
         laptop.finish();
 
@@ -91,8 +91,8 @@ public class SWifiUserTest {
         SWifiUser black = open("laptop");
         assertTrue(black.getIntent().getBooleanExtra("wifi_user_is_black", false));
         toggle(black, R.string.dialog_right_button_from_black_list);
-        assertTrue(AppHarness.runUntil(() -> filter.blacklist.isEmpty(), 15000));
         assertTrue(AppHarness.runUntil(() -> black.getString(R.string.toast_wifi_user_remove_from_black_list_success, "laptop")
                 .equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(filter.blacklist.isEmpty());
     }
 }
