@@ -37,7 +37,9 @@ public final class Extender implements RouterStandIn.Part {
             router.state.put("ext_ssid", form.getOrDefault("ssid", ""));
             router.state.put("ext_key", form.getOrDefault("pwd", ""));
             link(router);
-            return RouterStandIn.tag("commit", 1);
+            // the n2018 page checks the lengths of the name and key taken, and commit1
+            return RouterStandIn.tag("commit", 1) + RouterStandIn.tag("ssid", router.state.get("ext_ssid").length())
+                    + RouterStandIn.tag("pwd", router.state.get("ext_key").length()) + RouterStandIn.tag("commit1", 1);
         });
     }
 

@@ -55,8 +55,9 @@ public class SettingAdminSettingTest {
         admin.usernameInput.setText("owner");
         admin.passwordInput.setText("secret");
         click(R.string.apply);
-        assertTrue(AppHarness.runUntil(() -> page.isFinishing(), 10000));
-        assertEquals(page.getString(R.string.quickaccess_logout), ShadowToast.getTextOfLatestToast());
+        // the logout's broadcast may close the page before its toast shows
+        assertTrue(AppHarness.runUntil(() -> page.isFinishing()
+                && page.getString(R.string.quickaccess_logout).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("owner", router.user);
         assertEquals("secret", router.password);
         assertFalse(router.loggedIn);
