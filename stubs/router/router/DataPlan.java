@@ -1,6 +1,7 @@
 // Part of the router stand-in (a device, not rebuilt): the data plan limit. The router keeps one plan per period
 // (none, day, month, 3, 6 and 12 months: "total,day of settlement or start date yyyymmdd or -1") in data_plans
-// (";"-separated), the chosen one in dataPlan ("days,total,argument", "-1,-1,-1" off; the heartbeat reports it),
+// (";"-separated), the chosen one in dataPlan ("days,total,argument", "-1,-1,-1" off; the reads and the heartbeat
+// report the chosen period followed by the plans),
 // the warning level in percent (dataWarn) and the data used (dataFlow).
 package router;
 
@@ -13,8 +14,8 @@ final class DataPlan implements RouterStandIn.Part {
     static final List<String> PERIODS = Arrays.asList("0", "1", "30", "90", "183", "365");
 
     DataPlan() {
-        RouterStandIn.HANDLERS.put("mark_set_traffic.w.xml", (router, form) -> RouterStandIn.tag("dataPlan",
-                router.state.get("dataPlan").split(",")[0] + ";" + router.state.get("data_plans")) + router.stateTags("dataWarn dataFlow"));
+        RouterStandIn.HANDLERS.put("mark_set_traffic.w.xml", (router, form) -> RouterStandIn.tag("dataPlan", heartbeat(router))
+                + router.stateTags("dataWarn dataFlow"));
         RouterStandIn.HANDLERS.put("wxml/set_traffic.xml", (router, form) -> {
             StringBuilder sb = new StringBuilder();
             String plan = form.get("dataPlan");
@@ -38,6 +39,11 @@ final class DataPlan implements RouterStandIn.Part {
             set(router, form, "dataFlow", "[0-9]+(\\.[0-9]+)?(KB|MB|GB)", sb);
             return sb.toString();
         });
+    }
+
+    /** The plans as the router reports them (the heartbeat too): the chosen period, then each period's plan, ";"-separated. */
+    String heartbeat(RouterStandIn router) {
+        return router.state.get("dataPlan").split(",")[0] + ";" + router.state.get("data_plans");
     }
 
     /** Keeps the posted field when it is valid; answers 1 if kept, 0 if not. */

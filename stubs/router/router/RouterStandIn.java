@@ -242,6 +242,9 @@ public final class RouterStandIn {
             }
             return sb.toString();
         }
+        if (tag.equals("dataPlan")) {
+            return part(DataPlan.class).heartbeat(this);
+        }
         if (tag.equals("mac_addr")) {
             return part(MacFilter.class).heartbeat();
         }
