@@ -69,7 +69,7 @@ public final class LoginThread extends Thread {
             return;
         }
         try {
-            String detectUrl = "http://192.168.1.1";
+            String detectUrl = "http://" + DeviceConfig.getIpAddress();
             HttpGet request = UiUtils.createHttpGet(detectUrl);
             HttpClient client = UiUtils.createHttpClient();
             HttpResponse response = client.execute(request);

@@ -106,7 +106,7 @@ public final class FileItem {
 			} else if (url.startsWith(UiUtils.defaultLabel)) {
 				this.target = new File(url);
 				this.type = FileType.LOCAL_FILE;
-			} else if (url.startsWith("http://192.168.1.1/")) {
+			} else if (url.startsWith("http://" + DeviceConfig.getIpAddress() + "/")) {
 				FileInfo info = new FileInfo();
 				info.path = url;
 
