@@ -324,7 +324,7 @@ public class DockBar extends Fragment implements View.OnClickListener {
 			}
 			getActivity();
 			// Shared state is reset on every selection change.
-			MainActivity.resetState();
+			MainActivity.init();
 			if (buttons[selectedIndex] == storageButton) {
 				// The SMB connect runs on a new thread so the network call does not block the UI
 				// thread.

@@ -70,11 +70,11 @@ public class DialogActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Logger.debug("keyCode=" + keyCode + "|event.getRepeatCount()="
 				+ event.getRepeatCount() + "|count=" + keyPressCount);
-		// The first Back press is swallowed unless keyPressCount reaches 3. Repeat events and
-		// other keys fall through to the default handling.
+		// The first two Back presses are swallowed and the third closes the dialog. Repeat events
+		// and other keys fall through to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (event.getRepeatCount() == 0) {
-				if (keyPressCount >= 3) {
+				if (++keyPressCount >= 3) {
 					return super.onKeyDown(keyCode, event);
 				} else {
 					return true;

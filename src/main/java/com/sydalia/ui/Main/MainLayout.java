@@ -5,12 +5,11 @@ import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.cooliris.media.RenderView;
-import com.cooliris.media.x;
 import com.cooliris.media.y;
 import com.sydalia.ui.PIC.PicLayout;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.openGl.MySurfaceView;
+import com.sydalia.ui.openGl.FileGridScene;
+import com.sydalia.ui.openGl.MainGlView;
 import com.sydalia.ui.openGl.SurfaceRenderer;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class MainLayout extends LinearLayout {
 		pageViews = new ArrayList<View>();
 
 		// Page order here is the pager order: surface view, GL view, picture grid, render view.
-		MySurfaceView v = new MySurfaceView(this.context);
+		MainGlView v = new MainGlView(this.context);
 		pageViews.add(v);
 
 		GLSurfaceView g = new GLSurfaceView(this.context);
@@ -44,10 +43,10 @@ public class MainLayout extends LinearLayout {
 		PicLayout lout = new PicLayout(this.context);
 		pageViews.add(lout.getGridView());
 
-		RenderView rv = new RenderView(this.context);
+		MainGlView rv = new MainGlView(this.context);
 		y model = new y(4);
-		x root;
-		root = new x(this.context, UiUtils.dpToPx(this.context, 96),
+		FileGridScene root;
+		root = new FileGridScene(this.context, UiUtils.dpToPx(this.context, 96),
 				UiUtils.dpToPx(this.context, 72), model, rv);
 		rv.setRootLayer(root);
 		pageViews.add(rv);

@@ -333,7 +333,7 @@ public class SlidingMenu extends RelativeLayout {
 				// getContext() must be a MainActivity with a non-null glView. The GL scene is
 				// reset on every release, dragged or not.
 				MainGlView glView = ((MainActivity) getContext()).glView;
-				glView.getRenderer().getScene().reset();
+				glView.getRootLayer().clearPendingReset();
 				glView.requestRender();
 				if (!dragging)
 					break;

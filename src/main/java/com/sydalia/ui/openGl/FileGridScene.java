@@ -460,7 +460,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
         return false;
     }
 
-    private void clearPendingReset() {
+    public void clearPendingReset() {
     	pendingReset = false;
     }
 
