@@ -79,6 +79,7 @@ public final class RouterStandIn {
         PARTS.add(new DataPlan());
         PARTS.add(new AppUpdate());
         PARTS.add(new MtsStatus());
+        PARTS.add(new WebPages());
     }
 
     private static RouterStandIn instance;

@@ -23,7 +23,7 @@ import com.sydalia.ui.UiUtils;
 @SuppressWarnings("deprecation")
 public class PageWebRTC2 extends Activity {
 	private WebView webView;
-	String registerUrl = "https://203.0.113.10:8082/reg_srv?code=45?";
+	String registerUrl = "https://updates.example:8082/reg_srv?code=45?";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
