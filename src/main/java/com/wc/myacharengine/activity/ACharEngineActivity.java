@@ -26,6 +26,7 @@ public class ACharEngineActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		listView = (ListView) findViewById(R.id.lv);
 		
 		gridHeader = new MyGridView(this);
 		adapter = new ItemAdapter(this);
@@ -51,8 +52,6 @@ public class ACharEngineActivity extends Activity {
 		gridHeader.addCell("\ufffd\u00b7\ufffd\ufffd\u0635\ufffd", 200);
 		gridHeader.addCell("\ufffd\ufffd\ufffd\ufffd", 400);
 
-		// listView is never assigned in this class, so this call relies on it having been set
-		// elsewhere.
 		listView.addHeaderView(gridHeader);
 		listView.setAdapter(adapter);
 	}
