@@ -53,8 +53,22 @@ final class Fota implements RouterStandIn.Part {
         }
     }
 
-    /** One command: the flag posted as 1. Answers the flag, and what curr and note ask for. */
+    /** The tags of the commands' answers; the router answers each, -1 for the commands not given. */
+    static final String[] ANSWERS = RouterStandIn.tags("curr_ver check uncheck note download download_pause download_resume"
+            + " cancel_dl install cancel_install reboot").toArray(new String[0]);
+
     static String operate(RouterStandIn router, Map<String, String> form) {
+        StringBuilder answer = new StringBuilder(command(router, form));
+        for (String tag : ANSWERS) {
+            if (answer.indexOf("<" + tag + ">") < 0) {
+                answer.append(RouterStandIn.tag(tag, -1));
+            }
+        }
+        return answer.toString();
+    }
+
+    /** One command: the flag posted as 1. Answers the flag, and what curr and note ask for. */
+    static String command(RouterStandIn router, Map<String, String> form) {
         Map<String, String> s = router.state;
         String state = s.get("fota_state");
         String op = form.keySet().isEmpty() ? "" : form.keySet().iterator().next();
