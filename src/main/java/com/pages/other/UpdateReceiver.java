@@ -40,6 +40,8 @@ public class UpdateReceiver extends BroadcastReceiver {
 		            					CommonActivity.class);
 		            			entry.putExtra("CONTENT",
 		            					CommonActivity.ContentType.MACRO_CONTENT_FOTA.ordinal());
+		            			// started from the receiver's context, outside any activity's task
+		            			entry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            			temp.startActivity(entry);
 		                    }
 		                })
