@@ -14,9 +14,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
@@ -108,13 +106,13 @@ public class MetroTilesTest {
             return screen.contains("lte") && screen.contains("Connected") && screen.contains("6.0 Mbytes") && screen.contains("60.0 Mbytes");
         }, 15000));
 
-        find(root, "Disconnect").performClick();
-        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(root).contains("Disconnected") && find(root, "Connect") != null, 15000));
+        AppHarness.findText(root, "Disconnect").performClick();
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(root).contains("Disconnected") && AppHarness.findText(root, "Connect") != null, 15000));
         assertEquals("8", router.state.get("netstatus"));
-        find(root, "Connect").performClick();
-        assertTrue(AppHarness.runUntil(() -> find(root, "Disconnect") != null && router.state.get("netstatus").equals("9"), 15000));
+        AppHarness.findText(root, "Connect").performClick();
+        assertTrue(AppHarness.runUntil(() -> AppHarness.findText(root, "Disconnect") != null && router.state.get("netstatus").equals("9"), 15000));
 
-        find(root, "Clear History").performClick();
+        AppHarness.findText(root, "Clear History").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHarness.runUntil(() -> !AppHarness.texts(root).contains("60.0 Mbytes") && AppHarness.texts(root).contains("0.00 B"), 15000));
@@ -143,24 +141,5 @@ public class MetroTilesTest {
         ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         return started;
-    }
-
-    /** The shown TextView (or Button) whose text is exactly the given one, or null. */
-    private static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -17,8 +17,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.sydalia.AppHarness;
@@ -404,15 +402,15 @@ public class MainActivityTest {
         assertTrue(drawUntil(() -> scene.getMode() == 1));
         tapTopButton();
         Dialog login = loginDialog();
-        button(login, R.string.login_logout).performClick();
+        AppHarness.clickText(login.getWindow().getDecorView(), login.getContext().getString(R.string.login_logout));
         assertTrue(AppHarness.runUntil(() -> !login.isShowing() && !router.loggedIn && !gl.isDeviceConnected(), 10000));
 
         tapTopButton();
         assertTrue(loginDialog() == login);
-        List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = AppHarness.all(login.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText("admin");
         fields.get(1).setText("admin");
-        button(login, R.string.login_log).performClick();
+        AppHarness.clickText(login.getWindow().getDecorView(), login.getContext().getString(R.string.login_log));
         assertTrue(AppHarness.runUntil(() -> router.loggedIn && gl.isDeviceConnected() && !login.isShowing(), 10000));
     }
 
@@ -420,28 +418,5 @@ public class MainActivityTest {
         assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 5000));
         return ShadowDialog.getLatestDialog();
-    }
-
-    static Button button(Dialog dialog, int text) {
-        String label = dialog.getContext().getString(text);
-        for (Button b : views(dialog.getWindow().getDecorView(), Button.class)) {
-            if (b.getText().toString().equals(label)) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> list = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            list.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                list.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return list;
     }
 }
