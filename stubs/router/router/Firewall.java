@@ -9,9 +9,9 @@ import java.util.Map;
 final class Firewall implements RouterStandIn.Part {
 
     Firewall() {
-        RouterStandIn.HANDLERS.put("mark_set_ip.w.xml", (r, form) -> filter(r, "ip", 10));
-        RouterStandIn.HANDLERS.put("mark_set_url.w.xml", (r, form) -> filter(r, "url", 10));
-        RouterStandIn.HANDLERS.put("mark_set_port.w.xml", (r, form) -> filter(r, "port", 10));
+        RouterStandIn.HANDLERS.put("mark_set_ip.w.xml", (r, form) -> filter(r, "ip"));
+        RouterStandIn.HANDLERS.put("mark_set_url.w.xml", (r, form) -> filter(r, "url"));
+        RouterStandIn.HANDLERS.put("mark_set_port.w.xml", (r, form) -> filter(r, "port"));
         RouterStandIn.HANDLERS.put("wxml/set_ip.xml", (r, form) -> save(r, form, "ip", "enable"));
         RouterStandIn.HANDLERS.put("wxml/set_url.xml", (r, form) -> save(r, form, "url", "enable"));
         RouterStandIn.HANDLERS.put("wxml/set_port.xml", (r, form) -> save(r, form, "port", "mode"));
@@ -46,9 +46,9 @@ final class Firewall implements RouterStandIn.Part {
     }
 
     /** The enable flag and the slots of the ip, url or port filter. */
-    static String filter(RouterStandIn r, String name, int size) {
+    static String filter(RouterStandIn r, String name) {
         StringBuilder sb = new StringBuilder(r.answer(name + ".", "dsc enable") + "<" + name + "_filter>");
-        for (String entry : slots(r, name, size)) {
+        for (String entry : slots(r, name, 10)) {
             sb.append('<').append(name).append('>').append(entry).append("</").append(name).append('>');
         }
         return sb + "</" + name + "_filter>";

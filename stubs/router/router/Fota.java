@@ -86,9 +86,9 @@ final class Fota implements RouterStandIn.Part {
             s.put("fota_state", "2");
             s.put("fota_dl", "0");
             s.put("fota_dl_result", "1");
-        } else if ((op.equals("pause") || op.equals("download_pause")) && state.equals("2") && s.get("fota_dl_result").equals("1")) {
+        } else if (op.equals("pause") && state.equals("2") && s.get("fota_dl_result").equals("1")) {
             s.put("fota_dl_result", "4");
-        } else if ((op.equals("resume") || op.equals("download_resume")) && s.get("fota_dl_result").equals("4")) {
+        } else if (op.equals("resume") && s.get("fota_dl_result").equals("4")) {
             s.put("fota_dl_result", "1");
         } else if (op.equals("install") && state.equals("3")) {
             s.put("fota_install_result", Integer.parseInt(s.get("batt_p")) < 30 ? "5" : "1");

@@ -19,9 +19,7 @@ final class MtsStatus implements RouterStandIn.Part {
                 + RouterStandIn.tag("timeout", r.state.get("sys.login_timeout")) + messages(r)
                 + RouterStandIn.tag("st", r.state.get("sd_st")) + RouterStandIn.tag("sd", "0".equals(r.state.get("sd_st")) ? 0 : 1)
                 + RouterStandIn.tag("fwd", r.state.get("dl_rate")) + RouterStandIn.tag("rev", r.state.get("up_rate")));
-        RouterStandIn.HANDLERS.put("mts_st.xml", (r, form) -> r.stateTags("login") + messages(r)
-                + RouterStandIn.tag("sd_exist", "0".equals(r.state.get("sd_st")) ? 0 : 1) + r.answer("", "sd_mode sd_st usb_st")
-                + RouterStandIn.tag("wan_ip", r.state.get("wan")) + r.answer("", "rlogin_username rlogin_pwd"));
+        RouterStandIn.HANDLERS.put("mts_st.xml", (r, form) -> r.stateTags("login") + messages(r) + SdCard.settings(r));
     }
 
     /** sms_num, the unread messages of the inbox, and sms_sig, 3 while its newest message is unread. */

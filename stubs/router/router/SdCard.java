@@ -54,8 +54,7 @@ public final class SdCard implements RouterStandIn.Part {
         page("wxml/sd_rename.xml", this::rename);
         page("wxml/sd_del.xml", this::delete);
         page("wxml/sd_format.xml", form -> format());
-        RouterStandIn.HANDLERS.put("mark_set_sd.w.xml", (r, form) -> r.answer("", "sd_exist sd_mode sd_st usb_st")
-                + "<wan_ip>" + r.state.get("wan") + "</wan_ip>" + r.answer("", "rlogin_username rlogin_pwd"));
+        RouterStandIn.HANDLERS.put("mark_set_sd.w.xml", (r, form) -> settings(r));
         // the storage settings: the HTTP-share login, and who the card is shared with (sd_mode 0 the phone over USB,
         // 1 Wi-Fi, 2 the internet)
         RouterStandIn.HANDLERS.put("wxml/set_sd.xml", (r, form) -> {
@@ -79,14 +78,10 @@ public final class SdCard implements RouterStandIn.Part {
                 : allowed(router) ? op.apply(form) : SD_LOGIN);
     }
 
-    /** The SD card of the running stand-in. */
-    public static SdCard of(RouterStandIn router) {
-        for (RouterStandIn.Part part : RouterStandIn.PARTS) {
-            if (part instanceof SdCard) {
-                return (SdCard) part;
-            }
-        }
-        throw new IllegalStateException("no SD card part");
+    /** The storage settings: whether a card is in, how it is shared, the WAN address and the HTTP-share login. */
+    static String settings(RouterStandIn r) {
+        return RouterStandIn.tag("sd_exist", "0".equals(r.state.get("sd_st")) ? 0 : 1) + r.stateTags("sd_mode sd_st usb_st")
+                + RouterStandIn.tag("wan_ip", r.state.get("wan")) + r.stateTags("rlogin_username rlogin_pwd");
     }
 
     @Override

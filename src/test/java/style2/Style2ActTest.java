@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
@@ -28,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import router.RouterStandIn;
 import router.Sms;
@@ -197,10 +194,7 @@ public class Style2ActTest {
         assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<EditText> fields = AppHarness.all(dialog.getWindow().getDecorView(), EditText.class);
-        fields.get(0).setText("admin");
-        fields.get(1).setText("admin");
-        AppHarness.find(dialog.getWindow().getDecorView(), Button.class, home.getString(R.string.login_log)).performClick();
+        AppHarness.answerDialog(home.getString(R.string.login_log), "admin", "admin");
         assertTrue(AppHarness.runUntil(() -> router.loggedIn && !dialog.isShowing(), 15000));
     }
 

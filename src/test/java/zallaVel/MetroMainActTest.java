@@ -141,7 +141,7 @@ public class MetroMainActTest {
         assertTrue(AppHarness.runUntil(() -> notice.getVisibility() == View.VISIBLE, 15000));
         assertEquals(home.getString(R.string.info_photo_upload_success), ((TextView) ((ViewGroup) notice).getChildAt(1)).getText().toString());
         String album = "/WIFI Photos/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/";
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(SdCard.of(router).file(album + "IMG_1234.jpg").toPath()));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(router.part(SdCard.class).file(album + "IMG_1234.jpg").toPath()));
         notice.performClick();
         Intent folder = shadowOf(home).getNextStartedActivity();
         assertEquals(FileAct_Imi.class.getName(), folder.getComponent().getClassName());

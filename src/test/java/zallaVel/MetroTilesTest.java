@@ -14,7 +14,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
@@ -24,6 +23,7 @@ import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
 import com.zennora.set.SetMobileLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import router.RouterStandIn;
 
@@ -45,14 +44,12 @@ public class MetroTilesTest {
     @Before
     public void startHomeAndLogIn() throws Exception {
         router = AppHarness.start();
-        home = Robolectric.buildActivity(MetroMainAct.class).setup().get();
-        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(home.getWindow().getDecorView()).contains("Operator"), 15000));
-        home.handleMenuAction(0);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtNormal)).setText("admin");
-        ((EditText) dialog.findViewById(R.id.edtSecurity)).setText("admin");
-        dialog.findViewById(R.id.btnLogin).performClick();
-        assertTrue(AppHarness.runUntil(() -> home.isLoggedIn(), 15000));
+        home = AppHarness.loggedInHome();
+    }
+
+    @After
+    public void close() {
+        AppHarness.close();
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SideTipLayout_CameraTest {
         assertTrue(AppHarness.runUntil(() -> banner.getVisibility() == View.VISIBLE, 15000));
         assertEquals(home.getString(R.string.w_photouploadsuccess), banner.getText().toString());
         String album = "/WIFI Photos/" + photo.getName().substring(0, 10) + "/";
-        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(SdCard.of(router).file(album + photo.getName()).toPath()));
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(router.part(SdCard.class).file(album + photo.getName()).toPath()));
         assertFalse(photo.exists());
 
         banner.performClick();

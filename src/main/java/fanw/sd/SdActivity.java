@@ -44,6 +44,7 @@ import n2018.dialog.preset.ConfirmDialog;
 import n2018.util.FileDeleter;
 import n2018.util.Logger;
 import n2018.widget.menu.MenuPopup;
+import net.melbeZo.fexplorer.EntryConverter;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -289,7 +290,7 @@ public class SdActivity extends SN2018BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (failed && body[0] != null && body[0].contains("login")) {
+						if (failed && body[0] != null && (UiUtils.isSdLoginPage(body[0]) || UiUtils.isLoginPage(body[0]))) {
 							Logger.log("SD card needs a login");
 							launchAutoInActivityForResult(SLogin.class, REQ_LOGIN);
 						} else if (failed) {
@@ -343,7 +344,7 @@ public class SdActivity extends SN2018BaseActivity {
 			intent.putExtra("index", index);
 			startActivity(intent);
 		} else {
-			String ext = item.name.substring(item.name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
+			String ext = EntryConverter.getExtension(item.name).toLowerCase(Locale.ENGLISH);
 			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 			Intent view = new Intent(Intent.ACTION_VIEW);
 			view.setDataAndType(Uri.parse(BoltApi.sdUrl + Uri.encode(item.path + item.name, "/")), type == null ? "*/*" : type);

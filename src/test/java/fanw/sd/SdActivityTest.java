@@ -54,7 +54,7 @@ public class SdActivityTest {
     @Before
     public void start() throws Exception {
         router = AppHarness.start();
-        sd = SdCard.of(router);
+        sd = router.part(SdCard.class);
         router.loggedIn = true;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

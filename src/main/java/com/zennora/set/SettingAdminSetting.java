@@ -394,7 +394,7 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                                     usernameInput.setText(username);
                                     passwordInput.setText(password);
 
-                                    ArrayList<String> timeoutStrList = new ArrayList<String>();
+                                    List<String> timeoutStrList = new ArrayList<String>();
                                     // Adapters are created only on the first load. On later loads
                                     // the lists stay empty, so the bounds check below sends every
                                     // index to 0.
@@ -422,7 +422,7 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                                         exc.printStackTrace();
                                     }
 
-                                    ArrayList<String> powerStrList = new ArrayList<String>();
+                                    List<String> powerStrList = new ArrayList<String>();
                                     if (powerSaveAdapter == null) {
                                         powerStrList.add("OFF");
                                         powerStrList.add("10 Min");

@@ -109,7 +109,7 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
 
         // Mode
         modeSpinner = ViewFactory.addSpinner(scrollContent, this.context.getString(R.string.storagesetting_storagemode));
-        ArrayList<String> modeList = new ArrayList<String>();
+        List<String> modeList = new ArrayList<String>();
         // Positions 0, 1 and 2 map to the mode values "0", "1" and "2" sent to the server. The
         // spinner is positioned with Integer.valueOf(lastMode), so the order must match the
         // server's numbering.

@@ -202,7 +202,7 @@ public class SettingWifiSetting extends WdgLinearLayout implements Reloadable {
                                     if (channelAdapter == null && RouterConfig.channel != null) {
                                     	// Position equals channel number, with 0 as Auto; on apply
                                     	// the selected position is sent as "ch".
-                                    	ArrayList<String> ssidModes = new ArrayList<String>();
+                                    	List<String> ssidModes = new ArrayList<String>();
                                     	ssidModes.add("Auto");
                                     	ssidModes.add("1");
                                     	ssidModes.add("2");
@@ -246,7 +246,7 @@ public class SettingWifiSetting extends WdgLinearLayout implements Reloadable {
                                         // List order must match the enc_type digits, 0 Disabled
                                         // through 4 WPA-PSK/WPA2-PSK, because the position is both
                                         // read and posted as that digit.
-                                        ArrayList<String> list_securitymode = new ArrayList<String>();
+                                        List<String> list_securitymode = new ArrayList<String>();
                                         list_securitymode.add("Disabled");
                                         list_securitymode.add("WEP");
                                         list_securitymode.add("WPA-PSK");
@@ -398,7 +398,7 @@ public class SettingWifiSetting extends WdgLinearLayout implements Reloadable {
     	channelSpinner = ViewFactory.addSpinner(scrollContent, context.getString(R.string.wifisetting_channel));
     	securitySpinner = ViewFactory.addSpinner(scrollContent, context.getString(R.string.wifisetting_securitymode));
     	wpaSpinner = ViewFactory.addSpinner(scrollContent, context.getString(R.string.wifisetting_wpaoption));
-            ArrayList<String> spinnerList = new ArrayList<String>();
+            List<String> spinnerList = new ArrayList<String>();
     		// Index+1 is posted as "wpa", so the order of entries defines the auth mode codes 1 to
     		// 3.
     		spinnerList.add("TKIP");
@@ -431,7 +431,7 @@ public class SettingWifiSetting extends WdgLinearLayout implements Reloadable {
                 scrollContent,
         		context.getString(R.string.wifisetting_maxuser)
                 );
-        ArrayList<String> listmax = new ArrayList<String>();
+        List<String> listmax = new ArrayList<String>();
         
         // Holds 31 entries, "1" to "31", matching the clamp applied when loading.
         for (int k=1;k<32;k++)

@@ -14,6 +14,7 @@ import com.sydalia.cn.nubia.m3z.R;
 import com.sydalia.ui.UiUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class SpinnerTextAdapter
   implements SpinnerAdapter
@@ -112,7 +113,7 @@ this.displayView.setTextSize(paramFloat);
 this.displayView.setTextColor(Color.BLACK);
 }
 
-public SpinnerTextAdapter(ArrayList<String> paramArrayList, float paramFloat, Context context)
+public SpinnerTextAdapter(List<String> paramArrayList, float paramFloat, Context context)
 {
 this.textSize = paramFloat;
 for (int i = 0; i < paramArrayList.size();)
@@ -158,7 +159,7 @@ return this.displayView.getText().toString();
 
 
 // Reuses the existing item views, dropping or adding views to match the new list
-public final void setTexts(ArrayList<String> paramArrayList, Context paramContext)
+public final void setTexts(List<String> paramArrayList, Context paramContext)
 {
 if (this.views.size() == paramArrayList.size())
 {

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.sydalia.cn.nubia.m3z.R;
 
+import net.melbeZo.fexplorer.EntryConverter;
+
 import java.util.Locale;
 
 /**
@@ -44,28 +46,16 @@ public final class BoltApi {
 
 	/** A byte count as the listing gives it, shown in B, KB, MB or GB. */
 	public static String formatSize(String size) {
-		long bytes;
 		try {
-			bytes = Long.parseLong(size.trim());
+			return EntryConverter.formatSize(Long.parseLong(size.trim()));
 		} catch (RuntimeException e) {
 			return size;
 		}
-		if (bytes < 1024) {
-			return bytes + " B";
-		}
-		String[] units = {"KB", "MB", "GB"};
-		double value = bytes / 1024.0;
-		int unit = 0;
-		while (value >= 1024 && unit < units.length - 1) {
-			value /= 1024;
-			unit++;
-		}
-		return String.format(Locale.ENGLISH, "%.1f %s", value, units[unit]);
 	}
 
 	/** The type of a file by its extension: 1 video, 2 image, 3 audio, 4 document, 5 archive, 6 apk, 7 other. */
 	public static int getFileType(String name) {
-		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
+		String ext = EntryConverter.getExtension(name).toLowerCase(Locale.ENGLISH);
 		for (int type = 1; type < TYPE_EXTENSIONS.length; type++) {
 			for (String e : TYPE_EXTENSIONS[type]) {
 				if (e.equals(ext)) {

@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
@@ -73,7 +72,7 @@ public class MainActivityTest {
     public void start() throws Exception {
         router = AppHarness.start();
         router.loggedIn = true;
-        sd = SdCard.of(router);
+        sd = router.part(SdCard.class);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -407,10 +406,7 @@ public class MainActivityTest {
 
         tapTopButton();
         assertTrue(loginDialog() == login);
-        List<EditText> fields = AppHarness.all(login.getWindow().getDecorView(), EditText.class);
-        fields.get(0).setText("admin");
-        fields.get(1).setText("admin");
-        AppHarness.clickText(login.getWindow().getDecorView(), login.getContext().getString(R.string.login_log));
+        AppHarness.answerDialog(login.getContext().getString(R.string.login_log), "admin", "admin");
         assertTrue(AppHarness.runUntil(() -> router.loggedIn && gl.isDeviceConnected() && !login.isShowing(), 10000));
     }
 

@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 /**
  * request() starts a form POST: url(String), then param(name, value) for each field, build(), then
- * execute(callback), which answers on the main thread.
+ * execute(callback), which answers on the main thread; an HTTP error status counts as an error.
  */
 public final class HttpDownloader {
 
@@ -58,9 +58,18 @@ public final class HttpDownloader {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                main.post(() -> callback.onResponse(body, 0));
+            public void onResponse(Call call, Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    final String body = response.body().string();
+                    main.post(() -> callback.onResponse(body, 0));
+                } catch (final IOException e) {
+                    main.post(() -> callback.onError(e, 0));
+                } finally {
+                    response.close();
+                }
             }
         });
     }

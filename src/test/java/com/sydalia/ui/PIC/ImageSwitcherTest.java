@@ -76,9 +76,9 @@ public class ImageSwitcherTest {
         shadowOf(viewer).getOptionsMenu().performIdentifierAction(0, 0);
         FileScreen.confirm();
         assertTrue(AppHarness.runUntil(() -> "Operation succeeded.".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertFalse(SdCard.of(router).file("/DCIM/Camera/IMG_0002.jpg").exists());
+        assertFalse(router.part(SdCard.class).file("/DCIM/Camera/IMG_0002.jpg").exists());
         assertNull(viewer.bitmapCache.get((FileAct_Imi.currentUrl + "sd" + Uri.encode("/DCIM/Camera/IMG_0002.jpg")).hashCode()));
-        assertTrue(SdCard.of(router).file("/DCIM/Camera/IMG_0001.jpg").exists());
+        assertTrue(router.part(SdCard.class).file("/DCIM/Camera/IMG_0001.jpg").exists());
         assertTrue(Color.red(shownColour()) > 200);
         assertEquals(1, viewer.paths.size());
     }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydalia.AppHarness;
@@ -44,7 +42,7 @@ public class FileViewActivity_HTTPTest {
     @Before
     public void start() throws Exception {
         router = AppHarness.start();
-        sd = SdCard.of(router);
+        sd = router.part(SdCard.class);
     }
 
     /** The browser as the Metro home opens it once the user is logged in. */
@@ -60,10 +58,7 @@ public class FileViewActivity_HTTPTest {
         MetroMainAct home = org.robolectric.Robolectric.buildActivity(MetroMainAct.class).setup().get();
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(home.getWindow().getDecorView()).contains("Operator"), 15000));
         home.findViewById(R.id.btnWifiDisk).performClick();
-        Dialog login = FileScreen.dialog();
-        ((EditText) login.findViewById(R.id.edtNormal)).setText("admin");
-        ((EditText) login.findViewById(R.id.edtSecurity)).setText("admin");
-        login.findViewById(R.id.btnLogin).performClick();
+        AppHarness.answerDialog("Log in", "admin", "admin");
         Intent[] opened = new Intent[1];
         assertTrue(AppHarness.runUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null, 15000));
 

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
@@ -40,7 +38,7 @@ public class FileViewActivity_Local_Camera_CacheTest {
     @Before
     public void start() throws Exception {
         router = AppHarness.start();
-        sd = SdCard.of(router);
+        sd = router.part(SdCard.class);
         cache = new File(UiUtils.getPicDirectory());
         cache.mkdirs();
         today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -73,10 +71,7 @@ public class FileViewActivity_Local_Camera_CacheTest {
         FileScreen.confirm();
         assertTrue(AppHarness.runUntil(() -> FileScreen.dialog().findViewById(R.id.btnLogin) != null
                 && FileScreen.dialog().isShowing(), 10000));
-        Dialog login = FileScreen.dialog();
-        ((EditText) login.findViewById(R.id.edtNormal)).setText("admin");
-        ((EditText) login.findViewById(R.id.edtSecurity)).setText("admin");
-        login.findViewById(R.id.btnLogin).performClick();
+        AppHarness.answerDialog("Log in", "admin", "admin");
 
         assertUploaded(screen, "/WIFI Photos/" + today + "/");
         ((FileUploadHub) screen.act.fileView.getController()).tipPopup.getContentView().performClick();

@@ -32,7 +32,7 @@ public class FileViewActivity_MultiChooseTest {
     @Test
     public void checkedFilesAreUploadedIntoTheOpenFolder() throws Exception {
         RouterStandIn router = AppHarness.start();
-        SdCard sd = SdCard.of(router);
+        SdCard sd = router.part(SdCard.class);
         File storage = Environment.getExternalStorageDirectory();
         Files.write(new File(storage, "one.mp3").toPath(), new byte[] {1, 1});
         Files.write(new File(storage, "two.mp3").toPath(), new byte[] {2, 2, 2});
