@@ -73,9 +73,12 @@ public class PageWifiSetViewTest {
         assertTrue(AppHarness.runUntil(() -> guest.wifiConfig != null && !guest.formState.loading, 15000));
         assertFalse(enable.isChecked());
 
+        ShadowToast.reset();
         enable.performClick();
         assertTrue(AppHarness.runUntil(() -> "1".equals(router.state.get("ind_1")), 15000));
         assertTrue(AppHarness.runUntil(() -> page.findViewById(R.id.vgWifi).isShown(), 5000));
+        // the save is done once it says so (it then shows the guest time it read back)
+        assertTrue(AppHarness.runUntil(() -> page.getString(R.string.toast_success_set_wifi_guest).equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals("MobileWiFi-Guest", guest.wifiText.getText().toString());
 
         page.findViewById(R.id.vgWifi).performClick();
