@@ -152,9 +152,9 @@ public class M2sCenterCircleView extends View {
                 usedStrClean = usedStrClean.replace("KB", "");
                 usedStrClean = usedStrClean.replace("B", "");
                 float usedRaw = Float.valueOf(usedStrClean);
-                // The total is read from its first space-separated token, so "512 MB" gives 512.
-                // Its unit is then taken from the suffix via endsWith.
-                float totalRaw = Float.valueOf(totalStr.split(" ")[0]);
+                // The total is read from its number, with or without a space before its unit, so
+                // "512 MB" and "2.5GB" give 512 and 2.5. Its unit is then taken from the suffix via endsWith.
+                float totalRaw = Float.valueOf(totalStr.replaceAll("[^0-9.]", ""));
                 double remaining;
                 // The result keeps the unit of usedStr. The total is converted into that unit by
                 // factors of 1024. Example: used "2GB" and total "512 MB" give (2 * 1024 - 512) /

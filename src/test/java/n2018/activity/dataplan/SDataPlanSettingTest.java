@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class SDataPlanSettingTest {
     }
 
     @Test
-    public void monthlyPlanThenAPlanFromADateAreSavedThenSwitchedOff() throws Exception {
+    public void monthlyPlanShownOnTheHomeThenAPlanFromADateAreSavedThenSwitchedOff() throws Exception {
         router = AppHarness.start("M3Z_V1.0.09");
         router.loggedIn = true;
         router.state.put("dataFlow", "1.50GB");
@@ -87,6 +88,10 @@ public class SDataPlanSettingTest {
         assertEquals("30,3GB,5", router.state.get("dataPlan"));
         assertEquals("80", router.state.get("dataWarn"));
         assertEquals("500MB", router.state.get("dataFlow"));
+        // the home's next status update reads the used amount as the page wrote it, without a space before its unit
+        page.finish();
+        assertTrue(AppHarness.runUntil(() -> circle().equals("2.51 GB"), 15000));
+        open();
 
         // a 3-month plan from the date picked
         page.findViewById(R.id.vgType).performClick();
@@ -113,5 +118,11 @@ public class SDataPlanSettingTest {
         save();
         assertEquals("-1,-1,-1", router.state.get("dataPlan"));
         assertEquals("0", router.state.get("dataWarn"));
+    }
+
+    /** The amount the home's circle shows, and its unit. */
+    private static String circle() throws Exception {
+        Object[] items = ReflectionHelpers.getField(AppHarness.routerHome().findViewById(R.id.ivCircle), "items");
+        return ReflectionHelpers.getField(items[0], "text") + " " + ReflectionHelpers.getField(items[1], "text");
     }
 }
