@@ -66,6 +66,7 @@ public final class RouterStandIn {
         PARTS.add(new SdCard());
         PARTS.add(new Admin());
         PARTS.add(new Dhcp());
+        PARTS.add(new Dmz());
         PARTS.add(new Firewall());
         PARTS.add(new Ddns());
         PARTS.add(new Wps());
@@ -74,6 +75,7 @@ public final class RouterStandIn {
         PARTS.add(new Extender());
         PARTS.add(new QuickSetup());
         PARTS.add(new Sms());
+        PARTS.add(new PhoneBook());
         PARTS.add(new Guide());
         PARTS.add(new Fota());
         PARTS.add(new DataPlan());

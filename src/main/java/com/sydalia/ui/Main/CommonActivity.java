@@ -31,10 +31,13 @@ import com.page.view.wifisetting.PageWifiSetGuestView;
 import com.page.view.wifisetting.PageWifiSetView;
 import com.pages.other.PageWebRTC2;
 import com.pages.other.activitys.ActivityNormal;
+import com.pages.other.layout.DMZLayout;
 import com.pages.other.layout.HttpShareLayout;
 import com.pages.other.layout.NetOperationLayout;
+import com.pages.other.layout.RoamLayout;
 import com.pages.other.layout.SettingsLayout;
 import com.pages.other.layout.USSDLayout;
+import com.pages.other.utils.PhoneBookLayout;
 import com.service.BLHomeHeatService;
 import com.service.DeviceStatus;
 import com.service.DeviceStatusListener;
@@ -482,6 +485,15 @@ public class CommonActivity extends ActivityNormal {
 		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_NetworkOperators.ordinal()) {
 			title = getString(R.string.setting_advance_networkoperators);
 			setContentMain(new NetOperationLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Roaming.ordinal()) {
+			title = getString(R.string.roaming);
+			setContentMain(new RoamLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_DMZ.ordinal()) {
+			title = getString(R.string.setting_dmz);
+			setContentMain(new DMZLayout(this));
+		} else if (contentType == ContentType.MACRO_CONTENT_PhoneBookSetting.ordinal()) {
+			title = getString(R.string.phonebook_add);
+			setContentMain(new PhoneBookLayout(this));
 		} else if (contentType == ContentType.MACRO_CONTENT_WEB_RTC.ordinal()) {
 			// The WebRTC page is an activity of its own; this host hands over to it.
 			title = getString(R.string.leftmenu_webrtc);
