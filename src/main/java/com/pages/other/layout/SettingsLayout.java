@@ -37,6 +37,7 @@ public class SettingsLayout extends WdgLinearLayout implements View.OnClickListe
      * 内部接口，用于监听Item点击事件
      */
     public static interface ItemClickedListener {
+        void onItemClicked(int contentType);
     }
 
     private ItemClickedListener itemClickedListener = null;
@@ -71,72 +72,73 @@ public class SettingsLayout extends WdgLinearLayout implements View.OnClickListe
         // View ids were set to index + 100, so subtracting 100 gives the titleResIds index. For
         // example, id 109 gives 9, the DHCP row. The header row has id 0, which gives -100 and
         // falls to default, as does 7, which has no case.
+        int contentType = -1;
         switch (v.getId() - 100) {
         case 0:
-            CommonActivity.ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal();
             break;
         case 1:
-            CommonActivity.ContentType.MACRO_CONTENT_SettingWIFISetting.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_SettingWIFISetting.ordinal();
             break;
         case 2:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_NETWORK.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_NETWORK.ordinal();
             break;
         case 3:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_NetworkOperators.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_NetworkOperators.ordinal();
             break;
         case 4:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Roaming.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Roaming.ordinal();
             break;
         case 5:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_ADMIN.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_ADMIN.ordinal();
             break;
         case 6:
-            CommonActivity.ContentType.MACRO_CONTENT_StorageSetting.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_StorageSetting.ordinal();
             break;
         case 8: // 高级设置
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal();
             break;
         case 9:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_DHCP.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_DHCP.ordinal();
             break;
         case 10:
-            CommonActivity.ContentType.MACRO_CONTENT_SettingMACFilterSetting.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_SettingMACFilterSetting.ordinal();
             break;
         case 11:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_IPFilter.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_IPFilter.ordinal();
             break;
         case 12:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_URLFilter.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_URLFilter.ordinal();
             break;
         case 13:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_PortFilter
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_PortFilter
                     .ordinal();
             break;
         case 14:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_Portforward
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_Portforward
                     .ordinal();
             break;
         case 15:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_DDNS.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_DDNS.ordinal();
             break;
         case 16:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WPS.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WPS.ordinal();
             break;
         case 17:
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WDS.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WDS.ordinal();
             break;
         case 18: // USSD
-            CommonActivity.ContentType.MACRO_CONTENT_USSD.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_USSD.ordinal();
             break;
         case 19: // DMZ 主机
-            CommonActivity.ContentType.MACRO_CONTENT_Setting_DMZ.ordinal();
+            contentType = CommonActivity.ContentType.MACRO_CONTENT_Setting_DMZ.ordinal();
             break;
         default:
             break;
         }
 
         if (itemClickedListener != null) {
-            ItemClickedListener listener = itemClickedListener;
+            itemClickedListener.onItemClicked(contentType);
         }
     }
 

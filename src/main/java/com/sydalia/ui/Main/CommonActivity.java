@@ -434,7 +434,16 @@ public class CommonActivity extends ActivityNormal {
 			setContentMain(msv);
 		} else if (contentType == ContentType.MACRO_CONTENT_SETTING.ordinal()) {
 			title = getString(R.string.leftmenu_setting);
-			setContentMain(new SettingsLayout(this));
+			SettingsLayout sl = new SettingsLayout(this);
+			sl.setOnItemClickedListener(new SettingsLayout.ItemClickedListener() {
+				@Override
+				public void onItemClicked(int type) {
+					Intent intent = new Intent(activity, CommonActivity.class);
+					intent.putExtra("CONTENT", type);
+					startActivity(intent);
+				}
+			});
+			setContentMain(sl);
 		} else if (contentType == ContentType.MACRO_CONTENT_CONNECTION.ordinal()) {
 			title = getString(R.string.leftmenu_connection);
 			SetMobileLayout sml = new SetMobileLayout(this);
