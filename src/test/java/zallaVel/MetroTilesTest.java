@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -102,6 +103,11 @@ public class MetroTilesTest {
             String screen = AppHarness.texts(root);
             return screen.contains("lte") && screen.contains("Connected") && screen.contains("6.0 Mbytes") && screen.contains("60.0 Mbytes");
         }, 15000));
+        for (String drawn : new String[] {"Disconnect", "6.0 Mbytes"}) { // whole on the screen, not squeezed to nothing
+            View shown = AppHarness.findText(root, drawn);
+            Rect seen = new Rect();
+            assertTrue(drawn, shown.getGlobalVisibleRect(seen) && seen.height() == shown.getHeight());
+        }
 
         AppHarness.findText(root, "Disconnect").performClick();
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(root).contains("Disconnected") && AppHarness.findText(root, "Connect") != null, 15000));

@@ -111,7 +111,7 @@ public class CommonActNewActionBarWay extends MyActivity {
 			scrWrapper.setFillViewport(true);
 			scrWrapper.setVerticalScrollBarEnabled(false);
 			scrWrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
+					ViewGroup.LayoutParams.MATCH_PARENT));
 
 			View view = constructor.newInstance(this);
 			UiUtils.applyMatchWidthWrapHeightParams(view);
