@@ -32,6 +32,7 @@ import router.RouterStandIn;
 public class PageExtenderTest {
 
     RouterStandIn router;
+    MetroMainAct home;
     CommonActivity page;
     BLSwitchView onOff;
     Intent request;
@@ -45,7 +46,7 @@ public class PageExtenderTest {
             networks.add(new String[] {"Net" + i, "AA-BB-CC-00-00-1" + i, "11", "-70", "WPA/WPA2", "netkey-" + i});
         }
         networks.add(new String[] {"FreeNet", "AA-BB-CC-00-00-02", "1", "-60", "FREE", ""});
-        MetroMainAct home = AppHarness.loggedInHome();
+        home = AppHarness.loggedInHome();
         home.handleMenuAction(6);
         page = AppHarness.openNext(home, CommonActivity.class);
         onOff = AppHarness.find(page.getWindow().getDecorView(), BLSwitchView.class);
@@ -100,6 +101,21 @@ public class PageExtenderTest {
         assertEquals("-1", router.state.get("extender"));
     }
 
+    @Test
+    public void reopenedWhileJoinedATapOpensTheNetworkTapped() throws Exception {
+        CommonActivity join = pick("CoffeeShop");
+        ((EditText) join.findViewById(R.id.edtSecurity)).setText("latte1234");
+        AppHarness.clickText(join.getWindow().getDecorView(), join.getString(R.string.title_join));
+        answer(join);
+        assertTrue(AppHarness.runUntil(() -> router.state.get("extender").contains("COMPLETED"), 15000));
+        AppHarness.back(page);
+        home.handleMenuAction(6);
+        page = AppHarness.openNext(home, CommonActivity.class);
+        // the joined network, first by name, leaves the list; the rows below it open their own networks
+        assertTrue(AppHarness.runUntil(() -> screen().contains("CoffeeShop\nWPA2\n") && !listed().contains("CoffeeShop") && listed().contains("Net5"), 15000));
+        assertEquals("Net5", pick("Net5").getIntent().getStringExtra("wifi_name"));
+    }
+
     /** Taps the network in the list; returns the page that asks for its key. */
     private CommonActivity pick(String ssid) {
         View row = AppHarness.findText(AppHarness.find(page.getWindow().getDecorView(), RecyclerView.class), ssid);
@@ -115,6 +131,10 @@ public class PageExtenderTest {
     private void answer(CommonActivity join) {
         assertTrue(join.isFinishing());
         shadowOf(page).receiveResult(request, shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+    }
+
+    private String listed() {
+        return AppHarness.texts(AppHarness.find(page.getWindow().getDecorView(), RecyclerView.class));
     }
 
     private String screen() {

@@ -190,6 +190,16 @@ public final class AppHarness {
         activities.clear();
     }
 
+    /** Backs out of the activity the test opened: it finishes, and the system destroys it. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        for (ActivityController<?> opened : activities) {
+            if (opened.get() == activity) {
+                opened.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Starts the activity that the given one asked for last. */
     public static <T extends Activity> T openNext(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -115,9 +115,9 @@ public class WifilistAdapter extends RecyclerView.Adapter implements View.OnClic
 
     public final ProfileEntry removeItem(int i) {
         ProfileEntry profileEntry = this.items.remove(i);
-        // Only the removed row is notified. Rows after it keep the position tags from their last
-        // bind until they are bound again.
+        // The rows after the removed one are bound again, so their position tags follow the items.
         notifyItemRemoved(i);
+        notifyItemRangeChanged(i, getItemCount() - i);
         return profileEntry;
     }
 
