@@ -743,6 +743,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        wifiText.setText(wifiConfig.ssidGuest);
                         // Both the time text and the success toast depend on guestTime, so nothing
                         // is shown when the lifetime read failed.
                         if (guestTime != null) {

@@ -93,6 +93,7 @@ public class PageWifiSetViewTest {
         assertEquals("guestpass1", router.state.get("key_1"));
         assertEquals("4,3", router.state.get("enc_type_1"));
         assertTrue(AppHarness.runUntil(() -> page.getString(R.string.toast_success_set_wifi_guest).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals("Visitors", guest.wifiText.getText().toString());
 
         page.findViewById(R.id.vgTime).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
