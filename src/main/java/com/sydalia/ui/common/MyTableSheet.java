@@ -254,10 +254,6 @@ public class MyTableSheet extends ListView {
 											try {
 												int startPort = Integer.valueOf(ports[2]);
 												int endPort = Integer.valueOf(ports[3]);
-												if (startPort > endPort) {
-													((PortRuleDialog)dialog).showWarning(context.getString(R.string.portfiltersetting_portinput_startbiggerthanendwarning));
-													return;
-												}
 												
 												// Only the upper bound is checked. A negative number
 												// gets past both checks, and a non-number lands in
@@ -495,10 +491,6 @@ public class MyTableSheet extends ListView {
 										try {
 											int startPort = Integer.valueOf(ports[2]);
 											int endPort = Integer.valueOf(ports[3]);
-											if (startPort > endPort) {
-												((PortRuleDialog)dialog).showWarning(context.getString(R.string.portfiltersetting_portinput_startbiggerthanendwarning));
-												return;
-											}
 											
 											if (startPort > 65535 || endPort > 65535) {
 												((PortRuleDialog)dialog).showWarning(context.getString(R.string.portfiltersetting_portinput_startinputinvalidwarning));

@@ -91,6 +91,18 @@ public class SetPortForwardLayoutTest {
         assertEquals("ftp,00-11-22-33-44-01,21,21;-;-;-;-", router.state.get("pf.list"));
     }
 
+    @Test
+    public void aRuleWhoseLanPortIsAboveItsWanPortIsAddedAndEdited() throws Exception {
+        router.state.put("pf.list", "ftp,00-11-22-33-44-01,21,21");
+        open(2);
+        row(1).getChildAt(0).performClick();
+        AppHarness.answerDialog("OK", "https", "001122334402", "8443", "443");
+        row(1).performLongClick();
+        AppHarness.answerDialog("OK", null, null, "8444", "444");
+        save();
+        assertEquals("ftp,00-11-22-33-44-01,21,21;https,001122334402,444,8444;-;-;-", router.state.get("pf.list"));
+    }
+
     private void open(int rows) throws Exception {
         page = AppHarness.openAdvanced(R.string.setting_advance_portforward);
         forward = AppHarness.find(page.getWindow().getDecorView(), SetPortForwardLayout.class, null);
