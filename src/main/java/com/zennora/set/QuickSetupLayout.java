@@ -253,7 +253,6 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 											// first list.
 											if(apnAdapter == null){
 												apnAdapter = new SpinnerTextAdapter(apnNames,15f,getContext());
-												apnSpinner.setSelection(apnActiveIndex,true);
 												apnSpinner.setAdapter(apnAdapter);
 												
 												apnSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -276,6 +275,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener{
 													}
 													
 												});
+												apnSpinner.setSelection(apnActiveIndex,true);
 											}
 											
 											// Only 0 selects automatic mode; every other dial_mode

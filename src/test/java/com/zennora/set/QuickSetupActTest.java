@@ -29,11 +29,13 @@ public class QuickSetupActTest {
         router.loggedIn = true;
         router.state.put("dial_mode", "1"); // manual connection
         router.state.put("enc_type", "3,2"); // WPA2-PSK, AES+TKIP
+        router.state.put("apn_active", "1");
+        router.state.put("apn1.apn_name", "work");
         act = Robolectric.buildActivity(QuickSetupAct.class).setup().get();
         QuickSetupLayout wizard = act.layout;
         assertTrue(AppHarness.runUntil(() -> wizard.welcomeNextButton.isEnabled() && wizard.dialupNextButton.isEnabled(), 10000));
         tap("Next");
-        assertEquals("internet", wizard.profileNameInput.getText().toString());
+        assertEquals("work", wizard.profileNameInput.getText().toString());
         wizard.profileNameInput.setText("broadband");
         wizard.profileUserInput.setText("user1");
         wizard.profilePasswordInput.setText("pass1");
@@ -62,8 +64,8 @@ public class QuickSetupActTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHarness.runUntil(() -> act.isFinishing(), 10000));
         assertEquals("0", router.state.get("dial_mode"));
-        assertEquals("broadband user1 pass1", router.state.get("apn0.apn_name") + " " + router.state.get("apn0.user") + " "
-                + router.state.get("apn0.pwd"));
+        assertEquals("broadband user1 pass1", router.state.get("apn1.apn_name") + " " + router.state.get("apn1.user") + " "
+                + router.state.get("apn1.pwd"));
         assertEquals("HomeNet", router.state.get("ssid"));
         assertEquals("newpassword1", router.state.get("key"));
         assertEquals("3,2", router.state.get("enc_type"));
