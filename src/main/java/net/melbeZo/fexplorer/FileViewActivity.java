@@ -2,13 +2,20 @@ package net.melbeZo.fexplorer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.sydalia.cn.nubia.m3z.R;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,7 +24,8 @@ import java.util.List;
 /**
  * Base of the file list fragments: holds the listing, the list view and its FileListModel, and
  * passes the options menu and the back key to the model. The subclasses build the view and load
- * the listings; this class on its own shows nothing.
+ * the listings; this class on its own (the explorer's SD card tab) lists the phone's storage: a
+ * tapped folder opens, a tapped file opens in its app, Up and back go up a folder.
  */
 public class FileViewActivity extends Fragment implements FileViewHost, FileExplorerTabActivity.TabBackHandler {
 
@@ -67,10 +75,74 @@ public class FileViewActivity extends Fragment implements FileViewHost, FileExpl
         return fileList;
     }
 
-    /** This base has no loader. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        rootView = inflater.inflate(R.layout.file_explorer_list, container, false);
+        fileListView = (ListView) rootView.findViewById(R.id.file_path_list);
+        listModel = new FileListModel(this) {
+            @Override
+            public void setRootPath(String path) {
+                rootPath = currentPath = previousPath = path;
+            }
+
+            @Override
+            public boolean isActionModeActive() {
+                return false;
+            }
+
+            @Override
+            protected void initListView() {
+                ((ListView) host.findView(R.id.file_path_list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        onItemClick2(parent, view, position, id);
+                    }
+                });
+            }
+
+            @Override
+            protected void toggleDropdownNavigation() {
+            }
+
+            @Override
+            public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+                FileItem item = host.getItem(position);
+                if (!item.directory) {
+                    openFile(item);
+                    return;
+                }
+                setCurrentPath(joinPath(currentPath, item.name));
+                refreshFileList();
+            }
+        };
+        // rows without check boxes: this list has no selection
+        listModel.setMode(FileListModel.ViewMode.Pick);
+        adapter = new FileListAdapter(activity, 0, fileList, listModel, new FileIconHelper());
+        fileListView.setAdapter(adapter);
+        listModel.setRootPath(EntryConverter.getRootDirectory());
+        listModel.refreshFileList();
+        return rootView;
+    }
+
+    /** Lists a folder of the phone's storage; the subclasses load their own listings. */
     @Override
     public boolean loadPath(String path, FileSorter sorter) {
-        return false;
+        File[] files = new File(path).listFiles();
+        if (files == null) {
+            listModel.onLoadFailed();
+            return false;
+        }
+        fileList.clear();
+        for (File file : files) {
+            FileItem item = EntryConverter.toFileItem(file);
+            if (item != null) {
+                fileList.add(item);
+            }
+        }
+        sortCurrentList(sorter);
+        showEmptyView(fileList.isEmpty());
+        return true;
     }
 
     @Override

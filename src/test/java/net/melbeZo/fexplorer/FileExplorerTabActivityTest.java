@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.valvolia.FtpRoot;
 
-/** The explorer's Remote tab: the phone's FTP server started, answering a client on this machine, and stopped. */
+/** The explorer's tabs: SD card browses the phone's storage; Remote starts the phone's FTP server, which answers a client
+ *  on this machine until stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerTabActivityTest {
 
@@ -38,7 +43,25 @@ public class FileExplorerTabActivityTest {
     }
 
     @Test
+    public void sdCardTabListsThePhonesStorageAndOpensAFolderAndGoesBackUp() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        Files.write(new File(music, "song.mp3").toPath(), new byte[] {1});
+        FileExplorerTabActivity act = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
+        assertTrue(AppHarness.runUntil(() -> act.tabsAdapter.getItem(0).getView() != null, 5000));
+        ListView list = act.tabsAdapter.getItem(0).getView().findViewById(R.id.file_path_list);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.findText(list, "Music") != null, 5000));
+        View row = (View) AppHarness.findText(list, "Music").getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.findText(list, "song.mp3") != null, 5000));
+        act.onBackPressed();
+        assertTrue(AppHarness.runUntil(() -> AppHarness.findText(list, "Music") != null, 5000));
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
     public void remoteTabStartsTheFtpServerWhichAnswersAClientUntilStopped() throws Exception {
+        FtpRoot.setContext(null); // the app of an earlier test's explorer is gone
         AppHarness.connectWifi("MobileWiFi-0001");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileExplorerTabActivity act = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
