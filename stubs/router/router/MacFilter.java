@@ -13,11 +13,11 @@ public final class MacFilter implements RouterStandIn.Part {
 
     MacFilter() {
         RouterStandIn.HANDLERS.put("mark_set_mac.w.xml", (router, form) -> {
-            // the connected clients, then the list
+            // the connected clients, then the list, the MACs alone (its pages take each entry whole as the MAC)
             StringBuilder sb = new StringBuilder(RouterStandIn.tag("mode", router.state.get("mode"))
                     + router.stateTags("user_cnt user_list"));
             for (int i = 0; i < 10; i++) {
-                sb.append(RouterStandIn.tag("mac_addr", i < blacklist.size() ? entry(blacklist.get(i)) : "-"));
+                sb.append(RouterStandIn.tag("mac_addr", i < blacklist.size() ? blacklist.get(i)[0] : "-"));
             }
             return sb.toString();
         });
@@ -38,7 +38,7 @@ public final class MacFilter implements RouterStandIn.Part {
         });
     }
 
-    /** An entry as the router lists it: "mac,name", or the MAC alone when it has no name. */
+    /** An entry as the heartbeat lists it: "mac,name", or the MAC alone when it has no name. */
     static String entry(String[] entry) {
         return entry[1].isEmpty() ? entry[0] : entry[0] + "," + entry[1];
     }

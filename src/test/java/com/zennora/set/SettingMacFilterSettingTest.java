@@ -36,7 +36,7 @@ public class SettingMacFilterSettingTest {
         router = AppHarness.start();
         router.loggedIn = true;
         router.state.put("mode", "2");
-        router.part(MacFilter.class).blacklist.add(new String[] {"AA-BB-CC-DD-EE-01", ""});
+        router.part(MacFilter.class).blacklist.add(new String[] {"AA-BB-CC-DD-EE-01", "tablet"});
         page = AppHarness.openAdvanced(R.string.setting_advance_macfilter);
         filter = AppHarness.find(page.getWindow().getDecorView(), SettingMacFilterSetting.class, null);
         assertTrue(AppHarness.runUntil(() -> filter.userListView != null && filter.macList.size() == 2, 10000));
