@@ -43,6 +43,7 @@ public final class SdCard implements RouterStandIn.Part {
     /** Uploads being received. */
     int uploading;
     HttpServer uploadServer;
+    RouterStandIn router;
 
     SdCard() {
         RouterStandIn.PAGES.put("mark_status_PC.w.xml", RouterStandIn.tags("login batt batt_p"));
@@ -86,6 +87,7 @@ public final class SdCard implements RouterStandIn.Part {
 
     @Override
     public void reset(RouterStandIn router) {
+        this.router = router;
         try {
             if (uploadServer == null) {
                 root = Files.createTempDirectory("router-sd").toFile();
@@ -192,7 +194,7 @@ public final class SdCard implements RouterStandIn.Part {
 
     String capacity() {
         long used = (size(root) + 1048575) / 1048576;
-        return "<tcap>" + CAPACITY_MB + "</tcap><free>" + (CAPACITY_MB - used) + "</free><sd_st>1</sd_st>";
+        return "<tcap>" + CAPACITY_MB + "</tcap><free>" + (CAPACITY_MB - used) + "</free>" + router.stateTags("sd_st");
     }
 
     String newFolder(Map<String, String> form) {

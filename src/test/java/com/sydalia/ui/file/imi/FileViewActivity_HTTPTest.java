@@ -235,6 +235,16 @@ public class FileViewActivity_HTTPTest {
         assertTrue(AppHarness.runUntil(() -> screen.act.isFinishing(), 5000));
     }
 
+    @Test
+    public void aCardOpenOnlyToTheInternetIsClosedAfterTheUserIsTold() throws Exception {
+        router.loggedIn = true;
+        router.state.put("sd_st", "4"); // reached from the WAN, without internet storage
+        FileScreen screen = new FileScreen(FileScreen.intent(1));
+        assertTrue(AppHarness.runUntil(() -> AppHarness.dialogWith("Internet storage mode is required.") != null, 10000));
+        AppHarness.dialogWith("Internet storage mode is required.").findViewById(R.id.btnOk).performClick();
+        assertTrue(screen.act.isFinishing());
+    }
+
     static void assertError(int res) {
         TextView error = FileScreen.dialog().findViewById(R.id.tvError);
         assertEquals(error.getContext().getString(res), error.getText().toString());
