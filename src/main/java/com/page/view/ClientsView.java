@@ -31,7 +31,9 @@ public class ClientsView extends WdgLinearLayout implements Reloadable {
     ClientsAdapter adapter = null;
     ArrayList<UserListItem> clients = null;
 
-    Thread refreshThread = null;
+    volatile Thread refreshThread = null;
+    Runnable refreshLoop = null;
+    boolean pausedByDetach = false;
 
     public ClientsView(Context context) {
         super(context);
@@ -48,13 +50,10 @@ public class ClientsView extends WdgLinearLayout implements Reloadable {
         scrollContent.addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WaitingDialog.showWaiting(this.context).show();
         // Poll the client list at a fixed interval until refresh() clears the running flag.
-        refreshThread = new Thread(new Runnable() {
+        refreshLoop = new Runnable() {
             @Override
             public void run() {
-                // The flag is set inside the thread, so a refresh() that runs before this line is
-                // overwritten and polling continues.
-                running = true;
-                while (running) {
+                while (running && refreshThread == Thread.currentThread()) {
                     long time = System.currentTimeMillis();
                     // Each pass asks for a fresh snapshot. The UI update posted here reads
                     // whatever data the previous callback stored, so a new response shows up one
@@ -73,7 +72,9 @@ public class ClientsView extends WdgLinearLayout implements Reloadable {
                     }
                 }
             }
-        });
+        };
+        running = true;
+        refreshThread = new Thread(refreshLoop);
         // Daemon, so the loop does not keep the process alive once other threads end.
         refreshThread.setDaemon(true);
         refreshThread.start();
@@ -114,12 +115,35 @@ public class ClientsView extends WdgLinearLayout implements Reloadable {
         });
     }
 
-    boolean running = false;
+    volatile boolean running = false;
 
     @Override
     public void refresh() {
         // Stops the loop after the current pass and sleep. Nothing here starts it again.
         running = false;
+        pausedByDetach = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pausedByDetach) {
+            pausedByDetach = false;
+            running = true;
+            refreshThread = new Thread(refreshLoop);
+            refreshThread.setDaemon(true);
+            refreshThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (running) {
+            running = false;
+            pausedByDetach = true;
+            refreshThread.interrupt();
+        }
+        super.onDetachedFromWindow();
     }
 
     final class ClientsAdapter extends BaseAdapter {
