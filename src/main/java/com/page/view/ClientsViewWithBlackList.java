@@ -137,6 +137,10 @@ public class ClientsViewWithBlackList extends Page implements Reloadable {
 
 					        @Override
 					        public void onClick(View v) {
+						        if (status == null) {
+							        warningDialog.dismiss();
+							        return;
+						        }
 						        // Clearing the local list makes refreshFilterList send ten empty
 						        // slots.
 						        status.listMacs.clear();
@@ -277,6 +281,7 @@ public class ClientsViewWithBlackList extends Page implements Reloadable {
 							if (status != null) {
 								filterMacs.addAll(status.listMacs);
 							}
+							filterAdapter.notifyDataSetChanged();
 
 							if (status == null || status.listMacs.size() <= 0) {
 								deleteAllButton.setVisibility(INVISIBLE);
@@ -648,6 +653,10 @@ public class ClientsViewWithBlackList extends Page implements Reloadable {
 
 						        @Override
 						        public void onClick(View v) {
+							        if (status == null) {
+								        warningDialog.dismiss();
+								        return;
+							        }
 							        // The router holds at most ten blacklist entries. When it is
 							        // full, the user is offered the blacklist view instead of an
 							        // add.
