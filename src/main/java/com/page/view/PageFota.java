@@ -539,6 +539,18 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 						}
 					}
 				});
+				if(!fetchResult.success){
+					((Activity)context).runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							if(pendingAction==ACTION_DOWNLOAD){
+								pendingAction = 0;
+							}
+							WaitingDialog.dismissWaiting();
+							showLongToast(context.getString(R.string.title_download_package_error));
+						}
+					});
+				}
 			}
 		}).start();
 	}
@@ -629,7 +641,7 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 						}
 						break;
 					case 4:
-						showErrorWidget();
+						showState(PAGE_REBOOT);
 						break;
 					default:
 						break;
@@ -853,6 +865,7 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 													pendingAction = 0;
 													WaitingDialog.dismissWaiting();
 												}
+												recordModel.downloadPaused = false;
 												upgradeWidget.setRightButtonState(1);
 											}
 											else
@@ -862,6 +875,7 @@ public class PageFota extends Page implements View.OnClickListener,Reloadable{
 													pendingAction = 0;
 													WaitingDialog.dismissWaiting();
 												}
+												recordModel.downloadPaused = true;
 												upgradeWidget.setRightButtonState(2);
 											}
 										}
