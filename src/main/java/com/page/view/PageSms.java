@@ -643,10 +643,13 @@ public class PageSms extends Page implements Reloadable{
 					}
 					retryCount = 0;// 当次获取数据，循环次数为0
 					final int currentBoxType = boxType;
+					final int heldAtBoxStart = (box != null) ? box.items.size() : 0;
 					// 逐页获取数据
 					for (int i = 0; i < times; ++i) {
 						// The code reads box right after this call, so it relies on the callback
 						// having run before requestPost returns.
+						final int emptyBefore = retryCount;
+						final int heldBefore = (box != null) ? box.items.size() : -1;
 						RouterClient.requestPost("wxml/sms_box.xml",
 								RequestParams.pageParams(boxType, i),
 								new ResponseCallback() {
@@ -690,8 +693,12 @@ public class PageSms extends Page implements Reloadable{
 							loaded = false;
 							break;
 						}
+						if (heldBefore >= 0 && retryCount == emptyBefore
+								&& box.items.size() <= heldBefore) {
+							retryCount += 1;
+						}
 						Logger.debug("内部循环"+retryCount+"");
-						// Each page that parses to zero items adds one to retryCount, and the
+						// Each page that fails or adds no items adds one to retryCount, and the
 						// count is reset for each box. After four empty pages the loop stops, so a
 						// total that never matches the item count cannot keep it requesting
 						// forever.
@@ -700,10 +707,10 @@ public class PageSms extends Page implements Reloadable{
 						}
 						// The inbox total is held in pageIndex and the outbox total in pageSize,
 						// as the debug log above shows. While that total is larger than the items
-						// held so far, one more page is added to the loop. For example, a total of
+						// of this box held so far, one more page is added to the loop. For example, a total of
 						// 45 with 20 items gives another request.
 						if (((boxType == 0) ? box.pageIndex : (boxType == 1) ? box.pageSize : 0) 
-								> box.items.size()) {// 尚未取完，再取一页
+								> box.items.size() - heldAtBoxStart) {// 尚未取完，再取一页
 							times++;
 						}
 					}
