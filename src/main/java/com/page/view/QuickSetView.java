@@ -389,7 +389,7 @@ public class QuickSetView extends Page {
 
     private int getIndexNetworkModem() {
         // Clamps to 0..2. For example -1 gives 0, 1 gives 1 and 5 gives 2. A netMode above 2
-        // therefore always compares as changed in applyChanges.
+        // is therefore shown and sent as 2.
         int index = (networkModeIndex <= 2) ? Math.max(networkModeIndex, 0) : 2;
         return index;
     }
@@ -488,7 +488,7 @@ public class QuickSetView extends Page {
         Logger.info("recordModelNetwork="+networkSettings);
         // A null networkSettings means the mask was not 6 or the load failed. Network mode is then
         // treated as never changed.
-        boolean isNetworkNotChange = (null == networkSettings || getIndexNetworkModem()==networkSettings.netMode);
+        boolean isNetworkNotChange = (null == networkSettings || networkModeIndex==networkSettings.netMode);
         Logger.info("isNetworkNotChange="+isNetworkNotChange);
         Logger.info("isWifiNotChange="+isWifiNotChange);
         Logger.info("isAdminPasswordNotChange="+isAdminPasswordNotChange);
