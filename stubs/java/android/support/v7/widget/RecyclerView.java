@@ -20,6 +20,8 @@ import java.util.ArrayList;
  */
 public class RecyclerView extends ViewGroup {
 
+    public static final int NO_POSITION = -1;
+
     private Adapter adapter;
     private LayoutManager layout;
     private DefaultItemAnimator animator;
@@ -329,10 +331,14 @@ public class RecyclerView extends ViewGroup {
             this.itemView = itemView;
         }
 
-        /** The item's place in the list, or -1 once it has been removed. */
+        /** The item's place in the list, or NO_POSITION once it has been removed. */
         public final int getPosition() {
             return itemView.getParent() instanceof RecyclerView
                     ? ((RecyclerView) itemView.getParent()).indexOfChild(itemView) : -1;
+        }
+
+        public final int getAdapterPosition() {
+            return getPosition();
         }
     }
 

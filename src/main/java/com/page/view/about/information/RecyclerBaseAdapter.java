@@ -66,6 +66,10 @@ public abstract class RecyclerBaseAdapter<GVH, SVH extends RecyclerView.ViewHold
                         @Override
                         public final void onClick(View view) {
                             int groupItemIndex = itemPosition.getGroupIndex();
+                            int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
 
                             Logger.log("groupItemIndex = " + groupItemIndex);
 
@@ -76,14 +80,13 @@ public abstract class RecyclerBaseAdapter<GVH, SVH extends RecyclerView.ViewHold
                                 onGroupToggled(false, (GVH) holder, groupItemIndex);
 
                                 expandedStates.set(groupItemIndex, true);
-                                // position was captured at bind time, so it is right only while
-                                // earlier groups keep their size since this row was last bound.
-                                notifyItemRangeInserted(position + 1, expandableGroup.getItems().size());
+                                // the header's current adapter position is read at click time.
+                                notifyItemRangeInserted(adapterPosition + 1, expandableGroup.getItems().size());
                             } else {
                                 onGroupToggled(true, (GVH) holder, groupItemIndex);
 
                                 expandedStates.set(groupItemIndex, false);
-                                notifyItemRangeRemoved(position + 1, expandableGroup.getItems().size());
+                                notifyItemRangeRemoved(adapterPosition + 1, expandableGroup.getItems().size());
                             }
                         }
                     }
