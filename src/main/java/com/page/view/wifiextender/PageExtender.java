@@ -210,8 +210,8 @@ public class PageExtender extends Page implements Reloadable {
 			}
 		});
 
-		// Initial load. If parsing gives no status, the method returns before dismissing, and the
-		// waiting dialog stays open.
+		// Initial load. If parsing gives no status, the method dismisses the waiting dialog and
+		// returns.
 		WaitingDialog.showWaiting(context).show();
 		new Thread(new Runnable() {
 			@Override
@@ -233,6 +233,11 @@ public class PageExtender extends Page implements Reloadable {
 				}
 
 				if (extenderStatus == null) {
+					((Activity) context).runOnUiThread(new Runnable() {
+						public void run() {
+							WaitingDialog.dismissWaiting();
+						}
+					});
 					return;
 				}
 
@@ -330,6 +335,7 @@ public class PageExtender extends Page implements Reloadable {
 		BLHook iconView = (BLHook) statusView.getChildAt(1);
 
 		iconView.setVisibility(INVISIBLE);
+		state.status = 0;
 
 		waitView.setVisibility(VISIBLE);
 
