@@ -104,11 +104,12 @@ public class WifilistAdapter extends RecyclerView.Adapter implements View.OnClic
 
     public final void removeByName(String str) {
         // getItemCount is read on each pass, so the bound shrinks as items are removed. The index
-        // is not stepped back after a removal, so a match directly after a removed match is
-        // skipped.
+        // is stepped back after a removal, so a match directly after a removed match is still
+        // checked.
         for (int i = 0; i < getItemCount(); i++) {
             if (this.items.get(i).name.equals(str)) {
                 removeItem(i);
+                i--;
             }
         }
     }
