@@ -96,8 +96,8 @@ public class PageWifiSetChannelView extends Page {
     }
 
     public final void initViews() {
-        // The config check below runs straight after this call, so config is only set in time if
-        // the callback has already run when requestPath returns.
+        // requestPath runs the callback before it returns, so the UI step below sees the config from
+        // this response. It is posted even when the load failed, so the waiting dialog is dismissed.
         RouterClient.requestPath("mark_set_wifi.w.xml", new ResponseCallback() {
             public final void onResponse(int i, String str) {
                 if (i == 200) {
@@ -105,10 +105,6 @@ public class PageWifiSetChannelView extends Page {
                 }
             }
         });
-        // When config is still null nothing is posted here, so the waiting dialog shown by the
-        // constructor stays open.
-        if (this.config != null) {
-
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 public final void run() {
                     WaitingDialog.dismissWaiting();
@@ -139,8 +135,6 @@ public class PageWifiSetChannelView extends Page {
                     Logger.info("加载完成");
                 }
             });
-
-        }
     }
 
     public final void applyChannel(int i) {
