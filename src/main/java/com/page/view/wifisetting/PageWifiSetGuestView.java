@@ -523,8 +523,10 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
             imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
         this.popupShowing = false;
-        this.popupViews.nameEdt.clearFocus();
-        this.popupViews.passwordEdt.clearFocus();
+        if (this.popupViews != null) {
+            this.popupViews.nameEdt.clearFocus();
+            this.popupViews.passwordEdt.clearFocus();
+        }
     }
 
     @SuppressLint({"NewApi"})
@@ -606,7 +608,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
             // 1, a password of length 5 or at least 8 is valid. Otherwise, at least 8 characters
             // are required. Texts longer than 32 are truncated as in SsidWatcher.
             if (len != 0) {
-                if (PageWifiSetGuestView.this.wifiConfig.securityMode == 1) {
+                if (PageWifiSetGuestView.this.wifiConfig != null && PageWifiSetGuestView.this.wifiConfig.securityMode == 1) {
                     if (len >= 8) {
                         PageWifiSetGuestView.this.formState.passwordValid = true;
                     } else if (len == 5) {
