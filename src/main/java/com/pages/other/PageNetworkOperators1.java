@@ -213,8 +213,14 @@ public final class PageNetworkOperators1 implements View.OnClickListener {
 											// list. Any other value falls back to automatic mode
 											// by sending request 3.
 											if (register.equals("0")) {
-												operatorList.clear();
-												fetchOperatorPage(0);
+												new Thread(new Runnable() {
+
+													@Override
+													public final void run() {
+														operatorList.clear();
+														fetchOperatorPage(0);
+													}
+												}).start();
 											} else {
 												Toast
 														.makeText(
@@ -301,8 +307,9 @@ public final class PageNetworkOperators1 implements View.OnClickListener {
 				}
 				return;
 			} catch (Exception e) {
-				// retry the same page
-				continue;
+				// give up on this page and report the failure
+				onRequestFailed();
+				return;
 			}
 		}
 	}
