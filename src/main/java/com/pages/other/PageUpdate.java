@@ -373,6 +373,7 @@ public class PageUpdate extends WdgLinearLayout implements Reloadable {
                                         showDownloadDialog();
                                         downloadStarted = true;
                                     }
+                                    if (progressDialog == null) return;
 
                                     // dl_result 1 shows the pause button, 4 shows the continue
                                     // button. Each also clears requestIdle, so the next pause or
