@@ -175,7 +175,7 @@ public abstract class ActivityOriginal extends Activity{
 	 */
 	protected final void unbindHeatService(String listenerKey) {
 		if(heatServiceConnection != null) {
-			if(listenerKey != null)
+			if(listenerKey != null && heatService != null)
 				heatService.removeListener(listenerKey);
 			
 			unbindService(heatServiceConnection);
