@@ -105,7 +105,7 @@ public class DMZLayout extends WdgLinearLayout{
 								}
 								
 								// the DMZ host must share the prefix of the DHCP address
-								if(!ip.startsWith(dhcpIp.substring(0, dhcpIp.lastIndexOf(".") + 1))){
+								if(dhcpIp != null && !ip.startsWith(dhcpIp.substring(0, dhcpIp.lastIndexOf(".") + 1))){
 									errorView.setVisibility(View.VISIBLE);
 									errorView.setText(DMZLayout.this.context.getString(R.string.dmz_error_invalidip));
 									return;
