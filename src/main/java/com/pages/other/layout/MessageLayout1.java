@@ -141,12 +141,14 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 								POST_URL_NEW = MainActivity.getServerUrl() + "/wxml/sms_show.xml"; 
 							}
 							HttpUtil.HttpResult httpResult = HttpUtil.httpPost(POST_URL_NEW, postParams);
-							// On a non-zero status the waiting dialog is never dismissed here.
+							// On a non-zero status or the login page the waiting dialog is dismissed without
+							// showing the message.
 							if (httpResult.statusCode == 0) {
 								String responseData = httpResult.body;
 								Log.v("ADDC", "callReadMsg中的数据" + responseData);
 								if(UiUtils.isLoginPage(responseData)){
 									initViews();
+									dismissWaitingOnUi();
 								}else{
 									((Activity) MessageLayout1.this.context).runOnUiThread(new Runnable() {
 										@Override
@@ -177,6 +179,8 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 										}
 									});
 								}
+							} else {
+								dismissWaitingOnUi();
 							}
 						}
 					}).start();
@@ -656,6 +660,15 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		Intent intent = new Intent();
 		intent.setAction("com.sydalia.webserver.auth.lost");
 		getContext().sendBroadcast(intent);
+	}
+	
+	private void dismissWaitingOnUi() {
+		((Activity) context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				WaitingDialog.dismissWaiting();
+			}
+		});
 	}
 	
 	final void sendFailBroadcast() {
