@@ -466,6 +466,7 @@ public class NetOperationLayout extends WdgLinearLayout {
 									searchButton.setVisibility(View.GONE);
 								} else if (roamingMode == 1) {
 									//enabled
+									roamingEnabled = true;
 									roamingGroup.check(102);
 									searchButton.setVisibility(View.VISIBLE);
 								}
@@ -490,9 +491,9 @@ public class NetOperationLayout extends WdgLinearLayout {
 	 */
 	final void initViews() {
 		
-		// Runs on a worker thread and changes the list the adapter reads; the UI only learns of it
-		// through notifyDataSetChanged posted at the end.
-		operators.clear();
+		// Runs on a worker thread and gathers entries into a local list; the list the adapter
+		// reads is replaced on the UI thread at the end, followed by notifyDataSetChanged.
+		final ArrayList<String> found = new ArrayList<String>();
 		
 		String url = MainActivity.getServerUrl()+"wxml/op_list.xml";
 		HttpResponse resp = null;
@@ -562,7 +563,7 @@ public class NetOperationLayout extends WdgLinearLayout {
 							String value = xmlText.substring(0, clsIndex);
 							// Entries whose text contains "-,-,-" are left out of the list.
 							if (!value.contains("-,-,-")) {
-								operators.add(value);
+								found.add(value);
 							}
 						}
 					}
@@ -600,6 +601,8 @@ public class NetOperationLayout extends WdgLinearLayout {
 			public void run() {
 				
 				if (hasResult) {
+					operators.clear();
+					operators.addAll(found);
 					operatorList.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 				}
