@@ -278,6 +278,7 @@ public class RoamLayout extends WdgLinearLayout
 					     // Values other than 0 or 2 leave both radios unchecked.
 					     if(stkRoamState == 0)
 					     {
+					    	 roamEnabled = true;
 					    	 roamGroup.check(102);
 					     }
 					     else if(stkRoamState == 2)
