@@ -692,9 +692,9 @@ public class USSDLayout extends WdgLinearLayout implements Reloadable {
 						// each second until it reaches 0.
 						if (countdown > 0) {
 							countdown--;
-						} else if (countdown == -10) {
+						} else if (countdown == 0) {
 							countdown--;
-							if (!result && resultCode.equals("-")) {
+							if (!result && "-".equals(resultCode)) {
 								ScreenInfo si = ScreenInfo.get(context);
 								TextView tv = new TextView(context);
 								tv.setTextSize(15.0F);
