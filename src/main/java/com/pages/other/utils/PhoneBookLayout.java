@@ -282,11 +282,12 @@ public class PhoneBookLayout extends WdgLinearLayout implements Reloadable
                                     for (int i = 0; i < groups.size(); i++) 
                                     {
                                         // A name already in the last fetched list skips creation
-                                        // and keeps selectedGroupId as it was. The list is only
+                                        // and takes that entry's id as selectedGroupId. The list is only
                                         // current if the popup was opened, because groups is
                                         // filled only when initViews runs.
                                         if (groups.get(i).get("group name").equals(inputGroup)) 
                                         {
+                                            selectedGroupId = groups.get(i).get("group id");
                                             loaded = true;
                                             break;
                                         }
