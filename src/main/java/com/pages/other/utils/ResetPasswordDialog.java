@@ -284,17 +284,16 @@ public final class ResetPasswordDialog extends BaseDialog
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("password", passwordInput.getText().toString());
-		RouterClient.requestPost("wxml/set_basic_logout.xml", params, new ResponseCallback()
+		ResponseCallback callback = new ResponseCallback()
 		{
 			@Override
 			public void onResponse(int code, String xmlText)
 			{
-				// Non-200 responses are ignored, so the inputs stay disabled.
-				if (code == 200)
+				// Non-200 responses count as a failure, so the inputs are unlocked again.
 				{
-					String ok = XmlResponseParser.getXmlMarkContent(xmlText, "pwd");
+					String ok = code == 200 ? XmlResponseParser.getXmlMarkContent(xmlText, "pwd") : null;
 					// Success only when the "pwd" element parses to 1.
-					final boolean success = XmlResponseParser.stringToIntDefault(ok) == 1;
+					final boolean success = code == 200 && XmlResponseParser.stringToIntDefault(ok) == 1;
 					// Requires the context passed to the constructor to be an Activity.
 					final Activity act = ((Activity)context);
 					act.runOnUiThread(new Runnable()
@@ -319,6 +318,9 @@ public final class ResetPasswordDialog extends BaseDialog
 					});					
 				}
 			}
-		});
+		};
+		// A request that throws never reaches the callback, so it is told of the failure here.
+		if (RouterClient.requestPost("wxml/set_basic_logout.xml", params, callback) == 5)
+			callback.onResponse(0, null);
 	}
 }
