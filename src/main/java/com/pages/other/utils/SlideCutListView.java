@@ -241,6 +241,7 @@ public class SlideCutListView extends ListView {
 					});
 				}else {
 					removeListener.onItemRemoved(touchPosition);
+					slidingView.scrollTo(0, 0);
 				}
 			}
 			
