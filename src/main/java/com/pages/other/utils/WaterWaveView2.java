@@ -341,11 +341,16 @@ public class WaterWaveView2 extends View{
 	protected void onAttachedToWindow(){
 		super.onAttachedToWindow();
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);  
+		if (running) {
+			animHandler.removeMessages(0);
+			animHandler.sendEmptyMessage(0);
+		}
 	}
 	
 	@Override
 	protected void onDetachedFromWindow(){
 		super.onDetachedFromWindow();
+		animHandler.removeMessages(0);
 	}
 	
 	/**
@@ -397,8 +402,11 @@ public class WaterWaveView2 extends View{
 			}
 			break;
 
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			pressed = false;
+			break;
+
+		case MotionEvent.ACTION_UP:
 			if (pressed) {
 				((MetroMainAct) getContext()).openMobileSettings();
 				pressed = false;
