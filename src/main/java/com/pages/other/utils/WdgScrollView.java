@@ -260,12 +260,13 @@ public class WdgScrollView extends ViewGroup {
                 // Velocity is measured in pixels per second, the same unit as maxFlingVelocity.
                 velocityTracker.computeCurrentVelocity(1000);
                 /*释放的时候滑动的状态速度大于规定的速度开始缓冲*/
-                if (Math.abs(velocityTracker.getYVelocity()) > maxFlingVelocity
+                if (Math.abs(velocityTracker.getYVelocity()) > ViewConfiguration.getMinimumFlingVelocity()
                         && !(getScrollY() < 0 || getScrollY() + getHeight() - bottomInset > contentHeight)) {
                     // The fling is limited to the range from 0 to the content height minus the
                     // view height.
                     scroller.fling(getScrollX(), getScrollY(), 0, -(int) velocityTracker.getYVelocity(), 0, 0, 0,
                             contentHeight - getHeight());
+                    invalidate();
                 } else {
                     /*超过规定的范围回弹*/
                     springBack();
