@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Background service that polls the device on a worker thread and pushes each status or traffic
@@ -113,7 +114,7 @@ public class BLHomeHeatService extends Service {
 		guideAllowed = true;
 		modeState.refreshPending = true;
 		CommonActivity.isShowing = false;
-		listeners = new HashMap<String, DeviceStatusListener>();
+		listeners = new ConcurrentHashMap<String, DeviceStatusListener>();
 		final Thread daemonThread = new Thread(new Runnable() {
 			@Override
 			public final void run() {
