@@ -19,6 +19,8 @@ import com.widget.dialog.WaitingDialog;
  * a delay.
  */
 public class DialogContainer extends Fragment {
+	private Handler h;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d("DialogContainer", "onCreateView");
@@ -37,15 +39,13 @@ public class DialogContainer extends Fragment {
 		contentContainer.setId(R.id.selfId_dialog_content);
 		contentContainer.setLayoutParams(column);
 		parent.addView(contentContainer);
-		Handler h = new Handler();
+		h = new Handler();
 		// Both runnables are posted to one Handler, so they run in order: the dialog at 600 ms,
 		// then the transaction at 700 ms.
 		h.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				// If the fragment has been detached by the time this runs, getActivity() returns
-				// null.
 				WaitingDialog.showWaiting(getActivity()).show();
 			}
 		}, 600);
@@ -67,6 +67,9 @@ public class DialogContainer extends Fragment {
 	@Override
 	public void onDestroyView() {
 		Log.d("DialogContainer", "onDestroyView");
+		if (h != null) {
+			h.removeCallbacksAndMessages(null);
+		}
 		super.onDestroyView();
 	}
 
