@@ -69,6 +69,12 @@ public class DockBar extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d("DockBar", "onCreateView");
+		if (buttons == null) {
+			buttons = new ImageButton[labels.length];
+		}
+		if (columnLayouts == null) {
+			columnLayouts = new LinearLayout[4];
+		}
 		// With normalIcons empty, this assertion fails whenever assertions are turned on, because
 		// buttons has ten slots.
 		assert buttons.length == normalIcons.length : "Out assertion failed!";
