@@ -57,9 +57,11 @@ public class DockBarLayout extends LinearLayout implements View.OnClickListener 
 	public DockBarLayout(Context context) {
 		super(context);
 		this.context = context;
-		unselectedIcons = new int[0];
+		unselectedIcons = new int[] { R.drawable.photos_down,
+				R.drawable.video_no, R.drawable.music_no, 0 };
 
-		selectedIcons = new int[0];
+		selectedIcons = new int[] { R.drawable.photos_down,
+				R.drawable.video_no, R.drawable.music_no, 0 };
 		selectedIndex = 0;
 
 		titleText = null;
