@@ -3,6 +3,7 @@ package com.sydalia.ui.Main;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -52,8 +53,8 @@ public class LoginLayout extends LinearLayout {
 			b = 0;
 		}
 
-		Bitmap image = ((BitmapDrawable) this.getResources().getDrawable(
-				R.drawable.logo_trans)).getBitmap();
+		Bitmap image = BitmapFactory.decodeResource(this.getResources(),
+				R.drawable.logo_trans);
 		Bitmap newImage = Bitmap.createScaledBitmap(image, width, height, true);
 		// createScaledBitmap may return the source itself, so recycle only when a new bitmap was
 		// made.
@@ -78,5 +79,6 @@ public class LoginLayout extends LinearLayout {
 				}
 			}
 		};
+		handler.post(r);
 	}
 }
