@@ -380,10 +380,10 @@ public class SlidingMenu extends RelativeLayout {
 				scroller.startScroll(oldScrollX, centerView.getScrollY(),
 						targetPos, centerView.getScrollY(), 200);
 
-				// When the center view starts left of 0, the left menu counts as open unless the
-				// scroll continues rightward.
+				// When the center view starts left of 0, the left menu counts as open only if the
+				// scroll ends left of the closed position.
 				if (oldScrollX < 0) {
-					if (targetPos <= 0) {
+					if (oldScrollX + targetPos < closedScrollX) {
 						leftOpened = true;
 					} else {
 						leftOpened = false;
