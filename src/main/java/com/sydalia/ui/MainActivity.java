@@ -566,7 +566,7 @@ public class MainActivity extends FragmentActivity implements LoginHost, Progres
 
 		       			cacheGroup.state = CacheGroup.STATE_NONE;
 		       			cacheGroup.setName("Cache");
-		       			glView.getRootLayer().removeItem(cacheGroup);
+		       			MainGlView.albums.add(cacheGroup);
 		       		}
 	       		}
 			}
