@@ -67,7 +67,7 @@ public class OccupyView extends View
 					{
 						float parentWeightSum = ((LinearLayout)parent).getWeightSum();
 						float childWeightSum = ((LinearLayout.LayoutParams) now).weight;
-						if(parentWeightSum != 0.0f)
+						if(parentWeightSum > 0.0f)
 						{
 							width = (int)(width * childWeightSum / parentWeightSum);
 						}
@@ -108,7 +108,7 @@ public class OccupyView extends View
 					{
 						float parentWeightSum = ((LinearLayout)parent).getWeightSum();
 						float childWeightSum = ((LinearLayout.LayoutParams) now).weight;
-						if(parentWeightSum != 0.0f)
+						if(parentWeightSum > 0.0f)
 						{
 							height = (int)(height * childWeightSum / parentWeightSum);
 						}
