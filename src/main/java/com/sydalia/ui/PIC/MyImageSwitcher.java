@@ -141,11 +141,17 @@ public class MyImageSwitcher extends Activity implements GestureDetector.OnGestu
         if (e1.getX() - e2.getX() > 120) {
             imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in_viewswitcher));
             imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out_viewswitcher));
-            imageSwitcher.showNext();
+            int position = gallery.getSelectedItemPosition();
+            if (position < gallery.getCount() - 1) {
+                gallery.setSelection(position + 1);
+            }
         } else if (e1.getX() - e2.getX() < -120) {
             imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in_viewswitcher));
             imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out_viewswitcher));
-            imageSwitcher.showPrevious();
+            int position = gallery.getSelectedItemPosition();
+            if (position > 0) {
+                gallery.setSelection(position - 1);
+            }
         }
         return true;
     }
