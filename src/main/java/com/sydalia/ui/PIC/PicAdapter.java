@@ -55,6 +55,8 @@ public final class PicAdapter       extends BaseAdapter
 	
 	private ArrayList<Object> items = new ArrayList<Object>();
 
+	private int localCount;
+
     public PicAdapter(Context context) {
         this.context = context;
         
@@ -89,6 +91,7 @@ public final class PicAdapter       extends BaseAdapter
                 items.add(item);
             }
         }
+        localCount = items.size();
 
     }
 
@@ -159,6 +162,7 @@ public final class PicAdapter       extends BaseAdapter
                 public final void onComplete() {
                     // Stops at the first entry that is not a FileInfo, so nothing after it is
                     // added.
+                    final ArrayList<PicItem> fetched = new ArrayList<PicItem>();
                     for (int i = 0; i < results.size(); i++) {
                         Object obj = results.get(i);
                         if (!(obj instanceof FileInfo)) {
@@ -170,21 +174,23 @@ public final class PicAdapter       extends BaseAdapter
                         PicItem item = new PicItem();
                         item.name = fileInfo.name;
                         item.path = fileInfo.path;
-                        items.add(item);
+                        fetched.add(item);
                     }
 
                     ((Activity)context).runOnUiThread(new Runnable() {
 
                         @Override
                         public final void run() {
+                            items.subList(localCount, items.size()).clear();
+                            items.addAll(fetched);
                             PicAdapter.this.notifyDataSetChanged();
 
                             // Any earlier loader is interrupted before a new one starts, so only
-                            // one thread fills thumbnails.
+                            // one thread fills thumbnails. It reads a copy, as the list changes here.
                             if (loaderThread != null) {
                                 loaderThread.interrupt();
                             }
-                            loaderThread = new ThumbnailLoader(items, PicAdapter.this, context);
+                            loaderThread = new ThumbnailLoader(new ArrayList<Object>(items), PicAdapter.this, context);
                             loaderThread.start();
                         }
 
