@@ -48,9 +48,23 @@ public final class ThumbnailLoader extends Thread {
             InputStream is = fileItem.openInputStream();
             if (is != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.outHeight = UiUtils.dpToPx(context, 50.0F);
-                options.outHeight = UiUtils.dpToPx(context, 50.0F);
-                item.thumbnail = BitmapFactory.decodeStream(is, null, options);
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(is, null, options);
+                try {
+                    is.close();
+                } catch (Exception e) {
+
+                }
+                is = fileItem.openInputStream();
+                int target = UiUtils.dpToPx(context, 50.0F);
+                int sample = 1;
+                while (options.outWidth / (sample * 2) >= target
+                        && options.outHeight / (sample * 2) >= target) {
+                    sample *= 2;
+                }
+                options = new BitmapFactory.Options();
+                options.inSampleSize = sample;
+                item.thumbnail = is != null ? BitmapFactory.decodeStream(is, null, options) : null;
 
                 ((Activity)context).runOnUiThread(new Runnable() {
 
