@@ -60,7 +60,7 @@ public final class DialogHelper {
 		p.setTypeface(typeFace);
 		p.setTextSize(UiUtils.spToPx(ctx, fontSize));
 		Rect bound = new Rect();
-		p.getTextBounds(message, 0, 2, bound);
+		p.getTextBounds(message, 0, message.length(), bound);
 		return bound;
 	}
 	// fit the text into the given width
