@@ -933,7 +933,7 @@ public final class FileItem {
 
 	/**
 	 * Runs asynchronously and returns at once. Raw FileInfo objects, or a single "Fail" when
-	 * parsing gives null, are appended to the caller's list from the worker thread.
+	 * the request or its parsing fails, are appended to the caller's list from the worker thread.
 	 */
 	public final void fetchListing(final ListingCallback callback, final ArrayList<Object> nodes) {
 		if (this.type == FileType.HTTP_FILE) {
@@ -980,14 +980,17 @@ public final class FileItem {
 									nodes.add(entries[i]);
 								}
 							}
-							// The callback fires only after a 200 response. On a non-200 status or
-							// an exception it is never called.
-							if (callback != null) {
-								callback.onComplete();
-							}
+						} else {
+							nodes.add("Fail");
 						}
 					} catch (Exception e) {
+						nodes.add("Fail");
 						e.printStackTrace();
+					}
+					// The callback fires once the request ends. A non-200 status or an exception
+					// appends "Fail" first.
+					if (callback != null) {
+						callback.onComplete();
 					}
 				}
 			};
