@@ -42,6 +42,7 @@ public class FragmentFileExplre extends Fragment {
         ActionBar actionBar = act.getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.removeAllTabs();
         tabsAdapter = new TabsAdapter(this, pager);
 
         tabsAdapter.addTab(actionBar.newTab().setText(R.string.tab_sd), FileViewActivity.class);
