@@ -668,7 +668,7 @@ public final class FileUploader
     	    }
 
     		  logString="";
-		      // 每个条目都使用第一个条目的Uri
+		      // 只发送第一个条目的Uri
 		      for (Map.Entry<String,Uri>entry:mUris.entrySet()){ 
 		          StringBuilder sb = new StringBuilder();
 					sb.append("--");
@@ -769,6 +769,7 @@ public final class FileUploader
 			           }				         			         
 			      }       
 			      out.write("\r\n".getBytes());
+			      break;
 		  }  // end of for   
 		  
 		    if (callback.isCancelled())
@@ -801,7 +802,7 @@ public final class FileUploader
 		    }catch (Exception e)
 			{
 		    	  gotResponse = false;
-		      	  bOK = 0;
+		      	  bOK = 2;
 				  e.printStackTrace();
 				  logString ="14"; 
 			}
