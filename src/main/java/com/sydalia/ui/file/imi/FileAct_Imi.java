@@ -287,9 +287,9 @@ public class FileAct_Imi extends MyFragmentActivity
     		f = new FileViewActivity();
     	}
         fileView = f;
-        // Only one file view fragment is added per onCreate; fileView is kept for result and back
-        // handling.
-        getSupportFragmentManager().beginTransaction().add(R.id.file_container, f).commit();
+        // Only one file view fragment is shown per onCreate: it replaces the one restored with the
+        // activity. fileView is kept for result and back handling.
+        getSupportFragmentManager().beginTransaction().replace(R.id.file_container, f).commit();
         
         if (localMode == 1) {
         	MetroTheme.isSmartfrenTheme();
