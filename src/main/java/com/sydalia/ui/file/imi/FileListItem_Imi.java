@@ -70,11 +70,14 @@ public class FileListItem_Imi extends FileListItem {
             assert iv != null && iv.getTag() != null;
             // The tag set in bindItem ties the checkbox back to its FileItem.
             FileItem itemData = (FileItem)iv.getTag();
+            // Assumes the row lives in a FileAct_Imi. The checkbox shows only in selection mode,
+            // so without an action mode a tap on its area selects nothing.
+            ActionMode mode = ((FileAct_Imi)context).getActionMode();
+            if (mode == null) {
+                return;
+            }
             // The flag flips before updateSelection so the model sees the new state.
             itemData.selected = !itemData.selected;
-            // Assumes the row lives in a FileAct_Imi with an active action mode; a null mode
-            // throws on getMenu below.
-            ActionMode mode = ((FileAct_Imi)context).getActionMode();
             if (listModel.updateSelection(itemData)) {
                 iv.setImageResource(itemData.selected ? R.drawable.btn_check_on_holo_light : R.drawable.btn_check_off_holo_light);
             } else {
