@@ -143,8 +143,10 @@ public final class CameraListLoader extends Thread {
         CacheGroup localGroup = new CacheGroup(path);
         File folder1 = new File(path);
         if (folder1.exists()) {
-        	// listFiles returns null on an I/O error, which would make the sort throw.
+        	// listFiles returns null on an I/O error; treat that as an empty listing.
         	File[] filelist = folder1.listFiles();
+        	if (filelist == null)
+        		filelist = new File[0];
         	Arrays.sort(filelist, new ModifiedComparator());
             for (int i = 0; i < filelist.length; i++) {
             	File file = filelist[i];
