@@ -97,10 +97,12 @@ public abstract class CanvasSprite {
 				// a new one is created below.
 				if (bitmap != null) {
 					bitmap.recycle();
+					bitmap = null;
+					this.bitmap = null;
 				}
 
-				// With a zero width or height no bitmap is created. If dirty is then true,
-				// renderContent and texImage2D receive a recycled or null bitmap.
+				// With a zero width or height no bitmap is created. The sprite is then not
+				// drawn until a later size creates one.
 				if (newTxWidth > 0 && newTxHeight > 0) {
 					bitmap = Bitmap.createBitmap(newTxWidth, newTxHeight, config);
 					canvas.setBitmap(bitmap);
@@ -115,7 +117,7 @@ public abstract class CanvasSprite {
 
 		boolean result = false;
 
-		if (textureId != 0) {
+		if (textureId != 0 && bitmap != null) {
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
 			// The texture is re-uploaded only after markDirty or a resize. Otherwise the bound
