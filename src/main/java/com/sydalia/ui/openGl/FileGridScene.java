@@ -321,7 +321,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 
                             for(int k1 = 0; k1 < cellList1.size(); k1++)
                             {
-                                Fonts.Frame frame1 = frameList2.get(k1);
+                                Fonts.Frame frame1 = k1 < frameList2.size() ? frameList2.get(k1) : null;
                                 Fonts.Cell cell1 = cellList1.get(k1);
                                 // Cells fly back from their frame positions. The duration grows
                                 // with distance: √(dx² + dy²) × 2e-05 × cellWidth / density.
@@ -1602,7 +1602,7 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 							          		 // Only files that still exist locally become new
 							          		 // items in the own group. The local copy is then
 							          		 // deleted.
-							          		 if(upsuccess.exists())
+							          		 if(upsuccess.exists() && g != null)
 							          		 {
 							          			 CacheItem cameitem = new CacheItem();
 						          		         FileInfo finfo = new FileInfo();
@@ -1611,7 +1611,6 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 						          	        	 finfo.name = upsuccess.getName();
 						          	        	 Bitmap scalebitmap = CachedImageSource.decodeScaledBitmap(uploadedPath);
 						          	        	 CachedImageSource.cacheBitmap(scalebitmap,finfo);
-						          	        	 scalebitmap.recycle();
 						          	        	 FileItem photoitem = new FileItem(FileItem.FileType.HTTP_FILE,finfo);
 						          	        	 cameitem.type = 100;
 						          	        	 cameitem.thumbnail = new CachedImageSource(photoitem);
@@ -1624,12 +1623,14 @@ public final class FileGridScene extends BaseGlLayer implements DownloadCallback
 							          		 }
 							         	 }
 					                	 h.getGroup().update();
-					                	 g.update();
+					                	 if(g != null)
+					                	     g.update();
 
 							             h.selection.clear();
 							             getSceneController().setMode(0);
 							             removeItem(h.getGroup());
-							             removeItem(g);
+							             if(g != null)
+							                 removeItem(g);
 					        		     glView.requestRender();
 									}});
 
