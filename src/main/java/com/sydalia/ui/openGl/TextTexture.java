@@ -260,6 +260,8 @@ public final class TextTexture extends BaseTexture {
 			float x = 0;
 			if (objStyle.alignment == 1) {
 				x = shadowRadiusEqualHeight;
+			} else if (objStyle.alignment == 2) {
+				x = textureWidth - shadowRadiusEqualHeight;
 			} else if (objStyle.alignment == 0) {
 				// Centers on the text width, then shifts by half of the extra width added by bi.b.
 				x = textureWidth / 2 + (w - textureWidth) / 2;
@@ -295,10 +297,9 @@ public final class TextTexture extends BaseTexture {
 			}
 
 			if (w > 0 && h > 0) {
-				final int textWidth = textBounds.width();
-				final int textHeight = textBounds.height();
-				// The bitmap size comes from the text bounds alone, run through bi.b, whatever
-				// mode was used above.
+				final int textWidth = w;
+				final int textHeight = h;
+				// The bitmap size comes from the size computed above, run through bi.b.
 				w = bi.b(textWidth);
 				h = bi.b(textHeight);
 				bitmap = Bitmap.createBitmap(w, h, config16);
@@ -326,7 +327,7 @@ public final class TextTexture extends BaseTexture {
 				}
 
 				// Compensates for the bitmap being taller than the text bounds.
-				y -= (h - textHeight) / 2;
+				y += (h - textHeight) / 2;
 				canvas2.drawText(s, x, y, p);
 				if (textBounds.width() > textWidth) {
 					if (objStyle.wrapMode == 2) {
