@@ -93,7 +93,7 @@ public final class DownloadErrorDialog extends BaseDialog {
 		// set colors
 		if (styled) {
 			view.setBackgroundResource(bgRes);
-			headline.setTextColor(titleColor);
+			headline.setTextColor(context.getResources().getColor(titleColor));
 			info.setTextColor(messageColor);
 			leftButton.setBackgroundResource(leftButtonBgRes);
 			leftButton.setTextColor(leftButtonTextColor);
