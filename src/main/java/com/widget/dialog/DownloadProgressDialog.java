@@ -39,7 +39,7 @@ public final class DownloadProgressDialog extends BaseDialog {
 
 	/**
 	 * Style values only take effect if enableStyle() is also called before createView();
-	 * titleColor holds a color resource id, yet it is passed to setTextColor as a color value.
+	 * titleColor holds a color resource id, which createView() resolves before setTextColor.
 	 */
 	public final void setDefaultStyle(){
 		bgRes = R.drawable.n2018_dialog_normal_bg;
@@ -52,8 +52,8 @@ public final class DownloadProgressDialog extends BaseDialog {
 	}
 
 	/**
-	 * Without this call progressDrawableRes stays 0, and a styled createView() then asks
-	 * getDrawable for resource 0.
+	 * Without this call progressDrawableRes stays 0, and a styled createView() then keeps the
+	 * layout's own progress drawable and text colors.
 	 */
 	public final void setProgressStyle(){
 		progressDrawableRes = R.drawable.n2018_fota_progress_bar;
@@ -104,15 +104,19 @@ public final class DownloadProgressDialog extends BaseDialog {
 		// set colors
 		if (styled) {
 			view.setBackgroundResource(bgRes);
-			headline.setTextColor(titleColor);
+			headline.setTextColor(context.getResources().getColor(titleColor));
 			info.setTextColor(messageColor);
 			leftButton.setBackgroundResource(leftButtonBgRes);
 			leftButton.setTextColor(leftButtonTextColor);
 			rightButton.setBackgroundResource(rightButtonBgRes);
 			rightButton.setTextColor(rightButtonTextColor);
-			progressBar.setProgressDrawable(context.getResources().getDrawable(progressDrawableRes));
-			percentText.setTextColor(textColorRes);
-			sizeText.setTextColor(textColorRes);
+			if (progressDrawableRes != 0) {
+				progressBar.setProgressDrawable(context.getResources().getDrawable(progressDrawableRes));
+			}
+			if (textColorRes != 0) {
+				percentText.setTextColor(context.getResources().getColor(textColorRes));
+				sizeText.setTextColor(context.getResources().getColor(textColorRes));
+			}
 		}
 
 		return view;
