@@ -31,7 +31,7 @@ public final class RebootDialog extends BaseDialog {
 	public final void setDefaultStyle(){
 		bgRes = R.drawable.n2018_dialog_normal_bg;
 		buttonTextColor = Color.GRAY;
-		titleColor = R.color.n2018_fota_text_normal_black;
+		titleColor = context.getResources().getColor(R.color.n2018_fota_text_normal_black);
 		messageColor = Color.GRAY;
 		buttonBgRes = R.drawable.n2018_dialog_normal_btn;
 	}
