@@ -58,8 +58,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     private int position;
 
     /**
-     * Holds a TOUCH_STATE value; it is reset to UP only on ACTION_UP, so a gesture that never gets
-     * ACTION_UP leaves it stuck.
+     * Holds a TOUCH_STATE value; it is reset to UP on ACTION_UP or ACTION_CANCEL.
      */
     private int touchState;
 
@@ -85,7 +84,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     }
 
     /**
-     * Fires 1200 ms after a down on a row unless a move or up cancels it first. Setting LONG makes
+     * Fires 1200 ms after a down on a row unless a move, up or cancel stops it first. Setting LONG makes
      * the following ACTION_UP skip onItemClick.
      */
     private Runnable longPressRunnable = new Runnable() {
@@ -116,8 +115,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
         this.context = context;
         handler = new Handler();
         scroller = new Scroller(context, new LinearInterpolator());
-        // Obtained once here and recycled in onDetachedFromWindow, so the view should not be
-        // reattached after detaching.
+        // Obtained here, recycled in onDetachedFromWindow and obtained again on the next touch.
         velocityTracker = VelocityTracker.obtain();
     }
 
@@ -126,6 +124,9 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
         velocityTracker.addMovement(event);
         int x = (int) event.getX();
         int y = (int) event.getY();
@@ -206,20 +207,19 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                 Logger.log("dx = " + scrollX + ",dy = " + scrollY);
 
                 //判断现在移动方向，如果还没有方向 
-                if (Math.max(scrollX, Math.abs(scrollY)) > 3) {
+                if (Math.max(Math.abs(scrollX), Math.abs(scrollY)) > 3) {
                     //取消长按判断
                     if (touchState != TOUCH_STATE.SWIPE) {
                         touchState = TOUCH_STATE.SWIPE;
                         handler.removeCallbacks(longPressRunnable);
                     }
-                    // Only leftward motion counts as positive scrollX, so a rightward drag is
-                    // treated as vertical whenever |dy| is greater than dx.
-                    if (Math.abs(scrollY) > scrollX) {
+                    // A drag is treated as vertical whenever |dy| is greater than |dx|.
+                    if (Math.abs(scrollY) > Math.abs(scrollX)) {
                         //如果判定方向为垂直
                         isVertical = true;
                     } else {
                         // The direction latches for the whole gesture; isHorizontal is cleared
-                        // only on ACTION_UP.
+                        // only on ACTION_UP or ACTION_CANCEL.
                         isHorizontal = true;
                     }
                 } else {
@@ -249,6 +249,11 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                     //移动（scrollBy 是移动的增量）
                     itemLayout.scrollBy(scrollX, 0);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
+                isHorizontal = false;
+                touchState = TOUCH_STATE.UP;
                 break;
             case MotionEvent.ACTION_UP:
                 // A tap means neither direction latched. Clicks are still delivered after a swipe
@@ -347,7 +352,10 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     @Override
     protected void onDetachedFromWindow() {
         //释放
-        velocityTracker.recycle();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
         super.onDetachedFromWindow();
     }
 
