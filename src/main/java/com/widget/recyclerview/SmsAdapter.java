@@ -121,9 +121,8 @@ public class SmsAdapter extends RecyclerView.Adapter{
         items.clear();
         if(list != null){
             Logger.log("list size = " + list.size());
-            // A list holding a single item is dropped and the adapter ends up empty; only lists of
-            // two or more items are shown.
-            if(list.size() > 1)
+            // Every list holding one or more items is shown.
+            if(list.size() > 0)
                 items.addAll(list);
         }
         notifyDataSetChanged();
