@@ -27,7 +27,7 @@ public class WdgSignalView extends View {
 		private int barIndex; // 当前正在渲染的柱的序号
 		private int targetLevel; // 目标信号级别
 		private float animY; // 像素动画游标
-		private boolean running = false;
+		private volatile boolean running = true;
 		
 		public SignalAnimator(int from, int to) {
 			this.barIndex = from < 0 ? 0 : from;
@@ -38,7 +38,6 @@ public class WdgSignalView extends View {
 		
 		@Override
 		public final void run() {
-			this.running = true;
 			
 			// 等待绘图初始化完毕
 			int count = 0;
@@ -50,17 +49,31 @@ public class WdgSignalView extends View {
 				}
 				if( ++count > 20 ) break;
 			}
+			if( !ready ) {
+				synchronized( WdgSignalView.this ) {
+					this.running = false;
+					if( animator == this ) animator = null;
+				}
+				return;
+			}
 			
 			// 执行动画直到达到目标高度
 			while( running ) {
 				
-				if( this.barIndex == this.targetLevel ) {
-					signalLevel = this.targetLevel;
-					postInvalidate();
-					break;
+				int target;
+				synchronized( WdgSignalView.this ) {
+					if( !this.running ) break;
+					target = this.targetLevel;
+					if( this.barIndex == target ) {
+						signalLevel = target;
+						this.running = false;
+						animator = null;
+						postInvalidate();
+						break;
+					}
 				}
 				
-				if( this.barIndex < this.targetLevel ) {
+				if( this.barIndex < target ) {
 					
 					// 升起当前柱子
 					Logger.debug("recordY = " + this.barIndex);
@@ -69,7 +82,9 @@ public class WdgSignalView extends View {
 					while( targetPixel < this.animY && this.running ) {
 						this.animY -= 9.0f;
 						if( this.animY < targetPixel ) this.animY = targetPixel; // 不能低于目标
-						bars.get(this.barIndex).currentY = this.animY; // 更新当前柱子的动画游标
+						synchronized( WdgSignalView.this ) {
+							if( this.running ) bars.get(this.barIndex).currentY = this.animY; // 更新当前柱子的动画游标
+						}
 						postInvalidate();
 						try {
 							Thread.sleep(40L);
@@ -89,7 +104,9 @@ public class WdgSignalView extends View {
 					while( this.animY < targetPixel && this.running ) {
 						this.animY += 9.0f;
 						if( this.animY > targetPixel ) this.animY = targetPixel; // 不能高于目标
-						bars.get(this.barIndex-1).currentY = this.animY; // 修改当前游标处的柱子
+						synchronized( WdgSignalView.this ) {
+							if( this.running ) bars.get(this.barIndex-1).currentY = this.animY; // 修改当前游标处的柱子
+						}
 						postInvalidate();
 						try {
 							Thread.sleep(40L);
@@ -118,6 +135,7 @@ public class WdgSignalView extends View {
 	int signalLevel = -1;
 	boolean settled = true;
 	ArrayList<BarSegment> bars;
+	SignalAnimator animator = null;
 	
 	// 计算得到的柱子底线y位置
 	float baseY;
@@ -273,14 +291,18 @@ public class WdgSignalView extends View {
 	 * 修改信号等级显示
 	 * @param level
 	 */
-	private void setSignalLevel(int level) {
+	private synchronized void setSignalLevel(int level) {
 		
-		if( this.signalLevel == level ) {
+		if( this.signalLevel == level && this.animator == null ) {
 			return;
 		}
 		
 		if( level < 0 ) {
 			// 断开连接，一键降低所有
+			if( this.animator != null ) {
+				this.animator.running = false;
+				this.animator = null;
+			}
 			this.settled = true;
 			this.signalLevel = level;
 			int size = this.bars.size();
@@ -292,7 +314,12 @@ public class WdgSignalView extends View {
 		}
 		
 		this.settled = false;
-		Thread t = new Thread(new SignalAnimator(this.signalLevel, level));
+		if( this.animator != null ) {
+			this.animator.targetLevel = level;
+			return;
+		}
+		this.animator = new SignalAnimator(this.signalLevel, level);
+		Thread t = new Thread(this.animator);
 		t.setDaemon(true);
 		t.start();
 		
