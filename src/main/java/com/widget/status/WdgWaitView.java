@@ -116,6 +116,7 @@ public class WdgWaitView extends View {
 	 */
 	public void setType(int type) {
 		this.type = type;
+		this.setDensity(this.density);
 	}
 	
 	/**
@@ -180,8 +181,8 @@ public class WdgWaitView extends View {
 	
 	int angle = 0;
 	Handler handler = new Handler();
-	Runnable frameTask = null;
-	boolean running;
+	volatile Runnable frameTask = null;
+	volatile boolean running;
 	
 	/**
 	 * 尝试开始动画，如果之前没有实例化任何线程，则启动渲染线程（异步线程）
@@ -228,17 +229,18 @@ public class WdgWaitView extends View {
 				}
 			};
 			
+			final Runnable task = this.frameTask;
+			this.running = true;
 			Thread t = new Thread( new Runnable() {
 				@Override
 				public final void run() {
-					running = true;
-					while( running ) {
+					while( running && frameTask == task ) {
 						try {
 							Thread.sleep(60L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						handler.post(frameTask);
+						if( frameTask == task ) handler.post(task);
 					}
 				}
 			});
