@@ -34,7 +34,7 @@ public final class TextSizeUtils
     while (true)
     {
       localPaint.setTextSize(paramFloat1);
-      if (!(localPaint.measureText(paramString) > paramFloat2)) {
+      if (!(localPaint.measureText(paramString) > paramFloat2) || paramFloat1 - 2.0F <= 0.0F) {
         break;
       }
       paramFloat1 -= 2.0F;
