@@ -128,10 +128,12 @@ public class BLDownload extends View {
 		if(this.isInEditMode()) {
 			this.center.x = (int)(50f * si.density);
 			this.center.y = (int)(40f * si.density);
+		} else {
+			this.center.x = this.getMeasuredWidth() / 2;
+			this.center.y = this.getMeasuredHeight() / 2;
 		}
 
-		// Uses the center from the last onSizeChanged; on the first measure it can still be 0,
-		// which makes every rect and point collapse to the origin.
+		// Uses the center from the measured size, so the rects and points match this measure.
 		this.radius = Math.min(this.center.x, this.center.y);
 		
 		//调整线宽
@@ -223,8 +225,8 @@ public class BLDownload extends View {
 		this.center.x = w / 2;
 		this.center.y = h / 2;
 
-		// Uses the current stroke width, which onMeasure later recomputes from this radius, so the
-		// two values depend on each other.
+		// Uses the current stroke width; onMeasure recomputes the radius and stroke width from the
+		// measured size.
 		this.radius =  Math.min(w, h) / 2 - this.strokePaint.getStrokeWidth();
 	}
 
@@ -382,11 +384,10 @@ public class BLDownload extends View {
 
 				// Busy loop with no sleep; each pass moves 2972 units, so it runs about 29,354
 				// times before reaching the total.
-				while (running) {
+				while (running && !cancelled) {
 					setSweepAngle(passed);
 					passed += stepTime;
-					// Once cancelled, running is no longer recomputed and stays false from
-					// onDetachedFromWindow, so the loop ends.
+					// Once cancelled, running is no longer recomputed and the loop ends.
 					if (!cancelled) {
 						running = passed < total;
 					}
