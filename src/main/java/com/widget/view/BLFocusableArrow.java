@@ -28,6 +28,9 @@ public class BLFocusableArrow extends BLArrow {
 		}
 
 		if(pressed) {
+			if(this.getColor() != focusedColor) {
+				this.normalColor = this.getColor();
+			}
 			this.setColor(focusedColor);
 		}
 		else {
