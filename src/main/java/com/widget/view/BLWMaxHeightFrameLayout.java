@@ -73,16 +73,17 @@ public class BLWMaxHeightFrameLayout extends FrameLayout {
             height = (int) maxHeight;
         }
 
-        if (mode == MeasureSpec.UNSPECIFIED && height > maxHeight) {
+        if (mode == MeasureSpec.UNSPECIFIED) {
             height = (int) maxHeight;
+            mode = MeasureSpec.AT_MOST;
         }
 
         if (mode == MeasureSpec.AT_MOST && height > maxHeight) {
             height = (int) maxHeight;
         }
 
-        // The original mode is kept, so only the size is capped. An UNSPECIFIED spec still lets
-        // children take any height.
+        // EXACTLY and AT_MOST keep their mode and only the size is capped. An UNSPECIFIED spec
+        // becomes AT_MOST maxHeight, so children cannot grow past it.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, mode);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
