@@ -64,8 +64,8 @@ public class BLWPhoneNumberAutoCompleteTextView extends AutoCompleteTextView {
 					String str = ((BLWPhoneNumberAutoCompleteTextView) v)
 							.getText().toString();
 					if (str == null
-							|| !str.matches("^[a-zA-Z0-9_]+@[a-zA-Z0-9]+\\.[a-zA-Z0-9]+$"))
-						Toast.makeText(context, "邮件地址格式不正确",
+							|| !str.matches("^\\+?[0-9]+$"))
+						Toast.makeText(context, "号码格式不正确",
 								Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -87,11 +87,11 @@ public class BLWPhoneNumberAutoCompleteTextView extends AutoCompleteTextView {
 		Logger.debug("performFiltering " + text.toString() + "   " + keyCode);
 		String _text = text.toString();
 		int symbolPosition = _text.indexOf("@");
-		// Without "@", plain word characters filter as if only "@" was typed; any other text hides
+		// Without "@", plain word characters show every suggestion; any other text hides
 		// the list.
 		if (symbolPosition == -1) {
 			if (_text.matches("^[a-zA-Z0-9_]+$")) {
-				super.performFiltering("@", keyCode);
+				super.performFiltering("", keyCode);
 			} else
 				dismissDropDown();
 			return;
