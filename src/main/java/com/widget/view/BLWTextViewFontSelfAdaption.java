@@ -3,6 +3,7 @@ package com.widget.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -79,9 +80,8 @@ public class BLWTextViewFontSelfAdaption extends TextView {
 				break;
 			}
 		}
-		// setTextSize takes sp while getTextSize returned px, so the units differ on screens whose
-		// density is not 1.
-		this.setTextSize(trySize);
+		// getTextSize returned px, so the size is applied in px as well.
+		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
 	}
 
 	@Override
