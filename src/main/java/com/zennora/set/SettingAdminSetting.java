@@ -197,6 +197,7 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                                                 public void run() {
                                                     Toast toast = Toast.makeText(getContext(), "Operation time out.It might have succeeded.", Toast.LENGTH_SHORT);
                                                     toast.show();
+                                                    DialogHelper.stopLoader();
                                                 }
                                             });
                                             return;
@@ -307,6 +308,7 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                                                 public void run() {
                                                     Toast toast = Toast.makeText(getContext(), "Operation time out.It might have succeeded.", Toast.LENGTH_SHORT);
                                                     toast.show();
+                                                    DialogHelper.stopLoader();
                                                 }
                                             });
                                             return;
@@ -354,7 +356,7 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
 
         getContext().getString(R.string.please_wait);
         // The initial load uses startLoader, not startLoaderCancelled as the actions do. The
-        // worker stops it on success or on an exception.
+        // worker stops it on every path.
         DialogHelper.startLoader(getContext());
         new Thread(new Runnable() {
             @Override
@@ -367,8 +369,8 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
 
                     HttpClient httpClient = UiUtils.createHttpClient();
                     HttpResponse httpResponse = httpClient.execute(httpRequest);
-                    // A non-200 reply falls through every branch. No broadcast is sent and the
-                    // loader is not stopped.
+                    // A non-200 reply stops the loader and shows a failure message. No broadcast
+                    // is sent.
                     if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         boolean hasData = false;
                         String response = EntityUtils.toString(httpResponse.getEntity());
@@ -448,8 +450,15 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                         }
                         // When the data is missing, a login page means the session was lost. Any
                         // other body is reported through the fail-get-data broadcast. This path
-                        // does not stop the loader.
+                        // also stops the loader.
                         if (!hasData) {
+                            Activity activity = (Activity) getContext();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DialogHelper.stopLoader();
+                                }
+                            });
                             if (UiUtils.isLoginPage(response)) {
                                 Intent broadCastLost = new Intent();
                                 broadCastLost.setAction("com.sydalia.webserver.auth.lost");
@@ -471,6 +480,16 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                                 }
                             });
                         }
+                    } else {
+                        Activity activity = (Activity) getContext();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogHelper.stopLoader();
+                                Toast toast = Toast.makeText(getContext(), R.string.getting_data_failed, Toast.LENGTH_SHORT);
+                                toast.show();
+                            }
+                        });
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -621,8 +640,8 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
 
                 // After a confirmed save, a username or password that differs from the loaded
                 // values leads to logout(). Otherwise the loader stops and success is shown.
-                if (!savedUsername.equals(usernameInput.getText().toString())
-                        || !savedPassword.equals(passwordInput.getText().toString())) {
+                if (!usernameInput.getText().toString().equals(savedUsername)
+                        || !passwordInput.getText().toString().equals(savedPassword)) {
                     logout();
                 } else {
                     Activity activity  = (Activity) getContext();
@@ -641,8 +660,8 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
 
     /**
      * Posts login_exit.xml on a worker thread. Only a reply of <logout>1</logout> sends the
-     * fail-get-data broadcast and finishes the activity. Any other reply or an I/O error is only
-     * logged, and the loader is not stopped here.
+     * fail-get-data broadcast and finishes the activity. Any other reply or an I/O error stops
+     * the loader and shows the save's success message, since the settings were already taken.
      */
     public void logout() {
         new Thread(new Runnable() {
@@ -675,6 +694,7 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                                         activity.finish();
                                     }
                                 });
+                                return;
                             }
                         }
                     }
@@ -683,6 +703,15 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                Activity activity = (Activity) getContext();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogHelper.stopLoader();
+                        Toast toast = Toast.makeText(getContext(), R.string.operation_succeeds, Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                });
             }
         }).start();
     }
