@@ -363,6 +363,8 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 										}
 									});
 						}
+					} else {
+						throw new IOException("HTTP status " + code);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -485,7 +487,8 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 
 	/**
 	 * The save runs on a worker thread because both posts block. The loader started here is
-	 * stopped by saveWifiSettings on its result paths.
+	 * stopped here when the network post fails, and otherwise by saveWifiSettings on its result
+	 * paths.
 	 */
 	public final void initViews() {
 		getContext().getString(R.string.please_wait);
@@ -497,6 +500,15 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 				// save netmode
 				if (saveNetSettings(SettingBasicSetting.this)) {
 					saveWifiSettings(SettingBasicSetting.this);
+				} else {
+					((Activity) getContext()).runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getContext(),
+									R.string.operation_failed,
+									Toast.LENGTH_SHORT).show();
+							DialogHelper.stopLoader();
+						}
+					});
 				}
 			}
 		}).start();
@@ -511,6 +523,9 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 	static boolean saveNetSettings(
 			final SettingBasicSetting settingBasicSetting) {
 		boolean posted = false;
+		if (settingBasicSetting.apnEntries[settingBasicSetting.activeApnIndex] == null) {
+			return posted;
+		}
 		String url;
 
 		// The separator added before "wxml" depends on whether the server URL already ends in "/".
@@ -713,6 +728,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 		}
 
 		final int ok = resultCode;
+		boolean loggedOut = false;
 		// After a plain save with no restart, and not in net-mode-only mode, the session is logged
 		// out and the page closes once the router confirms the logout. Every other outcome shows a
 		// result toast and stops the loader.
@@ -725,6 +741,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 			if (res.statusCode == 0) {
 				String responseString = res.body;
 				if (responseString.contains("<logout>1</logout>")) {
+					loggedOut = true;
 					// Display logout message
 					Intent intent = new Intent();
 					intent.setAction("com.sydalia.fail.get.data");
@@ -743,7 +760,8 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 							});
 				}
 			}
-		} else {
+		}
+		if (!loggedOut) {
 			((Activity) settingBasicSetting.getContext())
 					.runOnUiThread(new Runnable() {
 						public void run() {
@@ -934,6 +952,9 @@ public class SettingBasicSetting extends WdgLinearLayout implements Reloadable {
 			apnEntry.apn = string;
 			apnEntry.number = UiUtils.extractXmlValue(element, "<number>",
 					"</number>");
+		} else {
+			apnEntry.apn = "";
+			apnEntry.number = "";
 		}
 
 		if (apnEntry.user.equals("-")) {
