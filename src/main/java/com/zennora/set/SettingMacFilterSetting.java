@@ -254,6 +254,9 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 							});
 						}
 					}
+					else{
+						throw new Exception("HTTP status "+response.getStatusLine().getStatusCode());
+					}
 				} 
 				catch (Exception e) {
 
@@ -421,6 +424,7 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 				catch (Exception e) {
 					((Activity)getContext()).runOnUiThread(new Runnable() {
 						public void run() {	
+							DialogHelper.stopLoader();
 							Toast tst = Toast.makeText(getContext(), R.string.ddnssetting_warn_lostconnect, Toast.LENGTH_SHORT);
 							tst.show();
 							Intent tmpIntent = new Intent();
