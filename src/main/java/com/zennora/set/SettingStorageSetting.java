@@ -74,7 +74,7 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
     /**
      * Starts as true so that the first onItemSelected call, which setAdapter and programmatic
      * setSelection trigger, is swallowed instead of raising the warning dialog. Set it back to
-     * true before every programmatic setSelection.
+     * true before every programmatic setSelection that changes the position.
      */
     boolean suppressSelection = true;
 
@@ -147,8 +147,8 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
                     public void onPositiveClick(BaseDialog dialog) {
                         try {
                             suppressSelection = true;
-                            // Confirming the custom dialog puts the spinner back to the stored
-                            // mode. The positive action therefore undoes the user's choice.
+                            // MessageDialog calls onPositiveClick from its Cancel button, which
+                            // puts the spinner back to the stored mode.
                             modeSpinner.setSelection(Integer.valueOf(lastMode), true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -167,28 +167,6 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
 
                 });
                 messageDialog.showDialog();
-                // A second, platform AlertDialog opens with the same message. Its confirm button
-                // keeps the choice, while cancel puts the spinner back to the stored mode.
-                new AlertDialog.Builder(getContext()).setMessage(finalResetWarning)
-                        .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-
-                            }
-                        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                try {
-                                    suppressSelection = true;
-                                    modeSpinner.setSelection(Integer.valueOf(lastMode), true);
-
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }).create().show();
             }
 
             @Override
@@ -252,7 +230,7 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
                                     // An sd_st of "2" forces position 0 and mode "0", whatever
                                     // sd_mode says.
                                     if (sdStatus.equals("2")) {
-                                        suppressSelection = true;
+                                        suppressSelection = suppressSelection || modeSpinner.getSelectedItemPosition() != 0;
                                         modeSpinner.setSelection(0, true);
                                         modeValue = "0";
                                     } else {
@@ -261,7 +239,7 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
                                             // where it was. The raw string is still stored in
                                             // lastMode.
                                             int modeIndex = Integer.valueOf(modeValue);
-                                            suppressSelection = true;
+                                            suppressSelection = suppressSelection || modeSpinner.getSelectedItemPosition() != modeIndex;
                                             modeSpinner.setSelection(modeIndex, true);
                                         } catch (Exception e) {
                                             e.printStackTrace();
