@@ -158,7 +158,7 @@ public class SettingWifiSetting extends WdgLinearLayout implements Reloadable {
                                 public void run() {
                                     // Only the exact string "1" checks the enable button; any
                                     // other value, including a missing tag, checks disable.
-                                    if (ind.equals("1")) {
+                                    if ("1".equals(ind)) {
                                         moduleEnable.setChecked(true);
                                     } else {
                                         moduleDisable.setChecked(true);
@@ -365,6 +365,8 @@ public class SettingWifiSetting extends WdgLinearLayout implements Reloadable {
                             }
                         });
                         }
+                    } else {
+                        throw new Exception("Unexpected status " + response.getStatusLine().getStatusCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
