@@ -26,8 +26,9 @@ public final class UserInfo
     	   String preTag = "<user_cnt>";
     	   String afterTag = "</user_cnt>";
     	   int startIndex = text.indexOf( preTag) ;
-    	   // A missing count tag makes indexOf -1, so the substring starts at the tag length and
-    	   // the read may fail or throw.
+    	   // A missing count tag makes indexOf -1, and then there is no count to read.
+    	   if (startIndex == -1)
+    	       return null;
     	   String afterCount = text.substring(startIndex + preTag.length());
     	   startIndex = afterCount.indexOf(afterTag);
     	   String str = afterCount.substring(0,startIndex);
@@ -66,6 +67,8 @@ public final class UserInfo
 		    String preTag = "<user_cnt>";
 		    String afterTag = "</user_cnt>";
 		    int startIndex = text.indexOf( preTag) ;
+		    if (startIndex == -1)
+		        return null;
 		    // This branch also drops everything before the count, so user lists before the count
 		    // tag are not seen.
 		    text = text.substring(startIndex + preTag.length());
@@ -119,12 +122,11 @@ public final class UserInfo
 		String str4 =  extractTag(contentAfter, "ip");
 		String str5 =  extractTag(contentAfter, "mac");
 		UserInfo info = null;
-	    // Entries missing a name, IP or MAC still add a null element, so list readers must check
-	    // for null.
+	    // Entries missing a name, IP or MAC are skipped, so the list holds no null element.
 	    if ((str3 != null) && (str4 != null) && (str5 != null))
 	        info = new UserInfo(str3, str4, str5);
 		       
-		       paramArrayList.add(info);
+		       if (info != null) paramArrayList.add(info);
 		
 	}
   }
@@ -133,7 +135,9 @@ public final class UserInfo
     String after = "</" + paramString3 + ">";
     int startIndex = data.indexOf(before);
     int endIndex = data.indexOf(after);
-    // Assumes both tags are present; a missing tag gives a bad index and substring throws.
+    // Returns null when either tag is missing.
+    if (startIndex == -1 || endIndex == -1)
+        return null;
     return data.substring(startIndex + before.length(), endIndex);
   }
 }
