@@ -443,6 +443,9 @@ public class SetDHCPLayout extends WdgLinearLayout implements Reloadable {
 										}
 									});
 						}
+					} else {
+						throw new java.io.IOException("HTTP status "
+								+ httpResponse.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
