@@ -307,10 +307,10 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 									UiUtils.applyMatchWidthWrapHeightParams(layout);
 									layout.setOrientation(LinearLayout.VERTICAL);
 
-									// Rows are stored flat, two strings per rule: start at 2*pos
-									// and end at 2*pos+1. For example, rule 3 uses rows 6 and 7.
-									String sp = portTable.rows.get(position << 1);
-									String ep = portTable.rows.get((position << 1) + 1);
+									// Rows are stored one per rule as "start,end" at index pos.
+									String[] pair = portTable.rows.get(position).split(",");
+									String sp = pair[0];
+									String ep = pair.length > 1 ? pair[1] : "-";
 
 									// "-" is the empty-slot marker and is shown as a blank field.
 									if (sp.equals("-"))
@@ -503,18 +503,9 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 																	e.printStackTrace();
 																}
 
-																// Replaces the pair in place so the start/end pairs
-																// stay aligned at even and odd indices.
-																portTable.rows
-																		.remove(position << 1);
-																portTable.rows
-																		.add(position << 1,
-																				startStr);
-																portTable.rows
-																		.remove((position << 1) + 1);
-																portTable.rows
-																		.add((position << 1) + 1,
-																				endStr);
+																// Replaces the rule's row in place as "start,end".
+																portTable.rows.set(position,
+																		startStr + "," + endStr);
 																portTable.initAdapter();
 															}
 														}
@@ -552,13 +543,10 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 
 									dia.show();
 								} else {
-									// Deleting writes "-" into both slots instead of removing
-									// them. This keeps the row count and the 2*pos indexing of the
+									// Deleting writes "-" into the rule's row instead of removing
+									// it. This keeps the row count and the indexing of the
 									// other rules unchanged.
-									portTable.rows.remove(position << 1);
-									portTable.rows.add(position << 1, "-");
-									portTable.rows.remove((position << 1) + 1);
-									portTable.rows.add((position << 1) + 1, "-");
+									portTable.rows.set(position, "-");
 									portTable.initAdapter();
 								}
 							}
@@ -608,8 +596,8 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 						String[] p = datas.get(i).split(",");
 						String s, t;
 
-						// The placeholder row is sent as an empty pair and is never split.
-						if (datas.get(i).equals("xx-kk")) {
+						// The placeholder row and any row without a comma are sent as an empty pair.
+						if (datas.get(i).equals("xx-kk") || p.length < 2) {
 							s = "";
 							t = "";
 						} else {
