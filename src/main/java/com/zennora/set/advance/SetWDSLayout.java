@@ -1383,9 +1383,9 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
                 int statusBarHeight = rect.bottom;
                 int softKeyboardHeight = height - statusBarHeight;
 				// While a keyboard is shown, the first touch only hides it and clears focus from
-				// the two inputs, and the touch is consumed. A nonzero gap such as a navigation
-				// bar also triggers this.
-				if (softKeyboardHeight != 0) {
+				// the two inputs, and the touch is consumed. This only happens while one of the
+				// two inputs has focus, so a gap such as a navigation bar alone does not trigger it.
+				if (softKeyboardHeight != 0 && (macEdit.hasFocus() || commentEdit.hasFocus())) {
 					ViewLayoutUtils.hideKeyboardAndClearFocus(scrollContent, macEdit, commentEdit);
 					toReturn = true;
 				}
