@@ -641,6 +641,7 @@ public class SetWPSLayout extends WdgLinearLayout implements View.OnClickListene
 							
 							@Override
 							public void run() {
+								progressDialog.dismissDialog();
 								Toast.makeText(getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 								
 							}
