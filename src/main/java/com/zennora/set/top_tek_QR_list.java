@@ -198,9 +198,12 @@ public class top_tek_QR_list extends ListView {
         rows.rowView.setOnLongClickListener(new View.OnLongClickListener() {
           @Override
           public final boolean onLongClick(View arg0) {
-            // Separators are stripped so the edit dialog shows bare characters, matching how input
-            // is checked and compared below.
-            String str = label.getText().toString().replace("-", "").replace(":", "");
+            // In MAC mode separators are stripped so the edit dialog shows bare characters, matching
+            // how input is checked and compared below.
+            String str = label.getText().toString();
+            if (mode == ListMode.MAC) {
+              str = str.replace("-", "").replace(":", "");
+            }
             PortRuleDialog dialog = new PortRuleDialog(context);
             if (mode == ListMode.MAC){
               dialog.setTitle(context.getString(R.string.w_askformac));
@@ -252,8 +255,11 @@ public class top_tek_QR_list extends ListView {
                   }
                 } 
                 else if (mode == ListMode.IP){
-                  // In IP and URL modes duplicates are exact string matches, with no normalising,
-                  // and editing an IP does not revalidate its format.
+                  // In IP and URL modes duplicates are exact string matches, with no normalising.
+                  if (UiUtils.isValidIpAddress(str) == false){
+                    ((PortRuleDialog) Dialog).showWarning(context.getString(R.string.ipfiltersetting_ipinvalidwarning));
+                    return;
+                  }
                   for (int i = 0; i < items.size(); i++) { 
                     if (position == i) continue;
                     String compare = items.get(i);
@@ -344,7 +350,7 @@ public class top_tek_QR_list extends ListView {
                   }
                 }
                 else if (mode == ListMode.IP) {
-                  // Only the add path checks IP format.
+                  // The IP format is checked before duplicates.
                   if (UiUtils.isValidIpAddress(str) == false){
                    ((PortRuleDialog) Dialog).showWarning(context.getString(R.string.ipfiltersetting_ipinvalidwarning));
                     return;
