@@ -99,7 +99,7 @@ public class showPicturesActivity extends SN2018BaseActivity{
 							@Override
 							public void onScanCompleted(String arg0, Uri arg1) {
 								Logger.log("onScanCompleted: " + arg0);
-								Logger.log("onScanCompleted: " + arg1.toString());
+								Logger.log("onScanCompleted: " + arg1);
 								Intent it = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 								it.setData(Uri.fromFile(new File(picturesDir)));
 								activity.sendBroadcast(it);
