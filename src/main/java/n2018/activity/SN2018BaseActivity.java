@@ -486,6 +486,7 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
      */
     public final void showRetryView() {
         contentParent.removeView(waitView);
+        contentParent.removeView(retryView);
         contentParent.addView(retryView);
     }
 
