@@ -548,6 +548,9 @@ public class SDataPlanSetting extends SN2018BaseActivity {
 	int saveState;
 	
 	private void saveData() {		
+		if(enableSwitch == null){
+			return;
+		}
 		final Map<String, String> form;
 		final boolean withFlow;
 		// With the plan switched off, only the default parameters are sent, and the reply is
