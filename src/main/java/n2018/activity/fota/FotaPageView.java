@@ -395,6 +395,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 				}
 				else {
 					this.dismissDialogs();
+					currentPage = -1;
 				}
 			}
 			else {
@@ -452,6 +453,7 @@ public class FotaPageView extends Page implements View.OnClickListener, Reloadab
 			}
 			else if (model.resultCode == 2) {
 				this.dismissDialogs();
+				currentPage = -1;
 			}
 			else if (model.resultCode == 4
 					|| model.resultCode == 3) {
