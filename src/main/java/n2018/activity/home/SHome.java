@@ -276,9 +276,11 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 	@Override
 	protected void onDestroy() {
 		if(heatConnection != null){
-			// This assumes heatService was set. If the activity is destroyed before
-			// onServiceConnected has run, heatService is still null here.
-			heatService.removeListener("n2018_home");
+			// If the activity is destroyed before onServiceConnected has run, heatService is
+			// still null here and there is no listener to remove.
+			if(heatService != null){
+				heatService.removeListener("n2018_home");
+			}
 			unbindService(heatConnection);
 			heatConnection = null;
 			heatService = null;
