@@ -390,6 +390,7 @@ public class LocalFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        stopBlinkTimer();
         Logger.debug("首页，fragment，local 移除");
     }
 
@@ -708,10 +709,12 @@ public class LocalFragment extends BaseFragment {
                     //  检查到更新的版本
                     showViews(holder.fotaContainer);
 
-                    // Above 2 with auto prompt on, the FOTA page opens and the state is not
-                    // recorded in this branch. The comparison above therefore stays unequal on
-                    // later refreshes with the same value.
+                    // Above 2 with auto prompt on, the FOTA page opens once. The state is recorded
+                    // and auto prompt is turned off, so later refreshes with the same value do not
+                    // open it again.
                     if (fotaState > 2 && state.fotaAutoPrompt) {
+                        state.fotaAutoPrompt = false;
+                        state.fotaState = fotaState;
                         Intent intent = new Intent(hostActivity, CommonActivity.class);
                         intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_FOTA.ordinal());
                         Theme.getInstance().startThemed(hostActivity, intent);
