@@ -46,7 +46,7 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 	private RecyclerView operatorList;
 	OperatorAdapter adapter;
 	
-	int selectedIndex;
+	int selectedIndex = -1;
 	
 	private State requestState = new State();
 	/** 请求结果：0 网络出错，1 未登录，2 成功，3 数据错误。 */
