@@ -234,23 +234,24 @@ public class SPinSetting extends SN2018BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final PinResult[] loaded = new PinResult[1];
 				RouterClient.requestPath("mark_set_pin.w.xml", new ResponseCallback() {
 					@Override
 					public void onResponse(int statusCode, String response) {
 						if (HttpURLConnection.HTTP_OK == statusCode) {
 							if (XmlResponseParser.isAuthResult(response)) {
 								// wifi已登录
-								currentModel = XmlResponseParser.parseSimStatus(response);
+								currentModel = loaded[0] = XmlResponseParser.parseSimStatus(response);
 								Logger.log("获取数据成功");
 							}
 						}
 					}
 				});
 
-				// Reading currentModel right after requestPath assumes requestPath delivers its
+				// Reading the result right after requestPath assumes requestPath delivers its
 				// callback synchronously on this thread; a null here means the fetch failed or the
 				// response was not an authorised one.
-				boolean isModelSetted = currentModel != null;
+				boolean isModelSetted = loaded[0] != null;
 				if (isModelSetted) {
 					Logger.log("model -> " + currentModel.toString());
 					activity.runOnUiThread(new Runnable() {
@@ -487,13 +488,14 @@ public class SPinSetting extends SN2018BaseActivity {
 					}
 					// 重新请获取 model
 					else {
+						final PinResult[] loaded = new PinResult[1];
 						RouterClient.requestPath("mark_set_pin.w.xml", new ResponseCallback() {
 							@Override
 							public void onResponse(int statusCode, String response) {
 								if (HttpURLConnection.HTTP_OK == statusCode) {
 									if (XmlResponseParser.isAuthResult(response)) {
 										// wifi已登录
-										currentModel = XmlResponseParser.parseSimStatus(response);
+										currentModel = loaded[0] = XmlResponseParser.parseSimStatus(response);
 										Logger.log("获取数据成功");
 									}
 								}
@@ -501,7 +503,7 @@ public class SPinSetting extends SN2018BaseActivity {
 						});
 
 						// 判断数据是否获取成功
-						boolean isModelSetted = currentModel != null;
+						boolean isModelSetted = loaded[0] != null;
 						if (isModelSetted) {
 							Logger.log("model -> " + currentModel.toString());
 							activity.runOnUiThread(new Runnable() {
