@@ -63,11 +63,11 @@ public class SmsItemDecoration extends LineanerItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         if (orientation == LinearLayoutManager.VERTICAL) {
-            // This compares the adapter position with the number of attached children, so it only
-            // finds the last item when every item is attached.
+            // This compares the adapter position with the adapter's item count, so it finds the
+            // last item even when only some items are attached.
             int position = itemPosition + 1;
             // No divider below the last child
-            boolean lastOne = position == parent.getChildCount();
+            boolean lastOne = position == parent.getAdapter().getItemCount();
             outRect.set(0, 0, 0, lastOne ? 0 : dividerHeight == 0 ? divider.getIntrinsicHeight()
                     : dividerHeight);
         } else {

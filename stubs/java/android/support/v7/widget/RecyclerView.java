@@ -76,6 +76,10 @@ public class RecyclerView extends ViewGroup {
         dataSetChanged();
     }
 
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
     public ViewHolder getChildViewHolder(View child) {
         return ((LayoutParams) child.getLayoutParams()).viewHolder;
     }
