@@ -279,9 +279,10 @@ public class SWifiSetting extends SN2018BaseActivity{
 													fadeOutAndHide(new View[]{securityGroup});
 												}else if(wheel1 == 1){
 													goneAll(new View[]{vgWpa});
+													showAll(wifiPassword);
 													fadeIn(new View[]{securityGroup});
 												}else{
-													showAll(vgWpa);
+													showAll(vgWpa, wifiPassword);
 													fadeIn(new View[]{securityGroup});
 												}
 											}
