@@ -88,7 +88,12 @@ public class SWifiExtender extends SN2018BaseActivity {
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                loadWifiList(pageIndex);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadWifiList(1);
+                    }
+                }).start();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 showToastRes(R.string.title_save_data_cancel);
             }
@@ -304,12 +309,12 @@ public class SWifiExtender extends SN2018BaseActivity {
                     @Override
                     public void onLoginSuccess() {
                         // After a successful auto-login, the save that failed is repeated with the
-                        // same type and password. Type 1 and type 2 also redo the list and status
-                        // updates in their connect methods.
+                        // same type and password. The list and status updates already made by the
+                        // connect methods are not repeated.
                         if (type == 1) {
-                            connectWithPassword(password);
+                            saveSettings(1, password);
                         } else if (type == 2) {
-                            connectWithoutPassword(password);
+                            saveSettings(2, password);
                         } else {
                             saveSettings(0, null);
                         }
@@ -633,18 +638,18 @@ public class SWifiExtender extends SN2018BaseActivity {
                         }
                     });
                     return;
-                // On an auth failure, the scan is retried after auto-login, starting from the page
-                // index where it failed.
+                // On an auth failure, the scan is retried after auto-login, starting again from
+                // the first page.
                 case 1:
                     LoginHelper.autoLoginIfEnabled(activity, new LoginHelper.LoginCallback() {
                         @Override
                         public void onLoginSuccess() {
-                            activity.runOnUiThread(new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadWifiList(pageIndex);
+                                    loadWifiList(1);
                                 }
-                            });
+                            }).start();
                         }
 
                         @Override
