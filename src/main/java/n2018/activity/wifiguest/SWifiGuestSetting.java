@@ -94,6 +94,9 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
             public final void onRightClick() {
                 // A confirmation dialog is shown only when the switch differs from the loaded
                 // state, because changing it makes the router restart the guest network.
+                if (settings == null || guestSwitch == null) {
+                    return;
+                }
                 if (settings.isGuestWifiOn() != guestSwitch.a()) {
                     final ConfirmDialog dialog = new ConfirmDialog(activity);
                     dialog.setContent(
@@ -190,9 +193,9 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
 
                                 final OptionPicker picker = new OptionPicker(
                                         activity);
-                                picker.setSelectedIndex(ScreenMetrics.navigationBarHeight);
                                 // 显示已有信息
                                 refreshViews();
+                                picker.setSelectedIndex(timeIndex);
                                 // 过滤器
                                 wifiNameEdit
                                         .setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -595,6 +598,8 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
                                     }
                                 }
                             }
+                            settings.copyFrom(finalSettings);
+                            settings.isNeedRestart = false;
                         }
                     });
                     break;
