@@ -231,6 +231,7 @@ public class SWifiUser extends SN2018BaseActivity {
 			// itemIndex must be a valid position in the list chosen by the intent flags; the
 			// default is 0.
 			UserListItem item = userStore.blackUsers.get(itemIndex);
+			currentUser = item;
 
 			nameView.setText(item.name);
 			macView.setText(item.mac);
@@ -276,8 +277,8 @@ public class SWifiUser extends SN2018BaseActivity {
 		int state = getWifiStatus();
 		if (state == 1) {
 			// The limit of 10 matches the slot count in syncBlackList. It is checked before
-			// removals as well as additions.
-			if (userStore.blackUsers.size() < 10) {
+			// additions only.
+			if (action == OP_REMOVE_BLACK || userStore.blackUsers.size() < 10) {
 				userList = new ArrayList<UserListItem>();
 				
 				UserListItem item = null;
@@ -297,8 +298,8 @@ public class SWifiUser extends SN2018BaseActivity {
 					Logger.log("item=" + item.toString());
 					break;
 				case OP_REMOVE_BLACK:
-					// This works on a copy, so userStore.blackUsers is left unchanged. itemIndex
-					// here is the position in the black list this page was opened for.
+					// This works on a copy; userStore.blackUsers is updated only after the commit
+					// succeeds. itemIndex here is the entry's position in the black list.
 					userList.addAll(userStore.blackUsers);
 					
 					item = userList.remove(itemIndex);
@@ -455,10 +456,15 @@ public class SWifiUser extends SN2018BaseActivity {
 							public void run() {
 								switch (actionType) {
 								case OP_ADD_BLACK:
+									userStore.blackUsers.clear();
+									userStore.blackUsers.addAll(userList);
+									itemIndex = userList.size() - 1;
 									switchView.a(true);
 									showToast(activity.getString(R.string.toast_wifi_user_add_to_black_list_success, selectedUserName));
 									break;
 								case OP_REMOVE_BLACK:
+									userStore.blackUsers.clear();
+									userStore.blackUsers.addAll(userList);
 									switchView.a(false);
 									showToast(activity.getString(R.string.toast_wifi_user_remove_from_black_list_success, selectedUserName));
 									break;
