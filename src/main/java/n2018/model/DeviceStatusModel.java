@@ -126,8 +126,8 @@ public final class DeviceStatusModel extends BaseModel implements Serializable {
 		if (!cspn.contains("&#x")) {
 			return null;
 		}
-		// This overwrites cspn, so a second call finds no "&#x" and returns null.
-		cspn = cspn.replace("&amp;", "&");
+		// A local copy is decoded below, so the cspn field keeps its original value.
+		String cspn = this.cspn.replace("&amp;", "&");
 		cspn = cspn.replace("&#x", "");
 		cspn = cspn.replace(";", "");
 		try {
