@@ -241,7 +241,7 @@ public class BLRightHideLinearLayoutView extends LinearLayout {
                     } else {
                         // Even when the panel starts closed, a drag within a third of the width
                         // still calls close(), which moves the panel back to the closed position.
-                        if (Math.abs(last) <= (int) ((float) dis / 3f)) {
+                        if (-last <= (int) ((float) dis / 3f)) {
                             if (last != dis) {
                                 close();
                                 break;
