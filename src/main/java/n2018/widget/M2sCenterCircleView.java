@@ -228,6 +228,10 @@ public class M2sCenterCircleView extends View {
                     reading.unit = "";
                     reading.value = "- -";
                 }
+                if (reading.value == null) {
+                    reading.unit = "";
+                    reading.value = "- -";
+                }
                 // The value keeps at most six characters, so "1234.56" becomes "1234.5".
                 if (reading.value.length() > 6) {
                     reading.value = reading.value.substring(0, 6);
@@ -239,7 +243,7 @@ public class M2sCenterCircleView extends View {
                         reading.value = reading.value.substring(0, reading.value.length() - 3);
                     } else if (reading.value.endsWith(".0")) {
                         reading.value = reading.value.substring(0, reading.value.length() - 2);
-                    } else if (reading.value.endsWith("0")) {
+                    } else if (reading.value.contains(".") && reading.value.endsWith("0")) {
                         reading.value = reading.value.substring(0, reading.value.length() - 1);
                     }
                 }
