@@ -53,8 +53,8 @@ public class WaveView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Wavelength is set to the current view width. The primary wave takes 5000 ms; -1 keeps
         // the secondary's stored 3000 ms.
-        this.primaryWave.start(this.getWidth(), 5000);
-        this.secondaryWave.start(this.getWidth(), -1);
+        this.primaryWave.start(this.getMeasuredWidth(), 5000);
+        this.secondaryWave.start(this.getMeasuredWidth(), -1);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class WaveView extends View {
         if (viewHeight == 0) {
             viewHeight = getHeight();
         }
-        if (!isInEditMode()) {
+        if (!isInEditMode() && this.primaryWave.waveLength > 0 && this.secondaryWave.waveLength > 0) {
             this.primaryWave.path.reset();
             int waveTop = this.primaryWave.slope;
             int halfLength = this.primaryWave.waveLength / 2;
@@ -197,6 +197,9 @@ public class WaveView extends View {
 
             // Offset runs linearly from 0 to one wavelength and repeats forever. A shift of
             // exactly one wavelength redraws the same shape, so the loop shows no jump.
+            if (this.animator != null) {
+                this.animator.cancel();
+            }
             this.animator = ValueAnimator.ofInt(0, waveLength);
             this.animator.setDuration(duration);
             this.animator.setRepeatCount(-1);
@@ -208,6 +211,7 @@ public class WaveView extends View {
                     WaveView.this.postInvalidate();
                 }
             });
+            this.animator.start();
         }
     }
 }
