@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.sydalia.cn.nubia.m3z.R;
 
@@ -96,6 +97,12 @@ public class FileExplorerTabActivity extends FragmentActivity  {
 				info.fragment = Fragment.instantiate(context, info.clazz.getName(), info.args);
 			}
 			return info.fragment;
+		}
+		@Override public Object instantiateItem(ViewGroup container, int position) {
+			// The manager may hand back a restored fragment, so the cache tracks the shown instance.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			tabInfos.get(position).fragment = fragment;
+			return fragment;
 		}
 
 		@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
