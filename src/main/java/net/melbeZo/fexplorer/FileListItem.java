@@ -212,8 +212,8 @@ public class FileListItem  extends LinearLayout{
     }
 
     /**
-     * Support-library twin of ActionModeCallback. It has no constructor setting context or model,
-     * so both stay null unless assigned elsewhere in the package before the mode is created.
+     * Support-library twin of ActionModeCallback. Its constructor takes the context and model,
+     * as ActionModeCallback's does.
      */
     public static class ModeCallbackSupport implements android.support.v7.view.ActionMode.Callback
     {
@@ -221,6 +221,13 @@ public class FileListItem  extends LinearLayout{
         private Menu menu;
         private Context context;
 
+        public ModeCallbackSupport(){
+        }
+
+        public ModeCallbackSupport(Context context, FileListModel model){
+            this.context = context;
+            this.model = model;
+        }
 
         private void updateMenuVisibility() {
             boolean z = model.isAllSelected();
