@@ -196,12 +196,14 @@ public class MainLayout extends LinearLayout implements View.OnClickListener{
 		}
 	}
 	/**
-	 * unread must not be null. With "0", the previous text is kept rather than cleared.
+	 * unread must not be null. With "0", the text is cleared.
 	 */
 	public final void updateNotifications(String unread) {
 		if (unread.equals("0") == false) {
 			String notification = unread + " unread notification(s)";
 			notificationText.setText(notification);
+		} else {
+			notificationText.setText("");
 		}
 		
 	}
