@@ -272,6 +272,7 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Relo
 
 										@Override
 										public void run() {
+											DialogHelper.stopLoader();
 											Toast.makeText(getContext(), "Operation time out.It might have succeeded.", Toast.LENGTH_SHORT).show();
 										}
 									});
@@ -371,6 +372,7 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Relo
 											((Activity) getContext())
 											.runOnUiThread(new Runnable() {
 												public void run() {
+													DialogHelper.stopLoader();
 													Toast.makeText(getContext(),
 															DeviceConfig.getString2(getContext(),R.string.adminsetting_timeoutwarning),
 															Toast.LENGTH_SHORT).show();
