@@ -284,6 +284,8 @@ public class SettingBasicSetting extends MTSCmnLayout_WithScroll implements Relo
                                 }
                             });
                         }
+                    } else {
+                        throw new Exception("HTTP status " + states);
                     }
                 } catch(Exception ex) {
                     ex.printStackTrace();
