@@ -299,7 +299,7 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll implements 
                             }
                         }
                         // The 500 ms wait is followed by stopping the loader. A status other than
-                        // 200 skips this, so the loader keeps running.
+                        // 200 goes to the catch below, which stops the loader and reports a failure.
                         Thread.sleep(500);
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
 
@@ -307,6 +307,9 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll implements 
                                 DialogHelper.stopLoader();
                             }
                         });
+                    } else {
+                        throw new IllegalStateException("HTTP status "
+                                + response.getStatusLine().getStatusCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
