@@ -126,8 +126,7 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
                         String respText = EntityUtils
                                 .toString(response.getEntity());
                         // Both tags are required before the reply counts as settings. On a
-                        // different reply only a broadcast is sent, and the loader is not stopped
-                        // here.
+                        // different reply the loader is stopped and a broadcast is sent.
                         if (respText.indexOf("<dsc>") != -1
                                 && respText.indexOf("<nat>") != -1) {
                             success = true;
@@ -146,6 +145,12 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
                             });
                         }
                         if (!success) {
+                            ((Activity) getContext()).runOnUiThread(new Runnable() {
+
+                                public void run() {
+                                    DialogHelper.stopLoader();
+                                }
+                            });
                             if (UiUtils.isLoginPage(respText)) {
                                 Intent intent = new Intent();
                                 intent.setAction("com.sydalia.webserver.auth.lost");
@@ -166,6 +171,13 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements
                                 }
                             });
                         }
+                    } else {
+                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+
+                            public void run() {
+                                DialogHelper.stopLoader();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
