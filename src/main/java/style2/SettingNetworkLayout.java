@@ -495,11 +495,11 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 									// 0 (IPv4/IPv6), "0" is spinner 1 (IPv4), and "1" is spinner 2
 									// (IPv6). saveSettings uses the reverse of this mapping. An
 									// unknown value leaves the spinner where it is.
-									if (finalipModeStr.equals("2")) {
+									if ("2".equals(finalipModeStr)) {
 										ipModeSpinner.setSelection(0, true);
-									} else if (finalipModeStr.equals("0")) {
+									} else if ("0".equals(finalipModeStr)) {
 										ipModeSpinner.setSelection(1, true);
-									} else if (finalipModeStr.equals("1")) {
+									} else if ("1".equals(finalipModeStr)) {
 										ipModeSpinner.setSelection(2, true);
 									}
 								}
