@@ -46,7 +46,7 @@ implements Reloadable{
 	public static int labelWidth = 20;
 	/**
 	 * Starts true so the selection callback fired when the adapter is first set is swallowed.
-	 * Every programmatic setSelection below sets it to true first, so only user picks open the
+	 * Every programmatic setSelection below that changes the position sets it to true first, so only user picks open the
 	 * reboot dialog.
 	 */
 	boolean ignoreSelection = true;
@@ -365,9 +365,11 @@ implements Reloadable{
 									// An sd_st of "2" forces the first entry and mode "0",
 									// whatever sd_mode says.
 									if (sdStatus.equals("2")) {
-										ignoreSelection = true;
-										// Position 0 with animate set to true; ignoreSelection was
-										// raised just before so no dialog opens.
+										if (modeSpinner.getSelectedItemPosition() != 0) {
+											ignoreSelection = true;
+										}
+										// Position 0 with animate set to true; ignoreSelection is
+										// raised only when the position changes, so no dialog opens.
 										modeSpinner.setSelection(0, true);
 										mode = "0";
 									} else {
@@ -377,7 +379,9 @@ implements Reloadable{
 											// value leaves the current selection.
 											int spinnerIndex = Integer
 													.valueOf(mode);
-											ignoreSelection = true;
+											if (modeSpinner.getSelectedItemPosition() != spinnerIndex) {
+												ignoreSelection = true;
+											}
 											modeSpinner.setSelection(
 													spinnerIndex, true);
 										} catch (Exception e) {
@@ -444,13 +448,12 @@ implements Reloadable{
 													pfEntryHolder, pfEntryList);
 											// Mode "2" is recognised only when the first two
 											// forward entries both carry this device's MAC and the
-											// exact local and WAN ports compared here. The list
-											// must hold at least two entries for get(0) and
-											// get(1).
+											// exact local and WAN ports compared here. With fewer
+											// than two entries the mode is not matched.
 											boolean mode1Valid = false;
 											PortFowardList.PortForwardEntry entry1 = pfEntryList
-													.get(0);
-											if (entry1.macAddress
+													.size() > 1 ? pfEntryList.get(0) : null;
+											if (entry1 != null && entry1.macAddress
 													.equals(macAddress)
 													&& entry1.localPort
 															.equals("80")
@@ -459,7 +462,7 @@ implements Reloadable{
 												mode1Valid = true;
 											}
 											PortFowardList.PortForwardEntry entry2 = pfEntryList
-													.get(1);
+													.size() > 1 ? pfEntryList.get(1) : null;
 											boolean mode2Valid = false;
 											if (mode1Valid
 													&& entry2.macAddress
@@ -538,7 +541,7 @@ implements Reloadable{
 						}
 					} else {
 						// The loader is stopped 500 ms after the UI updates are posted. A non-200
-						// status stops neither the loader nor sends a broadcast.
+						// status is handled by the catch below.
 						Thread.sleep(500);
 						((Activity) getContext()).runOnUiThread(new Runnable() {
 							@Override
@@ -547,6 +550,9 @@ implements Reloadable{
 							}
 						});
 					}
+				} else {
+					throw new Exception("Unexpected status "
+							+ response.getStatusLine().getStatusCode());
 				}
 			}catch(Exception e){
 				e.printStackTrace();
