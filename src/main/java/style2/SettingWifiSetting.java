@@ -343,7 +343,7 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 
 							    	// Only "1" checks Enable. Any other value, including a missing
 							    	// tag, checks Disable.
-							    	if(ind.equals("1")){
+							    	if("1".equals(ind)){
 										enableRadio.setChecked(true);
 									}
 									else{
@@ -548,6 +548,8 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll  implements Relo
 								   }
 							 });
 						}
+					} else {
+						throw new java.io.IOException("HTTP status " + response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
