@@ -208,6 +208,7 @@ public class QuickAccessLayout extends LinearLayout implements android.view.View
 		for (int i = 0; i < items.size(); i++) {
 			items.get(i).setType(sp.getInt("quick_" + i + "_v1", ItemType.Default.ordinal()));
 		}
+		loggedIn = ((MetroMainAct) context).isLoggedIn() ? 1 : 0;
 	}
 
 	private LinearLayout addColumn(int leftMargin, int rightMargin) {
@@ -248,7 +249,8 @@ public class QuickAccessLayout extends LinearLayout implements android.view.View
     
    
     /**
-     * Starts at 0 (logged out) until setLoggedIn records a change. It can differ from
+     * Starts from MetroMainAct.isLoggedIn() when the layout is built, and is updated when
+     * setLoggedIn records a change. It can differ from
      * MetroMainAct.isLoggedIn(), which setType reads directly.
      */
     int loggedIn;
