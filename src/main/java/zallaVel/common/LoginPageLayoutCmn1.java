@@ -783,7 +783,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
                         .getDefaultSharedPreferences(host.getContext());
                 SharedPreferences.Editor editor = dp.edit();
                 editor.putString("usrname", usernameEdit.getText().toString());
-                boolean remember = rememberCheckBox.isChecked();
+                boolean remember = rememberCheckBox != null && rememberCheckBox.isChecked();
                 if (remember) {
                     String password = passwordEdit.getText().toString();
                     editor.putBoolean("ischecked", true);
@@ -870,7 +870,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
         usernameEdit.setText(Sname);
         boolean ischeck = dp.getBoolean("ischecked", false);
         if (ischeck) {
-            rememberCheckBox.setChecked(true);
+            if (rememberCheckBox != null) rememberCheckBox.setChecked(true);
             String pasw = dp.getString("pasww", "");
             passwordEdit.setText(pasw);
         } else {
