@@ -69,7 +69,7 @@ public class ClientsViewWithBlackList extends Page implements Reloadable {
 
 	Thread pollThread = null;
 
-	boolean polling = false;
+	volatile boolean polling = false;
 	boolean firstLoad = true;
 	boolean loggedIn = false;
 
@@ -162,8 +162,6 @@ public class ClientsViewWithBlackList extends Page implements Reloadable {
 
 			@Override
 			public void run() {
-				polling = true;
-
 				// Each pass takes at least pollInterval, 2000 ms. A load taking 500 ms is followed
 				// by a 1500 ms sleep, and a slower load starts the next pass at once. The loop
 				// ends only when refresh clears polling.
@@ -185,6 +183,7 @@ public class ClientsViewWithBlackList extends Page implements Reloadable {
 		});
 		// As a daemon, the polling thread does not keep the process alive.
 		pollThread.setDaemon(true);
+		polling = true;
 		pollThread.start();
 
 	}
