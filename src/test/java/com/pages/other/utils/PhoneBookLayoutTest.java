@@ -50,4 +50,25 @@ public class PhoneBookLayoutTest {
         assertTrue(AppHarness.runUntil(page::isFinishing, 10000));
         assertArrayEquals(new String[] {"2", "2", "Ana", "0812345678"}, router.part(PhoneBook.class).contacts.get(1));
     }
+
+    @Test
+    public void aGroupNameTypedOverThePickedOneSavesTheContactInTheTypedGroup() throws Exception {
+        RouterStandIn router = AppHarness.start();
+        router.loggedIn = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                .putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_PhoneBookSetting.ordinal());
+        CommonActivity page = AppHarness.open(CommonActivity.class, intent);
+        PhoneBookLayout book = AppHarness.find(page.getWindow().getDecorView(), PhoneBookLayout.class);
+
+        book.addGroupButton.performClick();
+        assertTrue(AppHarness.runUntil(() -> book.groupPopup != null, 10000));
+        AppHarness.clickText(AppHarness.popup(page), "Work");
+        book.groupEdit.setText("Family"); // typed over: a group the router already has
+        book.nameEdit.setText("Ana");
+        book.numberEdit.setText("0812345678");
+        AppHarness.find(page.getWindow().getDecorView(), Button.class, page.getString(R.string.phonebook_add)).performClick();
+        assertTrue(AppHarness.runUntil(page::isFinishing, 10000));
+        assertArrayEquals(new String[] {"2", "1", "Ana", "0812345678"}, router.part(PhoneBook.class).contacts.get(1));
+        assertEquals(2, router.part(PhoneBook.class).groups.size());
+    }
 }
