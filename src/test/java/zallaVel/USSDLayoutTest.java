@@ -3,6 +3,7 @@ package zallaVel;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import router.RouterStandIn;
 
@@ -54,5 +56,27 @@ public class USSDLayoutTest {
         sendButton.performClick();
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(screen).contains("Data package 1 GB activated"), 15000));
         assertFalse(cancel.isEnabled());
+    }
+
+    @Test
+    public void aCodeTheNetworkNeverAnswersEndsWithANoticeAndFreesTheScreen() throws Exception {
+        RouterStandIn router = AppHarness.start();
+        router.state.put("modem_mode", "0");
+        router.state.put("ussd.service.*555#", "-"); // the service gives no reply
+        MetroMainAct home = AppHarness.loggedInHome();
+        home.openQuickAccess(QuickAccessLayout.ItemType.ussd.ordinal());
+        CommonActivity page = AppHarness.openNext(home, CommonActivity.class);
+        View screen = page.getWindow().getDecorView();
+        View sendButton = AppHarness.findText(screen, page.getString(R.string.ussd_send));
+        assertTrue(AppHarness.runUntil(sendButton::isEnabled, 15000));
+
+        AppHarness.find(screen, Spinner.class).setSelection(1);
+        AppHarness.run(200);
+        AppHarness.find(screen, EditText.class).setText("*555#");
+        sendButton.performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(screen).contains(page.getString(R.string.ussd_error_terminatenetwork)), 20000));
+        assertFalse(loader.isShowing());
     }
 }
