@@ -68,6 +68,24 @@ public class PageFotaTest {
     }
 
     @Test
+    public void aDownloadPausedOnTheRouterIsResumedByContinue() throws Exception {
+        router = AppHarness.start();
+        router.state.put("fota_new", "M3Z_V1.0.06");
+        openPage();
+        page.findViewById(R.id.btnCheck).performClick();
+        assertTrue(AppHarness.runUntil(() -> page.findViewById(R.id.btnDownload).isShown(), 15000));
+        page.findViewById(R.id.btnDownload).performClick();
+        assertTrue(AppHarness.runUntil(() -> "2".equals(router.state.get("fota_state")), 15000));
+        router.state.put("fota_dl_result", "4"); // paused on the router, from its web page
+
+        String resume = page.getString(R.string.title_download_continue);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.dialogWith(resume) != null, 15000));
+        AppHarness.clickText(AppHarness.dialogWith(resume).getWindow().getDecorView(), resume);
+        assertTrue(AppHarness.runUntil(() -> !"4".equals(router.state.get("fota_dl_result")), 15000));
+        assertTrue(router.requests().contains("POST wxml/fota_op.xml?{resume=1}"));
+    }
+
+    @Test
     public void noUpdateAFailedDownloadAndNoNetworkAreReported() throws Exception {
         router = AppHarness.start();
         openPage();
