@@ -33,6 +33,7 @@ public class PageSmsTest {
 
     RouterStandIn router;
     Sms sms;
+    MetroMainAct home;
     CommonActivity page;
     int unread;
 
@@ -43,7 +44,7 @@ public class PageSmsTest {
         sms.add(0, "13800000000", "Hello", "31-10-2017 18:45:38", 1);
         unread = sms.add(0, "10086", "Your bill", "01-11-2017 09:00:00", 3);
         sms.add(1, "13900000000", "See you", "02-11-2017 10:00:00", 7);
-        MetroMainAct home = AppHarness.loggedInHome();
+        home = AppHarness.loggedInHome();
         home.findViewById(R.id.btnSms).performClick();
         page = AppHarness.openNext(home, CommonActivity.class);
         assertTrue(AppHarness.runUntil(() -> list().getChildCount() == 3, 15000));
@@ -114,6 +115,18 @@ public class PageSmsTest {
         assertTrue(AppHarness.runUntil(() -> editor.isFinishing(), 15000));
         assertEquals(page.getString(R.string.toast_sms_send_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(7, sms.messages.get(3).status);
+    }
+
+    @Test
+    public void anOutboxOfMoreThanAPageIsShownWhole() throws Exception {
+        for (int i = 10; i < 21; i++) {
+            sms.add(1, "13900000000", "Note " + i, "03-11-2017 10:00:" + i, 5);
+        }
+        AppHarness.back(page);
+        home.findViewById(R.id.btnSms).performClick();
+        page = AppHarness.openNext(home, CommonActivity.class);
+        assertTrue(AppHarness.runUntil(() -> list().getChildCount() == 14, 15000));
+        assertTrue(screen(), screen().matches("(?s).*Note 20.*Note 10.*See you.*Your bill.*Hello.*"));
     }
 
     private ItemRemoveRecyclerView list() {
