@@ -48,7 +48,7 @@ public final class LowBatteryDialog extends BaseDialog {
 	public final void setDefaultStyle(){
 		bgRes = R.drawable.n2018_dialog_normal_bg;
 		buttonBgRes = R.drawable.n2018_dialog_normal_btn;
-		titleColor = R.color.n2018_fota_text_normal_black;
+		titleColor = context.getResources().getColor(R.color.n2018_fota_text_normal_black);
 		messageColor = Color.GRAY;
 		buttonTextColor = Color.GRAY;
 	}
