@@ -35,7 +35,7 @@ public final class InstallProgressDialog extends BaseDialog {
 	 */
 	public final void setDefaultStyle(){
 		bgRes = R.drawable.n2018_dialog_normal_bg;
-		titleColor = R.color.n2018_fota_text_normal_black;
+		titleColor = context.getResources().getColor(R.color.n2018_fota_text_normal_black);
 		messageColor = Color.GRAY;
 		progressDrawableRes = R.drawable.n2018_fota_progress_bar;
 		textColorRes = R.color.n2018_fota_text_normal_black;
@@ -74,7 +74,7 @@ public final class InstallProgressDialog extends BaseDialog {
 			headline.setTextColor(titleColor);
 			info.setTextColor(messageColor);
 			progressBar.setProgressDrawable(context.getResources().getDrawable(progressDrawableRes));
-			percentText.setTextColor(textColorRes);
+			percentText.setTextColor(context.getResources().getColor(textColorRes));
 		}
 
 		return view;
