@@ -129,6 +129,21 @@ public class PageSmsTest {
         assertTrue(screen(), screen().matches("(?s).*Note 20.*Note 10.*See you.*Your bill.*Hello.*"));
     }
 
+    @Test
+    public void aMessageWrittenToAnEmptiedBoxIsListedAlone() throws Exception {
+        sms.messages.clear(); // deleted meanwhile on the router's own web page
+        AppHarness.clickText(page.getWindow().getDecorView(), page.getString(R.string.title_new_message));
+        Intent compose = shadowOf(page).getNextStartedActivityForResult().intent;
+        CommonActivity editor = AppHarness.open(CommonActivity.class, compose);
+        ((EditText) editor.findViewById(R.id.edtReceivers)).setText("13700000000");
+        ((EditText) editor.findViewById(R.id.edtContent)).setText("Hi");
+        editor.findViewById(R.id.btnSend).performClick();
+        assertTrue(AppHarness.runUntil(() -> editor.isFinishing(), 15000));
+        shadowOf(page).receiveResult(compose, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(AppHarness.runUntil(() -> list().getChildCount() == 1, 15000));
+        assertTrue(screen(), screen().contains("Hi"));
+    }
+
     private ItemRemoveRecyclerView list() {
         return (ItemRemoveRecyclerView) page.findViewById(R.id.id_item_remove_recyclerview);
     }
