@@ -125,4 +125,17 @@ public class SDataPlanSettingTest {
         Object[] items = ReflectionHelpers.getField(AppHarness.routerHome().findViewById(R.id.ivCircle), "items");
         return ReflectionHelpers.getField(items[0], "text") + " " + ReflectionHelpers.getField(items[1], "text");
     }
+
+    @Test
+    public void saveTappedWhileThePlanIsStillLoadingIsIgnored() throws Exception {
+        router = AppHarness.start("M3Z_V1.0.09");
+        router.loggedIn = true;
+        AppHarness.routerHome();
+        synchronized (router) { // a slow router: the plan has not come yet
+            page = AppHarness.openTile(2, SDataPlanSetting.class);
+            page.findViewById(R.id.btnRight).performClick();
+        }
+        assertTrue(AppHarness.runUntil(() -> page.findViewById(R.id.vgType) != null, 15000));
+        assertEquals("-1,-1,-1", router.state.get("dataPlan"));
+    }
 }
