@@ -1,6 +1,7 @@
 package n2018.activity.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -80,5 +81,25 @@ public class SWifiSettingTest {
         assertEquals("11", router.state.get("ch"));
         assertEquals("0", router.state.get("brd"));
         assertEquals("2", router.state.get("wfthrough"));
+    }
+
+    @Test
+    public void anOpenNetworkTakesAKeyOnceASecurityModeIsPicked() throws Exception {
+        RouterStandIn router = AppHarness.start("M3Z_V1.0.09");
+        router.loggedIn = true;
+        router.state.put("enc_type", "0,0");
+        page = AppHarness.openTile(3, SWifiSetting.class);
+        assertTrue(AppHarness.runUntil(() -> page.findViewById(R.id.edtWifiName) != null, 15000));
+        assertFalse(page.findViewById(R.id.edtWifiPwd).isShown());
+        page.findViewById(R.id.vgSecurityMode).performClick();
+        AppHarness.pick(3);
+        assertTrue(page.findViewById(R.id.edtWifiPwd).isShown());
+        ((EditText) page.findViewById(R.id.edtWifiPwd)).setText("secret99");
+        page.findViewById(R.id.btnRight).performClick();
+        String save = page.getString(R.string.dialog_right_button_wifi_change_mian_switch);
+        AppHarness.clickText(AppHarness.dialogWith(save).getWindow().getDecorView(), save);
+        assertTrue(AppHarness.runUntil(page::isFinishing, 15000));
+        assertTrue(router.state.get("enc_type"), router.state.get("enc_type").startsWith("3,"));
+        assertEquals("secret99", router.state.get("key"));
     }
 }
