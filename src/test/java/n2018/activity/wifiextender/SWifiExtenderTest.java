@@ -15,10 +15,13 @@ import ch.ielse.view.SwitchView;
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
 
+import n2018.activity.login.LoginHelper;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -111,5 +114,25 @@ public class SWifiExtenderTest {
         toggle.performClick();
         assertTrue(AppHarness.runUntil(() -> shows("Office"), 15000));
         assertEquals("office123", ((EditText) tap("Office").findViewById(R.id.edtSecurity)).getText().toString());
+    }
+
+    @Test
+    public void aJoinAfterTheSessionEndedSavesTheNetworkTapped() throws Exception {
+        RouterStandIn router = AppHarness.start("M3Z_V1.0.09");
+        router.loggedIn = true;
+        router.state.put("ext_state", "1");
+        String[][] around = {{"Office", "AA-BB-CC-00-00-02", "6", "-55", "WPA2", "office123"},
+                {"Shop", "AA-BB-CC-00-00-05", "3", "-70", "WPA", "shop-key1"}};
+        router.part(Extender.class).networks.addAll(Arrays.asList(around));
+        LoginHelper.saveCredentials(RuntimeEnvironment.getApplication(), "admin", "admin"); // logged in before, remembered
+        page = AppHarness.openTile(1, SWifiExtender.class);
+        assertTrue(AppHarness.runUntil(() -> shows("Shop"), 15000));
+        SWifiExtenderAppend append = tap("Office");
+        assertTrue(joinEnabled(append, "office123"));
+        router.loggedIn = false; // the session ends while the key is typed
+        join(append);
+        assertTrue(AppHarness.runUntil(() -> page.getString(R.string.title_save_data_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(router.state.get("extender"), router.state.get("extender").contains("<ssid>Office</ssid>"));
+        assertEquals("office123", router.state.get("ext_key"));
     }
 }
