@@ -95,4 +95,20 @@ public class SWifiUserTest {
                 .equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(filter.blacklist.isEmpty());
     }
+
+    @Test
+    public void aUserPutOnTheBlacklistIsTakenOffAgainOnTheSameScreen() throws Exception {
+        RouterStandIn router = AppHarness.start("M3Z_V1.0.09");
+        router.loggedIn = true;
+        MacFilter filter = router.part(MacFilter.class);
+        home = AppHarness.routerHome();
+        SWifiUser laptop = open("laptop");
+        toggle(laptop, R.string.dialog_right_button_add_to_black_list);
+        assertTrue(AppHarness.runUntil(() -> laptop.getString(R.string.toast_wifi_user_add_to_black_list_success, "laptop")
+                .equals(ShadowToast.getTextOfLatestToast()), 15000));
+        toggle(laptop, R.string.dialog_right_button_from_black_list);
+        assertTrue(AppHarness.runUntil(() -> laptop.getString(R.string.toast_wifi_user_remove_from_black_list_success, "laptop")
+                .equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(filter.blacklist.isEmpty());
+    }
 }
