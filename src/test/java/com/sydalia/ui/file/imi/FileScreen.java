@@ -22,7 +22,11 @@ public final class FileScreen {
     public final ListView list;
 
     public FileScreen(Intent intent) {
-        act = Robolectric.buildActivity(FileAct_Imi.class, intent).setup().get();
+        this(Robolectric.buildActivity(FileAct_Imi.class, intent).setup().get());
+    }
+
+    public FileScreen(FileAct_Imi act) {
+        this.act = act;
         list = act.findViewById(R.id.file_path_list);
     }
 

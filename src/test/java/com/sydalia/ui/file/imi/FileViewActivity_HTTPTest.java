@@ -19,7 +19,9 @@ import com.sydalia.ui.file.download.FileDownloader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +173,23 @@ public class FileViewActivity_HTTPTest {
         FileScreen found = new FileScreen(shadowOf(screen.act).getNextStartedActivity());
         assertTrue(found.waitFor("notes.txt"));
         assertEquals(1, found.list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anImageListTurnedWithThePhoneStillShowsOnlyTheImages() throws Exception {
+        FileScreen screen = openLoggedIn();
+        ((android.view.ViewGroup) screen.act.findViewById(R.id.segment)).getChildAt(1).performClick();
+        MyGridView grid = findGrid(screen.act.getWindow().getDecorView());
+        grid.performItemClick(null, Arrays.asList(grid.titles).indexOf("All images"), 0);
+        ActivityController<FileAct_Imi> images = Robolectric.buildActivity(FileAct_Imi.class,
+                shadowOf(screen.act).getNextStartedActivity()).setup();
+        assertTrue(new FileScreen(images.get()).waitFor("IMG_0001.jpg"));
+
+        images.recreate(); // the phone is turned
+        FileScreen turned = new FileScreen(images.get());
+        assertTrue(turned.waitFor("IMG_0001.jpg"));
+        assertEquals(2, turned.list.getAdapter().getCount());
+        assertEquals(1, ((android.view.ViewGroup) turned.act.findViewById(R.id.file_container)).getChildCount());
     }
 
     @Test
