@@ -193,6 +193,17 @@ public class FileViewActivity_HTTPTest {
     }
 
     @Test
+    public void aTapOnTheHiddenCheckboxOutsideTheSelectionSelectsNothing() throws Exception {
+        FileScreen screen = openLoggedIn();
+        screen.row("empty.txt").findViewById(R.id.file_checkbox_area).performClick();
+        screen.longPress("Music");
+        screen.action(R.id.action_delete);
+        FileScreen.confirm();
+        assertTrue(AppHarness.runUntil(() -> !screen.shows("Music"), 10000));
+        assertTrue(sd.file("/empty.txt").exists());
+    }
+
+    @Test
     public void namesAreCheckedBeforeTheRouterIsAsked() throws Exception {
         FileScreen screen = openLoggedIn();
         int requests = router.requests().size();
