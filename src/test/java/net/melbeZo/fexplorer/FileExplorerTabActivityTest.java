@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.valvolia.FtpRoot;
@@ -57,6 +58,24 @@ public class FileExplorerTabActivityTest {
         act.onBackPressed();
         assertTrue(AppHarness.runUntil(() -> AppHarness.findText(list, "Music") != null, 5000));
         assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void afterATurnBackStillGoesUpFromAnOpenedFolder() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        Files.write(new File(music, "song.mp3").toPath(), new byte[] {1});
+        ActivityController<FileExplorerTabActivity> explorer = Robolectric.buildActivity(FileExplorerTabActivity.class).setup();
+        explorer.recreate(); // the phone is turned
+        FileExplorerTabActivity act = explorer.get();
+        ListView list = act.findViewById(R.id.file_path_list);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.findText(list, "Music") != null, 5000));
+        View row = (View) AppHarness.findText(list, "Music").getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.findText(list, "song.mp3") != null, 5000));
+        act.onBackPressed();
+        assertFalse(act.isFinishing());
+        assertTrue(AppHarness.runUntil(() -> AppHarness.findText(list, "Music") != null, 5000));
     }
 
     @Test
