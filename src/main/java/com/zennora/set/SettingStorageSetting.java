@@ -321,9 +321,10 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
             Rect r = new Rect();
             ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
             // The decor height minus the bottom of the visible frame is nonzero while a soft
-            // keyboard covers part of the window.
+            // keyboard covers part of the window, but a navigation bar alone also gives a gap, so
+            // one of the two inputs must have focus too.
             int keyboardHeight = screenHeight - r.bottom;
-            boolean visible = keyboardHeight != 0;
+            boolean visible = keyboardHeight != 0 && (usernameField.hasFocus() || passwordField.hasFocus());
             if (visible) {
                 ViewLayoutUtils.hideKeyboardAndClearFocus(scrollContent, usernameField, passwordField);
                 // When the keyboard is showing, the first touch only hides it and clears focus.
