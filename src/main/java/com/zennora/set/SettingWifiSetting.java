@@ -473,12 +473,13 @@ public class SettingWifiSetting extends WdgLinearLayout implements Reloadable {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The soft keyboard is showing when the visible frame ends above the decor view's bottom
+                // while one of the two inputs has focus; a navigation bar alone also leaves a gap
                 int height = ((Activity) context).getWindow().getDecorView().getHeight();
                 Rect rect = new Rect();
                 ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 // A tap while the keyboard is open hides it, clears focus and consumes the event;
                 // otherwise control falls through to default dispatch.
-                if (height - rect.bottom != 0) {
+                if (height - rect.bottom != 0 && (ssidInput.hasFocus() || keyInput.hasFocus())) {
                     ViewLayoutUtils.hideKeyboardAndClearFocus(
                             scrollContent,
                             ssidInput,
