@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import router.RouterStandIn;
@@ -63,7 +61,7 @@ public class SettingStorageSettingTest {
         storage.modeSpinner.setSelection(0);
         AppHarness.run(100);
         // the restart warning; cancelling it keeps the mode
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.answerDialog(page.getString(R.string.cancel));
         AppHarness.run(100);
         assertEquals(2, storage.modeSpinner.getSelectedItemPosition());
 
