@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
@@ -56,6 +57,23 @@ public class SetURLFilterLayoutTest {
         assertEquals("1", router.state.get("url.enable"));
         assertEquals("b.example;c.example;d.example;e.example;f.example;g.example;h.example;i.example;j.example;"
                 + "k.example/news?id=1&page=2", router.state.get("url.list"));
+    }
+
+    @Test
+    public void anAddressOpenedForEditingKeepsItsHyphensAndPort() throws Exception {
+        RouterStandIn router = AppHarness.start();
+        router.loggedIn = true;
+        router.state.put("url.enable", "1");
+        router.state.put("url.list", "my-shop.example:8080");
+        open(2);
+        AppHarness.run(100);
+        filter.urlList.getChildAt(0).performLongClick();
+        EditText field = AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        assertEquals("my-shop.example:8080", field.getText().toString());
+        field.append("/sale");
+        AppHarness.answerDialog("OK");
+        save();
+        assertEquals("my-shop.example:8080/sale", router.state.get("url.list"));
     }
 
     private void open(int rows) throws Exception {
