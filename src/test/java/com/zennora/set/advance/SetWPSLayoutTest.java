@@ -84,4 +84,14 @@ public class SetWPSLayoutTest {
         router.state.put("wps.end", "1");
         assertTrue(AppHarness.runUntil(() -> !waiting.isShowing(), 5000));
     }
+
+    @Test
+    public void aPinSessionTheRouterRefusesClosesTheWaitingDialog() throws Exception {
+        router.state.put("wps.state", "0"); // WPS switched off on the router meanwhile
+        wps.pinEdit.setText("12345670");
+        wps.pinButton.performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(AppHarness.runUntil(() -> page.getString(R.string.operation_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(waiting.isShowing());
+    }
 }
