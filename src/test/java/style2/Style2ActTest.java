@@ -177,6 +177,16 @@ public class Style2ActTest {
         controller.destroy();
     }
 
+    @Test
+    public void theUnreadCountGoesOnceTheNewMessageIsRead() throws Exception {
+        loggedIn();
+        router.part(Sms.class).add(0, "+62813", "third", "03-05-2024 10:00:00", 3);
+        assertTrue(AppHarness.runUntil(() -> screen().contains("1 unread notification(s)"), 15000));
+        // the home shows the new message, which reads it
+        assertTrue(AppHarness.runUntil(() -> AppHarness.dialogWith("third") != null, 15000));
+        assertTrue(AppHarness.runUntil(() -> !screen().contains("unread notification"), 15000));
+    }
+
     /** The router's session on, as the home shows it. */
     void loggedIn() throws Exception {
         router.loggedIn = true;
