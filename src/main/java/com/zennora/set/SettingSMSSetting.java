@@ -242,6 +242,8 @@ public class SettingSMSSetting extends LinearLayout implements Reloadable {
                                 }
                             });
                         }
+                    } else {
+                        throw new Exception("HTTP status " + response.getStatusLine().getStatusCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
