@@ -291,6 +291,8 @@ public class SettingStorageSetting extends WdgLinearLayout implements Reloadable
                                 DialogHelper.stopLoader();
                             }
                         });
+                    } else {
+                        throw new Exception("HTTP status " + response.getStatusLine().getStatusCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
