@@ -537,7 +537,9 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Relo
 								}
 							});
                 		}
-                	}                	
+                	} else {
+                		throw new Exception("HTTP status " + response.getStatusLine().getStatusCode());
+                	}
 				}catch(Exception e){
 					e.printStackTrace();
 					((Activity) getContext()).runOnUiThread(new Runnable() {  
