@@ -529,6 +529,8 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements
 								getContext().sendBroadcast(intent);
 							}
 						}
+					} else {
+						throw new Exception("HTTP status " + response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					// Any error while fetching or parsing stops the loader, shows a toast and
