@@ -522,6 +522,8 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Reloadable{
 							
 							
 						}
+					} else {
+						throw new Exception("HTTP status " + response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {// exception, loading fails
 					e.printStackTrace();
