@@ -280,11 +280,11 @@ public class DMZLayout extends WdgLinearLayout{
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 	  switch (ev.getAction()) {
 	  case MotionEvent.ACTION_DOWN:
-		  // a visible frame shorter than the window means the soft keyboard is shown
+		  // a visible frame shorter than the window while the input has focus means the soft keyboard is shown
 		  int height = ((Activity) context).getWindow().getDecorView().getHeight();
 		  Rect rect = new Rect();
 		  ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		  if(height - rect.bottom != 0){
+		  if(height - rect.bottom != 0 && dmzIpInput.hasFocus()){
 				ViewLayoutUtils.hideKeyboardAndClearFocus(scrollContent, dmzIpInput);
 				return true;
 			}
