@@ -208,11 +208,11 @@ public class HttpShareLayout extends WdgLinearLayout{
 	public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
-        	// a visible frame shorter than the window means the soft keyboard is shown
+        	// a visible frame shorter than the window while an input has focus means the soft keyboard is shown
         	int height = ((Activity) context).getWindow().getDecorView().getHeight();
         	Rect rect = new Rect();
         	((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        	if(height - rect.bottom != 0){
+        	if(height - rect.bottom != 0 && (urlInput.hasFocus() || usernameInput.hasFocus() || passwordInput.hasFocus())){
         		ViewLayoutUtils.hideKeyboardAndClearFocus(scrollContent, urlInput, usernameInput, passwordInput);
         		return true;
         	}
