@@ -71,13 +71,13 @@ public class PhoneBookLayout extends WdgLinearLayout implements Reloadable
             case MotionEvent.ACTION_DOWN:
                 boolean isHideInput = false;
 
-                // The visible frame's bottom sits above the decor view's bottom only while the
-                // soft keyboard takes up space. A gap of zero therefore means no keyboard is
-                // showing.
+                // The visible frame's bottom sits above the decor view's bottom while the soft
+                // keyboard, or a navigation bar, takes up space. A gap of zero, or no field with
+                // focus, therefore means no keyboard is showing.
                 int height = ((Activity) context).getWindow().getDecorView().getHeight();
                 Rect rect = new Rect();
                 ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-                if (height - rect.bottom == 0) 
+                if (height - rect.bottom == 0 || !(nameEdit.hasFocus() || numberEdit.hasFocus() || groupEdit.hasFocus())) 
                 {
                     isHideInput = false;
                 } 
