@@ -196,7 +196,7 @@ public class PageDataTraffic extends Page {
                         ? data.replace(" ", "").substring(0, data.length() - 2)
                         : null;
                 dialog.setInputText(numText);
-                dialog.setNegativeListener(new OnClickListener() {
+                dialog.setOkayListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String num = dialog.getInput();
@@ -269,7 +269,7 @@ public class PageDataTraffic extends Page {
                 dialog.setUnit(UsageRecord.unitName(usedUnit));
                 dialog.setPrefix(context.getString(R.string.title_data_reset_title));
                 dialog.setInfo(context.getString(R.string.info_data_reset_info));
-                dialog.setNegativeListener(new OnClickListener() {
+                dialog.setOkayListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String num = dialog.getInput();

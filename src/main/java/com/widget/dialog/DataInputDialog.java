@@ -25,10 +25,10 @@ public final class DataInputDialog extends BaseDialog
 	TextView prefixView;
 	TextView infoView;
 	TextView unitView = null;
-	Button negativeButton;
-	Button positiveButton;
+	Button okayButton;
+	Button cancelButton;
 
-	View.OnClickListener negativeListener = null;
+	View.OnClickListener okayListener = null;
 	View.OnClickListener unitListener = null;
 	String prefixText;
 	String infoText;
@@ -50,14 +50,14 @@ public final class DataInputDialog extends BaseDialog
 	public View createView()
 	{
 		View mainView = LayoutInflater.from(context).inflate(R.layout.dlg_set_data_used, null);
-		positiveButton = (Button) mainView.findViewById(R.id.btnPositive);
-		negativeButton = (Button) mainView.findViewById(R.id.btnNegative);
+		cancelButton = (Button) mainView.findViewById(R.id.btnPositive);
+		okayButton = (Button) mainView.findViewById(R.id.btnNegative);
 		infoView = (TextView) mainView.findViewById(R.id.tvInfo);
 		prefixView = (TextView) mainView.findViewById(R.id.tvPre);
 		inputField = (EditText) mainView.findViewById(R.id.edt);
 		unitView = (TextView) mainView.findViewById(R.id.tvUnit);
-		negativeButton.setText(context.getString(R.string.title_okay));
-		positiveButton.setText(context.getString(R.string.title_cancel));
+		okayButton.setText(context.getString(R.string.title_okay));
+		cancelButton.setText(context.getString(R.string.title_cancel));
 		
 		inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
 		// Only digits and '.' can be typed, which also limits the soft keyboard to those keys.
@@ -67,13 +67,13 @@ public final class DataInputDialog extends BaseDialog
 		// further down.
 		inputField.setText(null);
 				
-		negativeButton.setOnClickListener(new View.OnClickListener()
+		okayButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				if (negativeListener != null)
-					negativeListener.onClick(v);
+				if (okayListener != null)
+					okayListener.onClick(v);
 				else
 					dismiss();
 			}
@@ -86,7 +86,7 @@ public final class DataInputDialog extends BaseDialog
 		// A null unitListener leaves the unit label with no click action.
 		unitView.setOnClickListener(unitListener);
 		
-		positiveButton.setOnClickListener(new View.OnClickListener()
+		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -137,9 +137,9 @@ public final class DataInputDialog extends BaseDialog
 		}
 	}
 
-	public DataInputDialog setNegativeListener(View.OnClickListener listener)
+	public DataInputDialog setOkayListener(View.OnClickListener listener)
 	{
-		this.negativeListener = listener;
+		this.okayListener = listener;
 		return this;
 	}
 

@@ -27,11 +27,11 @@ public final class InputDialog extends BaseDialog
 	TextView titleView;
 	TextView infoView;
 	TextView errorView = null;
-	Button negativeButton;
-	Button positiveButton;
+	Button okayButton;
+	Button cancelButton;
 	boolean watchInput;
 	
-	View.OnClickListener negativeListener = null;
+	View.OnClickListener okayListener = null;
 
 	String message = null;
 	String title = null;
@@ -56,14 +56,14 @@ public final class InputDialog extends BaseDialog
 		ScreenInfo info = ScreenInfo.get(context);
 		
 		View mainView = LayoutInflater.from(context).inflate(R.layout.dlg_inputable, null);
-		positiveButton = (Button) mainView.findViewById(R.id.btnPositive);
-		negativeButton = (Button) mainView.findViewById(R.id.btnNegative);
+		cancelButton = (Button) mainView.findViewById(R.id.btnPositive);
+		okayButton = (Button) mainView.findViewById(R.id.btnNegative);
 		titleView = (TextView) mainView.findViewById(R.id.tvTitle);
 		infoView = (TextView) mainView.findViewById(R.id.tvInfo);
 		errorView = (TextView) mainView.findViewById(R.id.tvError);
 		inputField = (EditText) mainView.findViewById(R.id.edt);
-		negativeButton.setText(positiveText == null ? context.getString(R.string.title_okay) : positiveText);
-		positiveButton.setText(negativeText == null ? context.getString(R.string.title_cancel) : negativeText);
+		okayButton.setText(positiveText == null ? context.getString(R.string.title_okay) : positiveText);
+		cancelButton.setText(negativeText == null ? context.getString(R.string.title_cancel) : negativeText);
 		
 		// With the title hidden, the info view takes the screen-wide top margin instead, so the
 		// text keeps its spacing from the top edge.
@@ -85,21 +85,21 @@ public final class InputDialog extends BaseDialog
 		
 		infoView.setText(message);
 				
-		negativeButton.setOnClickListener(new View.OnClickListener()
+		okayButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				// A supplied listener replaces the default dismiss, so that listener must close
 				// the dialog itself if needed.
-				if (negativeListener != null)
-					negativeListener.onClick(v);
+				if (okayListener != null)
+					okayListener.onClick(v);
 				else
 					dismiss();
 			}
 		});
 
-		positiveButton.setOnClickListener(new View.OnClickListener()
+		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -157,9 +157,9 @@ public final class InputDialog extends BaseDialog
 		}
 	}
 
-	public InputDialog setNegativeListener(View.OnClickListener listener)
+	public InputDialog setOkayListener(View.OnClickListener listener)
 	{
-		this.negativeListener = listener;
+		this.okayListener = listener;
 		return this;
 	}
 	

@@ -398,7 +398,7 @@ public abstract class FileListModel {
         final InputDialog dialog = new InputDialog(context);
         dialog.setTitleRes(R.string.title_create_folder).setMessageRes(R.string.title_enter_folder_name)
                 .withNewFolderName().withOkayText().withCancelText().enableTextWatch()
-                .setNegativeListener(new View.OnClickListener() {
+                .setOkayListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.clearError();

@@ -729,7 +729,7 @@ public class FileUploadHub extends FileListModel
 		finishSelection();
 		final InputDialog dialog = new InputDialog(context);
 		dialog.setTitleRes(R.string.title_rename).setMessageRes(R.string.info_file_rename_tips).
-		setInputText(item.name).enableTextWatch().withCancelText().withOkayText().setNegativeListener(new View.OnClickListener() {
+		setInputText(item.name).enableTextWatch().withCancelText().withOkayText().setOkayListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String newName = dialog.getInput();

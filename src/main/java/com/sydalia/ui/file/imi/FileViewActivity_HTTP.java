@@ -363,7 +363,7 @@ public class FileViewActivity_HTTP extends FileViewActivity {
 						dialog.setTitle(searchFileTitle)
 								.setMessageRes(R.string.info_search_input_key_word)
 								.setInputText(null).withOkayText().withCancelText()
-								.setNegativeListener(new View.OnClickListener() {
+								.setOkayListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										dialog.clearError();

@@ -584,7 +584,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
             setInputText(item.name).
             withOkayText().
             withCancelText().
-            setNegativeListener(new View.OnClickListener() {
+            setOkayListener(new View.OnClickListener() {
                 // Runs on the dialog's negative listener. A name passes only if it is non-empty,
                 // at most 32 bytes in UTF-8, and not just an extension.
                 public final void onClick(View view) {

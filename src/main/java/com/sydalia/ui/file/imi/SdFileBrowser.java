@@ -811,7 +811,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         final InputDialog dialog = new InputDialog(this.context);
         // The negative listener runs the confirm check: the name must be non-empty and at most 32
         // UTF-8 bytes.
-        dialog.setTitleRes(R.string.title_create_folder).setMessageRes(R.string.title_enter_folder_name).withNewFolderName().withOkayText().withCancelText().enableTextWatch().setNegativeListener(new View.OnClickListener() {
+        dialog.setTitleRes(R.string.title_create_folder).setMessageRes(R.string.title_enter_folder_name).withNewFolderName().withOkayText().withCancelText().enableTextWatch().setOkayListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dialog.clearError();
@@ -863,7 +863,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                 name = new StringBuilder(String.valueOf(temp)).append(ex).toString();
             }
             final InputDialog dialog = new InputDialog(this.context);
-            dialog.setTitle(this.context.getString(R.string.title_rename)).setMessageRes(R.string.info_file_rename_tips).setInputText(name).withOkayText().withCancelText().setNegativeListener(new View.OnClickListener() {
+            dialog.setTitle(this.context.getString(R.string.title_rename)).setMessageRes(R.string.info_file_rename_tips).setInputText(name).withOkayText().withCancelText().setOkayListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     dialog.clearError();
