@@ -722,7 +722,7 @@ public abstract class SN2018BaseActivity extends N2018BaseActivity {
         if (!isWifiEnabled || !isBeartHeartActive) {
             MessageDialog dialog = new MessageDialog(activity);
 
-            dialog.resolveText("0s");
+            dialog.setCancelSetting("0s");
 
             dialog.setContent(R.string.dialog_title_empty, R.string.w_devicenotconnected, R.string.dialog_button_ok, new View.OnClickListener() {
                 @Override

@@ -30,7 +30,7 @@ public abstract class BaseDialog
 	{
 	}
 
-	public void resolveText(String setting)
+	public void setCancelSetting(String setting)
 	{
 		this.setting = setting;
 	}

@@ -445,7 +445,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 		Logger.info("isBeartHeartActive="+isBeartHeartActive);
 		if(!isWifiEnabled || !isBeartHeartActive){
 			MessageDialog messageDialog = new MessageDialog(activity);
-			messageDialog.resolveText("0s");
+			messageDialog.setCancelSetting("0s");
 			messageDialog.setContent(R.string.dialog_title_empty, R.string.w_devicenotconnected, R.string.dialog_button_ok, null);
 			messageDialog.show();
 			return false;
@@ -580,7 +580,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 		case 4:
 			if(infoDialog != null) infoDialog.dismiss();
 			infoDialog = new ConfirmDialog(activity);
-			infoDialog.resolveText("0s");
+			infoDialog.setCancelSetting("0s");
 			infoDialog.setContent(R.string.dialog_title_not_init_admin_pwd, R.string.dialog_message_not_init_admin_pwd, R.string.dialog_left_button_not_init_admin_pwd, R.string.dialog_right_button_not_init_admin_pwd, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -597,7 +597,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 		case 5:
 			if(infoDialog != null) infoDialog.dismiss();
 			infoDialog = new ConfirmDialog(activity);
-			infoDialog.resolveText("nan");
+			infoDialog.setCancelSetting("nan");
 			infoDialog.setContent(R.string.dialog_title_limit_use_dataplan, R.string.dialog_message_limit_use_dataplan, R.string.dialog_left_button_limit_use_dataplan, R.string.dialog_right_button_limit_use_dataplan, null,
 					new View.OnClickListener() {
 						@Override
@@ -609,7 +609,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 		case 6:
 			if(infoDialog != null) infoDialog.dismiss();
 			infoDialog = new ConfirmDialog(activity);
-			infoDialog.resolveText("nan");
+			infoDialog.setCancelSetting("nan");
 			infoDialog.setContent(R.string.dialog_title_limit_time_dataplan, R.string.dialog_message_limit_time_dataplan, R.string.dialog_left_button_limit_time_dataplan, R.string.dialog_right_button_limit_time_dataplan, null,
 					new View.OnClickListener() {
 						@Override
@@ -686,7 +686,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 				if(heatService == null || !heatService.isSdCardReady()){
 					haveToOpen = false;
 					MessageDialog messageDialog = new MessageDialog(activity);
-					messageDialog.resolveText("0s");
+					messageDialog.setCancelSetting("0s");
 					messageDialog.setContent(R.string.dialog_title_empty, R.string.dialog_message_sdcard_not_ready,R.string.dialog_button_ok, null);
 					messageDialog.show();
 				}

@@ -194,7 +194,7 @@ public class SWifiExtenderAppend extends SN2018BaseActivity {
     public final void confirmExit() {
         if (isSecured()) {
             final ConfirmDialog dialog = new ConfirmDialog(activity);
-            dialog.resolveText("0s");
+            dialog.setCancelSetting("0s");
             dialog.setContent(R.string.title_attention,
                     R.string.info_wifi_extender_resetwifi,
                     R.string.title_wifi_extender_resetwifi,
