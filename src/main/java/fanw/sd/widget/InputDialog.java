@@ -45,12 +45,12 @@ public final class InputDialog extends BasePopup implements
      * Arguments map by position: the first sets title, the second the input text, the third the
      * left button and the fourth the right button.
      */
-    public final void setButtonTexts(final Object left, final Object right,
-            final Object title, final Object middle) {
-        this.title = toText(left);
-        this.inputText = toText(right);
-        this.leftText = toText(title);
-        this.rightText = toText(middle);
+    public final void setButtonTexts(final Object title, final Object input,
+            final Object left, final Object right) {
+        this.title = toText(title);
+        this.inputText = toText(input);
+        this.leftText = toText(left);
+        this.rightText = toText(right);
     }
 
     /**
@@ -190,9 +190,9 @@ public final class InputDialog extends BasePopup implements
                 // Gravity 80 is Gravity.BOTTOM; the cast means context2 must be an Activity.
                 popupWindow.showAtLocation(((Activity)(context2)).getWindow().getDecorView(), 80, 0, 0);
             }
-            LinearLayout.LayoutParams type = (LinearLayout.LayoutParams)bottomView.getLayoutParams();
-            type.height = height;
-            bottomView.setLayoutParams(type);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)bottomView.getLayoutParams();
+            params.height = height;
+            bottomView.setLayoutParams(params);
         }
     }
 
