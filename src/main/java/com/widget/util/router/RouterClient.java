@@ -51,12 +51,12 @@ public final class RouterClient
   {
     StringBuilder localStringBuilder = new StringBuilder(paramString);
 
-    String str = routerUrl(paramString);
+    String url = routerUrl(paramString);
     if ((paramString.contains("mark_title")) || (paramString.contains("simplifed_mark_m_status")) || (paramString.contains("mark_home")) || (paramString.contains("mark_heart_beat")));
     else {
-      Logger.debug("url：" + str);
+      Logger.debug("url：" + url);
     }
-    return doGet(str, paramResponseCallback);
+    return doGet(url, paramResponseCallback);
   }
   public static final int doGet(String paramString, ResponseCallback paramResponseCallback) {
     try {
@@ -72,27 +72,27 @@ public final class RouterClient
         localHttpGet = new HttpGet(paramString);
       }
       HttpResponse localHttpResponse = newHttpClient(6000, 6000).execute(localHttpGet);
-      String str = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-      int i = localHttpResponse.getStatusLine().getStatusCode();
+      String body = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
+      int status = localHttpResponse.getStatusLine().getStatusCode();
 
       if ((paramString.contains("mark_title")) || (paramString.contains("simplifed_mark_m_status")) || (paramString.contains("mark_home")) || (paramString.contains("mark_heart_beat")));
       else {
-        Logger.debug("result：" + str);
+        Logger.debug("result：" + body);
       }
       if (paramResponseCallback != null) {
-        paramResponseCallback.onResponse(i, str);
+        paramResponseCallback.onResponse(status, body);
       }
-      if (i == 200) {
+      if (status == 200) {
         return 1;
       }
-      if (i == 401) {
+      if (status == 401) {
         return 2;
       }
-      if (i == 404)
+      if (status == 404)
       {
         return 3;
       }
-      return i;
+      return status;
     } catch (Exception localException) {
       if (!paramString.contains("mark_about")) {
         localException.printStackTrace();
@@ -105,18 +105,18 @@ public final class RouterClient
   public static final int requestPost(String paramString, Map<String, String> paramMap, ResponseCallback paramResponseCallback) {
     return doPost(paramString, paramMap, 20000, paramResponseCallback);
   }
-  private static int doPost(String paramString, Map<String, String> paramMap, int paramInt1, ResponseCallback paramResponseCallback) {
+  private static int doPost(String paramString, Map<String, String> paramMap, int connectTimeout, ResponseCallback paramResponseCallback) {
     try { HttpPost localHttpPost;
-      String str1 = routerUrl(paramString);
-      if (str1.indexOf("http://mobile.router/") != -1) {
-        localHttpPost = new HttpPost(str1);
+      String url = routerUrl(paramString);
+      if (url.indexOf("http://mobile.router/") != -1) {
+        localHttpPost = new HttpPost(url);
         localHttpPost.setHeader("Host", "mobile.router");
       }
-      else if (str1.indexOf(getGatewayIp(App.instance)) != -1) {
-        localHttpPost = new HttpPost(str1);
+      else if (url.indexOf(getGatewayIp(App.instance)) != -1) {
+        localHttpPost = new HttpPost(url);
         localHttpPost.setHeader("Host", "mobile.router");
       } else {
-        localHttpPost = new HttpPost(str1);
+        localHttpPost = new HttpPost(url);
       }
       if (paramMap != null) {
         ArrayList localArrayList = new ArrayList();
@@ -125,35 +125,35 @@ public final class RouterClient
         }
         localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
       }
-      int j = 6000;
+      int socketTimeout = 6000;
       if (paramString.contains("sms_send")) {
-        j = 20000;
-        paramInt1 = 30000;
+        socketTimeout = 20000;
+        connectTimeout = 30000;
       } else if (paramString.contains("set_net")) {
-        j = 12000;
+        socketTimeout = 12000;
       }
-      HttpResponse localHttpResponse = newHttpClient(paramInt1, j).execute(localHttpPost);
-      String str2 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-      int i = localHttpResponse.getStatusLine().getStatusCode();
+      HttpResponse localHttpResponse = newHttpClient(connectTimeout, socketTimeout).execute(localHttpPost);
+      String body = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
+      int status = localHttpResponse.getStatusLine().getStatusCode();
       if (paramString.contains("fota_state"));
 
       if (!paramString.contains("sms_box")) {
-        Logger.debug("result->\n" + str2);
+        Logger.debug("result->\n" + body);
       }
       if (paramResponseCallback != null) {
-        paramResponseCallback.onResponse(i, str2);
+        paramResponseCallback.onResponse(status, body);
       }
-      if (i == 200) {
+      if (status == 200) {
         return 1;
       }
-      if (i == 401) {
+      if (status == 401) {
         return 2;
       }
-      if (i == 404)
+      if (status == 404)
       {
         return 3;
       }
-      return i;
+      return status;
     } catch (Exception localException) {
       localException.printStackTrace();
     }
@@ -177,11 +177,11 @@ public final class RouterClient
     return str;
   }
 
-  private static DefaultHttpClient newHttpClient(int paramInt1, int paramInt2)
+  private static DefaultHttpClient newHttpClient(int connectTimeout, int socketTimeout)
   {
     DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-    localDefaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(paramInt1));
-    localDefaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(paramInt2));
+    localDefaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(connectTimeout));
+    localDefaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(socketTimeout));
     return localDefaultHttpClient;
   }
 }

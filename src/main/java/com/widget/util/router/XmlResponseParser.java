@@ -661,14 +661,14 @@ public final class XmlResponseParser extends XmlUtils {
                 item.start = stringToIntDefault(getXmlMarkContent(xml, "ch"));
                 item.end = stringToIntDefault(getXmlMarkContent(xml, "sig"));
 
-                String s1 = getXmlMarkContent(xml, "encrypt");
+                String encrypt = getXmlMarkContent(xml, "encrypt");
                 // An open network is stored as a null note, whether encrypt is empty or "FREE".
-                if (TextUtils.isEmpty(s1)) {
-                    s1 = null;
-                } else if (s1.equals("FREE")) {
-                    s1 = null;
+                if (TextUtils.isEmpty(encrypt)) {
+                    encrypt = null;
+                } else if (encrypt.equals("FREE")) {
+                    encrypt = null;
                 }
-                item.note = s1;
+                item.note = encrypt;
             }
 
             if (item != null) {

@@ -6,27 +6,27 @@ import java.util.Locale;
 
 public class XmlUtils
 {
-  public static final String getXmlMarkContent(String paramString1, String paramString2)
+  public static final String getXmlMarkContent(String xml, String tag)
   {
-    if ((paramString1 != null) && (paramString2 != null))
+    if ((xml != null) && (tag != null))
     {
-      return getXmlMarkContent(paramString1, "<" + paramString2 + ">", "</" + paramString2 + ">");
+      return getXmlMarkContent(xml, "<" + tag + ">", "</" + tag + ">");
     }return null;
   }
 
-  public static final String getXmlMarkContent(String paramString1, String paramString2, String paramString3)
+  public static final String getXmlMarkContent(String xml, String startTag, String endTag)
   {
     String str = null;
-    int i = paramString1.indexOf(paramString2);
+    int i = xml.indexOf(startTag);
     if (i == -1) {
       return str;
     }
-    paramString1 = paramString1.substring(paramString2.length() + i);
-    i = paramString1.indexOf(paramString3);
+    xml = xml.substring(startTag.length() + i);
+    i = xml.indexOf(endTag);
     if (i == -1) {
       return str;
     }
-    return unescapeXmlChars(paramString1.substring(0, i));
+    return unescapeXmlChars(xml.substring(0, i));
   }
 
   public static final String unescapeXmlChars(String paramString) {
