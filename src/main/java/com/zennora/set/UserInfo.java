@@ -10,11 +10,11 @@ public final class UserInfo
   public String mac;
   String name;
 
-  private UserInfo(String paramString1, String paramString2, String paramString3)
+  private UserInfo(String name, String ip, String mac)
   {
-    this.name = paramString1;
-    this.ip = paramString2;
-    this.mac = paramString3;
+    this.name = name;
+    this.ip = ip;
+    this.mac = mac;
   }
  
   // Returns null when the user count is missing or not a number
@@ -118,21 +118,21 @@ public final class UserInfo
 		
 		contentAfter = content;
 
-		String str3 =  extractTag(contentAfter, "name");
-		String str4 =  extractTag(contentAfter, "ip");
-		String str5 =  extractTag(contentAfter, "mac");
+		String name =  extractTag(contentAfter, "name");
+		String ip =  extractTag(contentAfter, "ip");
+		String mac =  extractTag(contentAfter, "mac");
 		UserInfo info = null;
 	    // Entries missing a name, IP or MAC are skipped, so the list holds no null element.
-	    if ((str3 != null) && (str4 != null) && (str5 != null))
-	        info = new UserInfo(str3, str4, str5);
+	    if ((name != null) && (ip != null) && (mac != null))
+	        info = new UserInfo(name, ip, mac);
 		       
 		       if (info != null) paramArrayList.add(info);
 		
 	}
   }
-  private static String extractTag(String data, String paramString3) {
-    String before = "<" + paramString3 + ">";
-    String after = "</" + paramString3 + ">";
+  private static String extractTag(String data, String tag) {
+    String before = "<" + tag + ">";
+    String after = "</" + tag + ">";
     int startIndex = data.indexOf(before);
     int endIndex = data.indexOf(after);
     // Returns null when either tag is missing.

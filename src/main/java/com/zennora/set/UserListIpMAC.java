@@ -62,23 +62,23 @@ public class UserListIpMAC extends ListView {
 		TextView hostnameView;
 		TextView ipView;
 		TextView macView;
-		public final void bind(String paramString1, String paramString2,
-				String paramString3) {
+		public final void bind(String name, String ip,
+				String mac) {
 			TextView localTextView1 = hostnameView;
-			localTextView1.setText(paramString1);
+			localTextView1.setText(name);
 			TextView localTextView2 = ipView;
-			localTextView2.setText(paramString2);
+			localTextView2.setText(ip);
 			TextView localTextView3 = macView;
-			localTextView3.setText(paramString3);
+			localTextView3.setText(mac);
 		}
-		public UserHang(Context arg2) {
-			super(arg2);
+		public UserHang(Context context) {
+			super(context);
 			setOrientation(VERTICAL);
-			TextView localTextView1 = ViewFactory.addKeyValueRow(this, arg2.getString(R.string.status_hostname));
+			TextView localTextView1 = ViewFactory.addKeyValueRow(this, context.getString(R.string.status_hostname));
 			this.hostnameView = localTextView1;
-			TextView localTextView2 = ViewFactory.addKeyValueRow(this, arg2.getString(R.string.status_ip));
+			TextView localTextView2 = ViewFactory.addKeyValueRow(this, context.getString(R.string.status_ip));
 			this.ipView = localTextView2;
-			TextView localTextView3 = ViewFactory.addKeyValueRow(this,arg2.getString(R.string.status_mac));
+			TextView localTextView3 = ViewFactory.addKeyValueRow(this,context.getString(R.string.status_mac));
 			this.macView = localTextView3;
 		}
 		 
