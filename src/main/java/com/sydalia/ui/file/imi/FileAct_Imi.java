@@ -214,16 +214,16 @@ public class FileAct_Imi extends MyFragmentActivity
 			}
 			this.httpSource = wfs;
 			if (wfs == 5) {
-				String s;
+				String search;
 				if (cache != null) {
-					s = cache.getString("http_search");
+					search = cache.getString("http_search");
 				} else {
-					s = getIntent().getStringExtra("http_search");
+					search = getIntent().getStringExtra("http_search");
 				}
-				this.httpSearch = s;
+				this.httpSearch = search;
 				// A search source of 5 starts at the search label followed by "/:" and the query;
 				// a null query yields the text "null".
-				fh.startPath = App.searchFileLabel + "/:" + s;
+				fh.startPath = App.searchFileLabel + "/:" + search;
 			} else if (wfs == 0) {
 				fh.startPath = App.allImagesLabel;
 			} else if (wfs == 2) {

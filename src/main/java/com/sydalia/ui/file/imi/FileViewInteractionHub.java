@@ -222,13 +222,13 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 ActionMode actionmode = ((FileAct_Imi)context).getActionMode();
                 if (actionmode == null) {
                     if (updateSelection(fileitem)) {
-                        int j;
+                        int checkIcon;
                         if (fileitem.selected) {
-                            j = R.drawable.btn_check_on_holo_light;
+                            checkIcon = R.drawable.btn_check_on_holo_light;
                         } else {
-                            j = R.drawable.btn_check_off_holo_light;
+                            checkIcon = R.drawable.btn_check_off_holo_light;
                         }
-                        imageview.setImageResource(j);
+                        imageview.setImageResource(checkIcon);
                     } else {
                         // updateSelection always returns true here, so this branch restores the
                         // selected flag if a subclass rejects the item.
@@ -378,13 +378,13 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
             fileitem1.selected = !fileitem1.selected;
             ActionMode actionmode = ((FileAct_Imi)context).getActionMode();
             if (updateSelection(fileitem1)) {
-                int j;
+                int checkIcon;
                 if (fileitem1.selected) {
-                    j = R.drawable.btn_check_on_holo_light;
+                    checkIcon = R.drawable.btn_check_on_holo_light;
                 } else {
-                    j = R.drawable.btn_check_off_holo_light;
+                    checkIcon = R.drawable.btn_check_off_holo_light;
                 }
-                imageview.setImageResource(j);
+                imageview.setImageResource(checkIcon);
             } else {
                 fileitem1.selected = !fileitem1.selected;
             }

@@ -21,15 +21,15 @@ final class FormatSdTask implements Runnable {
     }
 
     public final void run() {
-        String s;
+        String url;
         if (UiUtils.serverMode == UiUtils.ServerMode.prod_LTE)
-            s = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("wxml/sd_format.xml").toString();
+            url = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("wxml/sd_format.xml").toString();
         else
-            s = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("sd_format.xml").toString();
+            url = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("sd_format.xml").toString();
         
         String s1 = "";
         // Uses a 120 second timeout, since formatting can take a long time.
-        HttpUtil.HttpResult postResult = HttpUtil.httpPostWithTimeout(s, s1, 120000);
+        HttpUtil.HttpResult postResult = HttpUtil.httpPostWithTimeout(url, s1, 120000);
         final boolean success;
         // Success needs status code 0 and a "<format>1</format>" element in the body.
         if (postResult.statusCode == 0 && postResult.body.indexOf("<format>1</format>") != -1)

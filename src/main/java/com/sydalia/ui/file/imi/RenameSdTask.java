@@ -30,18 +30,18 @@ final class RenameSdTask implements Runnable {
     private final String newName;
     final FileViewInteractionHub hub;
 
-    RenameSdTask(FileViewInteractionHub fileviewinteractionhub, FileItem fileitem, String s) {
+    RenameSdTask(FileViewInteractionHub fileviewinteractionhub, FileItem fileitem, String newName) {
         hub = fileviewinteractionhub;
         item = fileitem;
-        newName = s;
+        this.newName = newName;
     }
 
     public final void run() {
-        String s;
+        String url;
         if (UiUtils.serverMode == UiUtils.ServerMode.prod_LTE)
-            s = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("wxml/sd_rename.xml").toString();
+            url = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("wxml/sd_rename.xml").toString();
         else
-            s = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("sd_rename.xml").toString();
+            url = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("sd_rename.xml").toString();
         
         // Any exception or non-200 status sets the result to 0. A 200 reply gives 1 for
         // "<rename>1</rename>" and 0 when no "<exist>1</exist>" is present; otherwise it stays -1.
@@ -52,7 +52,7 @@ final class RenameSdTask implements Runnable {
             if (!target.exists())
                 rename_result = new File(item.path).renameTo(target) ? 1 : 0;
         } else try {
-            HttpPost httppost = UiUtils.createHttpPost(s);
+            HttpPost httppost = UiUtils.createHttpPost(url);
             List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
             paramsList.add(new BasicNameValuePair("path", item.path));
             paramsList.add(new BasicNameValuePair("old_name", item.name));
