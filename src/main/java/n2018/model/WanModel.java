@@ -94,20 +94,20 @@ public final class WanModel extends BaseModel {
     }
     
     public int getIpModeIndex() {
-    	int v = 0;
+    	int index = 0;
     	if (!TextUtils.isEmpty(ipMode)) {
 			try {
 				// Maps "-" to 0. Example: modes 0 and 1 give index 1 and 2, mode 2 gives 0, and an
 				// empty or bad value gives 0.
 				int mode = Integer.valueOf(ipMode.equals("-") ? "0" : ipMode);
 				if (mode != 2) {
-					v = mode + 1;
+					index = mode + 1;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-    	return v;
+    	return index;
     }
 
     private String getPriDnsValue() {

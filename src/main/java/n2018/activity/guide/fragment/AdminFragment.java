@@ -200,31 +200,31 @@ public class AdminFragment extends BaseFragment {
         if (fieldIndex == 0) {
             values[1] = content;
             values[2] = repeatPasswordView.getText().toString();
-            int p = content.length();
+            int length = content.length();
             int numOfType = 0;
             // Builds a bit mask of character classes: 1 digit, 2 ASCII letter, 4 anything else.
             // For "abc123" the mask is 3.
-            for (int i = 0; i < p; i++) {
+            for (int i = 0; i < length; i++) {
                 char c = content.charAt(i);
                 numOfType = numOfType | ((c >= '0' && c <= '9') ? 1
                         : ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) ? 2
                         : 4);
             }
-            int s = 0;
+            int classCount = 0;
             // Counts the set bits among the three, giving the number of classes used (0 to 3).
             for (int ii = 0; ii < 3; ii++) {
                 if ((numOfType & 1) == 1) {
-                    s += 1;
+                    classCount += 1;
                 }
                 numOfType >>>= 1;
             }
             if (TextUtils.isEmpty(content)) {
                 strength = SecurityLevels.Strength.DEF;
-            } else if (p < 6 || (s == 1 && p < 10)) {
+            } else if (length < 6 || (classCount == 1 && length < 10)) {
                 strength = SecurityLevels.Strength.WEAK;
-            } else if ((s == 2 && p >= 6) || (s == 1 && p >= 10)) {
+            } else if ((classCount == 2 && length >= 6) || (classCount == 1 && length >= 10)) {
                 strength = SecurityLevels.Strength.STRONG;
-            } else if (s == 3 && p >= 6) {
+            } else if (classCount == 3 && length >= 6) {
                 strength = SecurityLevels.Strength.SECURE;
             } else {
                 strength = SecurityLevels.Strength.WEAK;
