@@ -12,16 +12,16 @@ public class PwdCommand extends FtpNamedCommand implements Runnable {
   public void run() {
     logger.log(3, "PWD executing");
     try {
-      String str1;
+      String dirPath;
       File file = session.getWorkingDir();
       // Without a working dir, the session is reported at the root.
       if (file != null) {
-        str1 = file.getCanonicalPath();
+        dirPath = file.getCanonicalPath();
       } else {
-        str1 = FtpRoot.getRootDir().getCanonicalPath();
+        dirPath = FtpRoot.getRootDir().getCanonicalPath();
       } 
       // Path as seen by the client, relative to the root directory
-      String path = str1.substring(FtpRoot.getRootDir().getCanonicalPath().length());
+      String path = dirPath.substring(FtpRoot.getRootDir().getCanonicalPath().length());
       // At the root itself the substring is empty, so it is reported as "/".
       if (path.length() == 0)
         path = "/"; 

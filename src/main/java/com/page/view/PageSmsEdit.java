@@ -104,17 +104,17 @@ public class PageSmsEdit extends Page implements Reloadable {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             	// The action is consumed only for DONE or 0, so other actions still reach the
             	// default handling.
-            	boolean flag=false;
+            	boolean handled=false;
             	Logger.debug("actionId = "+actionId);
               // actionId 0 is IME_ACTION_UNSPECIFIED, which keyboards that report no action send
               // on Enter, so Enter also sends.
               if(actionId == EditorInfo.IME_ACTION_DONE || actionId == 0 ){
-            	  flag=true;
+            	  handled=true;
             	  messageEdit.clearFocus();
             	  hideKeyboard(messageEdit, getContext());
 						initViews();		        
 		      	}
-            	 return flag;
+            	 return handled;
             }
         });
     }

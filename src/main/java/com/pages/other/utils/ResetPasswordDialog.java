@@ -90,17 +90,17 @@ public final class ResetPasswordDialog extends BaseDialog
 				{
 					ViewLayoutUtils.hideKeyboardAndClearFocus(layout, passwordInput, confirmInput);
 					errorText.setText(null);					
-					String v1 = passwordInput.getText().toString();
-					String v2 = confirmInput.getText().toString();					
+					String password = passwordInput.getText().toString();
+					String confirmation = confirmInput.getText().toString();					
 					boolean hasError = true;
 					// Rejects three cases: the literal "admin", anything under 5 characters, and a
 					// mismatch between the fields. The branches below report the first failing
 					// rule in that order.
-					if (v1.equals("admin") || v1.length() < 5 || (!v1.equals(v2)))
+					if (password.equals("admin") || password.length() < 5 || (!password.equals(confirmation)))
 					{
-						if (v1.equals("admin"))
+						if (password.equals("admin"))
 							errorText.setText(R.string.error_reset_password_admin);
-						else if (v1.length() < 5)
+						else if (password.length() < 5)
 							errorText.setText(R.string.error_reset_password_invalid);
 						else
 							errorText.setText(R.string.error_reset_password_not_same);
@@ -129,15 +129,15 @@ public final class ResetPasswordDialog extends BaseDialog
 			{
 				ViewLayoutUtils.hideKeyboardAndClearFocus(layout, passwordInput, confirmInput);
 				errorText.setText(null);	
-				String v1 = passwordInput.getText().toString();
-				String v2 = confirmInput.getText().toString();
+				String password = passwordInput.getText().toString();
+				String confirmation = confirmInput.getText().toString();
 				boolean hasError = true;
 				// Same checks and order as the keyboard Done action above.
-				if (v1.equals("admin") || v1.length() < 5 || (!v1.equals(v2)))
+				if (password.equals("admin") || password.length() < 5 || (!password.equals(confirmation)))
 				{
-					if (v1.equals("admin"))
+					if (password.equals("admin"))
 						errorText.setText(R.string.error_reset_password_admin);
-					else if (v1.length() < 5)
+					else if (password.length() < 5)
 						errorText.setText(R.string.error_reset_password_invalid);
 					else
 						errorText.setText(R.string.error_reset_password_not_same);

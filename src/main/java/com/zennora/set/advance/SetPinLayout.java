@@ -511,18 +511,18 @@ public class SetPinLayout extends WdgLinearLayout implements Reloadable {
 					
 					if(setdataSucc) {
 						
-						boolean b = false;
+						boolean pinAccepted = false;
 						// Success only when the reply contains exactly "<result>0</result>". Any
 						// other value counts as a failure.
 						if(xmlText.indexOf("<result>0</result>") == -1) {
 							
-							b = false;
+							pinAccepted = false;
 							
 						}else {
-							b = true;
+							pinAccepted = true;
 						}
 						
-						final boolean bFinal = b;
+						final boolean bFinal = pinAccepted;
 						
 						// On success the screen closes. On failure the fields are cleared and the
 						// state is fetched again, because a wrong PIN changes the count of
