@@ -314,9 +314,9 @@ StatusCallback
      * Scale against a 569dp-tall reference screen, computed once and cached. 0 means not yet
      * computed. For example, a 640dp-tall screen gives about 1.125.
      */
-    public static float getHeightScale(Context context222) {
+    public static float getHeightScale(Context context) {
         if (heightScale == 0) {
-            heightScale = UiUtils.pxToDp(context222, (float) context222.getResources().getDisplayMetrics().heightPixels) / 569f;
+            heightScale = UiUtils.pxToDp(context, (float) context.getResources().getDisplayMetrics().heightPixels) / 569f;
         }
         return heightScale;
     }
@@ -325,9 +325,9 @@ StatusCallback
      * Scale against a 320dp-wide reference. For example, a 360dp-wide screen gives 1.125. The
      * value is cached after the first call.
      */
-    public static float getWidthScale(Context context222) {
+    public static float getWidthScale(Context context) {
         if (widthScale == 0) {
-            widthScale = UiUtils.pxToDp(context222, (float) context222.getResources().getDisplayMetrics().widthPixels) / 320f;
+            widthScale = UiUtils.pxToDp(context, (float) context.getResources().getDisplayMetrics().widthPixels) / 320f;
         }
         return widthScale;
     }
@@ -699,9 +699,9 @@ StatusCallback
         } else if (action == QuickAccessLayout.ItemType.web_rtc.ordinal()) {
             if (requireLogin()) {
                 if (waveView.isRunning()) {
-                    Intent j = new Intent(this, CommonActivity.class);
-                    j.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_WEB_RTC.ordinal());
-                    Theme.getInstance().startThemed(this, j);
+                    Intent webRtcIntent = new Intent(this, CommonActivity.class);
+                    webRtcIntent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_WEB_RTC.ordinal());
+                    Theme.getInstance().startThemed(this, webRtcIntent);
                 } else {
                     DialogHelper.showMessage(new StringBuilder(
                             String.valueOf(getResources().getString(R.string.w_needconnectnetwork)))

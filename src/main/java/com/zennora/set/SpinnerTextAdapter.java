@@ -99,8 +99,8 @@ localTextView.setText(paramArrayOfString[i]);
 localTextView.setTextColor(Color.BLACK);
 
 // Item padding is 10 dp on every side, converted to pixels for this screen.
-int j = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
-localTextView.setPadding(j, j, j, j);
+int padding = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
+localTextView.setPadding(padding, padding, padding, padding);
 localTextView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
 this.views.add(localTextView);
 }
@@ -122,8 +122,8 @@ for (int i = 0; i < paramArrayList.size();)
 localTextView.setTextSize(paramFloat);
 localTextView.setText(paramArrayList.get(i));
 localTextView.setTextColor(Color.BLACK);
-int j = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
-localTextView.setPadding(j, j, j, j);
+int padding = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
+localTextView.setPadding(padding, padding, padding, padding);
 localTextView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
 this.views.add(localTextView);
   i++;
@@ -195,8 +195,8 @@ for (int i = 0; i < paramArrayList.size(); i++)
 		    TextView localTextView = new TextView(paramContext);
 		    localTextView.setTextSize(this.textSize);
 			localTextView.setTextColor(Color.BLACK);
-			int k = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
-			localTextView.setPadding(k, k, k, k);
+			int padding = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
+			localTextView.setPadding(padding, padding, padding, padding);
 			localTextView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
 		    this.views.add(localTextView);
 		  }

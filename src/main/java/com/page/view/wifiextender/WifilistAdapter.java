@@ -61,9 +61,9 @@ public class WifilistAdapter extends RecyclerView.Adapter implements View.OnClic
             wifilistViewHolder.lockView.setVisibility(0);
         }
         WdgWifiSignal wdgWifiSignal = wifilistViewHolder.signalView;
-        int i2 = profileEntry.end;
+        int signal = profileEntry.end;
         // Map the signal level (dBm) to a power index, 0 being the strongest
-        wdgWifiSignal.setPower(i2 > -31 ? 0 : i2 > -66 ? 1 : i2 > -91 ? 2 : 3);
+        wdgWifiSignal.setPower(signal > -31 ? 0 : signal > -66 ? 1 : signal > -91 ? 2 : 3);
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -73,8 +73,8 @@ public class WifilistAdapter extends RecyclerView.Adapter implements View.OnClic
         return wifilistViewHolder;
     }
 
-    public WifilistAdapter(Context context2) {
-        this.context = context2;
+    public WifilistAdapter(Context context) {
+        this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.items = new ArrayList();
         // With a null argument loadItems changes nothing, so the adapter starts empty until
