@@ -316,7 +316,7 @@ StatusCallback
      */
     public static float getHeightScale(Context context) {
         if (heightScale == 0) {
-            heightScale = UiUtils.pxToDp(context, (float) context.getResources().getDisplayMetrics().heightPixels) / 569f;
+            heightScale = UiUtils.pxToDp(context, context.getResources().getDisplayMetrics().heightPixels) / 569f;
         }
         return heightScale;
     }
@@ -327,7 +327,7 @@ StatusCallback
      */
     public static float getWidthScale(Context context) {
         if (widthScale == 0) {
-            widthScale = UiUtils.pxToDp(context, (float) context.getResources().getDisplayMetrics().widthPixels) / 320f;
+            widthScale = UiUtils.pxToDp(context, context.getResources().getDisplayMetrics().widthPixels) / 320f;
         }
         return widthScale;
     }

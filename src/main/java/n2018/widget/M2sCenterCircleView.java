@@ -381,7 +381,7 @@ public class M2sCenterCircleView extends View {
         if (textPadding < 0) {
             textPadding = (int) (5f * screenInfo2.density);
         }
-        bgLeft = (int) (width - textBounds.width()) / 2;
+        bgLeft = (width - textBounds.width()) / 2;
         bgLeft = (bgLeft - halfPadding);
         widthHalf = (float) (textBounds.width() + width) / 2f;
         bgRight = (int) widthHalf;

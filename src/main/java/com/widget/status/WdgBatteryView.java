@@ -133,7 +133,7 @@ public class WdgBatteryView extends View{
                 textSize = size;
                 textPaint.setTextSize(textSize);
                 //重绘文字区域
-                postInvalidate((int)(viewWidth / 2), 0, viewWidth, viewHeight);
+                postInvalidate(viewWidth / 2, 0, viewWidth, viewHeight);
             }
         });
         

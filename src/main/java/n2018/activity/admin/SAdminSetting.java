@@ -94,7 +94,7 @@ public class SAdminSetting extends SN2018BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		unbindHeatService( (String) null);
+		unbindHeatService(null);
 		super.onDestroy();
 	}
 

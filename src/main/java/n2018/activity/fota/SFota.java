@@ -48,7 +48,7 @@ public class SFota extends SN2018BaseActivity {
 	protected void onDestroy() {
 		// Stops the page view's refreshing before the service is unbound.
 		pageView2.stopRefreshing();
-		unbindHeatService((String) null);
+		unbindHeatService(null);
 		super.onDestroy();
 	}
 

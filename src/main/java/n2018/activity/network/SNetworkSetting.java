@@ -63,7 +63,7 @@ public class SNetworkSetting extends SN2018BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases the service bound in onCreate and in the retry path.
-        unbindHeatService((String) null);
+        unbindHeatService(null);
         super.onDestroy();
     }
 

@@ -219,7 +219,7 @@ public class SOperator extends SN2018BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		// Read by worker threads to skip UI updates after the activity is gone.
 		destroyed = true;
-		unbindHeatService((String)null);
+		unbindHeatService(null);
 		super.onDestroy();
 	}
 	

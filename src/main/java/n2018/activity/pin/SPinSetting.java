@@ -68,7 +68,7 @@ public class SPinSetting extends SN2018BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		unbindHeatService((String) null);
+		unbindHeatService(null);
 		super.onDestroy();
 	}
 

@@ -120,7 +120,7 @@ public class SWifiSetting extends SN2018BaseActivity{
 	protected void onDestroy() {
 	    // This unbinds before the superclass teardown, pairing with the bindHeatService call in
 	    // onCreate.
-	    unbindHeatService((String)null);
+	    unbindHeatService(null);
 		super.onDestroy();
 	}
 	private boolean firstLoad = true;

@@ -152,7 +152,7 @@ public class SWifiExtenderAppend extends SN2018BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unbindHeatService((String) null);
+        unbindHeatService(null);
         super.onDestroy();
     }
 

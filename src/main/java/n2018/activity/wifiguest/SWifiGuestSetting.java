@@ -130,7 +130,7 @@ public class SWifiGuestSetting extends SN2018BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unbindHeatService((String) null);
+        unbindHeatService(null);
         super.onDestroy();
     }
 

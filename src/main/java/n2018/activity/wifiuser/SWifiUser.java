@@ -264,7 +264,7 @@ public class SWifiUser extends SN2018BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		unbindHeatService((String) null);
+		unbindHeatService(null);
 		super.onDestroy();
 	}
 

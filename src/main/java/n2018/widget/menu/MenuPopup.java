@@ -102,7 +102,7 @@ public final class MenuPopup extends BasePopup {
 		fadeWindow(true);
 		if (anchorView == null) {
 			// 显示到界面底部
-			popupWindow.showAtLocation((View)(anchorView==null?((Activity)context).getWindow().getDecorView():anchorView), 
+			popupWindow.showAtLocation(anchorView==null?((Activity)context).getWindow().getDecorView():anchorView, 
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			// 显示到指定View的下方

@@ -80,7 +80,7 @@ public class ServerControlActivity extends Fragment implements FileExplorerTabAc
 	    @Override
 	    public final void onClick(View view) {
 		// get current server root
-			FtpRoot.setRootPath((String) null);
+			FtpRoot.setRootPath(null);
 		File root = new File(ServerDefaults.rootPath);
 		// A click does nothing unless ServerDefaults.rootPath names an existing directory.
 		if(!root.isDirectory()) {

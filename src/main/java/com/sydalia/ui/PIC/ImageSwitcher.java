@@ -369,17 +369,15 @@ public class ImageSwitcher extends Activity {
 
 			@Override
 			protected int sizeOf(Integer key, Bitmap value) {
-				Bitmap bitmap = (Bitmap) value;
 				// Entries are weighed in bytes so they match the byte budget above. A 1000x800
 				// ARGB_8888 bitmap has 4000 row bytes and weighs 4000 * 800 = 3,200,000 bytes.
-				return bitmap.getRowBytes() * bitmap.getHeight();
+				return value.getRowBytes() * value.getHeight();
 			}
 
 			@Override
 			protected void entryRemoved(boolean evicted, Integer key, Bitmap oldValue, Bitmap newValue) {
-				Bitmap b = (Bitmap) oldValue;
-				if (b != null && !b.isRecycled()) {
-					b.recycle();
+				if (oldValue != null && !oldValue.isRecycled()) {
+					oldValue.recycle();
 					System.gc();
 				}
 			}

@@ -93,7 +93,7 @@ public class FileListItem_Imi extends FileListItem {
             		item.setVisible(false);
             	}
             }
-            EntryConverter.updateActionModeTitle(mode, (Context)context, listModel.getSelectedItems().size());
+            EntryConverter.updateActionModeTitle(mode, context, listModel.getSelectedItems().size());
     	}
     };
 }
