@@ -35,8 +35,7 @@ public final class SimpleDate {
 
     public final void fromDate(Date date) {
         // The fixed yyyy/MM/dd pattern is what makes the split into three numeric parts hold.
-        String s = format2(date);
-        String[] items = s.split("/");
+        String[] items = format2(date).split("/");
         year = Integer.valueOf(items[0]);
         month = Integer.valueOf(items[1]);
         day = Integer.valueOf(items[2]);
@@ -45,7 +44,6 @@ public final class SimpleDate {
     public static String format2(Date date) {
         // Fixed locale keeps ASCII digits whatever the device locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
-        String s = simpleDateFormat.format(date);
-        return s;
+        return simpleDateFormat.format(date);
     }
 }

@@ -110,17 +110,14 @@ public final class UserInfo
 		int startIndex;
 		String afterTag = "</user>";
 		String content ;
-		String contentAfter ;
 		String preTag = "<user>";
 	while ((startIndex = data.indexOf(preTag)) != -1) {
 		data = data.substring(startIndex + preTag.length());
 		content = data.substring(0, data.indexOf(afterTag)); 
 		
-		contentAfter = content;
-
-		String name =  extractTag(contentAfter, "name");
-		String ip =  extractTag(contentAfter, "ip");
-		String mac =  extractTag(contentAfter, "mac");
+		String name =  extractTag(content, "name");
+		String ip =  extractTag(content, "ip");
+		String mac =  extractTag(content, "mac");
 		UserInfo info = null;
 	    // Entries missing a name, IP or MAC are skipped, so the list holds no null element.
 	    if ((name != null) && (ip != null) && (mac != null))

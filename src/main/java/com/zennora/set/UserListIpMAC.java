@@ -64,22 +64,16 @@ public class UserListIpMAC extends ListView {
 		TextView macView;
 		public final void bind(String name, String ip,
 				String mac) {
-			TextView localTextView1 = hostnameView;
-			localTextView1.setText(name);
-			TextView localTextView2 = ipView;
-			localTextView2.setText(ip);
-			TextView localTextView3 = macView;
-			localTextView3.setText(mac);
+			hostnameView.setText(name);
+			ipView.setText(ip);
+			macView.setText(mac);
 		}
 		public UserHang(Context context) {
 			super(context);
 			setOrientation(VERTICAL);
-			TextView localTextView1 = ViewFactory.addKeyValueRow(this, context.getString(R.string.status_hostname));
-			this.hostnameView = localTextView1;
-			TextView localTextView2 = ViewFactory.addKeyValueRow(this, context.getString(R.string.status_ip));
-			this.ipView = localTextView2;
-			TextView localTextView3 = ViewFactory.addKeyValueRow(this,context.getString(R.string.status_mac));
-			this.macView = localTextView3;
+			this.hostnameView = ViewFactory.addKeyValueRow(this, context.getString(R.string.status_hostname));
+			this.ipView = ViewFactory.addKeyValueRow(this, context.getString(R.string.status_ip));
+			this.macView = ViewFactory.addKeyValueRow(this,context.getString(R.string.status_mac));
 		}
 		 
 	}
@@ -89,8 +83,7 @@ public class UserListIpMAC extends ListView {
 		@Override
 		public final int getCount() {
 			// A null user list throws here, so users must be set before the list is shown.
-			int hehe = 1 + UserListIpMAC.this.users.size();
-			return hehe;
+			return 1 + UserListIpMAC.this.users.size();
 		}
 
 		@Override
@@ -120,11 +113,7 @@ public class UserListIpMAC extends ListView {
 			// Shift back past the header; position 1 reads users.get(0).
 			int i  = paramInt -1 ;
 			UserInfo localUserInfo = uI.get(i);
-			String str1 = localUserInfo.name;
-			String str2 = localUserInfo.ip;
-			String str3 = localUserInfo.mac;
-			String str4 = str1;
-			localUserHang.bind(str4, str2, str3);
+			localUserHang.bind(localUserInfo.name, localUserInfo.ip, localUserInfo.mac);
 			return localView;
 		}
 		

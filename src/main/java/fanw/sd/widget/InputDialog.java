@@ -133,9 +133,6 @@ public final class InputDialog extends BasePopup implements
                 @Override
                 public final void onClick(View view) {
                     popupWindow.dismiss();
-                    if(listener != null){
-                        OnInputListener l = listener;
-                    }
                 }
             });
             // With a listener set, the window stays open and the listener decides when to dismiss

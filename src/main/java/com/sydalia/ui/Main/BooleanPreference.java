@@ -34,7 +34,6 @@ public final class BooleanPreference {
 		SharedPreferences sharedPreferences = PreferenceManager
 																.getDefaultSharedPreferences(context);
 		// A missing key counts as enabled.
-		boolean flag = sharedPreferences.getBoolean(key, true);
-		return flag;
+		return sharedPreferences.getBoolean(key, true);
 	}
 }

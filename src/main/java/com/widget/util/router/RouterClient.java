@@ -49,8 +49,6 @@ public final class RouterClient
 
   public static final int requestPath(String paramString, ResponseCallback paramResponseCallback)
   {
-    StringBuilder localStringBuilder = new StringBuilder(paramString);
-
     String url = routerUrl(paramString);
     if ((paramString.contains("mark_title")) || (paramString.contains("simplifed_mark_m_status")) || (paramString.contains("mark_home")) || (paramString.contains("mark_heart_beat")));
     else {

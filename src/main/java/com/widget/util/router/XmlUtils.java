@@ -16,15 +16,14 @@ public class XmlUtils
 
   public static final String getXmlMarkContent(String xml, String startTag, String endTag)
   {
-    String str = null;
     int i = xml.indexOf(startTag);
     if (i == -1) {
-      return str;
+      return null;
     }
     xml = xml.substring(startTag.length() + i);
     i = xml.indexOf(endTag);
     if (i == -1) {
-      return str;
+      return null;
     }
     return unescapeXmlChars(xml.substring(0, i));
   }

@@ -166,8 +166,7 @@ public class WifiScanList extends ListView {
          View v = list.adapter.getView(0, null, list);
          // A 0 spec is UNSPECIFIED, giving the row's natural size.
          v.measure(0, 0);
-         int i= v.getMeasuredHeight() + list.getDividerHeight();
-         return i;
+         return v.getMeasuredHeight() + list.getDividerHeight();
     }
 
 }

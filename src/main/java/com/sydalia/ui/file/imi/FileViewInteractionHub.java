@@ -232,11 +232,10 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                     } else {
                         // updateSelection always returns true here, so this branch restores the
                         // selected flag if a subclass rejects the item.
-                        FileItem fileitem1 = fileitem;
                         if (!fileitem.selected) {
                             flag = true;
                         }
-                        fileitem1.selected = flag;
+                        fileitem.selected = flag;
                     }
                     ActionMode actionmode1 = view.startActionMode(new FileListItem.ActionModeCallback(context, FileViewInteractionHub.this));
                     ((FileAct_Imi)context).setActionMode(actionmode1);
@@ -311,8 +310,6 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
 
     @Override
     protected final void openFile(FileItem fileitem) {
-        String s;
-        String s1;
         try {
             if (ServerListThread.isImageFile(fileitem.name)) {
                 Intent intent = new Intent(context, ImageSwitcher.class);
@@ -335,14 +332,12 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 intent.putExtra("index", m);
                 Theme.getInstance().startThemedForResult(context, intent, 2);
             } else {
-                s = fileitem.path;
-                s1 = fileitem.name;
                 Intent intent1 = new Intent();
                 // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which lets the view intent start
                 // from a non-activity context.
                 intent1.addFlags(0x10000000);
                 intent1.setAction(Intent.ACTION_VIEW);
-                intent1.setDataAndType(Uri.fromFile(new File(s)), getMimeType(s1));
+                intent1.setDataAndType(Uri.fromFile(new File(fileitem.path)), getMimeType(fileitem.name));
                 Theme.getInstance();
                 Theme.startActivity(context, Intent.createChooser(intent1, ""));
             }

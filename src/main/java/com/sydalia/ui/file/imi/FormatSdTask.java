@@ -27,9 +27,8 @@ final class FormatSdTask implements Runnable {
         else
             url = (new StringBuilder(String.valueOf(FileAct_Imi.currentUrl))).append("sd_format.xml").toString();
         
-        String s1 = "";
         // Uses a 120 second timeout, since formatting can take a long time.
-        HttpUtil.HttpResult postResult = HttpUtil.httpPostWithTimeout(url, s1, 120000);
+        HttpUtil.HttpResult postResult = HttpUtil.httpPostWithTimeout(url, "", 120000);
         final boolean success;
         // Success needs status code 0 and a "<format>1</format>" element in the body.
         if (postResult.statusCode == 0 && postResult.body.indexOf("<format>1</format>") != -1)
