@@ -315,8 +315,7 @@ public class QuickAccessLayout extends LinearLayout implements android.view.View
     public final boolean hasSlotType(int paramInt){
 		for(int i =0;i< items.size();i++){
 			if(paramInt == items.get(i).type){
-				// The literal 1 here is Toast.LENGTH_LONG.
-				Toast.makeText(getContext(),DeviceConfig.getString2(getContext(),R.string.quickaccess_exist),1).show();
+				Toast.makeText(getContext(),DeviceConfig.getString2(getContext(),R.string.quickaccess_exist),Toast.LENGTH_LONG).show();
 				return true;
 			}
 		}

@@ -164,7 +164,7 @@ public class FragVoice extends Fragment implements android.view.View.OnClickList
 				recorder.stop();
 			} catch (Throwable t) {
 				// The Toast is created on this worker thread, which has no Looper.
-				Toast.makeText(getActivity().getBaseContext(), t.getMessage(), 0).show();
+				Toast.makeText(getActivity().getBaseContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}

@@ -61,7 +61,7 @@ final class CreateFolderTask implements Runnable {
                     try {
                         // Toast is called on this worker thread; if that throws, result is set to
                         // -1, and -1 also shows the already-exists message.
-                        Toast.makeText(this.browser.context, R.string.toast_sd_dir_already_exist, 0).show();
+                        Toast.makeText(this.browser.context, R.string.toast_sd_dir_already_exist, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = -1;
@@ -80,14 +80,14 @@ final class CreateFolderTask implements Runnable {
             public final void run() {
                 // On success the waiting dialog is not dismissed here.
                 if (i == 1) {
-                    Toast.makeText(CreateFolderTask.this.browser.context, R.string.toast_operate_success, 0).show();
+                    Toast.makeText(CreateFolderTask.this.browser.context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
                     CreateFolderTask.this.browser.refreshFileList();
                 } else if (i == 0 || i == -1) {
                     WaitingDialog.dismissWaiting();
                     if (i == 0) {
-                        Toast.makeText(CreateFolderTask.this.browser.context, R.string.toast_operate_failed, 0).show();
+                        Toast.makeText(CreateFolderTask.this.browser.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(CreateFolderTask.this.browser.context, R.string.toast_sd_dir_already_exist, 0).show();
+                        Toast.makeText(CreateFolderTask.this.browser.context, R.string.toast_sd_dir_already_exist, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -122,11 +122,11 @@ final class DeleteFilesTask implements Runnable {
             @Override
             public final void run() {
                 if (i4) {
-                    Toast.makeText(DeleteFilesTask.this.browser.context, R.string.toast_operate_success, 0).show();
+                    Toast.makeText(DeleteFilesTask.this.browser.context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
                     DeleteFilesTask.this.browser.refreshFileList();
                     return;
                 }
-                Toast.makeText(DeleteFilesTask.this.browser.context, R.string.toast_operate_failed, 0).show();
+                Toast.makeText(DeleteFilesTask.this.browser.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                 // The list is refreshed on failure too, since earlier batches may already have
                 // been deleted.
                 DeleteFilesTask.this.browser.refreshFileList();

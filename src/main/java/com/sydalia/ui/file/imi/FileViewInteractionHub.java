@@ -480,7 +480,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
     protected final void pickFileToUpload() {
         // Uploads need a real directory, so pseudo-locations are refused.
         if (currentPath.startsWith("<")) {
-            Toast.makeText(context, R.string.toast_sd_path_operation_invalid, 0).show();
+            Toast.makeText(context, R.string.toast_sd_path_operation_invalid, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -493,7 +493,7 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
     @Override
     protected final void pickLocalFiles() {
         if (currentPath.startsWith("<")) {
-            Toast.makeText(context, R.string.toast_sd_path_operation_invalid, 0).show();
+            Toast.makeText(context, R.string.toast_sd_path_operation_invalid, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(context, FileAct_Imi.class);
             // Opens a second file activity in mode 2 to pick local files; the result comes back
@@ -670,18 +670,18 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 progressDialog.updateProgress(0, "");
                 if (errorno == 0) {
                     refreshFileList();
-                    Toast.makeText(context, R.string.toast_operate_success, 0).show();
+                    Toast.makeText(context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
                 } else if (errorno == -1) {
                     refreshFileList();
-                    Toast.makeText(context, R.string.toast_operate_failed, 0).show();
+                    Toast.makeText(context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                 } else if (errorno == 1) {
                     refreshFileList();
-                    Toast.makeText(context, R.string.toast_operation_cancelled, 0).show();
+                    Toast.makeText(context, R.string.toast_operation_cancelled, Toast.LENGTH_SHORT).show();
                 } else if (errorno == 2){
                     refreshFileList();
-                    Toast.makeText(context, R.string.takephoto_waitforconfirmationfailed, 0).show();
+                    Toast.makeText(context, R.string.takephoto_waitforconfirmationfailed, Toast.LENGTH_SHORT).show();
                 } else if (errorno == 3){
-                    Toast.makeText(context, R.string.toast_upload_busy, 0).show();
+                    Toast.makeText(context, R.string.toast_upload_busy, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -79,7 +79,7 @@ public class FileViewInteractionHub2 extends FileListModel {
 			// Navigating into a directory drops any selection, because selected items belong to
 			// the folder being left.
 			if (!getSelectedItems().isEmpty()) {
-				Toast.makeText(context, R.string.toast_multi_selection_clear_because_directory_chg, 0).show();
+				Toast.makeText(context, R.string.toast_multi_selection_clear_because_directory_chg, Toast.LENGTH_SHORT).show();
 				getSelectedItems().clear();
 				((Activity) context).setTitle(context.getString(R.string.value_multi_select_title, new Object[] {getSelectedItems().size()}));
 			}

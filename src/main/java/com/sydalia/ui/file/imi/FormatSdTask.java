@@ -38,13 +38,13 @@ final class FormatSdTask implements Runnable {
         ((Activity) hub.context).runOnUiThread(new Runnable() {
             public final void run() {
                 if (success) {
-                    Toast.makeText(hub.context, R.string.toast_operate_success, 0).show();
+                    Toast.makeText(hub.context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
                     // After a format the old path is gone, so browsing goes back to the root.
                     hub.setCurrentPath(hub.getRootPath());
                     hub.refreshFileList();
                 } else { 
                     WaitingDialog.dismissWaiting();
-                    Toast.makeText(hub.context, R.string.toast_operate_failed, 0).show();
+                    Toast.makeText(hub.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });

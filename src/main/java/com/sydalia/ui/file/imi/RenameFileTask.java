@@ -72,14 +72,14 @@ final class RenameFileTask implements Runnable {
             public final void run() {
                 // On success the waiting dialog is not dismissed here.
                 if (i == 1) {
-                    Toast.makeText(RenameFileTask.this.browser.context, R.string.toast_operate_success, 0).show();
+                    Toast.makeText(RenameFileTask.this.browser.context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
                     RenameFileTask.this.browser.refreshFileList();
                 } else if (i == 0 || i == -1) {
                     WaitingDialog.dismissWaiting();
                     if (i == 0) {
-                        Toast.makeText(RenameFileTask.this.browser.context, R.string.toast_operate_failed, 0).show();
+                        Toast.makeText(RenameFileTask.this.browser.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(RenameFileTask.this.browser.context, R.string.toast_sd_rename_duplicate, 0).show();
+                        Toast.makeText(RenameFileTask.this.browser.context, R.string.toast_sd_rename_duplicate, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

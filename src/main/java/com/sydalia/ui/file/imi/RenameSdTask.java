@@ -78,14 +78,14 @@ final class RenameSdTask implements Runnable {
         ((Activity) hub.context).runOnUiThread(new Runnable() {
             public final void run() {
                 if (result == 1) {
-                    Toast.makeText(hub.context, R.string.toast_operate_success, 0).show();
+                    Toast.makeText(hub.context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
                     // The waiting dialog is only dismissed on the error paths.
                     hub.refreshFileList();
                 } else if (result == 0) {
-                    Toast.makeText(hub.context, R.string.toast_operate_failed, 0).show();
+                    Toast.makeText(hub.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                     WaitingDialog.dismissWaiting();
                 } else if (result == -1) {
-                    Toast.makeText(hub.context, R.string.toast_sd_rename_duplicate, 0).show();
+                    Toast.makeText(hub.context, R.string.toast_sd_rename_duplicate, Toast.LENGTH_SHORT).show();
                     WaitingDialog.dismissWaiting();
                 }
             }

@@ -440,9 +440,9 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                             SdFileBrowser.this.operationDialog.updateProgress(0, "");
                             if (status != 0) {
                                 if (status == -1) {
-                                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, 0).show();
+                                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                                 } else if (status == 1) {
-                                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, 0).show();
+                                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -453,9 +453,9 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                 SdFileBrowser.this.operationDialog.updateProgress(0, "");
                 if (status != 0) {
                     if (status == -1) {
-                        Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, 0).show();
+                        Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                     } else if (status == 1) {
-                        Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, 0).show();
+                        Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -478,9 +478,9 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                             if (status == 0) {
                                 SdFileBrowser.this.showDownloadTip(total);
                             } else if (status == -1) {
-                                Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, 0).show();
+                                Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                             } else if (status == 1) {
-                                Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, 0).show();
+                                Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, 500L);
@@ -491,9 +491,9 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                 if (status == 0) {
                     SdFileBrowser.this.showDownloadTip(total);
                 } else if (status == -1) {
-                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, 0).show();
+                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                 } else if (status == 1) {
-                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, 0).show();
+                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -728,7 +728,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     protected final void pickFileToUpload() {
         // Paths starting with "<" are not on the SD card, so uploading there is refused.
         if (this.currentPath.startsWith("<")) {
-            Toast.makeText(this.context, R.string.toast_sd_path_operation_invalid, 0).show();
+            Toast.makeText(this.context, R.string.toast_sd_path_operation_invalid, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
@@ -741,7 +741,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     @Override
     protected final void pickLocalFiles() {
         if (this.currentPath.startsWith("<")) {
-            Toast.makeText(this.context, R.string.toast_sd_path_operation_invalid, 0).show();
+            Toast.makeText(this.context, R.string.toast_sd_path_operation_invalid, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this.context, FileAct_Imi.class);
@@ -805,7 +805,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
     @Override
     public final void showCreateFolderDialog() {
         if (this.currentPath.startsWith("<")) {
-            Toast.makeText(this.context, R.string.toast_sd_path_operation_invalid, 0).show();
+            Toast.makeText(this.context, R.string.toast_sd_path_operation_invalid, Toast.LENGTH_SHORT).show();
             return;
         }
         final InputDialog dialog = new InputDialog(this.context);
@@ -914,7 +914,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
         ensureOperationDialog();
         this.operationDialog.showTitle("");
         this.operationDialog.show();
-        Toast.makeText(this.context, R.string.info_down_tips, 0).show();
+        Toast.makeText(this.context, R.string.info_down_tips, Toast.LENGTH_SHORT).show();
         // A shallow clone keeps the download list fixed while the selection changes on the UI
         // thread.
         final ArrayList selectedFiles = (ArrayList) getSelectedItems().clone();
@@ -976,18 +976,18 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
                 SdFileBrowser.this.progressDialog.updateProgress(0, "");
                 if (status == 0) {
                     SdFileBrowser.this.refreshFileList();
-                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_success, 0).show();
+                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_success, Toast.LENGTH_SHORT).show();
                 } else if (status == -1) {
                     SdFileBrowser.this.refreshFileList();
-                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, 0).show();
+                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operate_failed, Toast.LENGTH_SHORT).show();
                 } else if (status == 1) {
                     SdFileBrowser.this.refreshFileList();
-                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, 0).show();
+                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_operation_cancelled, Toast.LENGTH_SHORT).show();
                 } else if (status == 2) {
                     SdFileBrowser.this.refreshFileList();
-                    Toast.makeText(SdFileBrowser.this.context, R.string.takephoto_waitforconfirmationfailed, 0).show();
+                    Toast.makeText(SdFileBrowser.this.context, R.string.takephoto_waitforconfirmationfailed, Toast.LENGTH_SHORT).show();
                 } else if (status == 3) {
-                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_upload_fialed_other_instance, 0).show();
+                    Toast.makeText(SdFileBrowser.this.context, R.string.toast_upload_fialed_other_instance, Toast.LENGTH_SHORT).show();
                 }
             }
         });
