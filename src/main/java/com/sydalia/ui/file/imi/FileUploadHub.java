@@ -522,7 +522,7 @@ public class FileUploadHub extends FileListModel
 			} else {
 				String path = f.path;
 				Intent intent = new Intent();
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("android.intent.action.VIEW");
 				String type = getMimeType(f.name);
 				intent.setDataAndType(Uri.fromFile(new File(path)), type);

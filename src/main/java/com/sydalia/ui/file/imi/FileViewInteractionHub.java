@@ -333,9 +333,8 @@ public class FileViewInteractionHub extends FileListModel implements ProgressCal
                 Theme.getInstance().startThemedForResult(context, intent, 2);
             } else {
                 Intent intent1 = new Intent();
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which lets the view intent start
-                // from a non-activity context.
-                intent1.addFlags(0x10000000);
+                // Lets the view intent start from a non-activity context.
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.setAction(Intent.ACTION_VIEW);
                 intent1.setDataAndType(Uri.fromFile(new File(fileitem.path)), getMimeType(fileitem.name));
                 Theme.getInstance();
