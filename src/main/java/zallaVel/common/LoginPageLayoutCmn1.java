@@ -102,7 +102,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
             LinearLayout loginLayout = new LinearLayout(host.getContext());
             loginLayout.setWeightSum(1);
             this.addView(loginLayout);
-            loginLayout.setGravity(0x00000000);
+            loginLayout.setGravity(Gravity.NO_GRAVITY);
 
             // space
             OccupyView space = new OccupyView(context, true);
@@ -506,7 +506,7 @@ public class LoginPageLayoutCmn1 extends LinearLayout implements View.OnClickLis
             LinearLayout loginLayout = new LinearLayout(host.getContext());
             loginLayout.setWeightSum(1);
             this.addView(loginLayout);
-            loginLayout.setGravity(0x00000000);
+            loginLayout.setGravity(Gravity.NO_GRAVITY);
 
             // space
             OccupyView space = new OccupyView(context, true);

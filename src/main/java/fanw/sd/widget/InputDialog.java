@@ -2,6 +2,7 @@ package fanw.sd.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -184,8 +185,8 @@ public final class InputDialog extends BasePopup implements
         if (popupWindow != null) {
             if (!popupWindow.isShowing()) {
                 fadeWindow(true);
-                // Gravity 80 is Gravity.BOTTOM; the cast means context2 must be an Activity.
-                popupWindow.showAtLocation(((Activity)(context2)).getWindow().getDecorView(), 80, 0, 0);
+                // The cast means context2 must be an Activity.
+                popupWindow.showAtLocation(((Activity)(context2)).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             }
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)bottomView.getLayoutParams();
             params.height = height;

@@ -14,6 +14,7 @@ import android.text.Selection;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -279,9 +280,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
                             if (PageWifiSetGuestView.this.popupWindow != null) {
                                 if (!PageWifiSetGuestView.this.popupWindow.isShowing()) {
                                     animateBackground(true);
-                                    // Gravity 80 is Gravity.BOTTOM, so the popup is anchored to
-                                    // the bottom edge of the window.
-                                    PageWifiSetGuestView.this.popupWindow.showAtLocation(PageWifiSetGuestView.this.bottomContainer, 80, 0, 0);
+                                    PageWifiSetGuestView.this.popupWindow.showAtLocation(PageWifiSetGuestView.this.bottomContainer, Gravity.BOTTOM, 0, 0);
                                 }
                                 // keeps the popup content above the keyboard
                                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) PageWifiSetGuestView.this.popupViews.bottomView.getLayoutParams();

@@ -1,6 +1,7 @@
 package com.sydalia.ui.SMS;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,8 +31,7 @@ public class SMSListItem extends LinearLayout {
         this.detailView = new TextView(getContext());
         this.detailView.setTextSize(15.0f);
         UiUtils.applyMatchWidthWrapHeightParams(this.detailView);
-        // Gravity 5 is Gravity.RIGHT, so the detail text sits at the right edge.
-        this.detailView.setGravity(5);
+        this.detailView.setGravity(Gravity.RIGHT);
         linearLayout.addView(this.detailView);
         this.countView = new TextView(getContext());
         UiUtils.applyMatchWidthWrapHeightParams(this.countView);
