@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -350,9 +351,8 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 
 									startInput
 											.setTextSize(SetPortFilterLayout.this.textSize);
-									// Input type 2 is the numeric class, so only digits can be
-									// typed.
-									startInput.setInputType(2);
+									// Only digits can be typed.
+									startInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 									startInput
 											.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 									UiUtils.setMaxLength(startInput, 5);
@@ -384,7 +384,7 @@ public class SetPortFilterLayout extends WdgLinearLayout implements
 
 									final EditText endInput = new EditText(getContext());
 									endInput.setTextSize(SetPortFilterLayout.this.textSize);
-									endInput.setInputType(2);
+									endInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 									endInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 									UiUtils.setMaxLength(endInput, 5);
 									endInput.setText(ep);
