@@ -102,13 +102,12 @@ public class PageSmsEdit extends Page implements Reloadable {
         messageEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            	// The action is consumed only for DONE or 0, so other actions still reach the
+            	// The action is consumed only for DONE or UNSPECIFIED, so other actions still reach the
             	// default handling.
             	boolean handled=false;
             	Logger.debug("actionId = "+actionId);
-              // actionId 0 is IME_ACTION_UNSPECIFIED, which keyboards that report no action send
-              // on Enter, so Enter also sends.
-              if(actionId == EditorInfo.IME_ACTION_DONE || actionId == 0 ){
+              // Keyboards that report no action send UNSPECIFIED on Enter, so Enter also sends.
+              if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED ){
             	  handled=true;
             	  messageEdit.clearFocus();
             	  hideKeyboard(messageEdit, getContext());
