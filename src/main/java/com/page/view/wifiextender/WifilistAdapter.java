@@ -56,9 +56,9 @@ public class WifilistAdapter extends RecyclerView.Adapter implements View.OnClic
         // The lock icon is hidden with INVISIBLE, not GONE, so the row layout keeps the same width
         // whether or not the entry has a note.
         if (TextUtils.isEmpty(profileEntry.note)) {
-            wifilistViewHolder.lockView.setVisibility(4);
+            wifilistViewHolder.lockView.setVisibility(View.INVISIBLE);
         } else {
-            wifilistViewHolder.lockView.setVisibility(0);
+            wifilistViewHolder.lockView.setVisibility(View.VISIBLE);
         }
         WdgWifiSignal wdgWifiSignal = wifilistViewHolder.signalView;
         int signal = profileEntry.end;

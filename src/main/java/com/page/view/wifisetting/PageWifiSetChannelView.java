@@ -47,7 +47,7 @@ public class PageWifiSetChannelView extends Page {
         super(context);
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.page_set_wifi_channel, this, false);
         // Hide the default content area and show the page in the full-size container
-        ((View) this.scrollContent.getParent()).setVisibility(8);
+        ((View) this.scrollContent.getParent()).setVisibility(View.GONE);
         this.bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         this.bottomContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -1));
         ArrayList arrayList = new ArrayList();

@@ -99,8 +99,8 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
         this.enableCheck = (CheckBox) ((ViewGroup) root.findViewById(R.id.cbxEnableGuestWifi)).getChildAt(1);
         this.wifiText = (TextView) ((ViewGroup) root.findViewById(R.id.vgWifi)).getChildAt(1);
         this.timeText = (TextView) ((ViewGroup) root.findViewById(R.id.vgTime)).getChildAt(1);
-        ((View) ((View) this.wifiText.getParent()).getParent()).setVisibility(8);
-        ((View) this.scrollContent.getParent()).setVisibility(8);
+        ((View) ((View) this.wifiText.getParent()).getParent()).setVisibility(View.GONE);
+        ((View) this.scrollContent.getParent()).setVisibility(View.GONE);
         this.bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         this.bottomContainer.addView(root, new LinearLayout.LayoutParams(-1, -1));
         ((ViewGroup) root.findViewById(R.id.vgWifi)).setOnClickListener(new View.OnClickListener() {
@@ -446,7 +446,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
     final void setCheck(boolean newValue) {
         final View gbEdit = (View) ((View) this.wifiText.getParent()).getParent();
         if (newValue) {
-            gbEdit.setVisibility(0);
+            gbEdit.setVisibility(View.VISIBLE);
             gbEdit.startAnimation(createAlphaAnimation(0.2f, 1.0f, 200, null));
             return;
         }
@@ -461,7 +461,7 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                gbEdit.setVisibility(8);
+                gbEdit.setVisibility(View.GONE);
             }
         }));
     }
