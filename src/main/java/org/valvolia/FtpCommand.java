@@ -1,5 +1,7 @@
 package org.valvolia;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -22,7 +24,7 @@ public abstract class FtpCommand extends FtpNamedCommand {
 	}
 
 	protected void process(String path, boolean append) {
-		logger.log(3, (append ? "APPE " : "STOR ") + path);
+		logger.log(Log.DEBUG, (append ? "APPE " : "STOR ") + path);
 		if (path.length() == 0) {
 			session.writeString("501 A file name is needed\r\n");
 			return;

@@ -1,5 +1,7 @@
 package org.valvolia;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -10,7 +12,7 @@ public class PwdCommand extends FtpNamedCommand implements Runnable {
   
   @Override
   public void run() {
-    logger.log(3, "PWD executing");
+    logger.log(Log.DEBUG, "PWD executing");
     try {
       String dirPath;
       File file = session.getWorkingDir();
@@ -27,9 +29,9 @@ public class PwdCommand extends FtpNamedCommand implements Runnable {
         path = "/"; 
       session.writeString("257 \"" + path + "\"\r\n");
     } catch (IOException iOException) {
-      logger.log(6, "PWD canonicalize");
+      logger.log(Log.ERROR, "PWD canonicalize");
       session.closeSocket();
     } 
-    logger.log(3, "PWD complete");
+    logger.log(Log.DEBUG, "PWD complete");
   }
 }

@@ -1,5 +1,7 @@
 package org.valvolia;
 
+import android.util.Log;
+
 public class QuitCommand extends FtpNamedCommand implements Runnable {
   public QuitCommand(FtpSession paramFtpSession) {
     super(paramFtpSession, QuitCommand.class.toString());
@@ -7,7 +9,7 @@ public class QuitCommand extends FtpNamedCommand implements Runnable {
   
   @Override
   public void run() {
-    logger.log(3, "QUITting");
+    logger.log(Log.DEBUG, "QUITting");
     // The 221 reply is written before the socket closes, so the client can still read it.
     session.writeString("221 Goodbye\r\n");
     session.closeSocket();

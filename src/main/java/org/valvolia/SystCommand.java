@@ -1,5 +1,7 @@
 package org.valvolia;
 
+import android.util.Log;
+
 public class SystCommand extends FtpNamedCommand implements Runnable {
   public SystCommand(FtpSession paramFtpSession) {
     super(paramFtpSession, SystCommand.class.toString());
@@ -7,9 +9,9 @@ public class SystCommand extends FtpNamedCommand implements Runnable {
 
   @Override
   public void run() {
-    logger.log(3, "SYST executing");
+    logger.log(Log.DEBUG, "SYST executing");
     // This reply is fixed and does not depend on the host system.
     session.writeString("215 UNIX Type: L8\r\n");
-    logger.log(3, "SYST finished");
+    logger.log(Log.DEBUG, "SYST finished");
   }
 }
