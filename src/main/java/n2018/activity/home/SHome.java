@@ -1,5 +1,6 @@
 package n2018.activity.home;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +27,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.pages.other.activitys.PageInsets;
+import com.service.AppVersionInfo;
 import com.service.BLHomeHeatService;
 import com.service.ClientStatus;
 import com.service.DeviceStatus;
@@ -32,7 +36,9 @@ import com.service.DeviceStatusListener;
 import com.service.TrafficInfo;
 import com.service.UserListItem;
 import com.sydalia.cn.nubia.m3z.R;
+import com.sydalia.ui.Main.App;
 import com.sydalia.ui.Main.CommonActivity;
+import com.sydalia.ui.Main.DialogActivity;
 import com.sydalia.ui.theme.Theme;
 
 import fanw.sd.SdActivity;
@@ -47,6 +53,7 @@ import n2018.activity.battery.SBattery;
 import n2018.activity.dataplan.SDataPlanSetting;
 import n2018.activity.dhcp.SDhcp;
 import n2018.activity.fota.SDeviceInFota;
+import n2018.activity.guide.SGuide;
 import n2018.activity.home.listener.DragListener;
 import n2018.activity.home.listener.HomeItemClickListener;
 import n2018.activity.home.fragment.LocalFragment;
@@ -65,6 +72,7 @@ import n2018.dialog.preset.MessageDialog;
 import n2018.model.DeviceStatusModel;
 import n2018.util.Logger;
 import n2018.util.NetworkUtil;
+import n2018.util.ScreenInfo;
 
 /**
  * Home screen hosting two pages: the local device page at index 0 and the settings grid at index
@@ -203,7 +211,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 		ViewTreeObserver vto = rootView.getViewTreeObserver();
 		// Measures the status bar and bottom bar once, after the first layout, and publishes the
 		// values to PageInsets.
-		vto.addOnGlobalLayoutListener(new SHome$3(this, rootView));
+		vto.addOnGlobalLayoutListener(new InsetsLayoutListener(this, rootView));
 
 		Logger.info("初始化页面完成");
 
@@ -249,7 +257,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 		// A new receiver is registered on every resume and unregistered in onPause, so the home
 		// screen only reacts to these broadcasts while it is in the foreground. From API 33 it is
 		// registered as not exported, so only this app can send these actions.
-		heatReceiver = new SHome$1(this);
+		heatReceiver = new HomeBroadcastReceiver(this);
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(heatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -357,7 +365,7 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 
 	/**
 	 * Same extras handling as startActivityWithExtras, but waits for a result under requestCode.
-	 * SHome$1 calls it from outside this class, which is why it is not private.
+	 * HomeBroadcastReceiver calls it.
 	 */
 	protected final void startActivityForResultWithExtras(Class<?> activityClass, List<HashMap<String,Object>> extras, int requestCode) {
 		Intent myIntent = new Intent(this, activityClass);
@@ -763,4 +771,110 @@ public class SHome extends FragmentActivity implements DragListener, HomeItemCli
 	private HeatServiceConnection heatConnection = null;
 	private BroadcastReceiver heatReceiver;
 
+	/**
+	 * Reacts to the factory-guide and new-version broadcasts while SHome is resumed.
+	 */
+	static final class HomeBroadcastReceiver extends BroadcastReceiver {
+		final SHome homeActivity;
+
+		HomeBroadcastReceiver(SHome home) {
+			super();
+			this.homeActivity = home;
+		}
+
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			Logger.info("收到广播=" + action);
+			if (action.equals("factory.mode.open.guide")) {
+				// Opens the guide only once per activity, because heatState 1 or 2 means it was
+				// already opened. If the service is not bound yet, state 2 defers disableGuide to
+				// resumePendingHeat.
+				if (!DialogActivity.isShowing && this.homeActivity.heatState != 1 && this.homeActivity.heatState != 2) {
+					HashMap<String, Object> extra = SHome.buildExtra("factory_auto_in", Boolean.valueOf(true));
+					List<HashMap<String, Object>> extras = new ArrayList<>();
+					extras.add(extra);
+					this.homeActivity.startActivityForResultWithExtras(SGuide.class, extras, 1);
+					if (this.homeActivity.heatService == null) {
+						this.homeActivity.heatState = 2;
+					} else {
+						this.homeActivity.heatState = 1;
+						this.homeActivity.heatService.disableGuide();
+					}
+				}
+			} else if (action.equals("new.version.has.published") && !DialogActivity.isShowing) {
+				String version = intent.getStringExtra("new_app_version");
+				String information = intent.getStringExtra("new_app_information");
+				if (AppVersionInfo.isNewVersionAvailable(App.versionName, version)) {
+					Logger.trace("有新版本:" + version);
+					HashMap<String, Object> versionExtra = SHome.buildExtra("new_app_version", version);
+					HashMap<String, Object> informationExtra = SHome.buildExtra("new_app_information", information);
+					HashMap<String, Object> n2018Extra = SHome.buildExtra("new_app_is_n2018", Boolean.valueOf(true));
+					List<HashMap<String, Object>> extras = new ArrayList<>();
+					extras.add(versionExtra);
+					extras.add(informationExtra);
+					extras.add(n2018Extra);
+					this.homeActivity.startActivityForResultWithExtras(DialogActivity.class, extras, 6537);
+					return;
+				}
+				Logger.trace("mei有新版本:" + App.versionName + "|" + version);
+			}
+		}
+	}
+
+	/**
+	 * One-time layout listener that records the window insets in PageInsets and asks both pages to
+	 * relayout.
+	 */
+	static final class InsetsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		final SHome homeActivity;
+		private final View rootView;
+
+		InsetsLayoutListener(SHome home, View view) {
+			this.homeActivity = home;
+			this.rootView = view;
+		}
+
+		@Override
+		@SuppressLint(value={"NewApi"})
+		public final void onGlobalLayout() {
+			Rect rect = new Rect();
+			this.rootView.getWindowVisibleDisplayFrame(rect);
+			// The top of the visible frame is the status bar height. For example, a frame top of 72
+			// with the content view's top at 72 gives a contentTop of 0; a negative value is clamped
+			// to 0.
+			int statusBarHeight = rect.top;
+			int contentTop = this.rootView.findViewById(android.R.id.content).getTop() - statusBarHeight;
+			if (contentTop < 0) {
+				contentTop = 0;
+			}
+			// Whatever lies below the visible frame, such as a navigation bar, is treated as the
+			// bottom bar height. For example, with a height of 2340 and a frame bottom of 2214, it is
+			// 126.
+			int bottomBar = this.rootView.getHeight() - rect.bottom;
+			int previousStatusBarHeight = PageInsets.statusBarHeight;
+			PageInsets.statusBarHeight = statusBarHeight;
+			PageInsets.titleHeight = contentTop;
+			PageInsets.navigationBarHeight = bottomBar;
+			Logger.trace("重新布局标题部分。VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
+			((LocalFragment)this.homeActivity.fragments.get(0)).relayoutUserList();
+			((SettingsFragment)this.homeActivity.fragments.get(1)).resetState();
+			ScreenInfo screenInfo = ScreenInfo.get(this.homeActivity.activity);
+			Logger.trace("s width-->" + screenInfo.width);
+			Logger.trace("s height-->" + screenInfo.screenHeight);
+			Logger.trace("s density-->" + screenInfo.density);
+			Logger.trace("s dpi-->" + screenInfo.dpi);
+			Logger.trace("1-->" + statusBarHeight);
+			Logger.trace("2-->" + contentTop);
+			Logger.trace("3-->" + bottomBar);
+			ViewTreeObserver viewTreeObserver = this.rootView.getViewTreeObserver();
+			// The listener removes itself after the first run. removeGlobalOnLayoutListener is the
+			// older name for this call, used before API 16.
+			if (Build.VERSION.SDK_INT > 15) {
+				viewTreeObserver.removeOnGlobalLayoutListener(this);
+				return;
+			}
+			viewTreeObserver.removeGlobalOnLayoutListener(this);
+		}
+	}
 }
