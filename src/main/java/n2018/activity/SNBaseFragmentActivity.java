@@ -76,7 +76,7 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 		layoutInflater = LayoutInflater.from(this);
 
 		RelativeLayout root = new RelativeLayout(this);
-		root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		root.setBackgroundColor(getResources().getColor(R.color.n2018_navigation_bar));
 
 		// 标题栏高度
@@ -98,7 +98,7 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 		LinearLayout contentView = new LinearLayout(this);
 		contentView.setBackgroundColor(Color.WHITE);
 		contentView.setOrientation(LinearLayout.VERTICAL);
-		contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		contentRoot = contentView;
 
@@ -108,7 +108,7 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 		LinearLayout titleBarContainer = new LinearLayout(activity);
 		titleBarContainer.setOrientation(LinearLayout.VERTICAL);
 		titleBarContainer.setBackgroundColor(Color.WHITE);
-		titleBarContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		titleBarContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		RelativeLayout titleBarRoot = (RelativeLayout) layoutInflater.inflate(R.layout.n2018_layout_page_titlebar,
 				contentView, false);
 		tbv.root = titleBarRoot;
@@ -213,12 +213,12 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 
         errorView = new LinearLayout(activity);
         errorView.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams errorLP = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams errorLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         errorLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         errorView.setLayoutParams(errorLP);
 
         ImageView errorImage = new ImageView(activity);
-        LinearLayout.LayoutParams imageLP = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams imageLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         errorImage.setLayoutParams(imageLP);
         errorImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -229,7 +229,7 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
         errorText.setTextColor(getResources().getColor(R.color.n2018_fota_text_normal_black));
         errorText.setText(R.string.title_get_data_failed_retry);
         errorText.setSingleLine();
-        LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         errorText.setLayoutParams(tvlp);
         errorView.addView(errorText);
 
@@ -264,7 +264,7 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 		this.bodyLayout = bodyLayout;
 
 		contentView.addView(titleBarContainer);
-		contentView.addView(bodyLayout, new LinearLayout.LayoutParams(-1, -1));
+		contentView.addView(bodyLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		root.addView(contentView);
 
@@ -293,10 +293,10 @@ public abstract class SNBaseFragmentActivity extends FragmentActivity {
 		guided.setFocusable(true);
 		guided.setFocusableInTouchMode(true);
 		RelativeLayout guidedLayout = new RelativeLayout(this);
-		guidedLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		guidedLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		View tb = new View(this);
-		tb.setLayoutParams(new RelativeLayout.LayoutParams(-1, 0));
+		tb.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
 		tb.setBackgroundResource(R.drawable.n2018_guide_titlebar_shadow);
 		// The shadow strip is 18 units tall and pinned to the top of the body, drawn over the
 		// guide.

@@ -108,7 +108,7 @@ public final class ConfirmDialog extends BaseDialog {
 
         // A width of 0 with weight 1 makes it share the row equally with the other weighted
         // buttons.
-        final LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(0, -1);
+        final LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         buttonLayout.weight = 1;
         centerButton.setLayoutParams(buttonLayout);
 
@@ -170,7 +170,7 @@ public final class ConfirmDialog extends BaseDialog {
             View titleLine = new View(context);
             {
                 titleLine.setBackgroundColor(Color.GRAY);
-                LinearLayout.LayoutParams vLayout = new LinearLayout.LayoutParams(-1, 1);
+                LinearLayout.LayoutParams vLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 vLayout.topMargin = info.spacing;
                 titleLine.setLayoutParams(vLayout);
             }
@@ -178,7 +178,7 @@ public final class ConfirmDialog extends BaseDialog {
             {
                 buttonRow.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams llLayout = new LinearLayout.LayoutParams(
-                        -1, (int)(46 * info.density));
+                        LinearLayout.LayoutParams.MATCH_PARENT, (int)(46 * info.density));
                 buttonRow.setLayoutParams(llLayout);
 
                 leftButton = new Button(context);
@@ -190,14 +190,14 @@ public final class ConfirmDialog extends BaseDialog {
 
                     // The two buttons split the row width equally through weight 1 with a width of
                     // 0.
-                    LinearLayout.LayoutParams btLayout = new LinearLayout.LayoutParams(0, -1);
+                    LinearLayout.LayoutParams btLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                     btLayout.weight = 1;
                     leftButton.setLayoutParams(btLayout);
                 }
                 View buttonLine = new View(context);
                 {
                     buttonLine.setBackgroundColor(Color.GRAY);
-                    LinearLayout.LayoutParams vLayout = new LinearLayout.LayoutParams(1, -1);
+                    LinearLayout.LayoutParams vLayout = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
                     buttonLine.setLayoutParams(vLayout);
                 }
                 rightButton = new Button(context);
@@ -207,7 +207,7 @@ public final class ConfirmDialog extends BaseDialog {
                     rightButton.setTextColor(Color.GRAY);
                     rightButton.setBackgroundResource(R.drawable.n2018_dialog_normal_btn_right);
 
-                    LinearLayout.LayoutParams btLayout = new LinearLayout.LayoutParams(0, -2);
+                    LinearLayout.LayoutParams btLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     btLayout.weight = 1;
                     rightButton.setLayoutParams(btLayout);
                 }

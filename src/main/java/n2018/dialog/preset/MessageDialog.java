@@ -110,7 +110,7 @@ public final class MessageDialog extends BaseDialog {
             View titleLine = new View(context);
             {
                 titleLine.setBackgroundColor(Color.GRAY);
-                LinearLayout.LayoutParams vLayout = new LinearLayout.LayoutParams(-1, 1);
+                LinearLayout.LayoutParams vLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 vLayout.topMargin = info.spacing;
                 titleLine.setLayoutParams(vLayout);
             }
@@ -122,7 +122,7 @@ public final class MessageDialog extends BaseDialog {
                 button.setBackgroundResource(R.drawable.n2018_dialog_normal_btn);
                 // The button fills the width and is 46 dp tall. At a density of 3.0 that is 138
                 // px.
-                LinearLayout.LayoutParams btLayout = new LinearLayout.LayoutParams(-1, (int)(46 * info.density));
+                LinearLayout.LayoutParams btLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(46 * info.density));
                 button.setLayoutParams(btLayout);
             }
             // The title view is added only when the title is non-empty. The message, divider and

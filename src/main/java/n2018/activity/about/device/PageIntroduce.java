@@ -41,8 +41,8 @@ public class PageIntroduce extends Page {
 		
 		LinearLayout llayout = new LinearLayout(this.context);
 		((View) scrollContent.getParent()).setVisibility(View.GONE);
-		bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		bottomContainer.addView(llayout, new LinearLayout.LayoutParams(-1, -1));
+		bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		bottomContainer.addView(llayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		getDatas();
 		
