@@ -83,7 +83,7 @@ public class QuickSetView extends Page {
         super(context);
 
         View contentView = LayoutInflater.from(this.context).inflate(R.layout.page_quick_setting, this, false);
-        scrollContent.addView(contentView, new LinearLayout.LayoutParams(-1, -1));
+        scrollContent.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         ssidEdit = createEditRow(contentView.findViewById(R.id.ssid), R.string.title_wifi_name_ssid, false);
         wifiPasswordEdit = createEditRow(contentView.findViewById(R.id.wifiPassword), R.string.title_wifi_password, true);

@@ -56,7 +56,7 @@ public class PageNetworkOperators extends LinearLayout {
 	private LinearLayout createRowLayout() {
 		LinearLayout l = new LinearLayout(getContext());
 		l.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.topMargin = margin;
 		l.setLayoutParams(params);
 		return l;
@@ -156,7 +156,7 @@ public class PageNetworkOperators extends LinearLayout {
 		tv.setBackgroundColor(0);
 		tv.setTextColor(0xFF000000);
 		tv.setText(value);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		tv.setLayoutParams(params);
 		tv.setTextSize(textSize);
@@ -168,7 +168,7 @@ public class PageNetworkOperators extends LinearLayout {
 		r.setBackgroundColor(0);
 		r.setPadding(0, 0, rightPadding, 0);
 		// Zero width with weight 1 makes the group take all the row space left after the label.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		params.leftMargin = margin;
 		r.setLayoutParams(params);
@@ -179,7 +179,7 @@ public class PageNetworkOperators extends LinearLayout {
 		b.setTextSize(buttonTextSize);
 		b.setText(value);
 		// Zero width with equal weights splits the group's width evenly between its two buttons.
-		b.setLayoutParams(new RadioGroup.LayoutParams(0, -2, 1));
+		b.setLayoutParams(new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1));
 	}
 
 	/**

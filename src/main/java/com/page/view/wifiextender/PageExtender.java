@@ -83,8 +83,8 @@ public class PageExtender extends Page implements Reloadable {
 		super(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.page_extender, this, false);
 		((View) scrollContent.getParent()).setVisibility(GONE);
-		bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		bottomContainer.addView(view, new LinearLayout.LayoutParams(-1, -1));
+		bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		bottomContainer.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		// Views are found by child position, so reordering page_extender or the connected panel
 		// breaks these casts.

@@ -64,8 +64,8 @@ public class PageExtenderAppend extends Page implements Reloadable {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.page_extender_append, this, false);
 		((View) scrollContent.getParent()).setVisibility(GONE);
-		bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		bottomContainer.addView(view, new LinearLayout.LayoutParams(-1, -1));
+		bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		bottomContainer.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		passwordView = (BLWPasswordView) view.findViewById(R.id.edtSecurity);
 

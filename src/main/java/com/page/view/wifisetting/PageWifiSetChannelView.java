@@ -48,8 +48,8 @@ public class PageWifiSetChannelView extends Page {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.page_set_wifi_channel, this, false);
         // Hide the default content area and show the page in the full-size container
         ((View) this.scrollContent.getParent()).setVisibility(View.GONE);
-        this.bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        this.bottomContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        this.bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        this.bottomContainer.addView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         ArrayList arrayList = new ArrayList();
         String[] stringArray = this.context.getResources().getStringArray(R.array.wifi_channel);
         for (String add : stringArray) {

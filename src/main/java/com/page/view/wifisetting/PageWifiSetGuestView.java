@@ -101,8 +101,8 @@ public class PageWifiSetGuestView extends Page implements Reloadable {
         this.timeText = (TextView) ((ViewGroup) root.findViewById(R.id.vgTime)).getChildAt(1);
         ((View) ((View) this.wifiText.getParent()).getParent()).setVisibility(View.GONE);
         ((View) this.scrollContent.getParent()).setVisibility(View.GONE);
-        this.bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        this.bottomContainer.addView(root, new LinearLayout.LayoutParams(-1, -1));
+        this.bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        this.bottomContainer.addView(root, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         ((ViewGroup) root.findViewById(R.id.vgWifi)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -88,7 +88,7 @@ public class PageWifiSetView extends Page {
     public PageWifiSetView(Context context) {
         super(context);
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.page_set_wifi, this, false);
-        this.scrollContent.addView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        this.scrollContent.addView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.listView = (ListView) inflate.findViewById(R.id.lv);
         this.listView.setAdapter(new MapListAdapter(getList()));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

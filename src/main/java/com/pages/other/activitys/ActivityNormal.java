@@ -46,7 +46,7 @@ public class ActivityNormal extends ActivityOriginal{
 	public void createLayout() {
 		RelativeLayout rootLayout = new RelativeLayout(activity);
 		rootLayout.setBackgroundColor(0xffffffff);
-		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		this.setContentView(rootLayout);
 		
 		
@@ -59,18 +59,18 @@ public class ActivityNormal extends ActivityOriginal{
 		LinearLayout mainRoot = new LinearLayout(activity);
 		mainRoot.setOrientation(LinearLayout.VERTICAL);
 		mainRoot.setBackgroundColor(getResources().getColor(R.color.bg_page));
-		mainRoot.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		mainRoot.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		View statusPlaceholder = new View(activity);
 		statusPlaceholder.setBackgroundResource(R.color.bg_page_titlebar);
 
-		mainRoot.addView(statusPlaceholder, new LinearLayout.LayoutParams(-1, (int) statusBarHeight));
+		mainRoot.addView(statusPlaceholder, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) statusBarHeight));
 		
 		LinearLayout mainContent = new LinearLayout(activity);
 		mainContent.setOrientation(LinearLayout.VERTICAL);
 		// Height 0 with weight 1 makes the content area take all space left between the two
 		// spacers.
-		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, 0);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		contentParams.weight = 1;
 		mainRoot.addView(mainContent, contentParams);
 		
@@ -79,7 +79,7 @@ public class ActivityNormal extends ActivityOriginal{
 		navigatePlaceholder.setBackgroundColor(0);
 		// Navigation spacer height is read from PageInsets once, here; it stays 0 if the insets
 		// have not been measured yet when the layout is built.
-		mainRoot.addView(navigatePlaceholder, new LinearLayout.LayoutParams(-1, (int)PageInsets.navigationBarHeight));
+		mainRoot.addView(navigatePlaceholder, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)PageInsets.navigationBarHeight));
 		
 		// Child index 1 is mainContent; this depends on the order of the three addView calls
 		// above.
@@ -93,7 +93,7 @@ public class ActivityNormal extends ActivityOriginal{
 		titleBarLayout.setBackgroundResource(R.drawable.bg_shadow_layout_bottom);
 		// Title bar is 60 scaled by density before dpToPx, so its pixel height depends on both
 		// values.
-		RelativeLayout.LayoutParams titlebarParams = new RelativeLayout.LayoutParams(-1, ScreenInfo.scale(60 * screen.density) );
+		RelativeLayout.LayoutParams titlebarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenInfo.scale(60 * screen.density) );
 		// Title bar is laid over the content in the RelativeLayout, so it is pushed down by the
 		// status bar inset to sit below it.
 		if(Build.VERSION.SDK_INT >= 19)
@@ -104,7 +104,7 @@ public class ActivityNormal extends ActivityOriginal{
 		//具体内容
 		titleBarLeft = new LinearLayout(activity);
 		titleBarLeft.setOrientation(LinearLayout.HORIZONTAL);
-		RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(-2, -1);
+		RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		// The whole left group, arrow and title, is the click target for going back.
 		titleBarLayout.addView(titleBarLeft, leftParams);
@@ -126,7 +126,7 @@ public class ActivityNormal extends ActivityOriginal{
 		titleView = new TextView(activity);
 		titleView.setTextColor(0xffffffff);
 		titleView.setTextSize(18);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.leftMargin = screen.textMargin;
 		textParams.gravity = Gravity.CENTER_VERTICAL;
 		titleBarLeft.addView(titleView, textParams);
@@ -141,7 +141,7 @@ public class ActivityNormal extends ActivityOriginal{
 		
 		rightButton.setTextSize(16);
 		
-		RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rightParams.rightMargin = screen.textMargin;
@@ -172,7 +172,7 @@ public class ActivityNormal extends ActivityOriginal{
 	 * is null before that.
 	 */
 	public void setContentMain(View contentView) {
-		contentLayout.addView(contentView,new LinearLayout.LayoutParams(-1, -2));
+		contentLayout.addView(contentView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 	
 	
@@ -182,8 +182,8 @@ public class ActivityNormal extends ActivityOriginal{
 	 */
 	public void setScrollableContentMain(View contentView) {
 		WdgScrollView scrollableContent = new WdgScrollView(activity);
-		scrollableContent.addView(contentView,new ViewGroup.LayoutParams(-1, -2));
-		contentLayout.addView(scrollableContent,new LinearLayout.LayoutParams(-1, -1));
+		scrollableContent.addView(contentView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		contentLayout.addView(scrollableContent,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 	
 	

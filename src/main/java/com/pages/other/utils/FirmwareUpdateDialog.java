@@ -59,21 +59,20 @@ public final class FirmwareUpdateDialog extends BaseDialog
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setBackgroundColor(0xff014da1);
 		content.setPadding(info.padding, info.verticalPadding, info.padding, info.verticalPadding);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		root.addView(content, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		//标题
 		titleText = new TextView(context);
 		titleText.setTextSize(16);
 		titleText.setTextColor(Color.WHITE);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.LEFT;
 		content.addView(titleText, lp);
 		//副标题，可能会被隐藏
 		subtitleText = new TextView(context);
 		subtitleText.setTextSize(13);
 		subtitleText.setTextColor(Color.WHITE);
-		lp = new LinearLayout.LayoutParams(-2, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.LEFT;
 		lp.topMargin = info.margin;
 		content.addView(subtitleText, lp);
@@ -83,7 +82,7 @@ public final class FirmwareUpdateDialog extends BaseDialog
 		sizeText = new TextView(context);
 		sizeText.setTextSize(14);
 		sizeText.setTextColor(Color.WHITE);
-		lp = new LinearLayout.LayoutParams(-2, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = info.margin;
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		content.addView(sizeText, lp);
@@ -93,7 +92,7 @@ public final class FirmwareUpdateDialog extends BaseDialog
 		LinearLayout container = (LinearLayout) inflater.inflate(R.layout.progressbar_horizontal, null);
 		// Expects the ProgressBar to be the first child of the inflated layout.
 		progressBar = (ProgressBar) container.getChildAt(0);
-		lp = new LinearLayout.LayoutParams(-1, info.progressHeight);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, info.progressHeight);
 		lp.topMargin = info.margin;
 		content.addView(container, lp);
 
@@ -101,7 +100,7 @@ public final class FirmwareUpdateDialog extends BaseDialog
 		statusText = new TextView(context);
 		statusText.setTextSize(14);
 		statusText.setTextColor(Color.WHITE);
-		lp = new LinearLayout.LayoutParams(-2, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = info.margin;
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		content.addView(statusText, lp);
@@ -109,7 +108,7 @@ public final class FirmwareUpdateDialog extends BaseDialog
 		//-----------------进度显示图标-----------------------------
 		layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
-		lp = new LinearLayout.LayoutParams(-2, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		lp.topMargin = info.margin;
 		content.addView(layout, lp);
@@ -134,7 +133,7 @@ public final class FirmwareUpdateDialog extends BaseDialog
 		LinearLayout buttons = new LinearLayout(context);
 		buttons.setBackgroundColor(Color.TRANSPARENT);
 		buttons.setOrientation(LinearLayout.HORIZONTAL);
-		root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		cancelButton = new Button(context);
 		cancelButton.setTextSize(14);

@@ -148,7 +148,7 @@ public class WdgUsage extends LinearLayout {
         // 填充中间文字，日用量、月用量
         valueRow = new LinearLayout(this.context);
         valueRow.setOrientation(HORIZONTAL);
-        params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -1);
+        params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         textContainer.addView(valueRow, params);
 
