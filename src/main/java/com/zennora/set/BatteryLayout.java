@@ -36,7 +36,7 @@ public class BatteryLayout extends LinearLayout{
 		setOrientation(VERTICAL);
 		container = new LinearLayout(getContext());
 		container.setOrientation(VERTICAL);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		// Half the 10dp padding on each side leaves room for the themed border applied to this
 		// outer layout.
 		lp.setMargins(padding / 2, padding / 2, padding / 2, padding / 2);

@@ -39,7 +39,7 @@ public class DeviceStatusLayout extends LinearLayout{
 		View line = new View(context);
 		line.setBackgroundColor(0x6F999999);
 		// Height 1 is in raw pixels, so the divider stays one pixel thick at any density.
-		addView(line, new LayoutParams(-1, 1));
+		addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 		
 		networkModeView = ViewFactory.addKeyValueRow(this, context.getString(R.string.status_devicestatus_networkmode));
 		networkStatusView = ViewFactory.addKeyValueRow(this, context.getString(R.string.status_devicestatus_networkstatus));

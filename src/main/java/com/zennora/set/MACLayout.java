@@ -28,7 +28,7 @@ public class MACLayout extends LinearLayout {
 		
 		 macList = new top_tek_QR_list(context, clientList, top_tek_QR_list.ListMode.MAC);
 		
-		LayoutParams lp = new LayoutParams(-1, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.topMargin = si.margin;
 		addView(macList, lp);
 	}

@@ -49,7 +49,7 @@ public class ProfileLayout extends LinearLayout {
 		setOrientation(VERTICAL);
 		container = new LinearLayout(getContext());
 		container.setOrientation(VERTICAL);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		int paddingTop = ScreenInfo.get(context).topPadding;
 		// Only a top margin is set, taken from ScreenInfo's top padding. There is no side margin.
 		lp.setMargins(0, paddingTop, 0, 0);
@@ -63,7 +63,7 @@ public class ProfileLayout extends LinearLayout {
 		heading.setTextColor(0xff014da1);
 		heading.setText(getContext().getString(R.string.networksetting_profile));
 		heading.setGravity(Gravity.CENTER);
-		container.addView(heading, new LinearLayout.LayoutParams(-1, si.titleHeight));
+		container.addView(heading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, si.titleHeight));
 
 		apnSpinner = ViewFactory.addSpinner(container, myContext.getString(R.string.networksetting_profile_apnlist));
 		

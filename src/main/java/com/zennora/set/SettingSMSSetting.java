@@ -77,8 +77,7 @@ public class SettingSMSSetting extends LinearLayout implements Reloadable {
         setOrientation(LinearLayout.VERTICAL);
         container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
-        // -1, -1 means MATCH_PARENT for both width and height.
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(margin, margin, margin, margin);
         container.setLayoutParams(layoutParams);
         addView(container);

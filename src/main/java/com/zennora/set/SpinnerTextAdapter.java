@@ -101,14 +101,14 @@ localTextView.setTextColor(Color.BLACK);
 // Item padding is 10 dp on every side, converted to pixels for this screen.
 int padding = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
 localTextView.setPadding(padding, padding, padding, padding);
-localTextView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+localTextView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 this.views.add(localTextView);
 }
 TextView localTextView = new TextView(localContext);
 this.displayView = localTextView;
 this.displayView.setSingleLine();
 this.displayView.setPadding(0, 0, 0, 0);
-this.displayView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+this.displayView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 this.displayView.setTextSize(paramFloat);
 this.displayView.setTextColor(Color.BLACK);
 }
@@ -124,7 +124,7 @@ localTextView.setText(paramArrayList.get(i));
 localTextView.setTextColor(Color.BLACK);
 int padding = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
 localTextView.setPadding(padding, padding, padding, padding);
-localTextView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+localTextView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 this.views.add(localTextView);
   i++;
   }
@@ -132,7 +132,7 @@ TextView localTextView = new TextView(context);
 this.displayView = localTextView;
 this.displayView.setSingleLine();
 this.displayView.setPadding(0, 0, 0, 0);
-this.displayView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+this.displayView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 this.displayView.setTextSize(paramFloat);
 // This constructor colours the closed view from a state list, unlike the other which uses plain
 // black.
@@ -197,7 +197,7 @@ for (int i = 0; i < paramArrayList.size(); i++)
 			localTextView.setTextColor(Color.BLACK);
 			int padding = UiUtils.dpToPx(localTextView.getContext(), 10.0F);
 			localTextView.setPadding(padding, padding, padding, padding);
-			localTextView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			localTextView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		    this.views.add(localTextView);
 		  }
 		  

@@ -77,7 +77,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(0, scInfo.topPadding, 0, scInfo.bottomPadding);
 		layout.setBackgroundResource(R.drawable.bg_shadow_layout_top);
-		LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		scrollContent.addView(layout, lP);
 		serverSpinner = ViewFactory.addSpinner(layout, context.getString(R.string.ddnssetting_server));
 		
