@@ -167,8 +167,8 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
             int heightPixels = dm1.heightPixels;
             int paddingBetweenButton= UiUtils.dpToPx(getContext(),6);
 
-            // Width 0 with weight 0.5 gives each column half the row. Height -1 is MATCH_PARENT.
-            LayoutParams lp = new LayoutParams(0, -1, 0.5f);
+            // Width 0 with weight 0.5 gives each column half the row.
+            LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.5f);
             // 6dp on the outer edges and 3dp on the inner edge, so the two columns sit 6dp apart,
             // the same as the vertical gap.
             lp.setMargins(paddingBetweenButton, paddingBetweenButton, UiUtils.dpToPx(getContext(),3), paddingBetweenButton);
@@ -225,13 +225,13 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
                 button0 = mainLayout_00;
                 // Height 0 with weight 0.5: the two buttons split the column height left over
                 // after the spacer.
-                button0.setLayoutParams(new LayoutParams(-1, 0, 0.5f));
+                button0.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 0.5f));
                 column0.addView(mainLayout_00);
             }
             // Spacer as tall as paddingBetweenButton, placed between the two buttons of the
             // column.
             OccupyView ov5 = new OccupyView(getContext());
-            ov5.setLayoutParams(new LayoutParams(-1, paddingBetweenButton));
+            ov5.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, paddingBetweenButton));
             column0.addView(ov5);
             {
                 DisplayMetrics dm2 = getContext().getResources().getDisplayMetrics();
@@ -279,7 +279,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
 
                 button1=mainLayout_10;
 
-                mainLayout_10.setLayoutParams(new LayoutParams(-1, 0, 0.5f));
+                mainLayout_10.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 0.5f));
 
                 column0.addView(mainLayout_10);
             }
@@ -297,7 +297,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
             int heightPixels = dm1.heightPixels;
             int paddingBetweenButton= UiUtils.dpToPx(getContext(),6);
 
-            LayoutParams lp = new LayoutParams(0, -1, 0.5f);
+            LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.5f);
             // Mirror of column0's margins: the 3dp inner margin is now on the left.
             lp.setMargins(UiUtils.dpToPx(getContext(),3), paddingBetweenButton, paddingBetweenButton, paddingBetweenButton);
 
@@ -350,13 +350,13 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
                 slots.add(a20);
 
                 button2 = mainLayout_20;
-                button2.setLayoutParams(new LayoutParams(-1, 0, 0.5f));
+                button2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 0.5f));
 
 
                 column1.addView(button2);
             }
             OccupyView ov0 = new OccupyView(getContext());
-            ov0.setLayoutParams(new LayoutParams(-1, paddingBetweenButton));
+            ov0.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, paddingBetweenButton));
             column1.addView(ov0);
             {
                 DisplayMetrics dm2 = getContext().getResources().getDisplayMetrics();
@@ -404,7 +404,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
                 slots.add(a30);
 
                 button3 = mainLayout_30;
-                button3.setLayoutParams(new LayoutParams(-1, 0, 0.5f));
+                button3.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 0.5f));
 
                 column1.addView(mainLayout_30);
             }

@@ -128,7 +128,7 @@ public class SlidingMenu extends RelativeLayout {
 		// Fixes the menu width at 250 dp. getMenuViewWidth returns 0 until this has been called.
 		menuWidth = UiUtils.dpToPx(getContext(), 250.0F);
 		final RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-				menuWidth, -1);
+				menuWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		paramView.setLayoutParams(localLayoutParams);
 		addView(paramView);
@@ -145,7 +145,7 @@ public class SlidingMenu extends RelativeLayout {
 
 	public void setRightView(final View contentView) {
 		final RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-				10, -1);
+				10, RelativeLayout.LayoutParams.MATCH_PARENT);
 		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		addView(contentView, localLayoutParams);
 		rightView = contentView;

@@ -516,7 +516,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
             LinearLayout ll = new LinearLayout(context);
             ll.setClickable(true);
             ll.setOnClickListener(this);
-            ll.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ll.setOrientation(LinearLayout.VERTICAL);
             TextView tv2 = new TextView(context);
             // tipText points at the first line, which later receives the count message.
@@ -525,7 +525,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
             tv2.setText(context.getResources().getString(R.string.info_download_success));
             tv2.setSingleLine();
             tv2.setTextColor(-1);
-            tv2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            tv2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tv2.setGravity(Gravity.LEFT);
             tv2.setPadding(padding, padding, rightPadding, rightPadding);
             tv2.getPaint().setFakeBoldText(true);
@@ -535,7 +535,7 @@ public class SdFileBrowser extends FileListModel implements View.OnClickListener
             tv2.setText(context.getResources().getString(R.string.info_click_view_file));
             tv2.setSingleLine();
             tv2.setTextColor(-1);
-            tv2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            tv2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tv2.setGravity(Gravity.LEFT);
             // padding << 1 doubles the bottom padding of the second line, e.g. 10 dp becomes 20
             // dp.
