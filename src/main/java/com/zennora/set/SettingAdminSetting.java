@@ -481,15 +481,7 @@ public class SettingAdminSetting extends WdgLinearLayout  implements com.sydalia
                             });
                         }
                     } else {
-                        Activity activity = (Activity) getContext();
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                DialogHelper.stopLoader();
-                                Toast toast = Toast.makeText(getContext(), R.string.getting_data_failed, Toast.LENGTH_SHORT);
-                                toast.show();
-                            }
-                        });
+                        HttpUtil.showGetDataFailure(getContext());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
