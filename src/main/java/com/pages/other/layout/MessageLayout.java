@@ -646,14 +646,13 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 		} else {
 			url = MainActivity.getServerUrl() + "/wxml/sms_box.xml";
 		}
-		// The shared list is cleared on this worker thread while the adapter may still read it on
-		// the UI thread. The adapter is only notified at the end, and only on success.
-		layout.messages.clear();
-		ArrayList<HashMap<String, String>> list = layout.messages;
+		// The records are gathered in a list of this thread's own. The adapter's list is refilled
+		// on the UI thread at the end, and only on success.
+		final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		boolean sucess = true;
 		// Pages through two boxes, href 0 then href 1; the href value is also stored as
 		// "sms_state" and later indexes messageIcons. Any failure on any page leaves through the
-		// labelled break, so partial results are kept in the list but not sorted or shown.
+		// labelled break, so partial results are dropped and the shown list stays as it was.
 		start: for (int href = 0; href < 2; ++href) {
 			// 1001 acts as a "not yet known" marker and as the upper bound; after the first page
 			// of each box it is replaced by the real page count, so at most one request runs
@@ -794,6 +793,8 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 			@Override
 			public void run() {
 				if (success) {
+					layout.messages.clear();
+					layout.messages.addAll(list);
 					layout.messageAdapter.notifyDataSetChanged();
 				}
 				DialogHelper.stopLoader();
@@ -815,9 +816,10 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 		} else {
 			url = MainActivity.getServerUrl() + "/mark_pb1.w.xml";
 		}
+		// Filled on this thread; the adapter's list is refilled from it on the UI thread.
+		final ArrayList<HashMap<String, String>> contacts = new ArrayList<HashMap<String, String>>();
 		try {
 
-			layout.phoneContacts.clear();
 			HttpGet request = UiUtils.createHttpGet(url);
 			HttpClient httpClient = UiUtils.createHttpClientWithTimeout(8000);
 			HttpResponse response = httpClient.execute(request);
@@ -860,7 +862,7 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 							map.put("pri", pri);
 						}
 						if (map != null) {
-							layout.phoneContacts.add(map);
+							contacts.add(map);
 						}
 
 						int i = content.indexOf("</record>");
@@ -885,6 +887,8 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 			@Override
 			public void run() {
 				if (success_) {
+					layout.phoneContacts.clear();
+					layout.phoneContacts.addAll(contacts);
 					layout.phoneAdapter.notifyDataSetChanged();
 				}
 				DialogHelper.stopLoader();
