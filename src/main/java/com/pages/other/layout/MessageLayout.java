@@ -919,8 +919,8 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 				boolean shouldfetch = true;
 				String postData = "read_id=" + map.get("messageid");
 				HttpUtil.HttpResult result = HttpUtil.httpPost(url, postData);
-				// If the request fails, the loader is never stopped on this path. Only a
-				// successful read closes it, after the dialog is shown.
+				// A successful read closes the loader after the dialog is shown; a failed one
+				// closes it at once.
 				if (result.statusCode != 0) {
 					shouldfetch = false;
 				} else {
@@ -961,6 +961,13 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 								}
 							});
 							diaog.show();
+							DialogHelper.stopLoader();
+						}
+					});
+				} else {
+					((Activity) layout.context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 							DialogHelper.stopLoader();
 						}
 					});
