@@ -11,12 +11,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.sydalia.AppHarness;
 import com.sydalia.cn.nubia.m3z.R;
@@ -359,6 +362,21 @@ public class MainActivityTest {
         assertTrue(drawUntil(() -> tiles().contains("WIFI Images (1)")));
         assertFalse(sd.file("/DCIM/Camera/IMG_0002.jpg").exists());
         assertTrue(router.requests().contains("POST wxml/sd_del.xml?{path1=/DCIM/Camera/, file1=IMG_0002.jpg}"));
+    }
+
+    @Test
+    public void aPhotoOpenedFromItsGroupIsStillShownAfterTheViewerIsTurned() throws Exception {
+        open();
+        tapTile("Cache");
+        assertTrue(drawUntil(() -> tile("Cache").frames.size() == 3));
+        tapFrame(1);
+        ActivityController<ImageSwitcher> viewer = Robolectric.buildActivity(ImageSwitcher.class, started()).setup();
+        viewer.recreate();
+        ImageSwitcher turned = viewer.get();
+        assertTrue(AppHarness.runUntil(() -> turned.findViewById(R.id.progress_circular).getVisibility() == View.GONE, 10000));
+        ViewGroup page = (ViewGroup) ((ViewGroup) turned.findViewById(R.id.horizontalview)).getChildAt(0);
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) page.getChildAt(0)).getDrawable()).getBitmap();
+        assertTrue(Color.blue(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) > 200);
     }
 
     @Test

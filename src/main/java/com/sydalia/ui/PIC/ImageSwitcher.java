@@ -390,6 +390,7 @@ public class ImageSwitcher extends Activity {
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 			paths = new ArrayList<String>();
 			paths.add(intent.getData().getPath());
+			sourceType = 2;
 			startIndex = 0;
 		} else {
 			paths = intent.getStringArrayListExtra("HTTPFILE");
@@ -482,8 +483,11 @@ public class ImageSwitcher extends Activity {
 		}
 		// Evicting everything recycles all cached bitmaps through entryRemoved.
 		this.bitmapCache.evictAll();
-		// cacheGroup is static, so it is cleared here to stop it outliving the activity.
-		cacheGroup = null;
+		// cacheGroup is static, so it is cleared here to stop it outliving the activity; a
+		// recreated activity (e.g. after rotation) still reads it in onCreate.
+		if (isFinishing()) {
+			cacheGroup = null;
+		}
 		super.onDestroy();
 	}
 
