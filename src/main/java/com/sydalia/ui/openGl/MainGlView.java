@@ -729,13 +729,14 @@ public class MainGlView extends GLSurfaceView {
                     }
                     uploading = true;
                     decodeBitmap(texture);
-                    requestRender();
                     uploading = false;
                     synchronized (uploadQueue) {
                         // Decoded textures wait here for the GL thread, which uploads one per
                         // frame.
                         uploadQueue.addLast(texture);
                     }
+                    // Requested once the texture is queued, so the frame it wakes finds it.
+                    requestRender();
                 }
             } catch (InterruptedException e) {
             }
