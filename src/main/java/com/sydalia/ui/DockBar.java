@@ -25,8 +25,8 @@ import com.sydalia.ui.smb.SmbShare;
  * with a title line underneath.
  */
 public class DockBar extends Fragment implements View.OnClickListener {
-	int[] normalIcons = {};
-	int[] selectedIcons = {};
+	int[] normalIcons = { R.drawable.photos_down, R.drawable.video_no, R.drawable.music_no, 0, 0, 0, 0, 0, 0, 0 };
+	int[] selectedIcons = { R.drawable.photos_down, R.drawable.video_no, R.drawable.music_no, 0, 0, 0, 0, 0, 0, 0 };
 	int selectedIndex = 0;
 	TextView title = null;
 
@@ -75,8 +75,7 @@ public class DockBar extends Fragment implements View.OnClickListener {
 		if (columnLayouts == null) {
 			columnLayouts = new LinearLayout[4];
 		}
-		// With normalIcons empty, this assertion fails whenever assertions are turned on, because
-		// buttons has ten slots.
+		// normalIcons holds one icon per button slot, ten in all.
 		assert buttons.length == normalIcons.length : "Out assertion failed!";
 		Typeface f = Typeface.createFromAsset(getActivity().getAssets(), "font/Smart DINEngschrift-Alternate.ttf");
 		LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -294,8 +293,7 @@ public class DockBar extends Fragment implements View.OnClickListener {
 		}
 		// Clicking the button that is already selected does nothing.
 		if (index != selectedIndex) {
-			// normalIcons and selectedIcons are empty, so indexing into them throws
-			// ArrayIndexOutOfBoundsException.
+			// normalIcons and selectedIcons hold an icon for each button slot.
 			buttons[selectedIndex].setImageResource(normalIcons[selectedIndex]);
 			selectedIndex = index;
 			buttons[selectedIndex].setImageResource(selectedIcons[selectedIndex]);
