@@ -30,7 +30,8 @@ public class FragVoice extends Fragment implements android.view.View.OnClickList
 	int trackBufferSize;
 	AudioRecord recorder;
 	AudioTrack player;
-	boolean recording;
+	volatile boolean recording;
+	RecordPlayThread recordThread;
 	private MediaPlayer mediaPlayer;
 	private MediaRecorder mediaRecorder;
 	private static String currentFile = null;
@@ -129,10 +130,13 @@ public class FragVoice extends Fragment implements android.view.View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v == recordButton) {
-			// Each press of record starts another thread; more than one can end up reading the
-			// same recorder.
-			recording = true;
-			(new RecordPlayThread()).start();
+			// A press while the last thread still runs starts no other, so one thread reads the
+			// recorder.
+			if (recordThread == null || !recordThread.isAlive()) {
+				recording = true;
+				recordThread = new RecordPlayThread();
+				recordThread.start();
+			}
 		} else if (v == stopButton) {
 			// Clearing the flag ends the loop after its current read, and the thread then stops
 			// both the player and the recorder.
@@ -150,8 +154,7 @@ public class FragVoice extends Fragment implements android.view.View.OnClickList
 				byte[] buffer = new byte[recordBufferSize];
 				recorder.startRecording();
 				player.play();
-				// recording is a plain field, so the thread may not see the change made on the UI
-				// thread.
+				// recording is volatile, so the thread sees the change made on the UI thread.
 				while (recording) {
 					int bufferReadResult = recorder.read(buffer, 0, recordBufferSize);
 					// If read returns a negative error code, allocating the array throws; the
@@ -162,9 +165,14 @@ public class FragVoice extends Fragment implements android.view.View.OnClickList
 				}
 				player.stop();
 				recorder.stop();
-			} catch (Throwable t) {
-				// The Toast is created on this worker thread, which has no Looper.
-				Toast.makeText(getActivity().getBaseContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+			} catch (final Throwable t) {
+				// The Toast is shown on the UI thread, as this worker thread has no Looper.
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getActivity().getBaseContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return;
 		}
