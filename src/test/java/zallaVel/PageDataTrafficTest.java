@@ -29,6 +29,7 @@ import router.RouterStandIn;
 public class PageDataTrafficTest {
 
     RouterStandIn router;
+    MetroMainAct home;
     CommonActivity page;
     long reads;
 
@@ -38,7 +39,7 @@ public class PageDataTrafficTest {
         router.state.put("dataPlan", "30,2GB,10");
         router.state.put("data_plans", "-1,-1;-1,-1;2GB,10;-1,-1;-1,-1;-1,-1");
         router.state.put("dataFlow", "300 MB");
-        MetroMainAct home = AppHarness.loggedInHome();
+        home = AppHarness.loggedInHome();
         home.handleMenuAction(5);
         page = AppHarness.openNext(home, CommonActivity.class);
         saved();
@@ -107,6 +108,19 @@ public class PageDataTrafficTest {
         AppHarness.run(500);
         assertTrue(router.requests().stream().noneMatch(r -> r.contains("1.2.3") || r.contains("10000")));
         assertEquals("30,2GB,10", router.state.get("dataPlan"));
+    }
+
+    @Test
+    public void switchTappedWhileTheRouterIsSlowToAnswer() throws Exception {
+        synchronized (router) { // the router answers nothing while the page opens
+            home.handleMenuAction(5);
+            page = AppHarness.openNext(home, CommonActivity.class);
+            AppHarness.run(3500); // the waiting dialog can be put away after 3 s
+            ShadowDialog.getLatestDialog().onBackPressed();
+            ((ViewGroup) page.findViewById(R.id.cbxEnableDataTraffic)).getChildAt(1).performClick();
+            AppHarness.run(200);
+        }
+        assertTrue(AppHarness.runUntil(() -> text(R.id.btnTotleDataPakage).equals("2GB"), 15000));
     }
 
     /** Waits until the page has sent its change and read the plan back, and nothing more follows. */

@@ -67,7 +67,7 @@ public class PageDataTraffic extends Page {
     /**
      * Ready flags that separate listener calls caused by loading from calls caused by the user.
      */
-    PageState pageState;
+    PageState pageState = new PageState();
     /**
      * Set only by the date picker's select callback. It tells the dismiss listener whether to
      * restore the stored start date.
