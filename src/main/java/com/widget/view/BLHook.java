@@ -42,10 +42,11 @@ public class BLHook extends View {
 	}
 
 	/**
-	 * Stores the value only; the paint color is never updated, so the drawn color does not change.
+	 * Stores the value and sets it on the paint, so the next draw uses it.
 	 */
 	public void setColor(int c) {
 		this.color = c;
+		this.paint.setColor(c);
 	}
 
 	@Override
