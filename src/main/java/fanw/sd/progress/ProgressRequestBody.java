@@ -48,11 +48,9 @@ public final class ProgressRequestBody extends RequestBody {
 	 */
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
-		// The wrapping sink is made only once and kept, so a later writeTo call keeps writing to
-		// the first sink it was given.
-		if (this.sink == null) {
-			this.sink = Okio.buffer(sink(sink));
-		}
+		// The wrapping sink is made on each call, so a later writeTo call (a retry) writes to the
+		// sink it is given and counts its progress from zero.
+		this.sink = Okio.buffer(sink(sink));
 		// 进行写入
 		this.body.writeTo(this.sink);
 		// 刷新
