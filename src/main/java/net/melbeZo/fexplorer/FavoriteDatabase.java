@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.sydalia.ui.Main.App;
+
 /** Database to store favorite list */
 public final class FavoriteDatabase extends SQLiteOpenHelper {
     public interface FavoriteListener{
@@ -13,14 +15,14 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
     
     private static FavoriteDatabase instance;
     public static FavoriteDatabase getInstance(){
-    	// Returns the stored field as it is and never creates an instance, so the result may be
-    	// null.
+    	// Creates the one instance on first use.
+    	if (instance == null) instance = new FavoriteDatabase();
     	return instance;
     }
 
     /** The constructor */
     protected FavoriteDatabase(){
-    	super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+    	super(App.instance, "favorite.db", 1, (SQLiteDatabase.OpenParams) null);
     }
 
     private boolean created = false;
