@@ -93,8 +93,9 @@ public final class DisplayUtil
         final Rect bounds = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
         // The first estimate scales the size by the height ratio. For example, a 20-pixel-tall
-        // text at size 30 with maxHeight 40 starts at size 60.
-        final float ratio = maxHeight / bounds.height();
+        // text at size 30 with maxHeight 40 starts at size 60. Text without height (empty or
+        // blank) has nothing to fit and keeps the default size.
+        final float ratio = bounds.height() == 0 ? 1.0f : maxHeight / bounds.height();
         // The search direction is fixed once. Shrinking stops at the first size that fits, and
         // growing steps until the height reaches the limit.
         final boolean canBigger = ratio > 1.0f; 
