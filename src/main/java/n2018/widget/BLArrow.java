@@ -83,10 +83,9 @@ public class BLArrow extends View {
             strokeWidthSet = true;
         }
         paint.setStrokeWidth(strokeWidth);
-        // This always overwrites the stroke width applied just above with 5, even when the layout
-        // supplied one; a layout width survives only because onSizeChanged then skips its own
-        // resize.
-        setPaintWidth(5);
+        // The layout's width, or 5 when it gave none; onSizeChanged keeps a layout width and
+        // replaces the 5 with a height-based width.
+        setPaintWidth(strokeWidth);
         setColor(strokeColor);
 
         path = new Path();
