@@ -331,9 +331,13 @@ public class SetDDNSLayout extends WdgLinearLayout implements Reloadable {
 								
 								// The state mapping: 0 is block when all three credentials are
 								// present and idle otherwise. 1 or 3 is the reverse. 4 is always
-								// block. Any other value leaves the text unchanged, and a
-								// non-numeric value throws.
-								int ddnsStateInt = Integer.valueOf(ddnsState);
+								// block. Any other value, a non-numeric one too, leaves the text
+								// unchanged.
+								int ddnsStateInt = -1;
+								try {
+									ddnsStateInt = Integer.valueOf(ddnsState);
+								} catch (NumberFormatException e) {
+								}
 								if(ddnsStateInt == 0){
 									if(!domain.equals("") && !username.equals("") && !password.equals("")){
 										statusView.setText(blockStatus);

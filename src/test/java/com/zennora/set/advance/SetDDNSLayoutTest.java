@@ -61,4 +61,18 @@ public class SetDDNSLayoutTest {
         assertTrue(AppHarness.runUntil(() -> page.getString(R.string.operation_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(DialogHelper.getSharedLoader());
     }
+
+    @Test
+    public void aDashStateLeavesTheStatusAsItIs() throws Exception {
+        RouterStandIn router = AppHarness.start();
+        router.loggedIn = true;
+        router.state.put("ddns.ddns_enable", "1");
+        router.state.put("ddns.domain", "home.example.net");
+        router.state.put("ddns.ddns_state", "-");
+        CommonActivity page = AppHarness.openAdvanced(R.string.setting_advance_ddns);
+        SetDDNSLayout ddns = AppHarness.find(page.getWindow().getDecorView(), SetDDNSLayout.class, null);
+        assertTrue(AppHarness.runUntil(() -> DialogHelper.getSharedLoader() == null, 10000));
+        assertEquals("home.example.net", ddns.domainEdit.getText().toString());
+        assertEquals("", ddns.statusView.getText().toString());
+    }
 }
