@@ -540,7 +540,7 @@ public class ImageSwitcher extends Activity {
 														? FileAct_Imi.currentUrl + "wxml/sd_del.xml" : FileAct_Imi.currentUrl + "sd_del.xml";
 
 												int index = path.lastIndexOf('/');
-												boolean result = true;
+												boolean result = false;
 												if (index != -1) {
 													String file = path.substring(index + 1);
 													// The folder part keeps its trailing slash, so path1
@@ -558,9 +558,9 @@ public class ImageSwitcher extends Activity {
 															String data = EntityUtils.toString(response.getEntity());
 															// A 200 reply counts as success only if its body
 															// contains <del>1</del>. A non-200 status leaves
-															// result true.
-															if (data.indexOf("<del>1</del>") == -1) {
-																result = false;
+															// result false.
+															if (data.indexOf("<del>1</del>") != -1) {
+																result = true;
 															}
 														}
 													} catch (Exception e) {

@@ -82,4 +82,26 @@ public class ImageSwitcherTest {
         assertTrue(Color.red(shownColour()) > 200);
         assertEquals(1, viewer.paths.size());
     }
+
+    @Test
+    public void aCardPictureIsKeptWhenTheRouterRefusesTheDelete() throws Exception {
+        RouterStandIn router = AppHarness.start();
+        router.loggedIn = true;
+        FileScreen screen = new FileScreen(FileScreen.intent(1));
+        assertTrue(screen.waitFor("DCIM"));
+        screen.tap("DCIM");
+        assertTrue(screen.waitFor("Camera"));
+        screen.tap("Camera");
+        assertTrue(screen.waitFor("IMG_0001.jpg"));
+        screen.tap("IMG_0001.jpg");
+        viewer = Robolectric.buildActivity(ImageSwitcher.class, shadowOf(screen.act).getNextStartedActivity()).setup().get();
+        assertTrue(Color.red(shownColour()) > 200);
+
+        router.updating = true;
+        shadowOf(viewer).getOptionsMenu().performIdentifierAction(0, 0);
+        FileScreen.confirm();
+        assertTrue(AppHarness.runUntil(() -> "Operation failed".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(router.part(SdCard.class).file("/DCIM/Camera/IMG_0001.jpg").exists());
+        assertEquals(2, viewer.paths.size());
+    }
 }
