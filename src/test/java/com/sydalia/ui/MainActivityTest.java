@@ -365,6 +365,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRouterPhotoIsKeptInItsGroupWhenTheRouterRefusesTheDelete() throws Exception {
+        open();
+        refresh("WIFI Images (2)");
+        tapTile("WIFI Images");
+        assertTrue(drawUntil(() -> tile("WIFI Images").frames.size() == 2));
+        tapFrame(0);
+        ImageSwitcher viewer = Robolectric.buildActivity(ImageSwitcher.class, started()).setup().get();
+        assertTrue(AppHarness.runUntil(() -> viewer.findViewById(R.id.progress_circular).getVisibility() == View.GONE, 10000));
+        router.updating = true;
+        shadowOf(viewer).getOptionsMenu().performIdentifierAction(0, 0);
+        FileScreen.confirm();
+        assertTrue(AppHarness.runUntil(() -> "Operation failed".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(sd.file("/DCIM/Camera/IMG_0002.jpg").exists());
+        assertTrue(tiles().contains("WIFI Images (2)"));
+    }
+
+    @Test
     public void aPhotoOpenedFromItsGroupIsStillShownAfterTheViewerIsTurned() throws Exception {
         open();
         tapTile("Cache");

@@ -633,7 +633,7 @@ public class ImageSwitcher extends Activity {
 												new Thread(new Runnable() {
 													@Override
 													public void run() {
-														boolean result = true;
+														boolean result = false;
 														// When no server URL is set, the delete fails at
 														// once without a request.
 														if (MainActivity.isServerUrlUnset()) {
@@ -660,8 +660,8 @@ public class ImageSwitcher extends Activity {
 																HttpResponse response = UiUtils.createHttpClient().execute(post);
 																if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 																	String data = EntityUtils.toString(response.getEntity());
-																	if (data.indexOf("<del>1</del>") == -1) {
-																		result = false;
+																	if (data.indexOf("<del>1</del>") != -1) {
+																		result = true;
 																	}
 																}
 															} catch (Exception e) {
