@@ -376,7 +376,9 @@ public class ImageSwitcher extends Activity {
 
 			@Override
 			protected void entryRemoved(boolean evicted, Integer key, Bitmap oldValue, Bitmap newValue) {
-				if (oldValue != null && !oldValue.isRecycled()) {
+				// A page may still show a bitmap that leaves the cache, so only the evictAll of a
+				// finishing activity recycles.
+				if (isFinishing() && oldValue != null && !oldValue.isRecycled()) {
 					oldValue.recycle();
 					System.gc();
 				}
@@ -481,7 +483,7 @@ public class ImageSwitcher extends Activity {
 		if (null != this.currentBitmap) {
 			this.currentBitmap.recycle();
 		}
-		// Evicting everything recycles all cached bitmaps through entryRemoved.
+		// Evicting everything recycles all cached bitmaps through entryRemoved when finishing.
 		this.bitmapCache.evictAll();
 		// cacheGroup is static, so it is cleared here to stop it outliving the activity; a
 		// recreated activity (e.g. after rotation) still reads it in onCreate.

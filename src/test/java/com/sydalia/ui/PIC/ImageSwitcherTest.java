@@ -104,4 +104,27 @@ public class ImageSwitcherTest {
         assertTrue(router.part(SdCard.class).file("/DCIM/Camera/IMG_0001.jpg").exists());
         assertEquals(2, viewer.paths.size());
     }
+
+    @Test
+    public void aDeletedCardPictureStaysDrawableWhileTheNextOneLoads() throws Exception {
+        RouterStandIn router = AppHarness.start();
+        router.loggedIn = true;
+        FileScreen screen = new FileScreen(FileScreen.intent(1));
+        assertTrue(screen.waitFor("DCIM"));
+        screen.tap("DCIM");
+        assertTrue(screen.waitFor("Camera"));
+        screen.tap("Camera");
+        assertTrue(screen.waitFor("IMG_0001.jpg"));
+        screen.tap("IMG_0001.jpg");
+        viewer = Robolectric.buildActivity(ImageSwitcher.class, shadowOf(screen.act).getNextStartedActivity()).setup().get();
+        assertTrue(Color.red(shownColour()) > 200);
+        ViewGroup page = (ViewGroup) viewer.gallery.getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) page.getChildAt(0)).getDrawable()).getBitmap();
+
+        shadowOf(viewer).getOptionsMenu().performIdentifierAction(0, 0);
+        FileScreen.confirm();
+        assertTrue(AppHarness.runUntil(() -> "Operation succeeded.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(shown.isRecycled());
+        assertTrue(Color.blue(shownColour()) > 200);
+    }
 }
