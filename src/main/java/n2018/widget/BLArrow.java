@@ -310,6 +310,10 @@ public class BLArrow extends View {
      */
     public void setDirection(int direction) {
         this.direction = direction;
+        // The path is built from direction in onSizeChanged, so it is rebuilt here at the current
+        // size and drawn again.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        invalidate();
     }
 
     /**
@@ -350,8 +354,7 @@ public class BLArrow extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The path is rebuilt only in onSizeChanged, so a setDirection call has no visible effect
-        // until the next size change.
+        // The path is rebuilt in onSizeChanged, which setDirection also calls.
         canvas.drawPath(path, paint);
     }
 }
