@@ -26,6 +26,8 @@ public class WaveView extends View {
      */
     private Wave primaryWave = new Wave(0x5E88C6);
     private Wave secondaryWave = new Wave(0xFFFFFF);
+    /** Set by setWaveLength and setDurationInside, so onMeasure keeps the caller's values. */
+    private boolean waveLengthSet, durationSet;
 
     public WaveView(Context context) {
         super(context);
@@ -51,9 +53,9 @@ public class WaveView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Wavelength is set to the current view width. The primary wave takes 5000 ms; -1 keeps
-        // the secondary's stored 3000 ms.
-        this.primaryWave.start(this.getMeasuredWidth(), 5000);
+        // Wavelength is set to the current view width and the primary wave takes 5000 ms, unless
+        // a setter gave the primary's; -1 keeps the stored value, as the secondary's 3000 ms.
+        this.primaryWave.start(waveLengthSet ? -1 : this.getMeasuredWidth(), durationSet ? -1 : 5000);
         this.secondaryWave.start(this.getMeasuredWidth(), -1);
     }
 
@@ -152,10 +154,12 @@ public class WaveView extends View {
         }
 
         this.primaryWave.duration = duration;
+        this.durationSet = true;
     }
 
     public void setWaveLength(float length) {
         this.primaryWave.waveLength = (int) length;
+        this.waveLengthSet = true;
     }
 
     final class Wave {
