@@ -62,12 +62,8 @@ public class WdgBatteryView extends View{
             return;
         }
         
-        if(layout == null){
-            // Before the first layout the state is thrown away, so whatever was set before
-            // onSizeChanged is lost and has to be set again.
-            this.level = 0;
-            chargingState = 0;
-        }else{
+        // Before the first layout the state is only kept; the draw after that layout shows it.
+        if(layout != null){
             invalidate();
         }
     }
