@@ -118,6 +118,18 @@ public class FragVoice extends Fragment implements android.view.View.OnClickList
 	
 	@Override
 	public void onDestroyView() {
+		// The loop is ended and waited for, so the recorder and player it uses are released only
+		// once it is done with them; onCreateView makes new ones.
+		recording = false;
+		if (recordThread != null) {
+			try {
+				recordThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		recorder.release();
+		player.release();
 		recordButton = null;
 		stopButton = null;
 		exitButton = null;
