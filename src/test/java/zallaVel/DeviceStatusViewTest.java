@@ -1,5 +1,6 @@
 package zallaVel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import router.RouterStandIn;
 
@@ -56,6 +59,14 @@ public class DeviceStatusViewTest {
         String screen = screen(page);
         assertTrue(screen, screen.contains("Hardware version\nM3Z_HW_01\nIMEI\n861234567890123\nMAC address\nD8:55:A3:00:00:01\n"));
         assertTrue(screen, screen.contains("IMSI\n510011234567890\n"));
+    }
+
+    @Test
+    public void aboutPutsTheWaitingAwayWhenTheRouterRefuses() throws Exception {
+        router.updating = true; // every request is answered with 403
+        View page = open(4);
+        assertTrue(AppHarness.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 2500));
+        assertEquals(page.getContext().getString(R.string.getting_data_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

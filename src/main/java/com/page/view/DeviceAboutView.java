@@ -56,8 +56,8 @@ public class DeviceAboutView extends Page {
 
         scrollContent.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        // The waiting dialog is dismissed only once deviceInfo is non-null, so a failed request
-        // leaves it showing.
+        // The waiting dialog is dismissed once the request is answered; a failed request also
+        // shows a failure toast.
         WaitingDialog.showWaiting(this.context).show();
         new Thread(new Runnable() {
             @Override
@@ -196,7 +196,7 @@ public class DeviceAboutView extends Page {
             @Override
             public void run() {
                 // This posted task reads deviceInfo. It fills the list only if the value was set
-                // by the time the task runs.
+                // by the time the task runs; otherwise it reports the failure.
                 if (null != deviceInfo) {
                     ArrayList<Map<String, String>> latestItems = new ArrayList<Map<String, String>>();
                     latestItems.add(createRow(context, R.string.title_webui_version, deviceInfo.webUiVersion));
@@ -213,6 +213,9 @@ public class DeviceAboutView extends Page {
                     adapter.notifyDataSetChanged();
 
                     WaitingDialog.dismissWaiting();
+                } else {
+                    WaitingDialog.dismissWaiting();
+                    showShortToast(context.getString(R.string.getting_data_failed));
                 }
             }
         });
