@@ -97,6 +97,12 @@ public class PageDataTrafficTest {
     }
 
     @Test
+    public void openingSavesNothing() throws Exception {
+        assertEquals(2, spinner(R.id.spnDataPackageType).getSelectedItemPosition());
+        assertTrue(router.requests().toString(), router.requests().stream().noneMatch(r -> r.startsWith("POST wxml/set_traffic.xml")));
+    }
+
+    @Test
     public void wrongAmountsAreRefused() throws Exception {
         Dialog total = input(R.id.btnTotleDataPakage, "1.2.3");
         total.findViewById(R.id.btnNegative).performClick();

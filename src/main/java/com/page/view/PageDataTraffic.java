@@ -355,8 +355,8 @@ public class PageDataTraffic extends Page {
                 }
 
                 // The first selection after a reset only raises the flag. Later selections save
-                // the plan.
-                if (pageState.planTypeReady) {
+                // the plan unless they only show the loaded type, as setSelection reports later.
+                if (pageState.planTypeReady && position != dataModel.mode) {
                     saveTrafficPlan();
                     Logger.debug("spnDataPackageType 改变");
                 } else {
@@ -372,7 +372,7 @@ public class PageDataTraffic extends Page {
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (pageState.monthReady) {
+                if (pageState.monthReady && position != dataModel.usageList.get(2).unit - 1) {
                     saveTrafficPlan();
                     Logger.debug("spnDataPackageTypeMonth 改变");
                 } else {
@@ -388,7 +388,7 @@ public class PageDataTraffic extends Page {
         proguardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (pageState.proguardReady) {
+                if (pageState.proguardReady && position != dataModel.unitIndex) {
                     Logger.debug("spnDataProguard 改变");
                     saveTrafficPlan();
                 } else {
