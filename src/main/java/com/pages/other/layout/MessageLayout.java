@@ -920,9 +920,10 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 				String postData = "read_id=" + map.get("messageid");
 				HttpUtil.HttpResult result = HttpUtil.httpPost(url, postData);
 				// A successful read closes the loader after the dialog is shown; a failed one
-				// closes it at once.
+				// is reported and closes it at once.
 				if (result.statusCode != 0) {
 					shouldfetch = false;
+					layout.broadcastFetchFailed();
 				} else {
 					String res = result.body;
 					if (UiUtils.isLoginPage(res)) {
