@@ -737,9 +737,10 @@ public class MessageLayout extends WdgLinearLayout implements SlideCutListView.R
 					} else {
 						// The number and body carry a prefix up to the first comma, which is cut
 						// off. With no comma, indexOf returns -1 and the whole string is kept.
+						// The body's closing "]]>" of its CDATA wrapper is cut off too.
 						number = number.substring(number.indexOf(",") + 1);
 						message = message.replace("\r\n", "\n");
-						message = message.substring(message.indexOf(",") + 1);
+						message = message.substring(message.indexOf(",") + 1).replaceFirst("]]>$", "");
 						int sms_status = Integer.valueOf(status);
 
 						map = new HashMap<String, String>();

@@ -1,5 +1,6 @@
 package com.pages.other.layout;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,19 @@ public class MessageLayoutTest {
         layout.messageList.performItemClick(null, 0, 0);
         assertTrue(AppHarness.runUntil(() -> DialogHelper.getSharedLoader() == null, 10000));
         assertTrue(AppHarness.runUntil(() -> failures() > failures, 1000));
+    }
+
+    @Test
+    public void theInboxShowsEachMessagesText() throws Exception {
+        RouterStandIn router = AppHarness.start();
+        router.loggedIn = true;
+        router.part(Sms.class).add(0, "10086", "Your bill", "01-11-2017 09:00:00", 1);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageLayout layout = new MessageLayout(screen);
+        screen.setContentView(layout);
+        layout.initViews();
+        assertTrue(AppHarness.runUntil(() -> layout.messages.size() == 1, 10000));
+        assertEquals("Your bill", layout.messages.get(0).get("message"));
     }
 
     private static long failures() {
