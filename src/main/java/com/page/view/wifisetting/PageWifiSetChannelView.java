@@ -153,8 +153,8 @@ public class PageWifiSetChannelView extends Page {
 
     public final void saveSettings() {
         this.actions = new OpResult();
-        // The UI step below is posted whether or not actions.success was set. The page always
-        // finishes with result code 4.
+        // The UI step below is posted whether or not actions.success was set. A failed save is
+        // reported and leaves the page open; a successful one finishes it with result code 4.
         RouterClient.requestPost("wxml/setting_wifi.xml", RequestParams.statusParams(this.config), new ResponseCallback() {
             public final void onResponse(int i, String str) {
                 if (i == 200 && XmlResponseParser.isAuthResult(str)) {
@@ -166,6 +166,10 @@ public class PageWifiSetChannelView extends Page {
             public final void run() {
                 Logger.info("设置完成");
                 WaitingDialog.dismissWaiting();
+                if (!PageWifiSetChannelView.this.actions.success) {
+                    showShortToast(PageWifiSetChannelView.this.context.getString(R.string.toast_operate_failed));
+                    return;
+                }
                 Activity act = (Activity) PageWifiSetChannelView.this.context;
                 // The opening page starts this screen for a result, with request code 207.
                 act.setResult(4, new Intent());

@@ -58,6 +58,17 @@ public class PageWifiSetViewTest {
     }
 
     @Test
+    public void aChannelTheRouterRefusesKeepsThePageOpen() throws Exception {
+        router = AppHarness.start();
+        home = AppHarness.loggedInHome();
+        CommonActivity page = openChannel();
+        router.updating = true; // every request is answered with 403
+        selected(page).setSelection(6);
+        assertTrue(AppHarness.runUntil(() -> page.getString(R.string.toast_operate_failed).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void guestWifiIsSwitchedOnRenamedAndTimed() throws Exception {
         router = AppHarness.start();
         router.setFirmwareVersion("M3Z_V1.0.07");
