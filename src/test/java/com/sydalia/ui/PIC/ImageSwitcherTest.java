@@ -83,8 +83,8 @@ public class ImageSwitcherTest {
         assertEquals(1, viewer.paths.size());
     }
 
-    @Test
-    public void aCardPictureIsKeptWhenTheRouterRefusesTheDelete() throws Exception {
+    /** Opens the card's first picture in the viewer from the file screen, once it shows. */
+    RouterStandIn openFirstCardPicture() throws Exception {
         RouterStandIn router = AppHarness.start();
         router.loggedIn = true;
         FileScreen screen = new FileScreen(FileScreen.intent(1));
@@ -96,6 +96,12 @@ public class ImageSwitcherTest {
         screen.tap("IMG_0001.jpg");
         viewer = Robolectric.buildActivity(ImageSwitcher.class, shadowOf(screen.act).getNextStartedActivity()).setup().get();
         assertTrue(Color.red(shownColour()) > 200);
+        return router;
+    }
+
+    @Test
+    public void aCardPictureIsKeptWhenTheRouterRefusesTheDelete() throws Exception {
+        RouterStandIn router = openFirstCardPicture();
 
         router.updating = true;
         shadowOf(viewer).getOptionsMenu().performIdentifierAction(0, 0);
@@ -107,17 +113,7 @@ public class ImageSwitcherTest {
 
     @Test
     public void aDeletedCardPictureStaysDrawableWhileTheNextOneLoads() throws Exception {
-        RouterStandIn router = AppHarness.start();
-        router.loggedIn = true;
-        FileScreen screen = new FileScreen(FileScreen.intent(1));
-        assertTrue(screen.waitFor("DCIM"));
-        screen.tap("DCIM");
-        assertTrue(screen.waitFor("Camera"));
-        screen.tap("Camera");
-        assertTrue(screen.waitFor("IMG_0001.jpg"));
-        screen.tap("IMG_0001.jpg");
-        viewer = Robolectric.buildActivity(ImageSwitcher.class, shadowOf(screen.act).getNextStartedActivity()).setup().get();
-        assertTrue(Color.red(shownColour()) > 200);
+        RouterStandIn router = openFirstCardPicture();
         ViewGroup page = (ViewGroup) viewer.gallery.getChildAt(0);
         Bitmap shown = ((BitmapDrawable) ((ImageView) page.getChildAt(0)).getDrawable()).getBitmap();
 
