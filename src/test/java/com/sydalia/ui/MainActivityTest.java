@@ -348,8 +348,8 @@ public class MainActivityTest {
         assertTrue(AppHarness.runUntil(() -> "Operation succeeded.".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
-    @Test
-    public void aRouterPhotoOpenedFromItsGroupIsDeletedInTheViewer() throws Exception {
+    /** Opens the first photo of the WIFI Images group in the viewer, once it has loaded. */
+    ImageSwitcher openFirstRouterPhoto() throws Exception {
         open();
         refresh("WIFI Images (2)");
         tapTile("WIFI Images");
@@ -357,6 +357,12 @@ public class MainActivityTest {
         tapFrame(0);
         ImageSwitcher viewer = Robolectric.buildActivity(ImageSwitcher.class, started()).setup().get();
         assertTrue(AppHarness.runUntil(() -> viewer.findViewById(R.id.progress_circular).getVisibility() == View.GONE, 10000));
+        return viewer;
+    }
+
+    @Test
+    public void aRouterPhotoOpenedFromItsGroupIsDeletedInTheViewer() throws Exception {
+        ImageSwitcher viewer = openFirstRouterPhoto();
         shadowOf(viewer).getOptionsMenu().performIdentifierAction(0, 0);
         FileScreen.confirm();
         assertTrue(drawUntil(() -> tiles().contains("WIFI Images (1)")));
@@ -366,13 +372,7 @@ public class MainActivityTest {
 
     @Test
     public void aRouterPhotoIsKeptInItsGroupWhenTheRouterRefusesTheDelete() throws Exception {
-        open();
-        refresh("WIFI Images (2)");
-        tapTile("WIFI Images");
-        assertTrue(drawUntil(() -> tile("WIFI Images").frames.size() == 2));
-        tapFrame(0);
-        ImageSwitcher viewer = Robolectric.buildActivity(ImageSwitcher.class, started()).setup().get();
-        assertTrue(AppHarness.runUntil(() -> viewer.findViewById(R.id.progress_circular).getVisibility() == View.GONE, 10000));
+        ImageSwitcher viewer = openFirstRouterPhoto();
         router.updating = true;
         shadowOf(viewer).getOptionsMenu().performIdentifierAction(0, 0);
         FileScreen.confirm();

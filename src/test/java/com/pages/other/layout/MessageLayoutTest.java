@@ -32,13 +32,7 @@ public class MessageLayoutTest {
     @Test
     public void anUnreadMessageTheRouterRefusesToOpenIsReported() throws Exception {
         RouterStandIn router = AppHarness.start();
-        router.loggedIn = true;
-        router.part(Sms.class).add(0, "10086", "Your bill", "01-11-2017 09:00:00", 3);
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        MessageLayout layout = new MessageLayout(screen);
-        screen.setContentView(layout);
-        layout.initViews();
-        assertTrue(AppHarness.runUntil(() -> layout.messages.size() == 1, 10000));
+        MessageLayout layout = showInbox(router, 3);
 
         long failures = failures();
         router.updating = true; // every request is answered with 403
@@ -49,15 +43,20 @@ public class MessageLayoutTest {
 
     @Test
     public void theInboxShowsEachMessagesText() throws Exception {
-        RouterStandIn router = AppHarness.start();
+        MessageLayout layout = showInbox(AppHarness.start(), 1);
+        assertEquals("Your bill", layout.messages.get(0).get("message"));
+    }
+
+    /** Shows the layout in a plain screen once it lists one message, "Your bill", in the given status. */
+    private static MessageLayout showInbox(RouterStandIn router, int status) throws Exception {
         router.loggedIn = true;
-        router.part(Sms.class).add(0, "10086", "Your bill", "01-11-2017 09:00:00", 1);
+        router.part(Sms.class).add(0, "10086", "Your bill", "01-11-2017 09:00:00", status);
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         MessageLayout layout = new MessageLayout(screen);
         screen.setContentView(layout);
         layout.initViews();
         assertTrue(AppHarness.runUntil(() -> layout.messages.size() == 1, 10000));
-        assertEquals("Your bill", layout.messages.get(0).get("message"));
+        return layout;
     }
 
     private static long failures() {
